@@ -1,0 +1,108 @@
+package com.priravik.driver.domain.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.priravik.remote.dto.SimpleListItem;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import m0.e_2;
+
+/**
+ * Wraps an email string. The value is never null, but it may be empty or fail the check in
+ * isValid.
+ */
+public final class Email implements Parcelable {
+    public static final Companion companion = new Companion(null);
+    public static final Creator<Email> CREATOR = new EmailCreator();
+    private final String value;
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        public final Email fromListItem(SimpleListItem item) {
+            Intrinsics.checkNotNullParameter(item, "item");
+            CharSequence subTitle = item.getSubTitle();
+            // A null or empty subtitle gives an Email with the value "". A subtitle of only
+            // whitespace is kept as it is.
+            if (subTitle == null || subTitle.length() == 0) {
+                return new Email(null, 1, null);
+            }
+            String value = item.getSubTitle();
+            return new Email(value == null ? "" : value);
+        }
+    }
+
+    // Applies the default value when bit 1 of the mask is set
+    public Email(String value, int mask, DefaultConstructorMarker marker) {
+        if ((mask & 1) != 0) {
+            value = "";
+        }
+        this(value);
+    }
+
+    public Email(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.value = value;
+    }
+
+    public final String getValue() {
+        return this.value;
+    }
+
+    public final boolean isValid() {
+        // This uses matches(), so the whole value must be accepted, not just part of it.
+        return e_2.j.matcher(this.value).matches();
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Email)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.value, ((Email) obj).value)) {
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        return this.value.hashCode();
+    }
+
+    public String toString() {
+        // Invalid values print as an empty string, while equals and hashCode still use the raw
+        // value.
+        return isValid() ? this.value : "";
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        Intrinsics.checkNotNullParameter(parcel, "out");
+        parcel.writeString(this.value);
+    }
+
+    public static final class EmailCreator implements Creator {
+        public final Email createFromParcel(Parcel parcel) {
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            // A null string from the parcel fails the constructor's null check.
+            return new Email(parcel.readString());
+        }
+
+        public final Email[] newArray(int size) {
+            return new Email[size];
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.priravik.driver.feature.commandinvoker.command.common.request;
+
+import toast.ToastController;
+
+import forceupdate.ForceUpdateController;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import messages.ToastMessages;
+
+/**
+ * Like StatusRequestCommand, but for a plain string response and with no hidden option, so every
+ * result produces a toast.
+ */
+public class ToastRequestCommand extends RequestCommand<String> {
+    private final Integer customMessageId;
+    private final Lazy forceUpdateController$delegate;
+    private final boolean forceUpdate;
+    private final Lazy toastController$delegate;
+
+    public ToastRequestCommand(String action) {
+        Intrinsics.checkNotNullParameter(action, "action");
+        // Mask 6 = 2 | 4, so both customMessageId and forceUpdate take their defaults, null and
+        // false.
+        this(action, null, false, 6, null);
+    }
+
+    public ToastRequestCommand(String action, Integer customMessageId) {
+        Intrinsics.checkNotNullParameter(action, "action");
+        // Mask 4 means only forceUpdate defaults to false; the given customMessageId is kept.
+        this(action, customMessageId, false, 4, null);
+    }
+
+    // Applies default values for the arguments selected by the mask
+    public ToastRequestCommand(String action, Integer customMessageId, boolean forceUpdate, int mask, DefaultConstructorMarker marker) {
+        if ((mask & 2) != 0) {
+            customMessageId = null;
+        }
+        if ((mask & 4) != 0) {
+            forceUpdate = false;
+        }
+        this(action, customMessageId, forceUpdate);
+    }
+
+    public ToastRequestCommand(String action, Integer customMessageId, boolean forceUpdate) {
+        Intrinsics.checkNotNullParameter(action, "action");
+        super(action, null, 2, null);
+        this.customMessageId = customMessageId;
+        this.forceUpdate = forceUpdate;
+        final class ToastControllerInitializer extends Lambda implements Function0 {
+            @Override
+            public final ToastController invoke() {
+                return ToastRequestCommand.this.getDeps().getToastController();
+            }
+
+            ToastControllerInitializer() {
+                super(0);
+            }
+        }
+        this.toastController$delegate = LazyKt.lazy(new ToastControllerInitializer());
+        final class ForceUpdateControllerInitializer extends Lambda implements Function0 {
+            @Override
+            public final ForceUpdateController invoke() {
+                return ToastRequestCommand.this.getDeps().getForceUpdateController();
+            }
+
+            ForceUpdateControllerInitializer() {
+                super(0);
+            }
+        }
+        this.forceUpdateController$delegate = LazyKt.lazy(new ForceUpdateControllerInitializer());
+    }
+
+    private final ToastController getToastController() {
+        return (ToastController) this.toastController$delegate.getValue();
+    }
+
+    protected final ForceUpdateController getForceUpdateController() {
+        return (ForceUpdateController) this.forceUpdateController$delegate.getValue();
+    }
+
+    public void onRequested(String message, EventArgs eventArgs) {
+        Intrinsics.checkNotNullParameter(eventArgs, "args");
+        // Failures toast a server-fault or generic error and return before any force-update reset.
+        if (!eventArgs.Success) {
+            getToastController().showMessage(eventArgs.ServerFault ? ToastMessages.ERROR_SERVER_FAULT : ToastMessages.ERROR_GENERIC);
+            return;
+        }
+        String text = null;
+        // A blank or null response falls through to customMessageId, then to the default success
+        // text.
+        if (message != null && !StringsKt.isBlank(message)) {
+            text = message;
+        }
+        if (text != null) {
+            getToastController().showMessage(text);
+        } else if (this.customMessageId != null) {
+            getToastController().showMessage(this.customMessageId.intValue());
+        } else {
+            getToastController().showMessage(ToastMessages.DEFAULT_SUCCESS);
+        }
+        // The reset happens only after a successful request, after the toast is shown.
+        if (this.forceUpdate) {
+            ForceUpdateController.reset$default(getForceUpdateController(), null, 1, null);
+        }
+    }
+}

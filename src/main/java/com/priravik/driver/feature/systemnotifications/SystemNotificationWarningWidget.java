@@ -1,0 +1,154 @@
+package com.priravik.driver.feature.systemnotifications;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.a0_2;
+
+import databinding.WidgetSystemNotificationWarningBinding;
+
+import dj.a_2;
+
+import common.ViewUtils;
+
+import drawables.DrawableTint;
+import drawables.ThemeDrawables;
+
+import java.util.ArrayList;
+
+import uikit.ColorRes;
+
+import problem.ProblemEntity;
+
+import strings.StringRes;
+
+/**
+ * Banner for a system notification. It starts gone and nothing in this class makes it visible
+ * again, so the caller has to show it.
+ */
+public final class SystemNotificationWarningWidget extends ConstraintLayout {
+    private final WidgetSystemNotificationWarningBinding binding;
+    private a_2 onClick;
+    private a_2 onCloseClick;
+
+    public SystemNotificationWarningWidget(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public SystemNotificationWarningWidget(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        WidgetSystemNotificationWarningBinding inflated = WidgetSystemNotificationWarningBinding.inflate(LayoutInflater.from(context), this);
+        this.binding = inflated;
+        // No-op defaults let the click handlers invoke without a null check. Passing null to a
+        // setter brings the crash back on the next click.
+        this.onClick = EmptyClickAction.INSTANCE;
+        this.onCloseClick = EmptyCloseClickAction.INSTANCE;
+        // Full width, height wraps the content.
+        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        a0_2.J0(this, 2.14748365E9f);
+        ViewUtils.applyState(false, new View[]{this.binding.getRoot()});
+        View root = this.binding.getRoot();
+        // Hidden until a notification is shown
+        root.setVisibility(8);
+        this.binding.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SystemNotificationWarningWidget.handleClick(SystemNotificationWarningWidget.this, view);
+            }
+        });
+        this.binding.ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SystemNotificationWarningWidget.handleCloseClick(SystemNotificationWarningWidget.this, view);
+            }
+        });
+    }
+
+    /**
+     * The field is read at click time, so a callback set after construction still takes effect.
+     */
+    private static final void handleClick(SystemNotificationWarningWidget systemNotificationWarningWidget, View view) {
+        systemNotificationWarningWidget.onClick.invoke();
+    }
+
+    private static final void handleCloseClick(SystemNotificationWarningWidget systemNotificationWarningWidget, View view) {
+        systemNotificationWarningWidget.onCloseClick.invoke();
+    }
+
+    /**
+     * The color layer sits below the theme's press feedback so the ripple shows over the color. If
+     * tinting returns null, only the feedback layer remains.
+     */
+    private final Drawable createButtonBackground(int buttonColorRes) {
+        // Tinted rectangle with the theme's selectable background on top
+        ArrayList layers = new ArrayList<>();
+        ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
+        ColorStateList colorStateList = ColorStateList.valueOf(getContext().getColor(buttonColorRes));
+        Drawable tinted = DrawableTint.tint(shapeDrawable, colorStateList);
+        if (tinted != null) {
+            layers.add(tinted);
+        }
+        Context context = getContext();
+        layers.add(ThemeDrawables.resolve(context, android.R.attr.selectableItemBackground));
+        return new LayerDrawable((Drawable[]) layers.toArray(new Drawable[0]));
+    }
+
+    public final a_2 getOnClick() {
+        return this.onClick;
+    }
+
+    public final a_2 getOnCloseClick() {
+        return this.onCloseClick;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // After detach, clicks do nothing and the widget no longer holds the caller's callbacks.
+        // They are not restored on reattach, so set them again.
+        this.onClick = ResetClickAction.INSTANCE;
+        this.onCloseClick = ResetCloseClickAction.INSTANCE;
+    }
+
+    /**
+     * Critical shows the navigation arrow and hides close, so it cannot be dismissed. Warning
+     * shows close instead. Any other value leaves the previous look unchanged. criticality must
+     * not be null.
+     */
+    public final void setNotificationCriticality(ProblemEntity.Criticality criticality) {
+        if (criticality.isCritical()) {
+            View ivNavigate = this.binding.ivNavigate;
+            ivNavigate.setVisibility(0);
+            View ivClose = this.binding.ivClose;
+            ivClose.setVisibility(8);
+            this.binding.tvMessage.setText(StringRes.system_notification_critical);
+            this.binding.container.setBackground(createButtonBackground(ColorRes.critical_background));
+            return;
+        }
+        if (criticality.isWarning()) {
+            View ivNavigate2 = this.binding.ivNavigate;
+            ivNavigate2.setVisibility(8);
+            View ivClose2 = this.binding.ivClose;
+            ivClose2.setVisibility(0);
+            this.binding.tvMessage.setText(StringRes.system_notification_warning);
+            this.binding.container.setBackground(createButtonBackground(ColorRes.warning_background));
+        }
+    }
+
+    public final void setOnClick(a_2 function0) {
+        this.onClick = function0;
+    }
+
+    public final void setOnCloseClick(a_2 function0) {
+        this.onCloseClick = function0;
+    }
+}

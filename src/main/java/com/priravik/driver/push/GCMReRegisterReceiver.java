@@ -1,0 +1,27 @@
+package com.priravik.driver.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Asks the service to register again by setting registerOnCreate before starting it. Start
+ * failures are ignored.
+ */
+public class GCMReRegisterReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		GCMIntentService.registerOnCreate = true;
+		
+		try
+		{
+			Intent serviceIntent = new Intent(context, GCMIntentService.clazz);
+			context.startService(serviceIntent);
+		}
+		catch(Throwable e)
+		{
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.quararo.analytics
+
+import android.content.Context
+import androidx.startup.Initializer
+import e2.AppComponent
+import kotlinx.coroutines.launch
+import s9.ComponentHolder
+
+class InstallSourceInitializer : Initializer<Unit> {
+    override fun create(context: Context) {
+        trackInstallSource(context = context)
+    }
+
+    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
+
+    fun trackInstallSource(context: Context) {
+        val ep = ComponentHolder.get(context) as AppComponent
+        // The record call is launched in the component's scope, so create returns without waiting
+        // for it.
+        ep.scope.launch {
+            ep.installSourceStore.record("")
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.quararo.login.phone.selectorganization;
+
+import Tj.a_2;
+
+import Uj.u_2;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStore;
+
+/**
+ * Supplies the host activity's ViewModelStore so view models are shared across the activity's
+ * fragments. requireActivity throws if the fragment is not attached.
+ */
+public final class ActivityViewModelStoreProvider extends u_2<ViewModelStore> implements a_2<ViewModelStore> {
+    final Fragment fragment;
+
+    public ActivityViewModelStoreProvider(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
+        return viewModelStore;
+    }
+}

@@ -1,0 +1,32 @@
+package com.quararo.login.phone.selectorganization;
+
+import Tj.a_2;
+
+import Uj.u_2;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A fragment created without arguments fails here with IllegalStateException, so callers never
+ * receive a null bundle.
+ */
+public final class FragmentArgumentsProvider extends u_2<Bundle> implements a_2<Bundle> {
+    final Fragment fragment;
+
+    public FragmentArgumentsProvider(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Bundle invoke() {
+        Fragment fragment = this.fragment;
+        Bundle arguments = fragment.getArguments();
+        if (arguments != null) {
+            return arguments;
+        }
+        throw new IllegalStateException("Fragment " + fragment + " has null arguments");
+    }
+}

@@ -1,0 +1,73 @@
+package com.quararo.preferences.permissions;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import permissionsettings.SystemPermissionPreferencesFragment;
+
+import preferences.PreferencesIds;
+import preferences.PreferencesLayouts;
+
+import screens.ScreenActivity;
+
+import strings.Strings;
+
+import ui.Toolbars;
+
+import widgets.WidgetIds;
+
+public final class SystemPermissionPreferencesActivity extends ScreenActivity {
+
+    private final Toolbar getToolbar() {
+        View view = this.findViewById(WidgetIds.toolbar);
+        return (Toolbar) view;
+    }
+
+    private final void setupToolbar() {
+        final class BackNavigationHandler extends Lambda<Object> implements Function0<Object> {
+            BackNavigationHandler() {
+                super(0);
+            }
+
+            public final void navigateBack() {
+                SystemPermissionPreferencesActivity.this.onBackPressed();
+            }
+
+            @Override
+            public Object invoke() {
+                this.navigateBack();
+                return Unit.INSTANCE;
+            }
+        }
+
+        Toolbar toolbar = this.getToolbar();
+        // Toolbar back navigation goes through onBackPressed, so it behaves the same as the system
+        // back button.
+        Toolbars.setUpWithDefaults(toolbar, Strings.system_permissions_title, new BackNavigationHandler(), null, 0, 12, null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // If the content cannot be set up, no fragment is added and the toolbar is left
+        // unconfigured.
+        if (!this.setUpContent(PreferencesLayouts.activity_system_permission_preferences)) {
+            return;
+        }
+
+        // The fragment is added only on first creation. After recreation the restored fragment is
+        // reused, so a second copy is never stacked on it.
+        if (savedInstanceState == null) {
+            this.q0().r().o(PreferencesIds.fragment_container, new SystemPermissionPreferencesFragment()).g();
+        }
+
+        this.setupToolbar();
+    }
+}
