@@ -905,7 +905,7 @@ public abstract class UpdateServer extends GenericServer {
 
         broadcastIntent.putExtra("command", command);
 
-        pendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= 11) {
             final Notification.Builder builder = new Notification.Builder(this).setAutoCancel(command != 0)

@@ -378,7 +378,7 @@ public abstract class ApplicationContext
 			editor.remove("alarm_callsign");
 		} else {
 			editor.putString("alarm_id", alarmId);
-			editor.putString("alarm_callsign", callsign);
+			editor.putString("alarm_callsign", currentAlarmCallsign);
 		}
 		
 		editor.commit();

@@ -472,11 +472,11 @@ implements IHelperContext, StaticValues
 		intent.putExtra( STGCM_EXTRA_TAG, ++notificationTag );
 		// The click and delete intents use different request codes so that one does not replace
 		// the other.
-		contentIntent = PendingIntent.getBroadcast( this, STGCM_REQUEST_NOTIFICATION, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+		contentIntent = PendingIntent.getBroadcast( this, STGCM_REQUEST_NOTIFICATION, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		
 		intent = new Intent( this, GCMCancelNotificationReceiver.class );
 		intent.putExtra( STGCM_EXTRA_TAG, notificationTag );
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(this, STGCM_REQUEST_CANCEL_NOTIFICATION, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(this, STGCM_REQUEST_CANCEL_NOTIFICATION, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// API 11 and above use Notification.Builder. Older versions fill in the Notification
 		// fields directly.
@@ -702,7 +702,7 @@ implements IHelperContext, StaticValues
 							
 							message.setData( data );
 							
-							sendMessage( GCMIntentService.this.client, message );
+							GCMIntentService.this.sendMessage( GCMIntentService.this.client, message );
 						}
 					}
 				}

@@ -14,6 +14,8 @@ public class GCMReRegisterReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		GCMIntentService.registerOnCreate = true;
+		// In a fresh process clazz is set only once GCMService has loaded.
+		GCMService.stub1();
 		
 		try
 		{

@@ -82,6 +82,7 @@ public class MapsFilesResponse {
         clonedInstance.Name = this.Name;
         clonedInstance.Directory = this.Directory;
         clonedInstance.FileName = this.FileName;
+        clonedInstance.Url = this.Url;
         clonedInstance.Size = this.Size;
         clonedInstance.progress = this.progress;
         clonedInstance.paused = this.paused;

@@ -85,10 +85,12 @@ public class MapDownloader implements StaticValues, Runnable {
                         for (int i = mapsFiles.size() - 1; i >= 0; --i) {
                             MapsFilesResponse item = mapsFiles.get(i);
                             if (item.progress < item.Size && !item.paused) {
-                                service.setDownloader(new MapDownloader(service, dir, item));
+                                final MapDownloader next = new MapDownloader(service, dir, item);
+                                service.setDownloader(next);
                                 lastNotifyTime = 0;
                                 notifier = null;
-                                new Thread(MapDownloader.this).start();
+                                new Thread(next).start();
+                                break;
                             }
                         }
                 }
@@ -381,7 +383,7 @@ public class MapDownloader implements StaticValues, Runnable {
                     Intent intent = service.getMainLauncherIntent();
                     if(DriverService.citiesMapsActivityClass != null)
                         intent.putExtra("launch", DriverService.citiesMapsActivityClass);
-                    final PendingIntent contentIntent = PendingIntent.getActivity(service, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    final PendingIntent contentIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     final int oldIcon, newIcon;
                     // Progress notices use the download icon. Plain messages use the status bar
                     // pair and pass the message a second time.

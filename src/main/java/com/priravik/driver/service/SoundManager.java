@@ -248,7 +248,7 @@ public class SoundManager {
     }
 
     public static String getUriForEvent(int eventId) {
-        // Event 10 and unknown ids have no custom URI, so those events use only their default.
+        // Unknown ids have no custom URI, so those events use only their default.
         switch (eventId) {
             case 1:
                 return Preferences.soundStatusChanged;
@@ -273,6 +273,8 @@ public class SoundManager {
                 return Preferences.soundClientLate;
             case 9:
                 return Preferences.soundOrderNotAccepted;
+            case 10:
+                return Preferences.soundAlarm;
         }
         return null;
     }

@@ -111,7 +111,7 @@ public class SeekBarPreference extends DialogPreference implements StaticValues
     if ( vValue != null )
       vValue.setText( display( newValue ) );
     if ( vSeekBar != null )
-      vSeekBar.setProgress( value - min );
+      vSeekBar.setProgress( newValue - min );
   }
 
   @Override

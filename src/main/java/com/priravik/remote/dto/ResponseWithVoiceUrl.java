@@ -22,10 +22,10 @@ import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.json.JsonNames;
 
-import response.ApiResponse;
-import response.ApiResponse.ResponseCode;
-import response.ApiResponse.ResponseStatus;
-import response.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ApiResponse.ResponseCode;
+import com.priravik.remote.dto.ApiResponse.ResponseStatus;
+import com.priravik.remote.dto.ResponseMeta;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -49,7 +49,7 @@ public final class ResponseWithVoiceUrl extends ApiResponse {
      * bit 64 (1 << 6) marks VoiceUrl. The whole mask is passed on so ApiResponse can tell which of
      * elements 0–5 were present.
      */
-    public ResponseWithVoiceUrl(int seenFields, @JsonNames(names = {"Success"}) boolean success, @JsonNames(names = {"Message"}) String message, Long id, ResponseCode responseCode, ResponseMeta responseMeta, ResponseStatus responseStatus, String voiceUrl, SerializationConstructorMarker serializationConstructorMarker) {
+    public ResponseWithVoiceUrl(int seenFields, boolean success, String message, Long id, ResponseCode responseCode, ResponseMeta responseMeta, ResponseStatus responseStatus, String voiceUrl, SerializationConstructorMarker serializationConstructorMarker) {
         super(seenFields, success, message, id, responseCode, responseMeta, responseStatus, serializationConstructorMarker);
         // A missing VoiceUrl key leaves voiceUrl null, which is the same value an explicit JSON
         // null gives.

@@ -22,10 +22,10 @@ import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.json.JsonNames;
 
-import response.ApiResponse;
-import response.ApiResponse.ResponseCode;
-import response.ApiResponse.ResponseStatus;
-import response.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ApiResponse.ResponseCode;
+import com.priravik.remote.dto.ApiResponse.ResponseStatus;
+import com.priravik.remote.dto.ResponseMeta;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -49,7 +49,7 @@ public final class SelectMenuItemResponse extends ApiResponse {
      * read. The whole mask is passed on so ApiResponse can tell which of elements 0–5 were
      * present.
      */
-    public SelectMenuItemResponse(int seenFields, @JsonNames(names = {"Success"}) boolean success, @JsonNames(names = {"Message"}) String message, Long id, ResponseCode responseCode, ResponseMeta responseMeta, ResponseStatus responseStatus, SimpleListItem simpleListItem, SerializationConstructorMarker serializationConstructorMarker) {
+    public SelectMenuItemResponse(int seenFields, boolean success, String message, Long id, ResponseCode responseCode, ResponseMeta responseMeta, ResponseStatus responseStatus, SimpleListItem simpleListItem, SerializationConstructorMarker serializationConstructorMarker) {
         super(seenFields, success, message, id, responseCode, responseMeta, responseStatus, serializationConstructorMarker);
         // A missing NewItemState key leaves newItem null, the same value an explicit JSON null
         // gives.
@@ -68,7 +68,7 @@ public final class SelectMenuItemResponse extends ApiResponse {
         // A null newItem is left out unless the encoder is set to encode default values. A
         // non-null newItem is always written through SimpleListItem's serializer.
         if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 6) || selectMenuItemResponse.newItem != null) {
-            compositeEncoder.encodeNullableSerializableElement(serialDescriptor, 6, SimpleListItem.$serializer.INSTANCE, selectMenuItemResponse.newItem);
+            compositeEncoder.encodeNullableSerializableElement(serialDescriptor, 6, SimpleListItem.Companion.serializer(), selectMenuItemResponse.newItem);
         }
     }
 
@@ -217,7 +217,7 @@ public final class SelectMenuItemResponse extends ApiResponse {
         public KSerializer<?>[] childSerializers() {
             // One serializer per element, in descriptor order. Only element 0 is non-nullable; the
             // item at index 6 is nullable SimpleListItem.
-            return new KSerializer[]{BooleanSerializer.INSTANCE, BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE), BuiltinSerializersKt.getNullable(ResponseCode.$serializer.INSTANCE), BuiltinSerializersKt.getNullable(ResponseMeta.$serializer.INSTANCE), BuiltinSerializersKt.getNullable(ResponseStatus.$serializer.INSTANCE), BuiltinSerializersKt.getNullable(SimpleListItem.$serializer.INSTANCE)};
+            return new KSerializer[]{BooleanSerializer.INSTANCE, BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE), BuiltinSerializersKt.getNullable(ResponseCode.$serializer.INSTANCE), BuiltinSerializersKt.getNullable(ResponseMeta.$serializer.INSTANCE), BuiltinSerializersKt.getNullable(ResponseStatus.$serializer.INSTANCE), BuiltinSerializersKt.getNullable(SimpleListItem.Companion.serializer())};
         }
 
         @Override // kotlinx.serialization.KSerializer, kotlinx.serialization.DeserializationStrategy
@@ -253,7 +253,7 @@ public final class SelectMenuItemResponse extends ApiResponse {
                 ResponseCode decodedResponseCode = (ResponseCode) beginStructure.decodeNullableSerializableElement(serialDescriptor, 3, ResponseCode.$serializer.INSTANCE, null);
                 ResponseMeta decodedResponseMeta = (ResponseMeta) beginStructure.decodeNullableSerializableElement(serialDescriptor, 4, ResponseMeta.$serializer.INSTANCE, null);
                 ResponseStatus decodedResponseStatus = (ResponseStatus) beginStructure.decodeNullableSerializableElement(serialDescriptor, 5, ResponseStatus.$serializer.INSTANCE, null);
-                simpleListItem = (SimpleListItem) beginStructure.decodeNullableSerializableElement(serialDescriptor, 6, SimpleListItem.$serializer.INSTANCE, null);
+                simpleListItem = (SimpleListItem) beginStructure.decodeNullableSerializableElement(serialDescriptor, 6, SimpleListItem.Companion.serializer(), null);
                 responseMeta = decodedResponseMeta;
                 responseStatus = decodedResponseStatus;
                 responseCode = decodedResponseCode;
@@ -308,7 +308,7 @@ public final class SelectMenuItemResponse extends ApiResponse {
                         case 6:
                             // The item read so far is passed as the previous value when
                             // NewItemState appears more than once.
-                            readItem = (SimpleListItem) beginStructure.decodeNullableSerializableElement(serialDescriptor, 6, SimpleListItem.$serializer.INSTANCE, readItem);
+                            readItem = (SimpleListItem) beginStructure.decodeNullableSerializableElement(serialDescriptor, 6, SimpleListItem.Companion.serializer(), readItem);
                             readMask |= 64;
                             break;
                         default:

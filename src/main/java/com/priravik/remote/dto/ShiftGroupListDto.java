@@ -20,8 +20,8 @@ import kotlinx.serialization.json.JsonNames;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import response.ApiResponse;
-import response.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
 import java.util.Arrays;
 import java.util.List;
@@ -79,17 +79,16 @@ public final class ShiftGroupListDto extends ApiResponse {
 
     /**
      * Bits 0..5 of seen belong to the response elements and are passed unchanged to the base
-     * constructor. Bit 6 is groups. The JsonNames annotations repeat the alternate keys that are
-     * attached to the descriptor.
+     * constructor. Bit 6 is groups.
      */
-    public ShiftGroupListDto(int seen, @JsonNames(names = "Success") boolean success, @JsonNames(names = "Message") String message, Long id, ApiResponse.ResponseCode responseCode, ResponseMeta responseMeta, ApiResponse.ResponseStatus responseStatus, List groups, SerializationConstructorMarker serializationConstructorMarker) {
+    public ShiftGroupListDto(int seen, boolean success, String message, Long id, ApiResponse.ResponseCode responseCode, ResponseMeta responseMeta, ApiResponse.ResponseStatus responseStatus, List groups, SerializationConstructorMarker serializationConstructorMarker) {
+        super(seen, success, message, id, responseCode, responseMeta, responseStatus, serializationConstructorMarker);
         // Only "ShiftGroups" (bit 6) is required here; the base class checks its own elements.
         if (64 != (seen & 64)) {
             // For example, seen = 63 (all response elements present but no "ShiftGroups") fails
             // here.
             PluginExceptionsKt.throwMissingFieldException(seen, 64, $serializer.INSTANCE.getDescriptor());
         }
-        super(seen, success, message, id, responseCode, responseMeta, responseStatus, serializationConstructorMarker);
         this.groups = groups;
     }
 

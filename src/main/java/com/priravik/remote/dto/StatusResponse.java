@@ -1,7 +1,7 @@
 package com.priravik.remote.dto;
 
 import com.google.gson.annotations.SerializedName;
-import com.priravik.remote.dto.push.PushMessage;
+import com.priravik.driver.push.PushMessage;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -14,7 +14,7 @@ import com.priravik.remote.dto.order.Client;
 import com.priravik.remote.dto.order.Option;
 import com.priravik.remote.dto.order.PriceInfo;
 import com.priravik.remote.dto.order.Purchases;
-import com.priravik.remote.dto.push.PushMessage;
+import com.priravik.driver.push.PushMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;

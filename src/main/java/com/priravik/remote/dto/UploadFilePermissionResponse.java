@@ -23,8 +23,8 @@ import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.json.JsonNames;
 
-import api.ApiResponse;
-import api.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,8 +44,8 @@ public final class UploadFilePermissionResponse extends ApiResponse {
     private final String token;
 
     // Bits 6..9 of seen1 tell which of this class's own fields were present in the input.
-    public UploadFilePermissionResponse(int seen1, @JsonNames(names = "Success") boolean success,
-            @JsonNames(names = "Message") String message, Long id, ResponseCode redirect,
+    public UploadFilePermissionResponse(int seen1, boolean success,
+            String message, Long id, ResponseCode redirect,
             ResponseMeta universalDialog, ResponseStatus error, String token, String note, Integer status,
             String fileUploadHost, SerializationConstructorMarker serializationConstructorMarker) {
         // The parent constructor takes the same seen1 and reads bits 0..5 for the inherited

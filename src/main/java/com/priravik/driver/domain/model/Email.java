@@ -8,7 +8,7 @@ import com.priravik.remote.dto.SimpleListItem;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import m0.e_2;
+import androidx.core.util.PatternsCompat;
 
 /**
  * Wraps an email string. The value is never null, but it may be empty or fail the check in
@@ -42,10 +42,7 @@ public final class Email implements Parcelable {
 
     // Applies the default value when bit 1 of the mask is set
     public Email(String value, int mask, DefaultConstructorMarker marker) {
-        if ((mask & 1) != 0) {
-            value = "";
-        }
-        this(value);
+        this((mask & 1) != 0 ? "" : value);
     }
 
     public Email(String value) {
@@ -59,7 +56,7 @@ public final class Email implements Parcelable {
 
     public final boolean isValid() {
         // This uses matches(), so the whole value must be accepted, not just part of it.
-        return e_2.j.matcher(this.value).matches();
+        return PatternsCompat.EMAIL_ADDRESS.matcher(this.value).matches();
     }
 
     public int describeContents() {

@@ -1,15 +1,15 @@
 package com.priravik.driver.feature.systemnotifications;
 
-import Pi.K_2;
+import kotlin.Unit;
 
-import dj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import ej.u_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default click callback that does nothing, so invoking never needs a null check.
  */
-final class EmptyClickAction extends u_2 implements a_2 {
+final class EmptyClickAction extends Lambda implements Function0 {
     public static final EmptyClickAction INSTANCE = new EmptyClickAction();
 
     EmptyClickAction() {
@@ -22,6 +22,6 @@ final class EmptyClickAction extends u_2 implements a_2 {
     @Override
     public Object invoke() {
         doNothing();
-        return K_2.a;
+        return Unit.INSTANCE;
     }
 }

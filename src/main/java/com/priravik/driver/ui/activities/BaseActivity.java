@@ -33,6 +33,7 @@ import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.IContext;
 import com.priravik.driver.app.IDriverMessageHandler;
 import com.priravik.driver.app.IDriverService;
+import com.priravik.driver.app.IHelperContext;
 import com.priravik.driver.app.Preferences;
 import com.priravik.driver.app.StaticValues;
 import com.priravik.driver.data.DriverHelper;
@@ -63,7 +64,7 @@ import java.util.Map;
  * shows them one at a time, applies the day or night theme, and catches errors thrown during input
  * dispatch so they do not crash the screen.
  */
-public abstract class BaseActivity extends Activity implements ServiceConnection, IContext, IDriverMessageHandler, StaticValues, IActivity {
+public abstract class BaseActivity extends Activity implements ServiceConnection, IContext, IDriverMessageHandler, IHelperContext, StaticValues, IActivity {
 
     protected static Class<? extends Activity> moneyTransferCliActivityClass;
     protected static Class<? extends Activity> operMessageActivityClass;

@@ -38,7 +38,7 @@ public class CitySelectActivity extends BaseActivity {
 		if (setContentViewSuccess) {
 			setActionBarTitleRaw(R.string.CitySelect);
 			final ArrayList<CityResponse> data = new ArrayList<CityResponse>();
-			final CityAdapter adapter = new CityAdapter<CityResponse>(this, data);
+			final CityAdapter adapter = new CityAdapter<CitySelectActivity>(this, data);
 			ListView mListView = (ListView)findViewById(R.id.listview);
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

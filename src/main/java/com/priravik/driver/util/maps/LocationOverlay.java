@@ -104,12 +104,13 @@ public class LocationOverlay extends ItemizedIconOverlay<OverlayItem> {
             } else {
                 final OverlayItem item = getItem(0);
                 if (item != null) {
-                    final GeoPoint itemPoint = item.getPoint();
+                    final GeoPoint itemPoint = (GeoPoint) item.getPoint();
                     if (itemPoint != null) {
                         // reuse the existing item and just move its point
                         isAdd = false;
-                        // The result of moving the point becomes this method's return value.
-                        isChange = itemPoint.update(currentLocation);
+                        // Whether the point moved becomes this method's return value.
+                        isChange = !itemPoint.equals(currentLocation);
+                        itemPoint.setCoordsE6(currentLocation.getLatitudeE6(), currentLocation.getLongitudeE6());
                     } else {
                         removeItem(0);
                     }

@@ -62,6 +62,15 @@ public class OrdersOverlay extends FolderOverlay {
         if (mMapView != null) mMapView.invalidate();
     }
 
+    /**
+     * Closes any open bubble and drops every order marker.
+     */
+    public void removeAllItems() {
+        closeAllInfoWindows();
+        mOverlayManager.clear();
+        if (mMapView != null) mMapView.invalidate();
+    }
+
     public class MarkerClickListener implements Marker.OnMarkerClickListener {
         @Override
         public boolean onMarkerClick(Marker marker, MapView mapView) {

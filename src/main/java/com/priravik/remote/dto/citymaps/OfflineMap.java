@@ -310,7 +310,7 @@ public final class OfflineMap {
      * here.
      */
     public final String getCityId() {
-        return (String) CollectionsKt.last(StringsKt.split$default(this.fileName, new String[]{"."}, false, 0, 6, (Object) null));
+        return (String) CollectionsKt.last(StringsKt.split(this.fileName, new String[]{"."}, false, 0));
     }
 
     public final String getFileName() {

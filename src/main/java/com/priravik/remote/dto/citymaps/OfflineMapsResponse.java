@@ -23,8 +23,8 @@ import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.json.JsonNames;
 
-import api.ApiResponse;
-import api.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
 import kotlin.collections.CollectionsKt;
 
@@ -164,9 +164,9 @@ public final class OfflineMapsResponse extends ApiResponse {
                 success = input.decodeBooleanElement(descriptor2, 0);
                 message = (String) input.decodeNullableSerializableElement(descriptor2, 1, StringSerializer.INSTANCE, null);
                 id = (Long) input.decodeNullableSerializableElement(descriptor2, 2, LongSerializer.INSTANCE, null);
-                responseCode = (ResponseCode) input.decodeNullableSerializableElement(descriptor2, 3, ResponseCode.Serializer.INSTANCE, null);
-                responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor2, 4, ResponseMeta.Serializer.INSTANCE, null);
-                responseStatus = (ResponseStatus) input.decodeNullableSerializableElement(descriptor2, 5, ResponseStatus.Serializer.INSTANCE, null);
+                responseCode = (ResponseCode) input.decodeNullableSerializableElement(descriptor2, 3, ResponseCode.$serializer.INSTANCE, null);
+                responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor2, 4, ResponseMeta.$serializer.INSTANCE, null);
+                responseStatus = (ResponseStatus) input.decodeNullableSerializableElement(descriptor2, 5, ResponseStatus.$serializer.INSTANCE, null);
                 list = (List) input.decodeSerializableElement(descriptor2, 6, serializers[6], null);
                 mask = 127;
             } else {
@@ -200,15 +200,15 @@ public final class OfflineMapsResponse extends ApiResponse {
                             mask |= 4;
                             break;
                         case 3:
-                            responseCode = (ResponseCode) input.decodeNullableSerializableElement(descriptor2, 3, ResponseCode.Serializer.INSTANCE, responseCode);
+                            responseCode = (ResponseCode) input.decodeNullableSerializableElement(descriptor2, 3, ResponseCode.$serializer.INSTANCE, responseCode);
                             mask |= 8;
                             break;
                         case 4:
-                            responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor2, 4, ResponseMeta.Serializer.INSTANCE, responseMeta);
+                            responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor2, 4, ResponseMeta.$serializer.INSTANCE, responseMeta);
                             mask |= 16;
                             break;
                         case 5:
-                            responseStatus = (ResponseStatus) input.decodeNullableSerializableElement(descriptor2, 5, ResponseStatus.Serializer.INSTANCE, responseStatus);
+                            responseStatus = (ResponseStatus) input.decodeNullableSerializableElement(descriptor2, 5, ResponseStatus.$serializer.INSTANCE, responseStatus);
                             mask |= 32;
                             break;
                         case 6:
@@ -255,9 +255,9 @@ public final class OfflineMapsResponse extends ApiResponse {
             KSerializer[] serializers = OfflineMapsResponse.$childSerializers;
             KSerializer nullableMessage = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
             KSerializer nullableId = BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE);
-            KSerializer nullableCode = BuiltinSerializersKt.getNullable(ResponseCode.Serializer.INSTANCE);
-            KSerializer nullableMeta = BuiltinSerializersKt.getNullable(ResponseMeta.Serializer.INSTANCE);
-            KSerializer nullableStatus = BuiltinSerializersKt.getNullable(ResponseStatus.Serializer.INSTANCE);
+            KSerializer nullableCode = BuiltinSerializersKt.getNullable(ResponseCode.$serializer.INSTANCE);
+            KSerializer nullableMeta = BuiltinSerializersKt.getNullable(ResponseMeta.$serializer.INSTANCE);
+            KSerializer nullableStatus = BuiltinSerializersKt.getNullable(ResponseStatus.$serializer.INSTANCE);
             KSerializer mapsSerializer = serializers[6];
             return new KSerializer[]{BooleanSerializer.INSTANCE, nullableMessage, nullableId, nullableCode, nullableMeta, nullableStatus, mapsSerializer};
         }
@@ -276,7 +276,7 @@ public final class OfflineMapsResponse extends ApiResponse {
         }
     }
 
-    public OfflineMapsResponse(int mask, @JsonNames(names = "Success") boolean success, @JsonNames(names = "Message") String message, Long id, ResponseCode responseCode, ResponseMeta responseMeta, ResponseStatus responseStatus, List list, SerializationConstructorMarker serializationConstructorMarker) {
+    public OfflineMapsResponse(int mask, boolean success, String message, Long id, ResponseCode responseCode, ResponseMeta responseMeta, ResponseStatus responseStatus, List list, SerializationConstructorMarker serializationConstructorMarker) {
         super(mask, success, message, id, responseCode, responseMeta, responseStatus, serializationConstructorMarker);
         // An absent "Sources" key gives an empty list, not null.
         if ((mask & 64) == 0) {

@@ -23,8 +23,8 @@ import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.json.JsonNames;
 
-import response.ApiResponse;
-import response.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -223,9 +223,9 @@ public final class CreateFeedbackResponse extends ApiResponse {
                 success = input.decodeBooleanElement(descriptor, 0);
                 message = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, null);
                 id = (Long) input.decodeNullableSerializableElement(descriptor, 2, LongSerializer.INSTANCE, null);
-                responseCode = (ApiResponse.ResponseCode) input.decodeNullableSerializableElement(descriptor, 3, ApiResponse.ResponseCode.Serializer.INSTANCE, null);
-                responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor, 4, ResponseMeta.Serializer.INSTANCE, null);
-                responseStatus = (ApiResponse.ResponseStatus) input.decodeNullableSerializableElement(descriptor, 5, ApiResponse.ResponseStatus.Serializer.INSTANCE, null);
+                responseCode = (ApiResponse.ResponseCode) input.decodeNullableSerializableElement(descriptor, 3, ApiResponse.ResponseCode.$serializer.INSTANCE, null);
+                responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor, 4, ResponseMeta.$serializer.INSTANCE, null);
+                responseStatus = (ApiResponse.ResponseStatus) input.decodeNullableSerializableElement(descriptor, 5, ApiResponse.ResponseStatus.$serializer.INSTANCE, null);
                 feedbackId = input.decodeLongElement(descriptor, 6);
                 seenMask = 127;
             } else {
@@ -261,15 +261,15 @@ public final class CreateFeedbackResponse extends ApiResponse {
                             seenMask |= 4;
                             break;
                         case 3:
-                            responseCode = (ApiResponse.ResponseCode) input.decodeNullableSerializableElement(descriptor, 3, ApiResponse.ResponseCode.Serializer.INSTANCE, responseCode);
+                            responseCode = (ApiResponse.ResponseCode) input.decodeNullableSerializableElement(descriptor, 3, ApiResponse.ResponseCode.$serializer.INSTANCE, responseCode);
                             seenMask |= 8;
                             break;
                         case 4:
-                            responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor, 4, ResponseMeta.Serializer.INSTANCE, responseMeta);
+                            responseMeta = (ResponseMeta) input.decodeNullableSerializableElement(descriptor, 4, ResponseMeta.$serializer.INSTANCE, responseMeta);
                             seenMask |= 16;
                             break;
                         case 5:
-                            responseStatus = (ApiResponse.ResponseStatus) input.decodeNullableSerializableElement(descriptor, 5, ApiResponse.ResponseStatus.Serializer.INSTANCE, responseStatus);
+                            responseStatus = (ApiResponse.ResponseStatus) input.decodeNullableSerializableElement(descriptor, 5, ApiResponse.ResponseStatus.$serializer.INSTANCE, responseStatus);
                             seenMask |= 32;
                             break;
                         case 6:
@@ -305,9 +305,9 @@ public final class CreateFeedbackResponse extends ApiResponse {
             KSerializer nullableStringSerializer = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
             LongSerializer longSerializer = LongSerializer.INSTANCE;
             KSerializer nullableLongSerializer = BuiltinSerializersKt.getNullable(longSerializer);
-            KSerializer nullableResponseCodeSerializer = BuiltinSerializersKt.getNullable(ApiResponse.ResponseCode.Serializer.INSTANCE);
-            KSerializer nullableResponseMetaSerializer = BuiltinSerializersKt.getNullable(ResponseMeta.Serializer.INSTANCE);
-            KSerializer nullableResponseStatusSerializer = BuiltinSerializersKt.getNullable(ApiResponse.ResponseStatus.Serializer.INSTANCE);
+            KSerializer nullableResponseCodeSerializer = BuiltinSerializersKt.getNullable(ApiResponse.ResponseCode.$serializer.INSTANCE);
+            KSerializer nullableResponseMetaSerializer = BuiltinSerializersKt.getNullable(ResponseMeta.$serializer.INSTANCE);
+            KSerializer nullableResponseStatusSerializer = BuiltinSerializersKt.getNullable(ApiResponse.ResponseStatus.$serializer.INSTANCE);
             // Must list serializers in descriptor index order. Only index 0 (Boolean) and index 6
             // (Long) are non-nullable.
             return new KSerializer[]{BooleanSerializer.INSTANCE, nullableStringSerializer, nullableLongSerializer, nullableResponseCodeSerializer, nullableResponseMetaSerializer, nullableResponseStatusSerializer, longSerializer};

@@ -1,43 +1,43 @@
 package com.priravik.remote.dto.feedback;
 
-import Aj.KSerializer;
-import Aj.Serializable;
-import Aj.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
 
-import Bj.BuiltinSerializersKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import Ca.Feedback;
 import Ca.FeedbackMessage;
 import Ca.FeedbackOrder;
 
-import Cj.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import Dj.CompositeDecoder;
-import Dj.CompositeEncoder;
-import Dj.Decoder;
-import Dj.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import Ej.ArrayListSerializer;
-import Ej.BooleanSerializer;
-import Ej.GeneratedSerializer;
-import Ej.IntSerializer;
-import Ej.LongSerializer;
-import Ej.PluginExceptionsKt;
-import Ej.PluginGeneratedSerialDescriptor;
-import Ej.SerializationConstructorMarker;
-import Ej.StringSerializer;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import Fj.JsonNames;
+import kotlinx.serialization.json.JsonNames;
 
-import Od.ApiResponse;
-import Od.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
-import Qi.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.priravik.remote.dto.order.Address;
 
-import ej.DefaultConstructorMarker;
-import ej.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -872,7 +872,7 @@ public final class FeedbackDto extends ApiResponse {
          * Slot 2 holds the address list serializer. deserialize, childSerializers and write$Self
          * all read this same entry.
          */
-        private static final KSerializer[] $childSerializers = {null, null, new ArrayListSerializer(Address.$serializer.INSTANCE)};
+        private static final KSerializer[] $childSerializers = {null, null, new ArrayListSerializer(Address.Companion.serializer())};
         private final List<Address> addresses;
         private final String dateComplete;
         private final long id;
@@ -1041,7 +1041,7 @@ public final class FeedbackDto extends ApiResponse {
     }
 
     // "seen" is the bit mask of decoded elements; bit 6 ("Messages") is required.
-    public FeedbackDto(int seen, @JsonNames(names = "Success") boolean success, @JsonNames(names = "Message") String message, Long id, ApiResponse.ResponseCode responseCode, ResponseMeta responseMeta, ApiResponse.ResponseStatus responseStatus, List list, Footer footer, Capabilities capabilities, int isClosed, SerializationConstructorMarker serializationConstructorMarker) {
+    public FeedbackDto(int seen, boolean success, String message, Long id, ApiResponse.ResponseCode responseCode, ResponseMeta responseMeta, ApiResponse.ResponseStatus responseStatus, List list, Footer footer, Capabilities capabilities, int isClosed, SerializationConstructorMarker serializationConstructorMarker) {
         super(seen, success, message, id, responseCode, responseMeta, responseStatus, serializationConstructorMarker);
         // Example: seen 63 (only the base elements decoded) gives 63 & 64 = 0, so decoding fails
         // even though every other element was read. An empty "Messages" array still sets the bit

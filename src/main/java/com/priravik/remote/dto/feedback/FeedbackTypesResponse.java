@@ -1,8 +1,8 @@
 package com.priravik.remote.dto.feedback;
 
 import domain.FeedbackType;
-import dto.ApiResponse;
-import dto.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -46,7 +46,7 @@ public final class FeedbackTypesResponse extends ApiResponse {
     * "KnownIssues" and 256 is "HelpUrl". The same mask goes to the superclass, which checks
     * elements 0 to 5.
     */
-   public FeedbackTypesResponse(int seen, @JsonNames(names = {"Success"}) boolean s, @JsonNames(names = {"Message"}) String m, Long id, ApiResponse.ResponseCode responseCode, ResponseMeta meta, ApiResponse.ResponseStatus additionalData, List types, String warning, String helpUrl, SerializationConstructorMarker serializationConstructorMarker) {
+   public FeedbackTypesResponse(int seen, boolean s, String m, Long id, ApiResponse.ResponseCode responseCode, ResponseMeta meta, ApiResponse.ResponseStatus additionalData, List types, String warning, String helpUrl, SerializationConstructorMarker serializationConstructorMarker) {
       super(seen, s, m, id, responseCode, meta, additionalData, serializationConstructorMarker);
       // element 6 ("Types") is the only required one
       if ((seen & 64) != 64) {

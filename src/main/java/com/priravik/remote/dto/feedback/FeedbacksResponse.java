@@ -1,7 +1,7 @@
 package com.priravik.remote.dto.feedback;
 
-import api.ApiResponse;
-import api.ResponseMeta;
+import com.priravik.remote.dto.ApiResponse;
+import com.priravik.remote.dto.ResponseMeta;
 
 import domain.FeedbackItem;
 import domain.FeedbackStatus;
@@ -508,9 +508,9 @@ public final class FeedbacksResponse extends ApiResponse {
             KSerializer[] serializers = FeedbacksResponse.childSerializers;
             KSerializer messageSerializer = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
             KSerializer idSerializer = BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE);
-            KSerializer codeSerializer = BuiltinSerializersKt.getNullable(ResponseCode.Serializer.INSTANCE);
-            KSerializer metaSerializer = BuiltinSerializersKt.getNullable(ResponseMeta.Serializer.INSTANCE);
-            KSerializer statusSerializer = BuiltinSerializersKt.getNullable(ResponseStatus.Serializer.INSTANCE);
+            KSerializer codeSerializer = BuiltinSerializersKt.getNullable(ResponseCode.$serializer.INSTANCE);
+            KSerializer metaSerializer = BuiltinSerializersKt.getNullable(ResponseMeta.$serializer.INSTANCE);
+            KSerializer statusSerializer = BuiltinSerializersKt.getNullable(ResponseStatus.$serializer.INSTANCE);
             KSerializer activeSerializer = serializers[6];
             KSerializer archiveSerializer = serializers[7];
             return new KSerializer[]{BooleanSerializer.INSTANCE, messageSerializer, idSerializer, codeSerializer, metaSerializer, statusSerializer, activeSerializer, archiveSerializer, StringSerializer.INSTANCE};
@@ -546,9 +546,9 @@ public final class FeedbacksResponse extends ApiResponse {
                 isSuccess = compositeDecoder.decodeBooleanElement(desc, 0);
                 message = (String) compositeDecoder.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, null);
                 id = (Long) compositeDecoder.decodeNullableSerializableElement(desc, 2, LongSerializer.INSTANCE, null);
-                responseCode = (ResponseCode) compositeDecoder.decodeNullableSerializableElement(desc, 3, ResponseCode.Serializer.INSTANCE, null);
-                responseMeta = (ResponseMeta) compositeDecoder.decodeNullableSerializableElement(desc, 4, ResponseMeta.Serializer.INSTANCE, null);
-                responseStatus = (ResponseStatus) compositeDecoder.decodeNullableSerializableElement(desc, 5, ResponseStatus.Serializer.INSTANCE, null);
+                responseCode = (ResponseCode) compositeDecoder.decodeNullableSerializableElement(desc, 3, ResponseCode.$serializer.INSTANCE, null);
+                responseMeta = (ResponseMeta) compositeDecoder.decodeNullableSerializableElement(desc, 4, ResponseMeta.$serializer.INSTANCE, null);
+                responseStatus = (ResponseStatus) compositeDecoder.decodeNullableSerializableElement(desc, 5, ResponseStatus.$serializer.INSTANCE, null);
                 activeList = (List) compositeDecoder.decodeSerializableElement(desc, 6, serializers[6], null);
                 archiveList = (List) compositeDecoder.decodeSerializableElement(desc, 7, serializers[7], null);
                 // DriverAssistanceLink is read as a non-null string, so an explicit null for this
@@ -589,15 +589,15 @@ public final class FeedbacksResponse extends ApiResponse {
                             seen |= 4;
                             break;
                         case 3:
-                            responseCode = (ResponseCode) compositeDecoder.decodeNullableSerializableElement(desc, 3, ResponseCode.Serializer.INSTANCE, responseCode);
+                            responseCode = (ResponseCode) compositeDecoder.decodeNullableSerializableElement(desc, 3, ResponseCode.$serializer.INSTANCE, responseCode);
                             seen |= 8;
                             break;
                         case 4:
-                            responseMeta = (ResponseMeta) compositeDecoder.decodeNullableSerializableElement(desc, 4, ResponseMeta.Serializer.INSTANCE, responseMeta);
+                            responseMeta = (ResponseMeta) compositeDecoder.decodeNullableSerializableElement(desc, 4, ResponseMeta.$serializer.INSTANCE, responseMeta);
                             seen |= 16;
                             break;
                         case 5:
-                            responseStatus = (ResponseStatus) compositeDecoder.decodeNullableSerializableElement(desc, 5, ResponseStatus.Serializer.INSTANCE, responseStatus);
+                            responseStatus = (ResponseStatus) compositeDecoder.decodeNullableSerializableElement(desc, 5, ResponseStatus.$serializer.INSTANCE, responseStatus);
                             seen |= 32;
                             break;
                         case 6:
@@ -654,15 +654,15 @@ public final class FeedbacksResponse extends ApiResponse {
     }
 
     public FeedbacksResponse(int seen, boolean isSuccess, String message, Long id, ResponseCode errorCode, ResponseMeta meta, ResponseStatus status, List activeFeedbacks, List archiveFeedbacks, String driverAssistanceLink, SerializationConstructorMarker serializationConstructorMarker) {
+        // The base part receives the same seen mask and fills in its own optional defaults from
+        // bits 0 to 5.
+        super(seen, isSuccess, message, id, errorCode, meta, status, serializationConstructorMarker);
         // The mask 192 covers bits 6 and 7, Opened and Closed, so both lists must be present in
         // the input or decoding fails. For example, a body with only Opened yields seen without
         // bit 128 and throws. Every element that ApiResponse owns (bits 0 to 5) is optional.
         if (192 != (seen & 192)) {
             PluginExceptionsKt.throwMissingFieldException(seen, 192, $serializer.INSTANCE.getDescriptor());
         }
-        // The base part receives the same seen mask and fills in its own optional defaults from
-        // bits 0 to 5.
-        super(seen, isSuccess, message, id, errorCode, meta, status, serializationConstructorMarker);
         this.activeFeedbacks = activeFeedbacks;
         this.archiveFeedbacks = archiveFeedbacks;
         if ((seen & 256) == 0) {

@@ -37,7 +37,7 @@ public final class AddressesState {
      * Only the point-state list (index 2) needs a cached serializer; the two longs use
      * LongSerializer.
      */
-    private static final KSerializer[] childSerializers = {null, null, new ArrayListSerializer(PointState.$serializer.INSTANCE)};
+    private static final KSerializer[] childSerializers = {null, null, new ArrayListSerializer(PointState.Companion.serializer())};
     private long orderId;
     private final long orderVersion;
     private List<PointState> _states;

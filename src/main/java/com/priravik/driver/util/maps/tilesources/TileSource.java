@@ -65,6 +65,6 @@ public class TileSource {
 	}
 
 	public String toString(Context context) {
-		return (type | 1) == TYPE_NOKIA_NIGHT ? context.getString(R.string.NightInBracersFmt, name) : name;
+		return (type & 1) == 1 ? context.getString(R.string.NightInBracersFmt, name) : name;
 	}
 }

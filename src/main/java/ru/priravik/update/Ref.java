@@ -1,0 +1,10 @@
+package ru.priravik.update;
+
+/**
+ * A holder through which a method hands back a second result.
+ */
+public class Ref<T> {
+
+	public T obj;
+
+}

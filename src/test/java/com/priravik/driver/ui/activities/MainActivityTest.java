@@ -1,0 +1,149 @@
+package com.priravik.driver.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.priravik.driver.R;
+import com.priravik.driver.ServerTestBase;
+import com.priravik.driver.activities.LoginActivity;
+import com.priravik.driver.activities.PreferencesActivity1;
+import com.priravik.driver.app.Preferences;
+import com.priravik.driver.service.DriverService1;
+import com.priravik.driver.widgets.PriravikActionBar;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dispatch.DispatchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ServerTestBase {
+
+	/** Logs in on the login screen and opens the main screen it starts, bound to the driver service. */
+	private MainActivity login(String callsign, String password) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		// osmdroid's MapView cannot build its zoom buttons under Robolectric: the info tab runs without the map
+		Preferences.visibileMapView = false;
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginbutton).performClick();
+		final Intent[] main = new Intent[1];
+		waitFor(() -> (main[0] = shadowOf(login).peekNextStartedActivity()) != null);
+
+		final DriverService1 service = Robolectric.setupService(DriverService1.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
+		return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+	}
+
+	private DispatchServer.Request lastRequest(String command) {
+		synchronized (server.requests) {
+			for (int i = server.requests.size() - 1; i >= 0; i--)
+				if (server.requests.get(i).command.equals(command))
+					return server.requests.get(i);
+		}
+		return null;
+	}
+
+	private static AlertDialog dialog() {
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private static String title(MainActivity activity) {
+		return ((PriravikActionBar) activity.findViewById(R.id.actionbar)).getTitle().toString();
+	}
+
+	@Test
+	public void afterLoginTheMainScreenShowsItsTabs() throws Exception {
+		final MainActivity activity = login("201", "sea");
+		final int[] containers = {R.id.tab_info, R.id.tab_zones, R.id.tab_orders, R.id.tab_chat};
+		final int[] buttons = {R.id.tab_button_info, R.id.tab_button_zones, R.id.tab_button_orders, R.id.tab_button_chat};
+		final String[] tags = {"info", "zones", "orders", "chat"};
+		for (int tab : new int[]{1, 2, 3, 0}) {
+			activity.findViewById(buttons[tab]).performClick();
+			for (int i = 0; i < containers.length; i++)
+				assertEquals(tags[tab] + " " + i, i == tab ? View.VISIBLE : View.GONE, activity.findViewById(containers[i]).getVisibility());
+			assertEquals(tags[tab], activity.findViewById(R.id.actionbar).getTag());
+		}
+	}
+
+	@Test
+	public void pollShowsStatusAndBalanceAndTheirChanges() throws Exception {
+		final MainActivity activity = login("201", "sea");
+		final String inHome = activity.getString(R.string.StatusInHome);
+		waitFor(() -> title(activity).contains(inHome) && title(activity).contains("0.00"));
+
+		server.drivers.get("201").status = "EMPTY";
+		server.drivers.get("201").balance = 12.5;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		final String empty = activity.getString(R.string.StatusEmpty);
+		waitFor(() -> title(activity).contains(empty) && title(activity).contains("12.50"));
+	}
+
+	@Test
+	public void anOfferPopsUpAndRequestAsksForIt() throws Exception {
+		login("101", "secret");
+		final String offer = RuntimeEnvironment.getApplication().getString(R.string.MissionOfferExcl);
+		waitFor(() -> dialogText().contains(offer) && dialogText().contains("Station square"));
+
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lastRequest("Request") != null);
+		assertEquals("5001", lastRequest("Request").args.get("id"));
+		waitFor(() -> "101".equals(server.orders.get("5001").driver));
+	}
+
+	@Test
+	public void anAssignedOrderIsAcceptedWithAFeedTimeAndShownOnTheInfoTab() throws Exception {
+		final MainActivity activity = login("102", "qwerty");
+		waitFor(() -> dialog() != null && dialogText().contains("Central market"));
+
+		final View time2 = dialog().findViewById(R.id.time2);
+		assertTrue(((TextView) time2).getText().toString().contains("10"));
+		time2.performClick();
+		waitFor(() -> server.orders.get("5002").accepted);
+		assertEquals("10", lastRequest("OrderAccept").args.get("minutes"));
+		assertEquals("5002", lastRequest("OrderAccept").args.get("id"));
+		waitFor(() -> ((TextView) activity.findViewById(R.id.info_order)).getText().toString().contains("Central market"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_info).getVisibility());
+	}
+
+	@Test
+	public void aDispatcherMessagePopsUpAndCloses() throws Exception {
+		login("201", "sea");
+		waitFor(() -> dialogText().contains("Please call the office after the shift"));
+
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void theMainMenuOpensItsThreeScreens() throws Exception {
+		final MainActivity activity = login("201", "sea");
+		final int[] items = {R.id.menu_transfer, R.id.menu_profile, R.id.menu_preferences};
+		final Class<?>[] screens = {MoneyTransferActivity.class, ProfileActivity.class, PreferencesActivity1.class};
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(shadowOf(activity).clickMenuItem(items[i]));
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
