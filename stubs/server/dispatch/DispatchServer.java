@@ -1,12 +1,14 @@
 /*
  * Stands in for the taxi dispatch server that the driver app talks to through DriverHelper: one
  * GET (or POST) per command at {base}{Command}?{arguments}&token=…&lang=…&time=…{location}.
- * It keeps its state (cities, drivers, sessions) in memory, loaded at start from a small data file
- * (data.txt beside this file), checks what it is sent and answers with the JSON or text the app's
+ * It keeps its state (cities, drivers, sessions, …) in memory, loaded at start from the small data
+ * files in data/ beside this file, checks what it is sent and answers with the JSON or text the app's
  * callers parse (LoginResponse, CityResponse, …). 401 = session unknown (the app logs in again),
- * 400 = bad arguments, 404 = unknown command.
+ * 400 = bad arguments, 404 = unknown command. The commands of each part of the app stand in a class
+ * of their own beside this one (Orders, Zones, Chat, Account, Settings, Alarms), registered below.
  *
- * Run on its own:  java stubs/server/dispatch/DispatchServer.java 8080 stubs/server/dispatch/data.txt
+ * Run on its own:  javac -d target/server stubs/server/dispatch/*.java
+ *                  java -cp target/server dispatch.DispatchServer 8080 stubs/server/dispatch/data
  * then point the app's "server_url" preference at http://<host>:8080/
  */
 package dispatch;
@@ -94,7 +96,12 @@ public class DispatchServer {
 		}
 	}
 
-	private static class Reply {
+	/** A command of one part of the app, run for a logged-in driver. */
+	interface Command {
+		Reply run(Request request, Driver driver);
+	}
+
+	static class Reply {
 		final int status;
 		final String body;
 
@@ -114,10 +121,22 @@ public class DispatchServer {
 	/** "callsign mode" of each password sent by SMS or call */
 	public final List<String> sentPasswords = new ArrayList<>();
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+	/** the rows of each "[section]" of the data files, for the parts' own state */
+	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+	/** the commands of the parts, by name */
+	final Map<String, Command> commands = new HashMap<>();
 	private final HttpServer http;
 
 	public DispatchServer(int port, File data) throws IOException {
-		load(data);
+		for (File file : data.isDirectory() ? data.listFiles((dir, name) -> name.endsWith(".txt")) : new File[]{data})
+			load(file);
+		build();
+		Orders.register(this);
+		Zones.register(this);
+		Chat.register(this);
+		Account.register(this);
+		Settings.register(this);
+		Alarms.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -145,14 +164,13 @@ public class DispatchServer {
 
 	public static void main(String[] args) throws IOException {
 		final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		final File data = new File(args.length > 1 ? args[1] : "stubs/server/dispatch/data.txt");
+		final File data = new File(args.length > 1 ? args[1] : "stubs/server/dispatch/data");
 		final DispatchServer server = new DispatchServer(port, data).start();
 		System.out.println("dispatch server at " + server.url());
 	}
 
 	// Data file: "[section]" lines, then a header row and ";"-separated rows; "#" starts a comment.
 	private void load(File file) throws IOException {
-		final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 		List<Map<String, String>> rows = null;
 		String[] header = null;
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -160,7 +178,7 @@ public class DispatchServer {
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			if (line.startsWith("[") && line.endsWith("]")) {
-				tables.put(line.substring(1, line.length() - 1), rows = new ArrayList<>());
+				rows = tables.computeIfAbsent(line.substring(1, line.length() - 1), k -> new ArrayList<>());
 				header = null;
 			} else if (header == null) {
 				header = line.split(";", -1);
@@ -172,6 +190,10 @@ public class DispatchServer {
 				rows.add(row);
 			}
 		}
+	}
+
+	// The core state from the tables: cities, drivers, orders, messages.
+	private void build() {
 		for (Map<String, String> row : tables.getOrDefault("cities", Collections.emptyList())) {
 			final City c = new City(row);
 			cities.put(c.id, c);
@@ -242,6 +264,9 @@ public class DispatchServer {
 		case "OrderAccept":
 			return orderAccept(r, driver);
 		}
+		final Command command = commands.get(r.command);
+		if (command != null)
+			return command.run(r, driver);
 		return new Reply(404, "unknown command " + r.command);
 	}
 
@@ -361,7 +386,7 @@ public class DispatchServer {
 				: "You will get a call with the password at " + phone);
 	}
 
-	private static String required(Request r, String name) {
+	static String required(Request r, String name) {
 		final String value = r.args.get(name);
 		if (value == null || value.isEmpty())
 			throw new IllegalArgumentException("missing " + name);
@@ -388,11 +413,11 @@ public class DispatchServer {
 		return out.toByteArray();
 	}
 
-	private static String emptyToNull(String s) {
+	static String emptyToNull(String s) {
 		return s == null || s.isEmpty() ? null : s;
 	}
 
-	private static double parseDouble(String s) {
+	static double parseDouble(String s) {
 		return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
 	}
 

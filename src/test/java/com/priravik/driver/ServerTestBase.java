@@ -36,7 +36,7 @@ public abstract class ServerTestBase {
 		DriverApplication.isLaunched = false;
 		DriverApplication.isLoggedIn = false;
 		ApplicationContext.callsign = null;
-		server = new DispatchServer(0, new File("stubs/server/dispatch/data.txt")).start();
+		server = new DispatchServer(0, new File("stubs/server/dispatch/data")).start();
 		prefs().edit().putString("server_url", server.url()).commit();
 	}
 

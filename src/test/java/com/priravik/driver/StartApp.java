@@ -57,10 +57,12 @@ public class StartApp {
 	public void start() throws Exception {
 		final String url = System.getProperty("server");
 		final DispatchServer server = url == null || url.isEmpty()
-				? new DispatchServer(0, new File("stubs/server/dispatch/data.txt")).start() : null;
+				? new DispatchServer(0, new File("stubs/server/dispatch/data")).start() : null;
 		try {
+			final String serverUrl = server != null ? server.url() : url;
 			RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
-					.putString("server_url", server != null ? server.url() : url).commit();
+					.putString("server_url", serverUrl).commit();
+			System.out.println("server: " + serverUrl);
 			final Activity activity = startLauncher();
 			final View decor = activity.getWindow().getDecorView();
 			final Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

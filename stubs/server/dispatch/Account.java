@@ -1,0 +1,8 @@
+package dispatch;
+
+/** The dispatch-server stand-in's commands for one part of the app (see DispatchServer). */
+class Account {
+
+	static void register(DispatchServer server) {
+	}
+}
