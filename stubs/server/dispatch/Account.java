@@ -1,8 +1,243 @@
 package dispatch;
 
-/** The dispatch-server stand-in's commands for one part of the app (see DispatchServer). */
-class Account {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The drivers' accounts (data/account.txt): the profile (DriverInfo), adding funds by the payment
+ * methods and bound cards (GetAccountPayments, AddFunds, DeleteBinding), money sent to another
+ * driver (MoneyTransfer), shift tariffs and their purchase (GetSmenaTariffs, BuySmena), the pages
+ * the app opens (Page) and SendAction, by which an agreement page is accepted.
+ * The billing provider is not rebuilt: its stand-in is the page Pay?id={guid}, and a payment stays
+ * unpaid; the account is credited only once a payment is paid.
+ */
+public class Account {
+
+	/** A payment of AddFunds at the billing provider. */
+	public static class Payment {
+		public final String id, callsign, method;
+		public final double sum;
+		/** set by the billing provider when the payment is confirmed */
+		public boolean paid;
+		boolean credited;
+
+		Payment(String id, String callsign, String method, double sum) {
+			this.id = id;
+			this.callsign = callsign;
+			this.method = method;
+			this.sum = sum;
+		}
+	}
+
+	private final DispatchServer server;
+	private final Map<String, Map<String, String>> accounts = new HashMap<>();
+	/** callsign → rows of the profile, payment methods */
+	private final Map<String, List<Map<String, String>>> profile = new HashMap<>(), methods = new HashMap<>();
+	private final List<Map<String, String>> tariffs;
+	private final Map<String, Map<String, String>> pages = new HashMap<>();
+
+	private Account(DispatchServer server) {
+		this.server = server;
+		for (Map<String, String> row : server.tables.get("accounts")) {
+			accounts.put(row.get("callsign"), row);
+			final DispatchServer.Driver driver = server.drivers.get(row.get("callsign"));
+			driver.buySmena = "1".equals(row.get("buy_shift"));
+			if (!row.get("agreement").isEmpty())
+				driver.agreement = "Page?name=" + row.get("agreement");
+		}
+		for (Map<String, String> row : server.tables.get("profile"))
+			profile.computeIfAbsent(row.get("callsign"), k -> new ArrayList<>()).add(row);
+		for (Map<String, String> row : server.tables.get("payments"))
+			methods.computeIfAbsent(row.get("callsign"), k -> new ArrayList<>()).add(row);
+		tariffs = server.tables.get("tariffs");
+		for (Map<String, String> row : server.tables.get("pages"))
+			pages.put(row.get("name"), row);
+	}
 
 	static void register(DispatchServer server) {
+		final Account a = new Account(server);
+		server.commands.put("DriverInfo", a::driverInfo);
+		server.commands.put("GetAccountPayments", a::accountPayments);
+		server.commands.put("AddFunds", a::addFunds);
+		server.commands.put("DeleteBinding", a::deleteBinding);
+		server.commands.put("MoneyTransfer", a::moneyTransfer);
+		server.commands.put("GetSmenaTariffs", a::smenaTariffs);
+		server.commands.put("BuySmena", a::buySmena);
+		server.commands.put("SendAction", a::sendAction);
+		server.pages.put("Page", a::page);
+		server.pages.put("Pay", a::pay);
+	}
+
+	/** [0] callsign, [1] account (s "1": funds may be added), [2] balance, then the profile rows (d = page). */
+	private DispatchServer.Reply driverInfo(DispatchServer.Request r, DispatchServer.Driver driver) {
+		settle();
+		final Map<String, String> account = accounts.getOrDefault(driver.callsign, new HashMap<>());
+		final List<String> items = new ArrayList<>();
+		items.add(item("k", "Callsign", "v", driver.callsign));
+		items.add(item("k", "Account", "v", account.get("account"), "s", account.getOrDefault("add_funds", "0")));
+		items.add(item("k", "Balance", "v", money(driver.balance)));
+		for (Map<String, String> row : profile.getOrDefault(driver.callsign, new ArrayList<>()))
+			items.add(item("k", row.get("key"), "v", row.get("value"), "d", pageUrl(row.get("page"))));
+		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	/** The payment methods (d "1": a bound card that may be unbound) and the "url" link (d = page). */
+	private DispatchServer.Reply accountPayments(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> row : methods.getOrDefault(driver.callsign, new ArrayList<>()))
+			items.add(item("k", row.get("key"), "v", row.get("name"),
+					"d", "url".equals(row.get("key")) ? pageUrl(row.get("page")) : row.get("bound")));
+		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	/**
+	 * A payment of sum by the named method (none: the first, as the app shows it checked), once per
+	 * guid: s "1" and its page at the billing provider in d.
+	 */
+	private DispatchServer.Reply addFunds(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final String guid = DispatchServer.required(r, "guid");
+		final double sum = sum(DispatchServer.required(r, "sum"));
+		if (!"1".equals(accounts.getOrDefault(driver.callsign, new HashMap<>()).get("add_funds")))
+			return new DispatchServer.Reply(200, item("s", "0", "v", "Funds cannot be added to this account"));
+		if (sum <= 0)
+			return new DispatchServer.Reply(200, item("s", "0", "v", "Wrong sum"));
+		Map<String, String> method = null;
+		for (Map<String, String> row : methods.getOrDefault(driver.callsign, new ArrayList<>()))
+			if (!"url".equals(row.get("key")) && (method == null && r.args.get("payment") == null || row.get("key").equals(r.args.get("payment"))))
+				method = row;
+		if (method == null)
+			return new DispatchServer.Reply(200, item("s", "0", "v", "Unknown payment method"));
+		Payment payment = server.payments.get(guid);
+		if (payment == null)
+			server.payments.put(guid, payment = new Payment(guid, driver.callsign, method.get("name"), sum));
+		return new DispatchServer.Reply(200, item("s", "1", "d", server.url() + "Pay?id=" + guid,
+				"v", "Payment of " + money(payment.sum) + " by " + payment.method));
+	}
+
+	private DispatchServer.Reply deleteBinding(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final String key = DispatchServer.required(r, "key");
+		for (Iterator<Map<String, String>> i = methods.getOrDefault(driver.callsign, new ArrayList<>()).iterator(); i.hasNext(); ) {
+			final Map<String, String> row = i.next();
+			if (key.equals(row.get("key")) && "1".equals(row.get("bound"))) {
+				i.remove();
+				return new DispatchServer.Reply(200, "{\"s\":true,\"m\":" + DispatchServer.json(row.get("name") + " is unbound") + "}");
+			}
+		}
+		return new DispatchServer.Reply(200, "{\"s\":false,\"m\":\"No such card\"}");
+	}
+
+	private DispatchServer.Reply moneyTransfer(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final DispatchServer.Driver to = server.drivers.get(DispatchServer.required(r, "callsign"));
+		final double sum = sum(DispatchServer.required(r, "sum"));
+		if (to == null)
+			return new DispatchServer.Reply(200, "Callsign " + r.args.get("callsign") + " is not registered");
+		if (to == driver)
+			return new DispatchServer.Reply(200, "You cannot send money to yourself");
+		if (sum <= 0)
+			return new DispatchServer.Reply(200, "Wrong sum");
+		if (driver.balance < sum)
+			return new DispatchServer.Reply(200, "Not enough money: the balance is " + money(driver.balance));
+		driver.balance -= sum;
+		to.balance += sum;
+		return new DispatchServer.Reply(200, money(sum) + " sent to callsign " + to.callsign + ", the balance is " + money(driver.balance));
+	}
+
+	/** The tariffs of the driver's city: k id, v name, price. */
+	private DispatchServer.Reply smenaTariffs(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> row : tariffs)
+			if (row.get("city").equals(String.valueOf(driver.city)))
+				items.add("{\"k\":" + DispatchServer.json(row.get("id")) + ",\"v\":" + DispatchServer.json(row.get("name"))
+						+ ",\"price\":" + Integer.parseInt(row.get("price")) + "}");
+		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	private DispatchServer.Reply buySmena(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final String key = DispatchServer.required(r, "key");
+		if (!driver.buySmena)
+			return new DispatchServer.Reply(200, "Shifts cannot be bought on this account");
+		for (Map<String, String> row : tariffs)
+			if (row.get("id").equals(key) && row.get("city").equals(String.valueOf(driver.city))) {
+				final int price = Integer.parseInt(row.get("price"));
+				if (driver.balance < price)
+					return new DispatchServer.Reply(200, "Not enough money: the balance is " + money(driver.balance));
+				driver.balance -= price;
+				return new DispatchServer.Reply(200, row.get("name") + " is bought, the balance is " + money(driver.balance));
+			}
+		return new DispatchServer.Reply(200, "No such shift tariff");
+	}
+
+	/** The action a page sends: "agreement" accepts the pending agreement. */
+	private DispatchServer.Reply sendAction(DispatchServer.Request r, DispatchServer.Driver driver) {
+		if (!"agreement".equals(DispatchServer.required(r, "data")))
+			throw new IllegalArgumentException("unknown action " + r.args.get("data"));
+		if (driver.agreement == null)
+			return new DispatchServer.Reply(200, "The agreement was accepted before");
+		driver.agreement = null;
+		return new DispatchServer.Reply(200, "The agreement is accepted");
+	}
+
+	private DispatchServer.Reply page(DispatchServer.Request r, DispatchServer.Driver none) {
+		final Map<String, String> page = pages.get(DispatchServer.required(r, "name"));
+		if (page == null)
+			return new DispatchServer.Reply(404, "no page " + r.args.get("name"));
+		return new DispatchServer.Reply(200, html(page.get("title"), page.get("text")));
+	}
+
+	/** The billing provider's page of a payment: its state, which stays UNPAID. */
+	private DispatchServer.Reply pay(DispatchServer.Request r, DispatchServer.Driver none) {
+		final Payment payment = server.payments.get(DispatchServer.required(r, "id"));
+		if (payment == null)
+			return new DispatchServer.Reply(404, "no payment " + r.args.get("id"));
+		settle();
+		return new DispatchServer.Reply(200, html("Payment " + payment.id, money(payment.sum) + " by " + payment.method
+				+ " for callsign " + payment.callsign + ": " + (payment.paid ? "PAID" : "UNPAID")));
+	}
+
+	/** Credits each paid payment to its driver, once. */
+	private void settle() {
+		for (Payment payment : server.payments.values())
+			if (payment.paid && !payment.credited) {
+				payment.credited = true;
+				server.drivers.get(payment.callsign).balance += payment.sum;
+			}
+	}
+
+	private String pageUrl(String page) {
+		return page == null || page.isEmpty() ? null : server.url() + "Page?name=" + page;
+	}
+
+	private static double sum(String text) {
+		try {
+			return Math.round(Double.parseDouble(text.replace(',', '.')) * 100) / 100.0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String money(double sum) {
+		return String.format(Locale.ROOT, "%.2f", sum);
+	}
+
+	/** A JSON object of the given name/value pairs; null values are left out. */
+	private static String item(String... pairs) {
+		final StringBuilder sb = new StringBuilder("{");
+		for (int i = 0; i < pairs.length; i += 2)
+			if (pairs[i + 1] != null)
+				sb.append(sb.length() > 1 ? "," : "").append(DispatchServer.json(pairs[i])).append(':').append(DispatchServer.json(pairs[i + 1]));
+		return sb.append('}').toString();
+	}
+
+	private static String html(String title, String text) {
+		return "<html><head><title>" + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1><p>"
+				+ escape(text) + "</p></body></html>";
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -55,6 +55,15 @@ public class DispatchServer {
 		public int city;
 		public double balance;
 		public String status, language;
+		/** the page (below url()) of an agreement the driver has still to accept, named at login (Account) */
+		public String agreement;
+		/** the driver may buy shifts (Account) */
+		public boolean buySmena;
+		/** announcements not yet read, sent by the poll; may not write in the common chat (Chat) */
+		public int unreadAnnouncements;
+		public boolean chatBan;
+		/** the last valid position the app sent with a request (latitude/longitude); 0 = none yet */
+		public double lat, lon;
 
 		Driver(Map<String, String> row) {
 			callsign = row.get("callsign");
@@ -66,13 +75,24 @@ public class DispatchServer {
 		}
 	}
 
-	/** An order: offered to one driver, or taken by one (driver), who accepts it with a feed time. */
+	/**
+	 * An order: offered to one driver, or taken by one (driver), who accepts it with a feed time;
+	 * or waiting in a zone (zone) for any driver who asks for it.
+	 */
 	public static class Order {
-		public final String id, text;
+		public final String id, text, zone;
 		public final double price;
 		public String offeredTo, driver;
 		public boolean accepted, offerSent, assignmentSent;
 		public int minutes;
+		/** the trip, moved on by Orders: type "1" = priced by time; times in server seconds; closed = "completed" or "cancelled" */
+		public String type = "0", phone = "", comment = "", closed;
+		public long driveStart, driveEnd, waitStart, waitEnd;
+		/** the extras: paid wait (min), length (km), luggage (pieces), and the price they make */
+		public int wait, length, luggage;
+		public double total;
+		/** the route points: hardway keys of Orders' addresses */
+		public final List<String> points = new ArrayList<>();
 
 		Order(Map<String, String> row) {
 			id = row.get("id");
@@ -80,6 +100,8 @@ public class DispatchServer {
 			price = parseDouble(row.get("price"));
 			offeredTo = emptyToNull(row.get("offered_to"));
 			driver = emptyToNull(row.get("driver"));
+			zone = emptyToNull(row.get("zone"));
+			total = price;
 		}
 	}
 
@@ -125,9 +147,19 @@ public class DispatchServer {
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	/** the commands of the parts, by name */
 	final Map<String, Command> commands = new HashMap<>();
+	/** the web pages the parts serve, by name: opened by the app's WebView, without a session (driver null) */
+	final Map<String, Command> pages = new HashMap<>();
+	/** the payments of AddFunds at the billing provider's stand-in, by guid (Account) */
+	public final Map<String, Account.Payment> payments = new LinkedHashMap<>();
+	/** the drivers' alarms, by id (Alarms) */
+	public final Map<String, Alarms.Alarm> alarms = new LinkedHashMap<>();
+	/** the files served as they are, with Range, by path (Settings); and the data directory they come from */
+	final Map<String, byte[]> files = new HashMap<>();
+	final File data;
 	private final HttpServer http;
 
 	public DispatchServer(int port, File data) throws IOException {
+		this.data = data.isDirectory() ? data : data.getParentFile();
 		for (File file : data.isDirectory() ? data.listFiles((dir, name) -> name.endsWith(".txt")) : new File[]{data})
 			load(file);
 		build();
@@ -214,9 +246,14 @@ public class DispatchServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		final String path = exchange.getRequestURI().getPath().substring(1);
+		if (files.containsKey(path)) {
+			Settings.send(this, exchange, path, files.get(path));
+			return;
+		}
 		Reply reply;
 		try {
-			final String command = exchange.getRequestURI().getPath().substring(1);
+			final String command = path;
 			final Map<String, String> args = parseQuery(exchange.getRequestURI().getRawQuery());
 			final String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			final Request request = new Request(command, args, body);
@@ -230,8 +267,8 @@ public class DispatchServer {
 			reply = new Reply(500, String.valueOf(e));
 		}
 		final byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type",
-				reply.body.startsWith("{") || reply.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", reply.body.startsWith("<") ? "text/html; charset=utf-8"
+				: reply.body.startsWith("{") || reply.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -245,10 +282,17 @@ public class DispatchServer {
 		case "SendPass":
 			return sendPass(r);
 		}
+		if (pages.containsKey(r.command))
+			return pages.get(r.command).run(r, null);
 		final String callsign = sessions.get(r.args.get("token"));
 		if (callsign == null)
 			return new Reply(401, "");
 		final Driver driver = drivers.get(callsign);
+		if (r.args.containsKey("latitude") && r.args.containsKey("longitude")) {
+			driver.lat = parseDouble(r.args.get("latitude"));
+			driver.lon = parseDouble(r.args.get("longitude"));
+			Alarms.moved(this, driver);
+		}
 		switch (r.command) {
 		case "Reauth":
 			return reauth(r, driver);
@@ -261,8 +305,6 @@ public class DispatchServer {
 			return upd(driver);
 		case "Request":
 			return request(r, driver);
-		case "OrderAccept":
-			return orderAccept(r, driver);
 		}
 		final Command command = commands.get(r.command);
 		if (command != null)
@@ -302,9 +344,10 @@ public class DispatchServer {
 	private String login(Driver driver, String token) {
 		final City city = cities.get(driver.city);
 		return "{\"s\":1,\"token\":" + json(token)
-				+ ",\"u\":30,\"t\":\"5;10;15\",\"ts\":" + System.currentTimeMillis() / 1000
+				+ ",\"u\":30,\"pb\":1,\"t\":\"5;10;15\",\"ts\":" + System.currentTimeMillis() / 1000
 				+ ",\"cityLat\":" + (city == null ? 0 : city.lat)
-				+ ",\"cityLon\":" + (city == null ? 0 : city.lon) + "}";
+				+ ",\"cityLon\":" + (city == null ? 0 : city.lon) + (driver.buySmena ? ",\"bs\":1" : "") + (driver.chatBan ? ",\"chatBan\":1" : "")
+				+ (driver.agreement == null ? "" : ",\"agreementurl\":" + json(url() + driver.agreement)) + Orders.login(this) + Settings.login(this, driver) + "}";
 	}
 
 	private Reply cities() {
@@ -322,11 +365,10 @@ public class DispatchServer {
 	private Reply upd(Driver driver) {
 		final List<String> items = new ArrayList<>();
 		items.add(upd("STATUS", driver.status, String.format(java.util.Locale.ROOT, "%.2f", driver.balance), "0", "",
-				"0", String.valueOf(System.currentTimeMillis() / 1000), "0", "0"));
+				String.valueOf(driver.unreadAnnouncements), String.valueOf(System.currentTimeMillis() / 1000), Alarms.panic(this, driver), "0"));
 		for (Order o : orders.values()) {
-			if (driver.callsign.equals(o.driver)) {
-				items.add(upd("ORDER", o.id, o.text, String.format(java.util.Locale.ROOT, "%.2f", o.price), "", "1", "0",
-						o.accepted ? "1" : "0", "0", "", "", "0", "0", "0", "0", "0", "0", "0"));
+			if (driver.callsign.equals(o.driver) && o.closed == null) {
+				items.add(Orders.item(this, o));
 				if (!o.assignmentSent) {
 					o.assignmentSent = true;
 					items.add(upd("ASSIGNED", o.id, o.text));
@@ -343,31 +385,22 @@ public class DispatchServer {
 		return new Reply(200, "[" + String.join(",", items) + "]");
 	}
 
-	private static String upd(String command, String... args) {
+	static String upd(String command, String... args) {
 		final StringBuilder sb = new StringBuilder("{\"c\":").append(json(command)).append(",\"a\":[");
 		for (int i = 0; i < args.length; i++)
 			sb.append(i > 0 ? "," : "").append(json(args[i]));
 		return sb.append("]}").toString();
 	}
 
-	/** The driver asks for an offered order and gets it: it is theirs, to be accepted. */
+	/** The driver asks for an offered order, or one waiting in a zone, and gets it: it is theirs, to be accepted. */
 	private Reply request(Request r, Driver driver) {
 		final Order o = orders.get(required(r, "id"));
-		if (o == null || o.driver != null || !driver.callsign.equals(o.offeredTo))
+		if (o == null || o.driver != null || !(driver.callsign.equals(o.offeredTo) || o.offeredTo == null && o.zone != null))
 			return new Reply(200, "The order is no longer offered to you");
 		o.offeredTo = null;
 		o.driver = driver.callsign;
 		driver.status = "MISSION_START";
 		return new Reply(200, "The order " + o.id + " is yours");
-	}
-
-	private Reply orderAccept(Request r, Driver driver) {
-		final Order o = orders.get(required(r, "id"));
-		if (o == null || !driver.callsign.equals(o.driver))
-			return new Reply(200, "The order is not yours");
-		o.accepted = true;
-		o.minutes = Integer.parseInt(required(r, "minutes"));
-		return new Reply(200, "You will be there in " + o.minutes + " min");
 	}
 
 	private Reply sendPass(Request r) {

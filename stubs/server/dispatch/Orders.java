@@ -1,8 +1,437 @@
 package dispatch;
 
-/** The dispatch-server stand-in's commands for one part of the app (see DispatchServer). */
+import dispatch.DispatchServer.Driver;
+import dispatch.DispatchServer.Order;
+import dispatch.DispatchServer.Reply;
+import dispatch.DispatchServer.Request;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The order flow: the driver's current order goes assigned → accepted (MISSION_START) → in place
+ * (MISSION_PAUSE_1, free wait running) → driving (MISSION_DO) ⇄ waiting on the way (MIS_DO_WAITING)
+ * → completed or cancelled, and the driver is free (EMPTY) again. Its extras (paid wait, length,
+ * luggage) make its price by the tariff; completing it takes the commission from the driver's
+ * balance. Also the route points and the addresses they are picked from, the order's chat with the
+ * dispatcher, the client's rating and money the driver hands on to the client.
+ */
 class Orders {
 
+	private final DispatchServer server;
+	private final Map<String, String> tariff;
+	/** order id → its chat: JSON ChatMessageResponse {i, m, a, d, n, c} */
+	private final Map<String, List<String>> chats = new HashMap<>();
+	/** order id → "like keys comment" of the driver's rating of the client */
+	final Map<String, String> reviews = new HashMap<>();
+	/** order id → the track (JSON lat/lon/time lists) recorded while driving it */
+	final Map<String, String> tracks = new HashMap<>();
+	/** callsign → the order they completed last, to which the track sent after it belongs */
+	private final Map<String, String> lastCompleted = new HashMap<>();
+	/** order id → the calls asked for: "callback" (the dispatcher calls the driver), "client" */
+	final Map<String, List<String>> calls = new HashMap<>();
+	/** order id → the client's phone, also where the driver may not see it */
+	private final Map<String, String> phones = new HashMap<>();
+
+	private Orders(DispatchServer server) {
+		this.server = server;
+		tariff = server.tables.get("order_tariff").get(0);
+		for (Map<String, String> row : server.tables.get("trips")) {
+			final Order o = server.orders.get(row.get("id"));
+			o.type = row.get("type");
+			phones.put(o.id, row.get("phone"));
+			o.phone = row.get("direct").equals("1") ? row.get("phone") : "";
+			o.comment = row.get("comment");
+			Collections.addAll(o.points, row.get("points").split("\\|"));
+		}
+		for (Map<String, String> row : server.tables.get("order_chat"))
+			say(row.get("order"), row.get("text"), true, null);
+	}
+
 	static void register(DispatchServer server) {
+		final Orders o = new Orders(server);
+		final Map<String, DispatchServer.Command> c = server.commands;
+		c.put("OrderAccept", o::accept);
+		c.put("Inplace", o::inplace);
+		c.put("Callback", (r, d) -> o.call(r, d, "callback", "The dispatcher will call you back"));
+		c.put("DriverToClient", (r, d) -> o.call(r, d, "client", "Connecting you with the client, wait for the call"));
+		c.put("Drive", o::drive);
+		c.put("DriveWait", o::driveWait);
+		c.put("Empty", (r, d) -> o.shift(d, "PAUSED", "EMPTY", "You are free for orders"));
+		c.put("Pause", (r, d) -> o.shift(d, "EMPTY", "PAUSED", "No orders will be assigned to you"));
+		c.put("StartHere", o::startHere);
+		c.put("GetAddPrices", o::getAddPrices);
+		c.put("SetAddPrices", o::setAddPrices);
+		c.put("Completed", o::completed);
+		c.put("OrderRoute", o::orderRoute);
+		c.put("AddDelay", o::addDelay);
+		c.put("GetHardwayEx", o::getHardway);
+		c.put("ReplaceHardwayEx", o::replaceHardway);
+		c.put("GetAddresses", o::getAddresses);
+		c.put("GetHardwayPoint", o::getHardwayPoint);
+		c.put("GetNearAddresses", o::getNearAddresses);
+		c.put("OrderCancel", o::cancel);
+		c.put("OrderReview", o::review);
+		c.put("OperMessages", o::operMessages);
+		c.put("Msg", o::msg);
+		c.put("MoneyTransferCli", o::moneyTransferCli);
+	}
+
+	/** The ORDER entry of the poll (see DriverService): the order's fields by position, r = its route. */
+	static String item(DispatchServer server, Order o) {
+		final String item = DispatchServer.upd("ORDER", o.id, o.text, money(o.total), "", "1", o.type,
+				o.accepted ? "1" : "0", "0", o.phone, o.comment, s(o.driveStart), s(o.driveEnd), s(o.waitStart), s(o.waitEnd),
+				"0", "0", "0");
+		final StringBuilder route = new StringBuilder();
+		for (String point : o.points) {
+			final Map<String, String> a = address(server, point);
+			if (a != null)
+				route.append(route.length() > 0 ? "," : "").append('[').append(a.get("lat")).append(',').append(a.get("lon")).append(']');
+		}
+		// rt: on the way to the client, from the driver's last position to the pickup (a straight line)
+		final Driver d = server.drivers.get(o.driver);
+		final String to = d != null && d.lat != 0 && d.status.startsWith("MISSION_START") && route.length() > 0
+				? ",\"rt\":[[" + d.lat + "," + d.lon + "]," + route.substring(0, route.indexOf("]") + 1) + "]" : "";
+		return item.substring(0, item.length() - 1) + ",\"r\":[" + route + "]" + to + "}";
+	}
+
+	/** The cancel reasons (ordctl) and review tags (ordrtl) of the login reply. */
+	static String login(DispatchServer server) {
+		return ",\"ordctl\":" + rows(server.tables.get("cancel_reasons")) + ",\"ordrtl\":" + rows(server.tables.get("review_tags"));
+	}
+
+	// The states
+
+	private Reply accept(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		o.accepted = true;
+		o.minutes = Integer.parseInt(DispatchServer.required(r, "minutes"));
+		if (o.minutes > 0) {
+			o.driveStart = now();
+			o.driveEnd = o.driveStart + 60L * o.minutes;
+			return new Reply(200, "You will be there in " + o.minutes + " min");
+		}
+		return new Reply(200, "The order is accepted");
+	}
+
+	private Reply inplace(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null || !d.status.startsWith("MISSION_START"))
+			return new Reply(200, o == null ? "The order is not yours" : "You are not on the way to the client");
+		d.status = "MISSION_PAUSE_1";
+		o.waitStart = now();
+		o.waitEnd = o.waitStart + 60L * Integer.parseInt(tariff.get("free_wait"));
+		return new Reply(200, "The client is told you are here; free wait " + tariff.get("free_wait") + " min");
+	}
+
+	private Reply call(Request r, Driver d, String kind, String answer) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		if (kind.equals("client") && phones.getOrDefault(o.id, "").isEmpty())
+			return new Reply(200, "The client left no phone number");
+		calls.computeIfAbsent(o.id, k -> new ArrayList<>()).add(kind);
+		return new Reply(200, answer);
+	}
+
+	/** Paid wait ends with the drive: asked for (paidwait=1) it goes into the extras, else "ORDWAIT# n" offers it. */
+	private Reply drive(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null || !(d.status.startsWith("MISSION_PAUSE") || d.status.equals("MIS_DO_WAITING")))
+			return new Reply(200, o == null ? "The order is not yours" : "You cannot start driving now");
+		final long paidFrom = d.status.equals("MISSION_PAUSE_1") ? o.waitEnd : d.status.equals("MIS_DO_WAITING") ? o.waitStart : 0;
+		final int minutes = paidFrom == 0 || now() <= paidFrom ? 0 : (int) ((now() - paidFrom + 59) / 60);
+		d.status = "MISSION_DO";
+		o.waitStart = o.waitEnd = 0;
+		if (minutes > 0 && "1".equals(r.args.get("paidwait"))) {
+			o.wait += minutes;
+			price(o);
+			return new Reply(200, "On the way; " + minutes + " min of paid wait added");
+		}
+		return new Reply(200, minutes > 0 && !o.type.equals("1") ? "ORDWAIT# " + minutes : "On the way");
+	}
+
+	private Reply driveWait(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null || !d.status.equals("MISSION_DO"))
+			return new Reply(200, o == null ? "The order is not yours" : "You are not driving the client");
+		d.status = "MIS_DO_WAITING";
+		o.waitStart = now();
+		return new Reply(200, "The wait is counted");
+	}
+
+	private Reply shift(Driver d, String from, String to, String answer) {
+		if (!d.status.equals(from))
+			return new Reply(200, "Not possible while " + d.status);
+		d.status = to;
+		return new Reply(200, answer);
+	}
+
+	private Reply startHere(Request r, Driver d) {
+		if (!r.args.containsKey("lat") || !r.args.containsKey("lon"))
+			return new Reply(200, "{\"s\":false,\"m\":\"Your location is not known\"}");
+		if (!(d.status.equals("IN_HOME") || d.status.equals("EMPTY") || d.status.equals("PAUSED")))
+			return new Reply(200, "{\"s\":false,\"m\":" + DispatchServer.json("Not possible while " + d.status) + "}");
+		d.status = "EMPTY";
+		return new Reply(200, "{\"s\":true,\"m\":\"The shift is started here\"}");
+	}
+
+	private Reply completed(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null || !(d.status.equals("MISSION_DO") || d.status.equals("MIS_DO_WAITING")))
+			return new Reply(200, o == null ? "The order is not yours" : "You are not driving the client");
+		o.total = Double.parseDouble(DispatchServer.required(r, "price"));
+		final double commission = o.total * Double.parseDouble(tariff.get("commission")) / 100;
+		d.balance -= commission;
+		d.status = "EMPTY";
+		o.closed = "completed";
+		lastCompleted.put(d.callsign, o.id);
+		return new Reply(200, "The order is completed, commission " + money(commission));
+	}
+
+	private Reply orderRoute(Request r, Driver d) {
+		final String id = lastCompleted.get(d.callsign);
+		if (id == null || !r.body.contains("\"lat\":["))
+			throw new IllegalArgumentException("no track of a completed order");
+		tracks.put(id, r.body);
+		return new Reply(200, "");
+	}
+
+	private Reply cancel(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		final Map<String, String> reason = find(server.tables.get("cancel_reasons"), "k", r.args.get("reason"));
+		if (reason == null)
+			return new Reply(200, "Choose the reason");
+		if (reason.get("u").equals("1") && DispatchServer.emptyToNull(r.args.get("comment")) == null)
+			return new Reply(200, "Tell why in the comment");
+		o.closed = "cancelled";
+		d.status = "EMPTY";
+		return new Reply(200, "The order is cancelled: " + reason.get("v"));
+	}
+
+	/** An empty reply means the rating is saved. */
+	private Reply review(Request r, Driver d) {
+		final Order o = server.orders.get(DispatchServer.required(r, "id"));
+		if (o == null || !d.callsign.equals(o.driver) || !"completed".equals(o.closed))
+			return new Reply(200, "Only a completed order of yours can be rated");
+		if (reviews.containsKey(o.id))
+			return new Reply(200, "The client is already rated");
+		final String keys = r.args.getOrDefault("keys", "");
+		for (String key : keys.split(","))
+			if (!key.isEmpty() && find(server.tables.get("review_tags"), "k", key) == null)
+				throw new IllegalArgumentException("unknown key " + key);
+		reviews.put(o.id, DispatchServer.required(r, "like") + " " + keys + " " + r.args.getOrDefault("comment", ""));
+		return new Reply(200, "");
+	}
+
+	private Reply moneyTransferCli(Request r, Driver d) {
+		final Order o = own(r, d);
+		final double sum = Double.parseDouble(DispatchServer.required(r, "sum"));
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		if (sum <= 0 || sum > d.balance)
+			return new Reply(200, "Your balance " + money(d.balance) + " does not allow it");
+		d.balance -= sum;
+		return new Reply(200, money(sum) + " sent to the client");
+	}
+
+	// The extras and the price
+
+	/** [wait, luggage, length] */
+	private Reply getAddPrices(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		return new Reply(200, "[\"" + o.wait + "\",\"" + o.luggage + "\",\"" + o.length + "\"]");
+	}
+
+	private Reply setAddPrices(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		final int wait = Integer.parseInt(DispatchServer.required(r, "wait")), length = Integer.parseInt(DispatchServer.required(r, "length")),
+				luggage = Integer.parseInt(DispatchServer.required(r, "luggage"));
+		if (wait < 0 || length < 0 || luggage < 0)
+			return new Reply(200, "The extras cannot be negative");
+		o.wait = wait;
+		o.length = length;
+		o.luggage = luggage;
+		price(o);
+		return new Reply(200, "The price is now " + money(o.total));
+	}
+
+	private void price(Order o) {
+		o.total = o.price + o.wait * Double.parseDouble(tariff.get("wait")) + o.length * Double.parseDouble(tariff.get("km"))
+				+ o.luggage * Double.parseDouble(tariff.get("luggage"));
+	}
+
+	private Reply addDelay(Request r, Driver d) {
+		final Order o = own(r, d);
+		final int minutes = Integer.parseInt(DispatchServer.required(r, "minutes"));
+		if (o == null || !d.status.startsWith("MISSION_START"))
+			return new Reply(200, o == null ? "The order is not yours" : "You are no longer on the way to the client");
+		if (minutes <= 0)
+			throw new IllegalArgumentException("minutes " + minutes);
+		o.driveStart = o.driveStart == 0 ? now() : o.driveStart;
+		o.driveEnd = Math.max(o.driveEnd, now()) + 60L * minutes;
+		return new Reply(200, "The client is told you come " + minutes + " min later");
+	}
+
+	// The route
+
+	/** The route points {k hardway, v label}. */
+	private Reply getHardway(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		final List<String> items = new ArrayList<>();
+		for (String point : o.points)
+			items.add("{\"k\":" + DispatchServer.json(point) + ",\"v\":" + DispatchServer.json(label(point)) + "}");
+		return new Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	private Reply replaceHardway(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		final String[] points = DispatchServer.required(r, "hardway").split("\\|");
+		for (String point : points)
+			if (address(server, point) == null)
+				return new Reply(200, "Unknown address " + point);
+		if (points.length < 2)
+			return new Reply(200, "The route needs a start and a destination");
+		o.points.clear();
+		Collections.addAll(o.points, points);
+		return new Reply(200, "The route is changed: " + points.length + " points");
+	}
+
+	/** The addresses whose name holds the text: {k, d name, s kind (or the hardway itself)}. */
+	private Reply getAddresses(Request r, Driver d) {
+		final String text = r.args.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> a : server.tables.get("addresses"))
+			if (a.get("name").toLowerCase(Locale.ROOT).contains(text))
+				items.add(address(a));
+		return new Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	/** A street with its house ("key/house"), or a place by its id: the hardway, as text. */
+	private Reply getHardwayPoint(Request r, Driver d) {
+		final String id = DispatchServer.emptyToNull(r.args.get("id"));
+		final String point = id != null ? id : DispatchServer.required(r, "key") + "/" + DispatchServer.required(r, "house");
+		final Map<String, String> a = address(server, point);
+		if (a == null || a.get("kind").equals("1") == (id != null))
+			return new Reply(404, "no such address");
+		return new Reply(200, point);
+	}
+
+	/** The addresses within 1 km of the location, nearest first. */
+	private Reply getNearAddresses(Request r, Driver d) {
+		final double lat = Double.parseDouble(DispatchServer.required(r, "lat")), lon = Double.parseDouble(DispatchServer.required(r, "lon"));
+		final List<Map<String, String>> near = new ArrayList<>();
+		for (Map<String, String> a : server.tables.get("addresses"))
+			if (km(a, lat, lon) < 1)
+				near.add(a);
+		near.sort((a, b) -> Double.compare(km(a, lat, lon), km(b, lat, lon)));
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> a : near)
+			items.add(address(a));
+		return new Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	private static double km(Map<String, String> a, double lat, double lon) {
+		final double dLat = Double.parseDouble(a.get("lat")) - lat;
+		final double dLon = (Double.parseDouble(a.get("lon")) - lon) * Math.cos(Math.toRadians(lat));
+		return 111.2 * Math.sqrt(dLat * dLat + dLon * dLon);
+	}
+
+	private static String address(Map<String, String> a) {
+		final String kind = a.get("kind");
+		return "{\"k\":" + DispatchServer.json(a.get("key")) + ",\"d\":" + DispatchServer.json(a.get("name"))
+				+ ",\"s\":" + DispatchServer.json(kind.equals("1") || kind.equals("2") ? kind : a.get("key")) + "}";
+	}
+
+	private static Map<String, String> address(DispatchServer server, String point) {
+		return find(server.tables.get("addresses"), "key", point.split("/")[0]);
+	}
+
+	private String label(String point) {
+		final int slash = point.indexOf('/');
+		return address(server, point).get("name") + (slash < 0 ? "" : " " + point.substring(slash + 1));
+	}
+
+	// The order's chat with the dispatcher
+
+	private Reply operMessages(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		final List<String> chat = chats.getOrDefault(o.id, Collections.emptyList());
+		final int last = Integer.parseInt(r.args.getOrDefault("last", "0"));
+		return new Reply(200, "[" + String.join(",", chat.subList(Math.max(0, Math.min(last, chat.size())), chat.size())) + "]");
+	}
+
+	private Reply msg(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(200, "The order is not yours");
+		say(o.id, DispatchServer.required(r, "text"), false, d.callsign);
+		return new Reply(200, "");
+	}
+
+	/** Messages are numbered from 1 in each order's chat. */
+	private void say(String orderId, String text, boolean dispatcher, String callsign) {
+		final List<String> chat = chats.computeIfAbsent(orderId, k -> new ArrayList<>());
+		chat.add("{\"i\":" + (chat.size() + 1) + ",\"m\":" + DispatchServer.json(text) + ",\"a\":" + dispatcher
+				+ ",\"d\":" + DispatchServer.json(new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()))
+				+ ",\"n\":" + DispatchServer.json(dispatcher ? "Dispatcher" : callsign) + ",\"c\":" + DispatchServer.json(callsign) + "}");
+	}
+
+	// Helpers
+
+	/** The driver's open order named by the request's id, or null. */
+	private Order own(Request r, Driver d) {
+		final Order o = server.orders.get(DispatchServer.required(r, "id"));
+		return o != null && d.callsign.equals(o.driver) && o.closed == null ? o : null;
+	}
+
+	private static Map<String, String> find(List<Map<String, String>> rows, String column, String value) {
+		for (Map<String, String> row : rows)
+			if (row.get(column).equals(value))
+				return row;
+		return null;
+	}
+
+	private static String rows(List<Map<String, String>> rows) {
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> row : rows) {
+			final List<String> fields = new ArrayList<>();
+			for (Map.Entry<String, String> e : row.entrySet())
+				fields.add(DispatchServer.json(e.getKey()) + ":" + DispatchServer.json(e.getValue()));
+			items.add("{" + String.join(",", fields) + "}");
+		}
+		return "[" + String.join(",", items) + "]";
+	}
+
+	private static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	private static String s(long seconds) {
+		return String.valueOf(seconds);
+	}
+
+	private static String money(double sum) {
+		return String.format(Locale.ROOT, "%.2f", sum);
 	}
 }

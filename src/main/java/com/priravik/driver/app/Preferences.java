@@ -327,6 +327,7 @@ public abstract class Preferences {
 			else
 				editor.putBoolean("show_sound_events_warning", false);
 			editor.commit();
+			Preferences.showSoundEventsWarning = showSoundEventsWarning;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.priravik.driver.app;
 
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.priravik.driver3.R;
@@ -139,7 +140,9 @@ public class UpdateService extends UpdateServer {
 
     @Override
     protected String updateSource() {
-        return "https://wap.driver-updates.example/adriver/";
+        // Runs and tests point the check at another server through the "update_url" preference.
+        final String url = getSharedPreferences("Preferences", MODE_PRIVATE).getString("update_url", null);
+        return TextUtils.isEmpty(url) ? "https://wap.driver-updates.example/adriver/" : url;
     }
 
 }

@@ -595,6 +595,11 @@ public class DriverHelper<T> implements StaticValues
 		get("ConfirmPushMessage", p("id", id) + p("type", type) + p("orderid", orderId));
 	}
 
+	public void SetPushToken(String pushToken)
+	{
+		get("SetPushToken", p("push", pushToken));
+	}
+
 	// Alarm
 
 	public void PrePanic()

@@ -2,6 +2,7 @@ package com.priravik.driver.push;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -484,7 +485,17 @@ implements IHelperContext, StaticValues
 		{
 			Notification.Builder builder;
 			
-			builder = new Notification.Builder(this);
+			if( Build.VERSION.SDK_INT >= 26 )
+			{
+				// From API 26 a notification is shown only in a channel.
+				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+						new NotificationChannel( "push", contensText, NotificationManager.IMPORTANCE_HIGH ) );
+				builder = new Notification.Builder(this, "push");
+			}
+			else
+			{
+				builder = new Notification.Builder(this);
+			}
 			builder.setAutoCancel(false);
 			builder.setOngoing(false);
 			builder.setContentTitle(contensText);
@@ -729,7 +740,7 @@ implements IHelperContext, StaticValues
     private static final String STGCM_ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
     private static final int STGCM_ERROR_NONE = 0;
-    private static final int STGCM_ERROR_INTERNAL = 0;
+    private static final int STGCM_ERROR_INTERNAL = 5;
     private static final int STGCM_ERROR_INVALID = 1;
     private static final int STGCM_ERROR_ACCOUNT = 2;
     private static final int STGCM_ERROR_SECURITY = 3;

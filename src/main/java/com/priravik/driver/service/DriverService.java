@@ -6,14 +6,20 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -28,6 +34,8 @@ import com.priravik.driver.app.IDriverService;
 import com.priravik.driver.app.IDriverUpdateHandler;
 import com.priravik.driver.app.StaticValues;
 import com.priravik.driver.data.DriverHelper;
+import com.priravik.driver.push.GCMIntentService;
+import com.priravik.driver.push.PushMessage;
 import com.priravik.driver.responses.KeyValueResponse;
 import com.priravik.driver.responses.LoginResponse;
 import com.priravik.driver.responses.MapsFilesResponse;
@@ -120,6 +128,10 @@ public class DriverService extends Service implements IDriverService, StaticValu
 	@Override
 	public void onDestroy() {
 		destroyed = true;
+		if (mPushService != null)
+			sendToPush(2);
+		if (mPushBound)
+			unbindService(mPushConnection);
 		XHandler.removeCallbacks(mUpdateRunnable);
 		stopLocationUpdates();
 		if (mSoundManager != null)
@@ -383,6 +395,57 @@ public class DriverService extends Service implements IDriverService, StaticValu
 		}
 		displayForegroundNotification();
 		forceUpdate();
+		if (!mPushBound)
+			mPushBound = bindService(new Intent(this, GCMIntentService.clazz), mPushConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	// Push messages: the service is the client of GCMService (its Messenger protocol, see
+	// GCMIntentService): it sends the registration token to the server, asks for a registration
+	// when there is none yet, and shows the messages that come while it is connected.
+
+	private Messenger mPushService;
+	private boolean mPushBound;
+
+	private final Messenger mPushClient = new Messenger(new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 3 || msg.what == 5) {
+				final String token = msg.getData().getString("token");
+				if (TextUtils.isEmpty(token))
+					sendToPush(3);
+				else
+					new DriverHelper<Void>(DriverService.this, Void.class).SetPushToken(token);
+			} else if (msg.what == 9) {
+				msg.getData().setClassLoader(PushMessage.class.getClassLoader());
+				final PushMessage push = msg.getData().getParcelable("push_message");
+				displayMessage(getToastTitle(), push.getMessage());
+				for (IDriverMessageHandler handler : new ArrayList<IDriverMessageHandler>(mMessageHandlers))
+					handler.onReceivedMessage();
+			}
+		}
+	});
+
+	private final ServiceConnection mPushConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			mPushService = new Messenger(binder);
+			sendToPush(1);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mPushService = null;
+		}
+	};
+
+	// 1 connect, 2 disconnect, 3 register again
+	private void sendToPush(int what) {
+		final Message message = Message.obtain(null, what);
+		message.replyTo = mPushClient;
+		try {
+			mPushService.send(message);
+		} catch (Throwable t) {
+		}
 	}
 
 	@Override

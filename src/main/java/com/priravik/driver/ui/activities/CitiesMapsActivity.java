@@ -465,7 +465,7 @@ public class CitiesMapsActivity extends BaseActivity implements IDriverMapsFiles
 										// загрузка не завершена, а на сервере файл с другим ID
 										if (progress < localItem.Size && !id.equals(localId)) {
 											if (service != null) {
-												service.deleteDownload(id);
+												service.deleteDownload(localId);
 											}
 										} else if (!name.equals(localItem.Name)) {
 											localItem.Name = name;

@@ -1,7 +1,9 @@
 package com.priravik.driver.ui.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import com.priravik.driver.app.EventArgs;
 import com.priravik.driver.app.IDriverUpdateHandler;
 import com.priravik.driver.data.DriverHelper;
 import com.priravik.driver.data.ToastUpdateDriverHelper;
+import com.priravik.driver.responses.KeyValueResponse;
 import com.priravik.driver.ui.utils.XToast;
 
 public class CompleteOrderActivity extends BaseActivity implements IDriverUpdateHandler
@@ -58,8 +61,18 @@ public class CompleteOrderActivity extends BaseActivity implements IDriverUpdate
     }
 
     @Override
+    public void onServiceConnected(ComponentName className, IBinder service)
+    {
+        super.onServiceConnected(className, service);
+        // the polls tell the screen when the order is done, and it closes
+        mService.registerUpdateHandler(this);
+    }
+
+    @Override
     protected void onDestroy()
     {
+        if (mService != null)
+            mService.unregisterUpdateHandler(this);
         super.onDestroy();
         // Views are nulled here, so late callbacks check for null before touching them.
         vLabelLength = null;
@@ -413,6 +426,13 @@ public class CompleteOrderActivity extends BaseActivity implements IDriverUpdate
                 unregisterHelper(this);
                 super.TaskCompleted(response, e);
                 setEnabled(true);
+                // the client is rated after the order, when the server names the points to rate
+                if (e.Success && ApplicationContext.getReviewData() != null)
+                {
+                    final Intent intent = new Intent(CompleteOrderActivity.this, RateClientActivity.class);
+                    intent.putExtra("order", new KeyValueResponse(orderId, ApplicationContext.currentOrderText, null));
+                    tryToStartActivity(intent);
+                }
 
                 final String callsign = DriverHelper.getCallsign(CompleteOrderActivity.this);
                 // The route file is submitted whenever one is stored for this callsign and order,

@@ -319,6 +319,7 @@ public class EditPointsAutocompleteActivity extends BaseActivity
                     mActionBar.addAction(new ActionSearch());
                     if (mText != null)
                         mText.setVisibility(View.GONE);
+                    startListeningForLocation(mLocationManager);
                 }
                 else
                 {

@@ -21,7 +21,7 @@ public class MoneyTransferCliActivity extends BaseSendActivity {
 	public static void stub() {
 	}
 
-	private String orderId;
+	private String orderId, order;
 			
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +29,13 @@ public class MoneyTransferCliActivity extends BaseSendActivity {
 		tryToSetContentView(R.layout.moneytransfer_cli);
 	}
 		
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", orderId);
+		outState.putString("order", order);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -42,7 +49,6 @@ public class MoneyTransferCliActivity extends BaseSendActivity {
 		if (!setContentViewSuccess)
 			return;
 		
-		String order = null;
 		// On first launch, "id" and "order" come from the Intent extras; after recreation they
 		// come from saved state.
 		if (savedInstanceState == null){

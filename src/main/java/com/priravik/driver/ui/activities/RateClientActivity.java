@@ -40,6 +40,12 @@ public class RateClientActivity extends BaseRateClientActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("order", mOrder);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		vSend = null;

@@ -1,0 +1,115 @@
+package com.priravik.driver.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.priravik.driver.R;
+import com.priravik.driver.ServerTestBase;
+import com.priravik.driver.app.ApplicationContext;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** WebViewActivity: the headers of the page it loads, the link commands of its pages, the agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest extends ServerTestBase {
+
+	/** The scheme of the app's link commands, as WebViewActivity's own pattern names it. */
+	private static String scheme() throws Exception {
+		try (InputStream in = WebViewActivity.class.getResourceAsStream("WebViewActivity.class")) {
+			final Matcher m = Pattern.compile("\\^([a-z]+):").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			assertTrue(m.find());
+			return m.group(1) + ":";
+		}
+	}
+
+	private static WebViewActivity open(Intent intent) {
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+	}
+
+	/** Follows a link of the page as the WebView does; true when the app handled it. */
+	private static boolean follow(WebViewActivity page, String url) {
+		final WebView view = page.findViewById(R.id.webview);
+		return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+	}
+
+	@Test
+	public void thePageGetsTheSessionHeadersAndItsLinksCommandTheApp() throws Exception {
+		AccountTest.login("101", "secret");
+		final String rules = server.url() + "Page?name=rules";
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("web_url", rules);
+		WebViewActivity page = open(intent);
+		final WebView view = page.findViewById(R.id.webview);
+		assertEquals(rules, shadowOf(view).getLastLoadedUrl());
+		final Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
+		assertEquals(server.sessionOf("101"), headers.get("Token"));
+		assertTrue(headers.containsKey("Udid") && headers.containsKey("FontScale"));
+		assertFalse(follow(page, rules));
+
+		final String scheme = scheme();
+		final String[] commands = {"closeapp", "closebrowser", "tabinfo", "toast('Paid')"};
+		final int[] results = {108, Activity.RESULT_CANCELED, 105, 107};
+		for (int i = 0; i < commands.length; i++) {
+			page = open(intent);
+			follow(page, scheme + commands[i]);
+			assertTrue(commands[i], page.isFinishing());
+			assertEquals(commands[i], results[i], shadowOf(page).getResultCode());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Paid", ShadowToast.getTextOfLatestToast());
+
+		page = open(intent);
+		assertTrue(follow(page, scheme + "driverinfo"));
+		assertNotNull(AccountTest.started(page, ProfileActivity.class));
+		assertTrue(page.isFinishing());
+
+		page = open(intent);
+		assertTrue(follow(page, scheme + "msg('Call%20the%20office')"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogText().contains("Call the office"));
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
+		assertEquals(107, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void aPendingAgreementComesFirstAndIsAcceptedByItsPage() throws Exception {
+		final MainActivity main = AccountTest.login("160", "terms");
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = AccountTest.started(main, WebViewActivity.class)) != null);
+		assertEquals(server.url() + "Page?name=agreement", started[0].getStringExtra("web_url"));
+		final WebViewActivity page = open(started[0]);
+		page.onBackPressed();
+		assertFalse(page.isFinishing());
+
+		assertTrue(follow(page, scheme() + "send('agreement')"));
+		waitFor(() -> page.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The agreement is accepted", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ApplicationContext.agreementUrl);
+		assertNull(server.drivers.get("160").agreement);
+	}
+}
