@@ -34,6 +34,8 @@ import com.priravik.driver.service.DriverService1;
 import com.priravik.driver.widgets.PriravikActionBar;
 import com.priravik.driver.widgets.SeekBarPreference;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +81,7 @@ public class SettingsTest extends ServerTestBase {
 
 	@Test
 	public void aNewLanguageIsAskedOfTheServerAndTheMainScreenRestarts() throws Exception {
+		final Locale locale = Locale.getDefault();
 		final ActivityController<MainActivity> main = login("201", "sea");
 		prefs().edit().putString("zones", "[]").commit();
 		final ShadowActivity.IntentForResult open = openSettings(main.get());
@@ -105,6 +108,7 @@ public class SettingsTest extends ServerTestBase {
 		shadowOf(main.get()).receiveResult(open.intent, 102, result);
 		waitFor(() -> polls() > polls);
 		Preferences.language = null;
+		Locale.setDefault(locale);
 	}
 
 	@Test
