@@ -33,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DispatchServer {
 
@@ -171,6 +173,8 @@ public class DispatchServer {
 		Alarms.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		// an exchange waiting for the server's lock (a test holding a reply back) must not keep the others from being received
+		http.setExecutor(Executors.newCachedThreadPool());
 	}
 
 	public DispatchServer start() {
@@ -180,6 +184,7 @@ public class DispatchServer {
 
 	public void stop() {
 		http.stop(0);
+		((ExecutorService) http.getExecutor()).shutdownNow();
 	}
 
 	public String url() {

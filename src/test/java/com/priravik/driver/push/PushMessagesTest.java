@@ -14,13 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.app.Preferences;
 import com.priravik.driver.service.DriverService1;
 import com.priravik.driver.ui.activities.MainActivity;
@@ -38,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import dispatch.DispatchServer;
 
 /**
  * Push messages as the platform delivers them to the app's GCM receiver: stored, notified, listed
@@ -96,25 +92,6 @@ public class PushMessagesTest extends ServerTestBase {
 		return result;
 	}
 
-	private LoginActivity login(String callsign, String password) throws Exception {
-		Preferences.visibileMapView = false;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return login;
-	}
-
-	private DispatchServer.Request lastRequest(String command) {
-		synchronized (server.requests) {
-			for (int i = server.requests.size() - 1; i >= 0; i--)
-				if (server.requests.get(i).command.equals(command))
-					return server.requests.get(i);
-		}
-		return null;
-	}
-
 	@Test
 	public void aPushIsStoredAndNotified() throws Exception {
 		push("p1", "MESSAGE", "Your shift starts at 8:00 tomorrow");
@@ -124,7 +101,7 @@ public class PushMessagesTest extends ServerTestBase {
 
 	@Test
 	public void tappingTheNotificationListsTheMessagesAndConfirmsThem() throws Exception {
-		login("201", "sea");
+		loginIntent("201", "sea");
 		push("p1", "MESSAGE", "Your shift starts at 8:00 tomorrow");
 		notification().contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -168,8 +145,9 @@ public class PushMessagesTest extends ServerTestBase {
 
 	@Test
 	public void theRegistrationTokenGoesToTheServerAndPushesPopUpWhileTheAppRuns() throws Exception {
-		final LoginActivity login = login("150", "quiet");
-		Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		// no map: lacking an SD card for its tiles, the app would first warn of that, ahead of the push's dialog
+		Preferences.visibileMapView = false;
+		Robolectric.buildActivity(MainActivity.class, loginIntent("150", "quiet")).setup();
 		waitFor(() -> runStartedServices() && lastRequest("SetPushToken") != null);
 		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertEquals(GCMRegistrar.getRegistrationId(app), lastRequest("SetPushToken").args.get("push"));

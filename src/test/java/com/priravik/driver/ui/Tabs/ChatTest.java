@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +15,10 @@ import android.widget.TextView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.app.ApplicationContext;
 import com.priravik.driver.app.Preferences;
 import com.priravik.driver.responses.ChatMessageResponse;
 import com.priravik.driver.responses.KeyValueResponse;
-import com.priravik.driver.service.DriverService1;
 import com.priravik.driver.ui.activities.AdmMessageActivity;
 import com.priravik.driver.ui.activities.AdmMessagesActivity;
 import com.priravik.driver.ui.activities.MainActivity;
@@ -43,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import dispatch.DispatchServer;
-
 /** The chat tab and the announcements, against the stand-in's chat (data/chat.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ServerTestBase {
@@ -55,20 +49,6 @@ public class ChatTest extends ServerTestBase {
 	public void forgetTheLastChat() {
 		// the app keeps the channels and messages of a session in statics, as one process would
 		ApplicationContext.reset(prefs());
-	}
-
-	private MainActivity login(String callsign, String password) throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		Preferences.visibileMapView = false;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		final Intent[] intent = new Intent[1];
-		waitFor(() -> (intent[0] = shadowOf(login).peekNextStartedActivity()) != null);
-		final DriverService1 service = Robolectric.setupService(DriverService1.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return main = Robolectric.buildActivity(MainActivity.class, intent[0]).setup().get();
 	}
 
 	private ListView view(int id) {
@@ -89,7 +69,7 @@ public class ChatTest extends ServerTestBase {
 
 	/** Logs in, opens the chat tab and the channel, and waits for its messages. */
 	private void openChannel(String callsign, String password, String id) throws Exception {
-		login(callsign, password);
+		main = login(callsign, password);
 		main.findViewById(R.id.tab_button_chat).performClick();
 		clickChannel(id);
 		waitFor(() -> messages().size() > 0);
@@ -108,15 +88,6 @@ public class ChatTest extends ServerTestBase {
 		for (ChatMessageResponse m : messages())
 			result.add(m.message);
 		return result;
-	}
-
-	private DispatchServer.Request lastRequest(String command) {
-		synchronized (server.requests) {
-			for (int i = server.requests.size() - 1; i >= 0; i--)
-				if (server.requests.get(i).command.equals(command))
-					return server.requests.get(i);
-		}
-		return null;
 	}
 
 	/** Another driver writes to the channel, from their own app. */
@@ -144,7 +115,7 @@ public class ChatTest extends ServerTestBase {
 
 	@Test
 	public void theChannelListHasTheMessagesAndAnnouncementsBeforeTheCityChannels() throws Exception {
-		login("101", "secret");
+		main = login("101", "secret");
 		waitFor(() -> ApplicationContext.currentCountAdmMessages == 1);
 		main.findViewById(R.id.tab_button_chat).performClick();
 		waitFor(() -> channel("office") >= 0);
@@ -211,23 +182,7 @@ public class ChatTest extends ServerTestBase {
 		Preferences.read(RuntimeEnvironment.getApplication());
 		openChannel("101", "secret", "1");
 		view(R.id.list).getOnItemLongClickListener().onItemLongClick(view(R.id.list), null, 1, 1);
-		assertEquals("[102] Levan (Rustavi): \n101, thanks, going round", dialogEditText().getText().toString());
-	}
-
-	private static EditText dialogEditText() {
-		return find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-	}
-
-	private static EditText find(View view) {
-		if (view instanceof EditText)
-			return (EditText) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				final EditText found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		assertEquals("[102] Levan (Rustavi): \n101, thanks, going round", field(dialog().getWindow().getDecorView(), 0).getText().toString());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -23,12 +22,12 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.IAction;
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.app.ApplicationContext;
 import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.Preferences;
@@ -55,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -104,19 +102,6 @@ public class TabInfoMapTest extends ServerTestBase {
 		ApplicationContext.panicEnabled = 0;
 	}
 
-	private ActivityController<MainActivity> open(String callsign, String password) throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		final Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = shadowOf(login).peekNextStartedActivity()) != null);
-		final DriverService1 service = Robolectric.setupService(DriverService1.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class, main[0]).setup();
-	}
-
 	/** The map once the tab has made it (an offline map is made on a worker thread). */
 	private static MapView shownMap(MainActivity activity) throws Exception {
 		waitFor(() -> map(activity) != null);
@@ -152,7 +137,7 @@ public class TabInfoMapTest extends ServerTestBase {
 	@Test
 	public void theMapShowsTheRouteTheWayToTheClientAndOwnPosition() throws Exception {
 		DriverApplication.lastLocation = fix(41.5450, 44.9900);
-		final MainActivity activity = open("102", "qwerty").get();
+		final MainActivity activity = login("102", "qwerty");
 		final MapView map = shownMap(activity);
 		assertTrue(map.getTileProvider() instanceof MBTileProvider);
 		// the route (pickup -> market) and, on the way to the client, the line from here to the pickup
@@ -185,7 +170,7 @@ public class TabInfoMapTest extends ServerTestBase {
 		DriverApplication.lastLocation = fix(41.5450, 44.9900);
 		// the map is moved without animation: a scroll animation runs only while the map is drawn
 		Preferences.compatAnimation = false;
-		final MainActivity activity = open("103", "zones").get();
+		final MainActivity activity = login("103", "zones");
 		final MapView map = shownMap(activity);
 		final View track = activity.findViewById(R.id.track_location);
 
@@ -218,15 +203,6 @@ public class TabInfoMapTest extends ServerTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
 	}
 
-	private DispatchServer.Request lastRequest(String command) {
-		synchronized (server.requests) {
-			for (int i = server.requests.size() - 1; i >= 0; i--)
-				if (server.requests.get(i).command.equals(command))
-					return server.requests.get(i);
-		}
-		return null;
-	}
-
 	private static int size(OrdersOverlay overlay) {
 		return ((List<?>) ReflectionHelpers.getField(overlay, "mOverlayManager")).size();
 	}
@@ -236,7 +212,7 @@ public class TabInfoMapTest extends ServerTestBase {
 		server.drivers.get("103").status = "EMPTY";
 		// 600 m south of the nearest order: the own-position marker does not cover its marker
 		DriverApplication.lastLocation = fix(41.5440, 44.9935);
-		final MainActivity activity = open("103", "zones").get();
+		final MainActivity activity = login("103", "zones");
 		final MapView map = shownMap(activity);
 		waitFor(() -> !overlays(map, OrdersOverlay.class).isEmpty() && size(overlays(map, OrdersOverlay.class).get(0)) == 3);
 		final DispatchServer.Request near = lastRequest("Orders");
@@ -255,22 +231,16 @@ public class TabInfoMapTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(nearest.isInfoWindowOpen());
 		activity.findViewById(R.id.bubble_subdescription).performClick();
-		final Intent[] order = new Intent[1];
-		waitFor(() -> {
-			final Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(OrderActivity.class.getName()))
-				order[0] = next;
-			return order[0] != null;
-		});
+		final Intent order = started(OrderActivity.class, activity);
 		assertEquals("6001", lastRequest("ViewOrder").args.get("id"));
-		assertEquals("6001", ((KeyValueResponse) order[0].getParcelableExtra("order")).k);
+		assertEquals("6001", ((KeyValueResponse) order.getParcelableExtra("order")).k);
 	}
 
 	@Test
 	public void aMissingOfflineMapOffersTheOnlineSource() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		Preferences.setOfflineMapsSource(app, "tbilisi.mbtiles", "Tbilisi");
-		final MainActivity activity = open("103", "zones").get();
+		final MainActivity activity = login("103", "zones");
 		waitFor(() -> dialogText().contains(app.getString(R.string.OfflineMapsSourceError)));
 		assertTrue(dialogText().contains("Tbilisi"));
 		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -283,7 +253,7 @@ public class TabInfoMapTest extends ServerTestBase {
 
 	@Test
 	public void theMapKeepsItsZoomCentreAndTrackingWhenTheScreenIsMadeAgain() throws Exception {
-		final ActivityController<MainActivity> controller = open("103", "zones");
+		final ActivityController<MainActivity> controller = openMain("103", "zones", DriverService1.class);
 		final MapView map = shownMap(controller.get());
 		map.getController().setZoom(15);
 		map.getController().setCenter(new GeoPoint(41.5600, 44.9800));
@@ -302,9 +272,11 @@ public class TabInfoMapTest extends ServerTestBase {
 	public void thePanicButtonCountsDownThenRaisesTheAlarmWhereTheDriverIs() throws Exception {
 		Preferences.setAlarmButton(RuntimeEnvironment.getApplication(), true);
 		DriverApplication.lastLocation = fix(41.5450, 44.9900);
-		final MainActivity activity = open("103", "zones").get();
-		final TabInfo<?> tab = ReflectionHelpers.getField(activity, "mTabInfo");
-		tab.preStartAlarm();
+		final MainActivity activity = login("103", "zones");
+		final ActionBar bar = activity.findViewById(R.id.actionbar);
+		for (int i = 0; bar.getActionAt(i) != null; i++)
+			if (((IAction) bar.getActionAt(i).getTag()).getDrawable() == R.drawable.ic_action_alarm)
+				bar.getActionAt(i).performClick();
 		waitFor(() -> lastRequest("PrePanic") != null);
 		final TextView countdown = activity.findViewById(R.id.pre_alarm_timer_text);
 		assertEquals(activity.getString(R.string.PreAlarmTimerFormat, 10), countdown.getText().toString());
@@ -324,7 +296,7 @@ public class TabInfoMapTest extends ServerTestBase {
 	@Test
 	public void anotherDriversAlarmIsFollowedOnTheMapUntilItIsStopped() throws Exception {
 		server.drivers.get("103").status = "EMPTY";
-		final MainActivity activity = open("103", "zones").get();
+		final MainActivity activity = login("103", "zones");
 		final MapView map = shownMap(activity);
 		// what a tap on a panic message in the chat does
 		activity.findViewById(R.id.tab_button_chat).performClick();

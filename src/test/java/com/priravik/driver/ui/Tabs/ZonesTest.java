@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.app.Preferences;
 import com.priravik.driver.responses.KeyValueResponse;
 import com.priravik.driver.responses.ZoneResponse;
@@ -48,12 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import dispatch.DispatchServer;
 
 /** The zones and orders tabs and the orders of a zone, against the stand-in's zones (data/zones.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,32 +63,14 @@ public class ZonesTest extends ServerTestBase {
 		}
 	}
 
-	private SoundsService service;
-
-	/** Logs in on the login screen and opens the main screen it starts, bound to the driver service. */
-	private MainActivity login(String callsign, String password) throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		Preferences.visibileMapView = false;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		final Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = shadowOf(login).peekNextStartedActivity()) != null);
-		service = Robolectric.setupService(SoundsService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+	/** Logs in with the driver service that notes the sounds. */
+	@Override
+	protected MainActivity login(String callsign, String password) throws Exception {
+		return openMain(callsign, password, SoundsService.class).get();
 	}
 
 	private static ListView list(Activity activity, int tab) {
 		return (ListView) activity.findViewById(tab).findViewById(R.id.listview);
-	}
-
-	/** The next screen started of the given class; others the main screen starts meanwhile are passed over. */
-	private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(screen.getName()));
-		return next[0];
 	}
 
 	private static void click(ListView list, int position) {
@@ -140,7 +115,7 @@ public class ZonesTest extends ServerTestBase {
 		final ListView zones = list(main, R.id.tab_zones);
 		waitFor(() -> zones.getCount() == 3 && "1".equals(((ZoneResponse) zones.getItemAtPosition(0)).orders));
 		click(zones, 0);
-		final Intent open = started(main, OrdersActivity.class);
+		final Intent open = started(OrdersActivity.class, main);
 
 		final ActivityController<OrdersActivity> controller = Robolectric.buildActivity(OrdersActivity.class, open).setup();
 		final ListView orders = (ListView) controller.get().findViewById(R.id.listview);
@@ -151,24 +126,15 @@ public class ZonesTest extends ServerTestBase {
 		server.orders.get("6002").offeredTo = null;
 		controller.pause().resume();
 		waitFor(() -> orders.getCount() == 2);
-		assertTrue(service.sounds.contains(6));
+		assertTrue(((SoundsService) service).sounds.contains(6));
 
 		click(orders, 1);
-		final Intent view = started(controller.get(), OrderActivity.class);
+		final Intent view = started(OrderActivity.class, controller.get());
 		assertEquals("11", view.getStringExtra("zone"));
 		final OrderActivity order = Robolectric.buildActivity(OrderActivity.class, view).setup().get();
 		assertTrue(((TextView) order.findViewById(R.id.order)).getText().toString().contains("Cinema → Tbilisi airport\n35.00, comfort"));
 		order.findViewById(R.id.send).performClick();
 		waitFor(() -> "103".equals(server.orders.get("6002").driver) && order.isFinishing());
-	}
-
-	private DispatchServer.Request lastRequest(String command) {
-		synchronized (server.requests) {
-			for (int i = server.requests.size() - 1; i >= 0; i--)
-				if (server.requests.get(i).command.equals(command))
-					return server.requests.get(i);
-		}
-		return null;
 	}
 
 	@Test
@@ -177,7 +143,7 @@ public class ZonesTest extends ServerTestBase {
 		waitFor(() -> "IN_HOME".equals(ApplicationContext.currentDriverStatus));
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		main.changeZone(false);
-		final Intent open = started(main, ChangeZoneActivity.class);
+		final Intent open = started(ChangeZoneActivity.class, main);
 		final ChangeZoneActivity change = Robolectric.buildActivity(ChangeZoneActivity.class, open).setup().get();
 		final ListView list = (ListView) change.findViewById(R.id.listview);
 		assertEquals(2, list.getCount()); // History, All zones; the subzones wait for a fix
@@ -207,14 +173,14 @@ public class ZonesTest extends ServerTestBase {
 		waitFor(() -> "EMPTY".equals(ApplicationContext.currentDriverStatus));
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		main.changeZone(false);
-		final Intent open = started(main, ChangeZoneActivity.class);
+		final Intent open = started(ChangeZoneActivity.class, main);
 		final ChangeZoneActivity change = Robolectric.buildActivity(ChangeZoneActivity.class, open).setup().get();
 		final ListView list = (ListView) change.findViewById(R.id.listview);
 		waitFor(() -> list.getCount() == 4); // History and the three zones
 		assertEquals("Railway station", ((KeyValueResponse) list.getItemAtPosition(2)).v);
 
 		click(list, 2);
-		final Intent zone = started(change, SubzonesActivity.class);
+		final Intent zone = started(SubzonesActivity.class, change);
 		final SubzonesActivity subzones = Robolectric.buildActivity(SubzonesActivity.class, zone).setup().get();
 		final ListView subzoneList = (ListView) subzones.findViewById(R.id.listview);
 		waitFor(() -> subzoneList.getCount() == 1);
@@ -229,7 +195,7 @@ public class ZonesTest extends ServerTestBase {
 		// the history lists the subzone picked
 		final ChangeZoneActivity again = Robolectric.buildActivity(ChangeZoneActivity.class, open).setup().get();
 		click((ListView) again.findViewById(R.id.listview), 0);
-		final SubzonesActivity history = Robolectric.buildActivity(SubzonesActivity.class, started(again, SubzonesActivity.class)).setup().get();
+		final SubzonesActivity history = Robolectric.buildActivity(SubzonesActivity.class, started(SubzonesActivity.class, again)).setup().get();
 		final ListView historyList = (ListView) history.findViewById(R.id.listview);
 		assertEquals(1, historyList.getCount());
 		assertEquals("Station square", ((KeyValueResponse) historyList.getItemAtPosition(0)).v);
@@ -243,7 +209,7 @@ public class ZonesTest extends ServerTestBase {
 		final ListView zones = list(main, R.id.tab_zones);
 		waitFor(() -> zones.getCount() == 3 && "EMPTY".equals(ApplicationContext.currentDriverStatus));
 		((PriravikActionBar) main.findViewById(R.id.actionbar)).getActionAt(0).performClick();
-		final Intent open = started(main, ManageZonesActivity.class);
+		final Intent open = started(ManageZonesActivity.class, main);
 		final ManageZonesActivity manage = Robolectric.buildActivity(ManageZonesActivity.class, open).setup().get();
 		final ListView list = (ListView) manage.findViewById(R.id.listview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the lists get their adapters

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -20,9 +17,6 @@ import android.widget.TextView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
-import com.priravik.driver.app.Preferences;
-import com.priravik.driver.service.DriverService1;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dispatch.Account;
@@ -43,43 +35,14 @@ import dispatch.Account;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTestBase {
 
-	/** Logs in and opens the main screen, bound to the driver service. */
-	static MainActivity login(String callsign, String password) throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		Preferences.visibileMapView = false;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		final Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = shadowOf(login).peekNextStartedActivity()) != null);
-
-		final DriverService1 service = Robolectric.setupService(DriverService1.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
-	}
-
-	/** The next screen of the given class that the activity started (skipping others), or null. */
-	static Intent started(Activity from, Class<?> screen) {
-		for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
-			if (screen.getName().equals(intent.getComponent().getClassName()))
-				return intent;
-		return null;
-	}
-
 	/** Picks the main menu item and opens the screen it starts. */
-	private static <T extends Activity> T open(MainActivity main, int item, Class<T> screen) {
+	private static <T extends Activity> T open(MainActivity main, int item, Class<T> screen) throws InterruptedException {
 		assertTrue(shadowOf(main).clickMenuItem(item));
-		return Robolectric.buildActivity(screen, started(main, screen)).setup().get();
+		return view(screen, main);
 	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static AlertDialog dialog() {
-		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	@Test
@@ -97,7 +60,7 @@ public class AccountTest extends ServerTestBase {
 		final View rules = list.getChildAt(3);
 		assertEquals("Work rules", ((TextView) rules.findViewById(android.R.id.text1)).getText().toString());
 		rules.findViewById(R.id.navigate).performClick();
-		assertEquals(server.url() + "Page?name=rules", started(profile, WebViewActivity.class).getStringExtra("web_url"));
+		assertEquals(server.url() + "Page?name=rules", started(WebViewActivity.class, profile).getStringExtra("web_url"));
 	}
 
 	@Test
@@ -105,7 +68,7 @@ public class AccountTest extends ServerTestBase {
 		final ProfileActivity profile = open(login("101", "secret"), R.id.menu_profile, ProfileActivity.class);
 		waitFor(() -> text(profile, R.id.balanceValue).equals("250.00"));
 		profile.findViewById(R.id.fab_addfunds).performClick();
-		final Intent addFundsIntent = started(profile, AddFundsActivity.class);
+		final Intent addFundsIntent = started(AddFundsActivity.class, profile);
 		final AddFundsActivity addFunds = Robolectric.buildActivity(AddFundsActivity.class, addFundsIntent).setup().get();
 		final ListView cards = addFunds.findViewById(R.id.bindings);
 		waitFor(() -> cards.getAdapter().getCount() == 3);
@@ -113,23 +76,22 @@ public class AccountTest extends ServerTestBase {
 
 		((EditText) addFunds.findViewById(R.id.sum)).setText("20");
 		addFunds.findViewById(R.id.buttonAddFunds).performClick();
-		final Intent[] page = new Intent[1];
-		waitFor(() -> (page[0] = started(addFunds, WebViewActivity.class)) != null);
+		final Intent page = started(WebViewActivity.class, addFunds);
 		final Account.Payment payment = server.payments.values().iterator().next();
 		assertEquals("Visa **** 4417", payment.method);
-		final String url = page[0].getStringExtra("web_url");
+		final String url = page.getStringExtra("web_url");
 		assertEquals(server.url() + "Pay?id=" + payment.id, url);
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("UNPAID"));
 		}
 		// the page stays unpaid: closing it leaves the account as it was
-		shadowOf(addFunds).receiveResult(page[0], Activity.RESULT_CANCELED, null);
+		shadowOf(addFunds).receiveResult(page, Activity.RESULT_CANCELED, null);
 		assertFalse(addFunds.isFinishing());
 		assertEquals(250.0, server.drivers.get("101").balance, 0.001);
 
 		// the billing provider confirms the payment, and its page sends the app back (result 107)
 		payment.paid = true;
-		shadowOf(addFunds).receiveResult(page[0], 107, null);
+		shadowOf(addFunds).receiveResult(page, 107, null);
 		assertTrue(addFunds.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(addFunds).getResultCode());
 		shadowOf(profile).receiveResult(addFundsIntent, Activity.RESULT_OK, null);

@@ -63,7 +63,7 @@ public class CitiesMapsTest extends ServerTestBase {
 	@Test
 	public void aCityMapIsDownloadedPausedResumedCheckedUsedAndDeleted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final MainActivity main = SettingsTest.login("101", "secret").get();
+		final MainActivity main = login("101", "secret");
 		Preferences.visibileMapView = true;
 		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, SettingsTest.openSettings(main).intent).setup().get();
 		final Preference citiesMaps = settings.findPreference("cities_maps");

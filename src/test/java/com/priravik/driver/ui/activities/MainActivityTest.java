@@ -5,71 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.activities.PreferencesActivity1;
 import com.priravik.driver.app.Preferences;
-import com.priravik.driver.service.DriverService1;
-import com.priravik.driver.widgets.PriravikActionBar;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import dispatch.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
 
-	/** Logs in on the login screen and opens the main screen it starts, bound to the driver service. */
-	private MainActivity login(String callsign, String password) throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		// osmdroid's MapView cannot build its zoom buttons under Robolectric: the info tab runs without the map
+	/** No map on the info tab: lacking an SD card for its tiles, the app would warn first, ahead of the dialogs waited for. */
+	@Before
+	public void withoutTheMap() {
 		Preferences.visibileMapView = false;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		final Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = shadowOf(login).peekNextStartedActivity()) != null);
-
-		final DriverService1 service = Robolectric.setupService(DriverService1.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
-	}
-
-	private DispatchServer.Request lastRequest(String command) {
-		synchronized (server.requests) {
-			for (int i = server.requests.size() - 1; i >= 0; i--)
-				if (server.requests.get(i).command.equals(command))
-					return server.requests.get(i);
-		}
-		return null;
-	}
-
-	private static AlertDialog dialog() {
-		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	private static String title(MainActivity activity) {
-		return ((PriravikActionBar) activity.findViewById(R.id.actionbar)).getTitle().toString();
 	}
 
 	@Test
@@ -94,9 +55,9 @@ public class MainActivityTest extends ServerTestBase {
 
 		server.drivers.get("201").status = "EMPTY";
 		server.drivers.get("201").balance = 12.5;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		// the next poll comes a period after the last reply, whenever that came
 		final String empty = activity.getString(R.string.StatusEmpty);
-		waitFor(() -> title(activity).contains(empty) && title(activity).contains("12.50"));
+		waitFor(Duration.ofSeconds(1), () -> title(activity).contains(empty) && title(activity).contains("12.50"));
 	}
 
 	@Test

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,19 +130,22 @@ public class OrderScreensTest extends OrderTestBase {
 		tap(R.id.info_action2_button, R.string.ActionsCaps);
 		pick(R.string.EditOrder);
 		pick(R.string.AddCurrentAddress);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		final EditPointsAutocompleteActivity near = view(EditPointsAutocompleteActivity.class, main);
 		final ListView list = near.findViewById(R.id.list);
 		assertEquals("Megobroba street", ((KeyValueResponse) list.getAdapter().getItem(0)).d);
-		// a fresh fix asks again for the addresses near it
+		// a fresh fix asks again for the addresses near it: the market is the nearest now
 		shadowOf((LocationManager) near.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(gps(41.5505, 44.998));
-		waitFor(() -> server.requests.stream().filter(r -> r.command.equals("GetNearAddresses")).count() == 2);
-		shadowOf(list).performItemClick(0);
+		waitFor(() -> "Central market".equals(((KeyValueResponse) list.getAdapter().getItem(0)).d));
+		assertEquals(2, server.requests.stream().filter(r -> r.command.equals("GetNearAddresses")).count());
+		int street = 0;
+		while (!"Megobroba street".equals(((KeyValueResponse) list.getAdapter().getItem(street)).d))
+			street++;
+		shadowOf(list).performItemClick(street);
 		waitFor(() -> dialogText().contains(near.getString(R.string.TypeHouseNumberCln)));
 		field(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), 0).setText("7");
 		ok(near.getString(R.string.TypeHouseNumberCln));
 		waitFor(near::isFinishing);
-		final KeyValueResponse point = shadowOf(near).getNextStartedActivity().getParcelableExtra("result");
+		final KeyValueResponse point = started(EditPointsActivity.class, near).getParcelableExtra("result");
 		assertEquals("megobroba/7", point.k);
 		assertEquals("Megobroba street 7", point.v);
 	}

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,49 +17,35 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.RingtonePreference;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
-import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.activities.PreferencesActivity1;
 import com.priravik.driver.app.Preferences;
 import com.priravik.driver.app.Preferences1;
 import com.priravik.driver.responses.LoginResponse;
 import com.priravik.driver.service.DriverService1;
-import com.priravik.driver.widgets.PriravikActionBar;
 import com.priravik.driver.widgets.SeekBarPreference;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings, the organization name, the hidden section, sounds and the city. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestBase {
 
-	/** Logs in and opens the main screen, bound to a real driver service. */
-	static ActivityController<MainActivity> login(String callsign, String password) throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		// osmdroid's MapView cannot build its zoom buttons under Robolectric: the info tab runs without the map
+	/** No map on the info tab: lacking an SD card for its tiles, the app would warn first, ahead of the dialogs waited for. */
+	@Before
+	public void withoutTheMap() {
 		Preferences.visibileMapView = false;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.callsign)).setText(callsign);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginbutton).performClick();
-		final Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = shadowOf(login).peekNextStartedActivity()) != null);
-		final DriverService1 service = Robolectric.setupService(DriverService1.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class, main[0]).setup();
 	}
 
 	/** Opens the settings from the main menu. */
@@ -71,20 +54,13 @@ public class SettingsTest extends ServerTestBase {
 		return shadowOf(main).getNextStartedActivityForResult();
 	}
 
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String title(MainActivity activity) {
-		return ((PriravikActionBar) activity.findViewById(R.id.actionbar)).getTitle().toString();
-	}
-
 	@Test
 	public void aNewLanguageIsAskedOfTheServerAndTheMainScreenRestarts() throws Exception {
 		final Locale locale = Locale.getDefault();
-		final ActivityController<MainActivity> main = login("201", "sea");
-		prefs().edit().putString("zones", "[]").commit();
-		final ShadowActivity.IntentForResult open = openSettings(main.get());
+		final MainActivity main = login("201", "sea");
+		// the zones tab has cached its list (a reply coming later would cache it again after the drop)
+		waitFor(() -> prefs().contains("zones"));
+		final ShadowActivity.IntentForResult open = openSettings(main);
 		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, open.intent).setup().get();
 
 		final CheckBoxPreference keepScreenOn = (CheckBoxPreference) settings.findPreference("keepscreenon");
@@ -105,7 +81,7 @@ public class SettingsTest extends ServerTestBase {
 
 		// the main screen hands the new login to the service and starts again
 		final int polls = polls();
-		shadowOf(main.get()).receiveResult(open.intent, 102, result);
+		shadowOf(main).receiveResult(open.intent, 102, result);
 		waitFor(() -> polls() > polls);
 		Preferences.language = null;
 		Locale.setDefault(locale);
@@ -113,7 +89,8 @@ public class SettingsTest extends ServerTestBase {
 
 	@Test
 	public void theOrganizationNameCheckboxPutsTheNameInTheTitle() throws Exception {
-		final ActivityController<MainActivity> main = login("101", "secret");
+		// the main screen restarts: the controller holds the one made again
+		final ActivityController<MainActivity> main = openMain("101", "secret", DriverService1.class);
 		final ShadowActivity.IntentForResult open = openSettings(main.get());
 		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, open.intent).setup().get();
 		final CheckBoxPreference orgName = (CheckBoxPreference) settings.findPreference("display_organization_name");
@@ -131,8 +108,8 @@ public class SettingsTest extends ServerTestBase {
 
 	@Test
 	public void sevenTapsOnTheTitleShowTheHiddenSettings() throws Exception {
-		final ActivityController<MainActivity> main = login("201", "sea");
-		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, openSettings(main.get()).intent).setup().get();
+		final MainActivity main = login("201", "sea");
+		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, openSettings(main).intent).setup().get();
 		assertNull(settings.findPreference("zeros"));
 		for (int i = 0; i < 7; i++)
 			settings.findViewById(R.id.actionbar_title).performClick();
@@ -144,8 +121,8 @@ public class SettingsTest extends ServerTestBase {
 
 	@Test
 	public void aSoundIsPickedAndTheVolumeChangePlaysTheTestSound() throws Exception {
-		final ActivityController<MainActivity> main = login("201", "sea");
-		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, openSettings(main.get()).intent).setup().get();
+		final MainActivity main = login("201", "sea");
+		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, openSettings(main).intent).setup().get();
 		waitFor(() -> dialogText().contains("Please call the office"));
 		Preferences.showSoundEventsWarning = true;
 		shadowOf(settings).clearNextStartedActivities();
@@ -176,9 +153,10 @@ public class SettingsTest extends ServerTestBase {
 
 	@Test
 	public void anotherCityLogsInThereAndDropsTheCachedZones() throws Exception {
-		final ActivityController<MainActivity> main = login("101", "secret");
-		prefs().edit().putString("zones", "[]").putString("orders", "[]").commit();
-		final ShadowActivity.IntentForResult openSettings = openSettings(main.get());
+		final MainActivity main = login("101", "secret");
+		// the zones and orders tabs have cached their lists (replies coming later would cache them again after the drop)
+		waitFor(() -> prefs().contains("zones") && prefs().contains("orders"));
+		final ShadowActivity.IntentForResult openSettings = openSettings(main);
 		final PreferencesActivity1 settings = Robolectric.buildActivity(PreferencesActivity1.class, openSettings.intent).setup().get();
 		final Preference city = settings.findPreference("city");
 		city.getOnPreferenceClickListener().onPreferenceClick(city);

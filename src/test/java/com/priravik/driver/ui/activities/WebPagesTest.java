@@ -2,7 +2,6 @@ package com.priravik.driver.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,7 @@ public class WebPagesTest extends ServerTestBase {
 
 	@Test
 	public void thePageGetsTheSessionHeadersAndItsLinksCommandTheApp() throws Exception {
-		AccountTest.login("101", "secret");
+		login("101", "secret");
 		final String rules = server.url() + "Page?name=rules";
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("web_url", rules);
 		WebViewActivity page = open(intent);
@@ -82,7 +81,7 @@ public class WebPagesTest extends ServerTestBase {
 
 		page = open(intent);
 		assertTrue(follow(page, scheme + "driverinfo"));
-		assertNotNull(AccountTest.started(page, ProfileActivity.class));
+		started(ProfileActivity.class, page);
 		assertTrue(page.isFinishing());
 
 		page = open(intent);
@@ -98,11 +97,10 @@ public class WebPagesTest extends ServerTestBase {
 
 	@Test
 	public void aPendingAgreementComesFirstAndIsAcceptedByItsPage() throws Exception {
-		final MainActivity main = AccountTest.login("160", "terms");
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = AccountTest.started(main, WebViewActivity.class)) != null);
-		assertEquals(server.url() + "Page?name=agreement", started[0].getStringExtra("web_url"));
-		final WebViewActivity page = open(started[0]);
+		final MainActivity main = login("160", "terms");
+		final Intent started = started(WebViewActivity.class, main);
+		assertEquals(server.url() + "Page?name=agreement", started.getStringExtra("web_url"));
+		final WebViewActivity page = open(started);
 		page.onBackPressed();
 		assertFalse(page.isFinishing());
 
