@@ -1,3 +1,4 @@
+// Part of the dispatch-server stand-in (see DispatchServer.java): the commands of one part of the app.
 package dispatch;
 
 import dispatch.DispatchServer.Driver;

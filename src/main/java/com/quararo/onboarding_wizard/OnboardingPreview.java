@@ -1,6 +1,6 @@
 package com.quararo.onboarding_wizard;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -24,12 +24,12 @@ public final class OnboardingPreview implements Parcelable {
      * check.
      */
     public OnboardingPreview(OnboardingCode onboardingCode, String type, String title, String description, String nextButton, String imageUrl) {
-        Checks.checkParameterNotNull(onboardingCode, "onboardingCode");
-        Checks.checkParameterNotNull(type, "type");
-        Checks.checkParameterNotNull(title, "title");
-        Checks.checkParameterNotNull(description, "description");
-        Checks.checkParameterNotNull(nextButton, "nextButton");
-        Checks.checkParameterNotNull(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(onboardingCode, "onboardingCode");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(nextButton, "nextButton");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
         this.onboardingCode = onboardingCode;
         this.type = type;
         this.title = title;
@@ -68,22 +68,22 @@ public final class OnboardingPreview implements Parcelable {
             return false;
         }
         OnboardingPreview onboardingPreview = (OnboardingPreview) other;
-        if (!Checks.areEqual(this.onboardingCode, onboardingPreview.onboardingCode)) {
+        if (!Intrinsics.areEqual(this.onboardingCode, onboardingPreview.onboardingCode)) {
             return false;
         }
-        if (!Checks.areEqual(this.type, onboardingPreview.type)) {
+        if (!Intrinsics.areEqual(this.type, onboardingPreview.type)) {
             return false;
         }
-        if (!Checks.areEqual(this.title, onboardingPreview.title)) {
+        if (!Intrinsics.areEqual(this.title, onboardingPreview.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.description, onboardingPreview.description)) {
+        if (!Intrinsics.areEqual(this.description, onboardingPreview.description)) {
             return false;
         }
-        if (!Checks.areEqual(this.nextButton, onboardingPreview.nextButton)) {
+        if (!Intrinsics.areEqual(this.nextButton, onboardingPreview.nextButton)) {
             return false;
         }
-        if (!Checks.areEqual(this.imageUrl, onboardingPreview.imageUrl)) {
+        if (!Intrinsics.areEqual(this.imageUrl, onboardingPreview.imageUrl)) {
             return false;
         }
         return true;
@@ -111,7 +111,7 @@ public final class OnboardingPreview implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkParameterNotNull(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeParcelable(this.onboardingCode, flags);
         out.writeString(this.type);
         out.writeString(this.title);
@@ -139,7 +139,7 @@ public final class OnboardingPreview implements Parcelable {
 
             @Override
             public void writeToParcel(Parcel out, int flags) {
-                Checks.checkParameterNotNull(out, "out");
+                Intrinsics.checkNotNullParameter(out, "out");
                 // A single int is written so the creator has something to consume; its value is
                 // never checked.
                 out.writeInt(1);
@@ -148,7 +148,7 @@ public final class OnboardingPreview implements Parcelable {
             public static final class AboutAutoCreator implements Creator<AboutAuto> {
                 @Override
                 public final AboutAuto createFromParcel(Parcel parcel) {
-                    Checks.checkParameterNotNull(parcel, "parcel");
+                    Intrinsics.checkNotNullParameter(parcel, "parcel");
                     // The int is read and discarded only to advance the parcel past this entry.
                     parcel.readInt();
                     return AboutAuto.INSTANCE;
@@ -165,7 +165,7 @@ public final class OnboardingPreview implements Parcelable {
     public static final class OnboardingPreviewCreator implements Creator<OnboardingPreview> {
         @Override
         public final OnboardingPreview createFromParcel(Parcel parcel) {
-            Checks.checkParameterNotNull(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Arguments are evaluated left to right, matching the write order. A null string from
             // the parcel makes the constructor's checks throw.
             return new OnboardingPreview((OnboardingCode) parcel.readParcelable(OnboardingPreview.class.getClassLoader()), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());

@@ -1,6 +1,6 @@
 package com.quararo.zones_groups.orderlist;
 
-import zonegroups.GroupType;
+import com.quararo.zones_groups.GroupType;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,8 +1,9 @@
 package com.quararo.login.phone.selectorganization;
 
-import E0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import Uj.u_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,24 +12,24 @@ import androidx.fragment.app.Fragment;
  * SelectOrganizationFragment passes, or a null result, it falls back to the activity's default
  * creation extras.
  */
-public final class ActivityCreationExtrasProvider extends u_2<a_2> implements Tj.a_2<a_2> {
-    final Tj.a_2 extrasProducer;
+public final class ActivityCreationExtrasProvider extends Lambda<CreationExtras> implements Function0<CreationExtras> {
+    final Function0 extrasProducer;
     final Fragment fragment;
 
-    public ActivityCreationExtrasProvider(Tj.a_2 function0, Fragment fragment) {
+    public ActivityCreationExtrasProvider(Function0 function0, Fragment fragment) {
         super(0);
         this.extrasProducer = function0;
         this.fragment = fragment;
     }
 
     @Override
-    public final a_2 invoke() {
-        Tj.a_2 function0 = this.extrasProducer;
-        a_2 extras = function0 != null ? (a_2) function0.invoke() : null;
+    public final CreationExtras invoke() {
+        Function0 function0 = this.extrasProducer;
+        CreationExtras extras = function0 != null ? (CreationExtras) function0.invoke() : null;
         if (extras != null) {
             return extras;
         }
-        a_2 defaultViewModelCreationExtras = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
+        CreationExtras defaultViewModelCreationExtras = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
         return defaultViewModelCreationExtras;
     }
 }

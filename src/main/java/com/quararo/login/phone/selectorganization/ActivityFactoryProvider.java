@@ -1,8 +1,8 @@
 package com.quararo.login.phone.selectorganization;
 
-import Tj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Uj.u_2;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
  * Supplies the host activity's default factory to match the activity-scoped store. requireActivity
  * throws when the fragment is detached.
  */
-public final class ActivityFactoryProvider extends u_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
+public final class ActivityFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final Fragment fragment;
 
     public ActivityFactoryProvider(Fragment fragment) {

@@ -1,8 +1,8 @@
 package com.quararo.login.phone.selectorganization;
 
-import Tj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Uj.u_2;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelStore;
  * Supplies the host activity's ViewModelStore so view models are shared across the activity's
  * fragments. requireActivity throws if the fragment is not attached.
  */
-public final class ActivityViewModelStoreProvider extends u_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class ActivityViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     final Fragment fragment;
 
     public ActivityViewModelStoreProvider(Fragment fragment) {

@@ -1,8 +1,8 @@
 package com.quararo.login.phone.selectorganization;
 
-import Tj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Uj.u_2;
+import kotlin.jvm.internal.Lambda;
 
 import android.os.Bundle;
 
@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
  * A fragment created without arguments fails here with IllegalStateException, so callers never
  * receive a null bundle.
  */
-public final class FragmentArgumentsProvider extends u_2<Bundle> implements a_2<Bundle> {
+public final class FragmentArgumentsProvider extends Lambda<Bundle> implements Function0<Bundle> {
     final Fragment fragment;
 
     public FragmentArgumentsProvider(Fragment fragment) {
