@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -80,7 +79,7 @@ public class Account {
 		final List<String> items = new ArrayList<>();
 		items.add(item("k", "Callsign", "v", driver.callsign));
 		items.add(item("k", "Account", "v", account.get("account"), "s", account.getOrDefault("add_funds", "0")));
-		items.add(item("k", "Balance", "v", money(driver.balance)));
+		items.add(item("k", "Balance", "v", DispatchServer.money(driver.balance)));
 		for (Map<String, String> row : profile.getOrDefault(driver.callsign, new ArrayList<>()))
 			items.add(item("k", row.get("key"), "v", row.get("value"), "d", pageUrl(row.get("page"))));
 		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
@@ -116,7 +115,7 @@ public class Account {
 		if (payment == null)
 			server.payments.put(guid, payment = new Payment(guid, driver.callsign, method.get("name"), sum));
 		return new DispatchServer.Reply(200, item("s", "1", "d", server.url() + "Pay?id=" + guid,
-				"v", "Payment of " + money(payment.sum) + " by " + payment.method));
+				"v", "Payment of " + DispatchServer.money(payment.sum) + " by " + payment.method));
 	}
 
 	private DispatchServer.Reply deleteBinding(DispatchServer.Request r, DispatchServer.Driver driver) {
@@ -141,10 +140,10 @@ public class Account {
 		if (sum <= 0)
 			return new DispatchServer.Reply(200, "Wrong sum");
 		if (driver.balance < sum)
-			return new DispatchServer.Reply(200, "Not enough money: the balance is " + money(driver.balance));
+			return new DispatchServer.Reply(200, "Not enough money: the balance is " + DispatchServer.money(driver.balance));
 		driver.balance -= sum;
 		to.balance += sum;
-		return new DispatchServer.Reply(200, money(sum) + " sent to callsign " + to.callsign + ", the balance is " + money(driver.balance));
+		return new DispatchServer.Reply(200, DispatchServer.money(sum) + " sent to callsign " + to.callsign + ", the balance is " + DispatchServer.money(driver.balance));
 	}
 
 	/** The tariffs of the driver's city: k id, v name, price. */
@@ -165,9 +164,9 @@ public class Account {
 			if (row.get("id").equals(key) && row.get("city").equals(String.valueOf(driver.city))) {
 				final int price = Integer.parseInt(row.get("price"));
 				if (driver.balance < price)
-					return new DispatchServer.Reply(200, "Not enough money: the balance is " + money(driver.balance));
+					return new DispatchServer.Reply(200, "Not enough money: the balance is " + DispatchServer.money(driver.balance));
 				driver.balance -= price;
-				return new DispatchServer.Reply(200, row.get("name") + " is bought, the balance is " + money(driver.balance));
+				return new DispatchServer.Reply(200, row.get("name") + " is bought, the balance is " + DispatchServer.money(driver.balance));
 			}
 		return new DispatchServer.Reply(200, "No such shift tariff");
 	}
@@ -195,7 +194,7 @@ public class Account {
 		if (payment == null)
 			return new DispatchServer.Reply(404, "no payment " + r.args.get("id"));
 		settle();
-		return new DispatchServer.Reply(200, html("Payment " + payment.id, money(payment.sum) + " by " + payment.method
+		return new DispatchServer.Reply(200, html("Payment " + payment.id, DispatchServer.money(payment.sum) + " by " + payment.method
 				+ " for callsign " + payment.callsign + ": " + (payment.paid ? "PAID" : "UNPAID")));
 	}
 
@@ -218,10 +217,6 @@ public class Account {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	private static String money(double sum) {
-		return String.format(Locale.ROOT, "%.2f", sum);
 	}
 
 	/** A JSON object of the given name/value pairs; null values are left out. */

@@ -369,7 +369,7 @@ public class DispatchServer {
 	 */
 	private Reply upd(Driver driver) {
 		final List<String> items = new ArrayList<>();
-		items.add(upd("STATUS", driver.status, String.format(java.util.Locale.ROOT, "%.2f", driver.balance), "0", "",
+		items.add(upd("STATUS", driver.status, money(driver.balance), "0", "",
 				String.valueOf(driver.unreadAnnouncements), String.valueOf(System.currentTimeMillis() / 1000), Alarms.panic(this, driver), "0"));
 		for (Order o : orders.values()) {
 			if (driver.callsign.equals(o.driver) && o.closed == null) {
@@ -457,6 +457,17 @@ public class DispatchServer {
 
 	static double parseDouble(String s) {
 		return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
+	}
+
+	static String money(double sum) {
+		return String.format(java.util.Locale.ROOT, "%.2f", sum);
+	}
+
+	/** Metres between two points, flat-earth, which is close enough within a city. */
+	static double meters(double lat, double lon, String lat2, String lon2) {
+		final double dLat = Math.toRadians(parseDouble(lat2) - lat);
+		final double dLon = Math.toRadians(parseDouble(lon2) - lon) * Math.cos(Math.toRadians(lat));
+		return 6371000 * Math.sqrt(dLat * dLat + dLon * dLon);
 	}
 
 	static String json(String s) {

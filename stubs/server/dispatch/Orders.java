@@ -86,7 +86,7 @@ class Orders {
 
 	/** The ORDER entry of the poll (see DriverService): the order's fields by position, r = its route. */
 	static String item(DispatchServer server, Order o) {
-		final String item = DispatchServer.upd("ORDER", o.id, o.text, money(o.total), "", "1", o.type,
+		final String item = DispatchServer.upd("ORDER", o.id, o.text, DispatchServer.money(o.total), "", "1", o.type,
 				o.accepted ? "1" : "0", "0", o.phone, o.comment, s(o.driveStart), s(o.driveEnd), s(o.waitStart), s(o.waitEnd),
 				"0", "0", "0");
 		final StringBuilder route = new StringBuilder();
@@ -195,7 +195,7 @@ class Orders {
 		d.status = "EMPTY";
 		o.closed = "completed";
 		lastCompleted.put(d.callsign, o.id);
-		return new Reply(200, "The order is completed, commission " + money(commission));
+		return new Reply(200, "The order is completed, commission " + DispatchServer.money(commission));
 	}
 
 	private Reply orderRoute(Request r, Driver d) {
@@ -241,9 +241,9 @@ class Orders {
 		if (o == null)
 			return new Reply(200, "The order is not yours");
 		if (sum <= 0 || sum > d.balance)
-			return new Reply(200, "Your balance " + money(d.balance) + " does not allow it");
+			return new Reply(200, "Your balance " + DispatchServer.money(d.balance) + " does not allow it");
 		d.balance -= sum;
-		return new Reply(200, money(sum) + " sent to the client");
+		return new Reply(200, DispatchServer.money(sum) + " sent to the client");
 	}
 
 	// The extras and the price
@@ -268,7 +268,7 @@ class Orders {
 		o.length = length;
 		o.luggage = luggage;
 		price(o);
-		return new Reply(200, "The price is now " + money(o.total));
+		return new Reply(200, "The price is now " + DispatchServer.money(o.total));
 	}
 
 	private void price(Order o) {
@@ -351,9 +351,7 @@ class Orders {
 	}
 
 	private static double km(Map<String, String> a, double lat, double lon) {
-		final double dLat = Double.parseDouble(a.get("lat")) - lat;
-		final double dLon = (Double.parseDouble(a.get("lon")) - lon) * Math.cos(Math.toRadians(lat));
-		return 111.2 * Math.sqrt(dLat * dLat + dLon * dLon);
+		return DispatchServer.meters(lat, lon, a.get("lat"), a.get("lon")) / 1000;
 	}
 
 	private static String address(Map<String, String> a) {
@@ -430,9 +428,5 @@ class Orders {
 
 	private static String s(long seconds) {
 		return String.valueOf(seconds);
-	}
-
-	private static String money(double sum) {
-		return String.format(Locale.ROOT, "%.2f", sum);
 	}
 }

@@ -147,7 +147,7 @@ class Zones {
 		for (Map<String, String> subzone : subzones.values())
 			if (cityZones(driver).contains(zones.get(subzone.get("zone"))))
 				near.add(subzone);
-		near.sort(Comparator.comparingDouble(s -> meters(lat, lon, s.get("lat"), s.get("lon"))));
+		near.sort(Comparator.comparingDouble(s -> DispatchServer.meters(lat, lon, s.get("lat"), s.get("lon"))));
 		final List<String> items = new ArrayList<>();
 		for (Map<String, String> subzone : near.subList(0, Math.min(3, near.size())))
 			items.add(subzone(subzone));
@@ -246,13 +246,7 @@ class Zones {
 	}
 
 	private double meters(double lat, double lon, DispatchServer.Order o) {
-		return meters(lat, lon, orderRows.get(o.id).get("lat"), orderRows.get(o.id).get("lon"));
-	}
-
-	private static double meters(double lat, double lon, String lat2, String lon2) {
-		final double dLat = Math.toRadians(DispatchServer.parseDouble(lat2) - lat);
-		final double dLon = Math.toRadians(DispatchServer.parseDouble(lon2) - lon) * Math.cos(Math.toRadians(lat));
-		return 6371000 * Math.sqrt(dLat * dLat + dLon * dLon);
+		return DispatchServer.meters(lat, lon, orderRows.get(o.id).get("lat"), orderRows.get(o.id).get("lon"));
 	}
 
 	private static String subzone(Map<String, String> subzone) {
