@@ -52,6 +52,8 @@ public abstract class ServerTestBase {
 		DriverApplication.isLaunched = false;
 		DriverApplication.isLoggedIn = false;
 		ApplicationContext.callsign = null;
+		// a fresh process has no zones, orders or chat of an earlier test's driver
+		ApplicationContext.reset(prefs());
 		server = new DispatchServer(0, new File("stubs/server/dispatch/data")).start();
 		prefs().edit().putString("server_url", server.url()).commit();
 	}
