@@ -27,6 +27,8 @@ import com.priravik.driver.util.XLocale;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Runs one server command on a worker thread: GET (or POST with a body) of
@@ -37,6 +39,8 @@ import java.util.Locale;
 public class DriverHelper<T> implements StaticValues
 {
 	private static final Gson gson = new Gson();
+	/** the commands go to the server one after another, in the order they are sent (an accept before the poll that follows it) */
+	private static final Executor COMMANDS = Executors.newSingleThreadExecutor();
 
 	final Application mContext;
 	final WeakReference<IDriverService> mServiceRef;
@@ -260,7 +264,7 @@ public class DriverHelper<T> implements StaticValues
 		final boolean trackProgress = mTrackProgress;
 		if (trackProgress)
 			onProgress(0, 1, 16000);
-		new Thread(new Runnable() {
+		final Runnable request = new Runnable() {
 			@Override
 			public void run() {
 				DownloadedData data;
@@ -299,7 +303,12 @@ public class DriverHelper<T> implements StaticValues
 					}
 				});
 			}
-		}, "DriverHelper " + command).start();
+		};
+		// a part of a file being downloaded keeps no command waiting
+		if (mRange == null)
+			COMMANDS.execute(request);
+		else
+			new Thread(request, "DriverHelper " + command).start();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.markupartist.android.widget.ActionBar;
 import com.priravik.driver.R;
@@ -79,6 +80,20 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void startingTheAppDuringASessionOpensTheMainScreenWithoutLoggingInAgain() throws Exception {
+		final LoginActivity activity = launch();
+		type(activity, "101", "secret");
+		activity.findViewById(R.id.loginbutton).performClick();
+		waitForMainActivity(activity);
+		final int requests = server.requests.size();
+
+		final LoginActivity again = launch();
+		waitForMainActivity(again);
+		assertTrue(again.isFinishing());
+		assertEquals(requests, server.requests.size());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		final LoginActivity activity = launch();
 		type(activity, "101", "guess");
@@ -128,6 +143,7 @@ public class LoginActivityTest extends ServerTestBase {
 
 		final LoginActivity again = launch(restart[0]);
 		assertEquals(chosen.getLanguage(), again.getResources().getConfiguration().locale.getLanguage());
+		assertNotEquals("Log in", ((TextView) again.findViewById(R.id.loginbutton)).getText().toString());
 		assertEquals("101", ((EditText) again.findViewById(R.id.callsign)).getText().toString());
 		assertEquals("secret", ((EditText) again.findViewById(R.id.password)).getText().toString());
 	}

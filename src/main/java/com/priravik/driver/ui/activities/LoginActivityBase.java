@@ -664,6 +664,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 					success = tryToStartActivity(intent);
 
 					if (success) {
+						DriverApplication.isLaunched = true;
 						finish();
 						restoreCallsign = null;
 						restorePassword = null;

@@ -57,6 +57,7 @@ public class AccountTest extends ServerTestBase {
 		list.layout(0, 0, 480, 2000);
 		// Name, car, rating, work rules and the app's version
 		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("1.0 (1)", ((TextView) list.getChildAt(4).findViewById(android.R.id.text2)).getText().toString());
 		final View rules = list.getChildAt(3);
 		assertEquals("Work rules", ((TextView) rules.findViewById(android.R.id.text1)).getText().toString());
 		rules.findViewById(R.id.navigate).performClick();

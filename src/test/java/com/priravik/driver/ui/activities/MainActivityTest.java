@@ -41,8 +41,10 @@ public class MainActivityTest extends ServerTestBase {
 		final String[] tags = {"info", "zones", "orders", "chat"};
 		for (int tab : new int[]{1, 2, 3, 0}) {
 			activity.findViewById(buttons[tab]).performClick();
-			for (int i = 0; i < containers.length; i++)
+			for (int i = 0; i < containers.length; i++) {
 				assertEquals(tags[tab] + " " + i, i == tab ? View.VISIBLE : View.GONE, activity.findViewById(containers[i]).getVisibility());
+				assertEquals(tags[tab] + " " + i, i == tab, activity.findViewById(buttons[i]).isSelected());
+			}
 			assertEquals(tags[tab], activity.findViewById(R.id.actionbar).getTag());
 		}
 	}
@@ -79,8 +81,15 @@ public class MainActivityTest extends ServerTestBase {
 
 		final View time2 = dialog().findViewById(R.id.time2);
 		assertTrue(((TextView) time2).getText().toString().contains("10"));
-		time2.performClick();
+		// the poll that the accept forces goes only after the accept's reply
+		synchronized (server) {
+			time2.performClick();
+			waitFor(() -> lastRequest("OrderAccept") != null);
+			Thread.sleep(300);
+			assertEquals("OrderAccept", server.requests.get(server.requests.size() - 1).command);
+		}
 		waitFor(() -> server.orders.get("5002").accepted);
+		waitFor(() -> activity.findViewById(R.id.info_action3_button).getVisibility() == View.GONE);
 		assertEquals("10", lastRequest("OrderAccept").args.get("minutes"));
 		assertEquals("5002", lastRequest("OrderAccept").args.get("id"));
 		waitFor(() -> ((TextView) activity.findViewById(R.id.info_order)).getText().toString().contains("Central market"));
