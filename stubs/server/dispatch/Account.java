@@ -11,11 +11,15 @@ import java.util.Map;
  * The drivers' accounts (data/account.txt): the profile (DriverInfo), adding funds by the payment
  * methods and bound cards (GetAccountPayments, AddFunds, DeleteBinding), money sent to another
  * driver (MoneyTransfer), shift tariffs and their purchase (GetSmenaTariffs, BuySmena), the pages
- * the app opens (Page) and SendAction, by which an agreement page is accepted.
+ * the app opens (Page; their links are the app's commands) and SendAction, by which an agreement page
+ * is accepted.
  * The billing provider is not rebuilt: its stand-in is the page Pay?id={guid}, and a payment stays
  * unpaid; the account is credited only once a payment is paid.
  */
 public class Account {
+
+	/** the scheme of the links by which a page commands the app (WebViewActivity) */
+	private static final String APP = "taxseedriver:";
 
 	/** A payment of AddFunds at the billing provider. */
 	public static class Payment {
@@ -185,7 +189,20 @@ public class Account {
 		final Map<String, String> page = pages.get(DispatchServer.required(r, "name"));
 		if (page == null)
 			return new DispatchServer.Reply(404, "no page " + r.args.get("name"));
-		return new DispatchServer.Reply(200, html(page.get("title"), page.get("text")));
+		final StringBuilder links = new StringBuilder();
+		for (String link : page.get("links").split("\\|"))
+			if (!link.isEmpty())
+				links.append("<p><a href=\"").append(APP).append(link.substring(link.indexOf('=') + 1)).append("\">")
+						.append(escape(link.substring(0, link.indexOf('=')))).append("</a></p>");
+		return new DispatchServer.Reply(200, html(page.get("title"), page.get("text"), links.toString()));
+	}
+
+	/** The page of the main menu (uri) and its title (umi) for the login reply; none for an empty name. */
+	static String menu(DispatchServer server, String name) {
+		for (Map<String, String> page : server.tables.get("pages"))
+			if (page.get("name").equals(name))
+				return ",\"uri\":" + DispatchServer.json(server.url() + "Page?name=" + name) + ",\"umi\":" + DispatchServer.json(page.get("title"));
+		return "";
 	}
 
 	/** The billing provider's page of a payment: its state, which stays UNPAID. */
@@ -195,7 +212,7 @@ public class Account {
 			return new DispatchServer.Reply(404, "no payment " + r.args.get("id"));
 		settle();
 		return new DispatchServer.Reply(200, html("Payment " + payment.id, DispatchServer.money(payment.sum) + " by " + payment.method
-				+ " for callsign " + payment.callsign + ": " + (payment.paid ? "PAID" : "UNPAID")));
+				+ " for callsign " + payment.callsign + ": " + (payment.paid ? "PAID" : "UNPAID"), ""));
 	}
 
 	/** Credits each paid payment to its driver, once. */
@@ -228,9 +245,9 @@ public class Account {
 		return sb.append('}').toString();
 	}
 
-	private static String html(String title, String text) {
+	private static String html(String title, String text, String links) {
 		return "<html><head><title>" + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1><p>"
-				+ escape(text) + "</p></body></html>";
+				+ escape(text) + "</p>" + links + "</body></html>";
 	}
 
 	private static String escape(String s) {

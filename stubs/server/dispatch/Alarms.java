@@ -9,9 +9,9 @@ import java.util.Map;
 /**
  * Alarms (data/alarms.txt): a driver in danger starts the alarm button's countdown (PrePanic), then
  * raises the alarm (Panic on=1; on=0 calls it off). While it lasts, every position the driver's app
- * sends is kept as its track, and the poll tells the driver the alarm is on (STATUS panic 1). Other
- * drivers follow it with GetPanic(id): AlarmResponse {lat, lon, text} at its last position; text
- * null once it is over.
+ * sends is kept as its track, and the poll tells the driver the alarm is on (STATUS panic 1). A new
+ * alarm is posted to the city's chat as a panic message (Chat), from which other drivers follow it
+ * with GetPanic(id): AlarmResponse {lat, lon, text} at its last position; text null once it is over.
  */
 public class Alarms {
 
@@ -101,6 +101,7 @@ public class Alarms {
 			a.countdown = countdown == null ? 0 : countdown;
 			server.alarms.put(a.id, a);
 			moved(server, driver);
+			server.chat.panic(driver, a);
 		}
 		return new DispatchServer.Reply(200, "The alarm is on: the dispatcher and the drivers nearby see where you are");
 	}

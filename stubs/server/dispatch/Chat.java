@@ -17,6 +17,7 @@ import java.util.Set;
  * dispatcher's announcements and who has read them (GetAdmMessageList, GetAdmMessageEx; the unread
  * count goes out with the Upd poll), the push messages sent to the drivers, which the app confirms
  * (ConfirmPushMessage), and the push token each driver's app registers (SetPushToken).
+ * A new alarm (Alarms) is announced by a panic message in the common channels of its city.
  * A driver with a chat ban may read but not write in the common channels (one-character ids).
  */
 class Chat {
@@ -86,6 +87,7 @@ class Chat {
 
 	static void register(DispatchServer server) {
 		final Chat chat = new Chat(server);
+		server.chat = chat;
 		server.commands.put("GetChatChannels", (r, d) -> chat.channels(d));
 		server.commands.put("ChatMessagesEx", chat::messages);
 		server.commands.put("PostMessage", chat::post);
@@ -152,16 +154,27 @@ class Chat {
 		final String to = DispatchServer.emptyToNull(r.args.get("to"));
 		if (to != null && !server.drivers.containsKey(to))
 			throw new IllegalArgumentException("no driver " + to);
+		return new DispatchServer.Reply(200, String.valueOf(add(id, driver, to, text).id));
+	}
+
+	/** A new alarm: its panic message goes to the common channels of the driver's city, where other drivers open it. */
+	void panic(DispatchServer.Driver driver, Alarms.Alarm alarm) {
+		for (Map<String, String> c : channels.values())
+			if (c.get("id").length() <= 1 && c.get("city").equals(String.valueOf(driver.city)))
+				add(c.get("id"), driver, null, alarm.text).panic = alarm.id;
+	}
+
+	private Message add(String channel, DispatchServer.Driver driver, String to, String text) {
 		final Message m = new Message();
 		m.id = messages.isEmpty() ? 1 : messages.get(messages.size() - 1).id + 1;
-		m.channel = id;
+		m.channel = channel;
 		m.callsign = driver.callsign;
 		m.nickname = nicknames.getOrDefault(driver.callsign, "");
 		m.to = to;
 		m.date = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date());
 		m.text = text;
 		messages.add(m);
-		return new DispatchServer.Reply(200, String.valueOf(m.id));
+		return m;
 	}
 
 	/** The announcements, newest first: [{k: id, v: title, d: "0" unread / "1" read}]. */

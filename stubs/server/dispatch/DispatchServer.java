@@ -93,6 +93,8 @@ public class DispatchServer {
 		/** the extras: paid wait (min), length (km), luggage (pieces), and the price they make */
 		public int wait, length, luggage;
 		public double total;
+		/** the poll's flags, from the trip: the client asked to cancel; no wait on the way; no money to the client; how the app offers a zone change (0, 1 warn, 2 not) */
+		public String cancel = "0", noWait = "0", noTransfer = "0", zoneChange = "0";
 		/** the route points: hardway keys of Orders' addresses */
 		public final List<String> points = new ArrayList<>();
 
@@ -155,6 +157,8 @@ public class DispatchServer {
 	public final Map<String, Account.Payment> payments = new LinkedHashMap<>();
 	/** the drivers' alarms, by id (Alarms) */
 	public final Map<String, Alarms.Alarm> alarms = new LinkedHashMap<>();
+	/** the chat, where a new alarm is announced (Chat, Alarms) */
+	Chat chat;
 	/** the files served as they are, with Range, by path (Settings); and the data directory they come from */
 	final Map<String, byte[]> files = new HashMap<>();
 	final File data;

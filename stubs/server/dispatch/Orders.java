@@ -49,6 +49,10 @@ class Orders {
 			phones.put(o.id, row.get("phone"));
 			o.phone = row.get("direct").equals("1") ? row.get("phone") : "";
 			o.comment = row.get("comment");
+			o.cancel = row.get("cancel");
+			o.noWait = row.get("no_wait");
+			o.noTransfer = row.get("no_transfer");
+			o.zoneChange = row.get("zone_change");
 			Collections.addAll(o.points, row.get("points").split("\\|"));
 		}
 		for (Map<String, String> row : server.tables.get("order_chat"))
@@ -79,6 +83,7 @@ class Orders {
 		c.put("GetNearAddresses", o::getNearAddresses);
 		c.put("OrderCancel", o::cancel);
 		c.put("OrderReview", o::review);
+		c.put("OrderReviewReasons", o::reviewReasons);
 		c.put("OperMessages", o::operMessages);
 		c.put("Msg", o::msg);
 		c.put("MoneyTransferCli", o::moneyTransferCli);
@@ -87,8 +92,8 @@ class Orders {
 	/** The ORDER entry of the poll (see DriverService): the order's fields by position, r = its route. */
 	static String item(DispatchServer server, Order o) {
 		final String item = DispatchServer.upd("ORDER", o.id, o.text, DispatchServer.money(o.total), "", "1", o.type,
-				o.accepted ? "1" : "0", "0", o.phone, o.comment, s(o.driveStart), s(o.driveEnd), s(o.waitStart), s(o.waitEnd),
-				"0", "0", "0");
+				o.accepted ? "1" : "0", o.cancel, o.phone, o.comment, s(o.driveStart), s(o.driveEnd), s(o.waitStart), s(o.waitEnd),
+				o.noWait, o.noTransfer, o.zoneChange);
 		final StringBuilder route = new StringBuilder();
 		for (String point : o.points) {
 			final Map<String, String> a = address(server, point);
@@ -164,6 +169,8 @@ class Orders {
 		final Order o = own(r, d);
 		if (o == null || !d.status.equals("MISSION_DO"))
 			return new Reply(200, o == null ? "The order is not yours" : "You are not driving the client");
+		if (o.noWait.equals("1"))
+			return new Reply(200, "No waiting on the way on this order");
 		d.status = "MIS_DO_WAITING";
 		o.waitStart = now();
 		return new Reply(200, "The wait is counted");
@@ -223,10 +230,9 @@ class Orders {
 	/** An empty reply means the rating is saved. */
 	private Reply review(Request r, Driver d) {
 		final Order o = server.orders.get(DispatchServer.required(r, "id"));
-		if (o == null || !d.callsign.equals(o.driver) || !"completed".equals(o.closed))
-			return new Reply(200, "Only a completed order of yours can be rated");
-		if (reviews.containsKey(o.id))
-			return new Reply(200, "The client is already rated");
+		final String refusal = reviewRefusal(o, d);
+		if (refusal != null)
+			return new Reply(200, refusal);
 		final String keys = r.args.getOrDefault("keys", "");
 		for (String key : keys.split(","))
 			if (!key.isEmpty() && find(server.tables.get("review_tags"), "k", key) == null)
@@ -235,11 +241,33 @@ class Orders {
 		return new Reply(200, "");
 	}
 
+	/**
+	 * The review tags offered for rating the client of the order (OrderReviewActivity):
+	 * {"s":true,"reasons":[{k, v, d, s}]}, or {"s":false,"m":why} when the order cannot be rated.
+	 */
+	private Reply reviewReasons(Request r, Driver d) {
+		final String refusal = reviewRefusal(server.orders.get(DispatchServer.required(r, "id")), d);
+		if (refusal != null)
+			return new Reply(200, "{\"s\":false,\"m\":" + DispatchServer.json(refusal) + "}");
+		return new Reply(200, "{\"s\":true,\"reasons\":" + rows(server.tables.get("review_tags")) + "}");
+	}
+
+	/** Why the driver cannot rate the client of the order, or null: only a completed order of theirs, once. */
+	private String reviewRefusal(Order o, Driver d) {
+		if (o == null || !d.callsign.equals(o.driver) || !"completed".equals(o.closed))
+			return "Only a completed order of yours can be rated";
+		if (reviews.containsKey(o.id))
+			return "The client is already rated";
+		return null;
+	}
+
 	private Reply moneyTransferCli(Request r, Driver d) {
 		final Order o = own(r, d);
 		final double sum = Double.parseDouble(DispatchServer.required(r, "sum"));
 		if (o == null)
 			return new Reply(200, "The order is not yours");
+		if (o.noTransfer.equals("1"))
+			return new Reply(200, "No money can be handed to the client of this order");
 		if (sum <= 0 || sum > d.balance)
 			return new Reply(200, "Your balance " + DispatchServer.money(d.balance) + " does not allow it");
 		d.balance -= sum;
@@ -278,11 +306,14 @@ class Orders {
 
 	private Reply addDelay(Request r, Driver d) {
 		final Order o = own(r, d);
-		final int minutes = Integer.parseInt(DispatchServer.required(r, "minutes"));
+		final String text = DispatchServer.required(r, "minutes");
+		if (!text.matches("\\d+"))
+			throw new IllegalArgumentException("minutes " + text);
+		final int minutes = text.length() > 3 ? 1000 : Integer.parseInt(text);
 		if (o == null || !d.status.startsWith("MISSION_START"))
 			return new Reply(200, o == null ? "The order is not yours" : "You are no longer on the way to the client");
-		if (minutes <= 0)
-			throw new IllegalArgumentException("minutes " + minutes);
+		if (minutes < 1 || minutes > 120)
+			return new Reply(200, "The delay can be 1 to 120 min");
 		o.driveStart = o.driveStart == 0 ? now() : o.driveStart;
 		o.driveEnd = Math.max(o.driveEnd, now()) + 60L * minutes;
 		return new Reply(200, "The client is told you come " + minutes + " min later");

@@ -70,11 +70,15 @@ class Settings {
 		});
 	}
 
-	/** The place of the driver (their city, whose offline map is "<place>.mbtiles") and its dispatch organization, for the login reply. */
+	/**
+	 * The place of the driver (their city, whose offline map is "<place>.mbtiles") and its dispatch
+	 * organization with its currency and the page of its main menu item, for the login reply.
+	 */
 	static String login(DispatchServer server, DispatchServer.Driver driver) {
 		for (Map<String, String> row : server.tables.get("organizations"))
 			if (row.get("city").equals(String.valueOf(driver.city)))
-				return ",\"place\":" + driver.city + ",\"o\":" + DispatchServer.json(row.get("name"));
+				return ",\"place\":" + driver.city + ",\"o\":" + DispatchServer.json(row.get("name"))
+						+ ",\"c\":" + DispatchServer.json(row.get("currency")) + Account.menu(server, row.get("menu"));
 		return ",\"place\":" + driver.city;
 	}
 

@@ -7,27 +7,31 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
-import o5.c_2
-import o5.d_2
-import qj.G_2
-import qj.U
+import androidx.startup.Initializer
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import store.AdvertisingIdStore
+import timber.log.Timber
 
 /**
  * Fetches the advertising ID at startup and hands it to the app's advertising ID store.
  * */
-internal class AdvertisingIdInitializer : d1.a_2<Unit> {
+internal class AdvertisingIdInitializer : Initializer<Unit> {
     /**
      * Uncaught failures in the fetch coroutine are only logged, never rethrown to the caller.
      */
     private val exceptionHandler = LoggingExceptionHandler(CoroutineExceptionHandler)
-    private val scope = G_2.a(U.a().q(exceptionHandler))
+    private val scope = CoroutineScope(Dispatchers.IO.plus(exceptionHandler))
 
     interface AdvertisingIdStoreProvider {
         fun getAdvertisingIdStore(): AdvertisingIdStore
     }
 
-    override fun a(context: Context) {
+    override fun create(context: Context) {
         launchAdvertisingIdFetch(context)
     }
 
@@ -43,14 +47,14 @@ internal class AdvertisingIdInitializer : d1.a_2<Unit> {
     private fun fetchAdvertisingId(context: Context): String? {
         // Any nonzero result from this check skips the lookup, so null is saved as the advertising
         // ID.
-        if (com.google.android.gms.common.a_2.n().g(context) != 0) return null
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) return null
         // Each listed failure also yields null, so the store still receives a value. Any other
         // exception reaches the handler, and nothing is saved.
         return try {
-            e5.a_2.a(context).a()
-        } catch (e: c_2) {
+            AdvertisingIdClient.getAdvertisingIdInfo(context).id
+        } catch (e: GooglePlayServicesNotAvailableException) {
             null
-        } catch (e: d_2) {
+        } catch (e: GooglePlayServicesRepairableException) {
             null
         } catch (e: IOException) {
             null
@@ -59,13 +63,13 @@ internal class AdvertisingIdInitializer : d1.a_2<Unit> {
         }
     }
 
-    override fun dependencies(): List<Class<out d1.a_2<*>>> = emptyList()
+    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 
     internal class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
         CoroutineExceptionHandler {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            pk.a_2.a.d(exception)
+            Timber.e(exception)
         }
     }
 }

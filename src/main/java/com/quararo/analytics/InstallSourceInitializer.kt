@@ -2,9 +2,9 @@ package com.quararo.analytics
 
 import android.content.Context
 import androidx.startup.Initializer
-import e2.AppComponent
+import di.AppComponent
 import kotlinx.coroutines.launch
-import s9.ComponentHolder
+import locator.ComponentLocator as ComponentHolder
 
 class InstallSourceInitializer : Initializer<Unit> {
     override fun create(context: Context) {

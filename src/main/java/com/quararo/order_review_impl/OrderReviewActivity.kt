@@ -72,7 +72,7 @@ class OrderReviewActivity : BaseActivity() {
      */
     private val adapter = AdapterBuilder(emptyList()).apply {
         setDiff(DiffBuilder().apply { itemsTheSame(ReviewSameItemCheck) }.build())
-        addViewType(ViewTypeBuilder().apply {
+        addViewType(ViewTypeBuilder<ReviewItem>().apply {
             itemClass(ReviewItem::class.java)
             layout(uikit.R.layout.item_review_reason)
             content { review -> itemView.bindReview(review) }

@@ -46,10 +46,17 @@ public abstract class OrderTestBase extends ServerTestBase {
 
 	/** The driver 102 on the order 5002 (its assignment already seen), in the given status. */
 	protected DispatchServer.Order order(String status, boolean accepted) throws Exception {
-		final DispatchServer.Order o = server.orders.get("5002");
+		return order("5002", "102", status, accepted);
+	}
+
+	/** The driver on the order of the data (theirs, its assignment already seen), in the given status. */
+	protected DispatchServer.Order order(String id, String callsign, String status, boolean accepted) throws Exception {
+		final DispatchServer.Order o = server.orders.get(id);
+		o.offeredTo = null;
+		o.driver = callsign;
 		o.assignmentSent = true;
 		o.accepted = accepted;
-		server.drivers.get("102").status = status;
+		server.drivers.get(callsign).status = status;
 		return o;
 	}
 

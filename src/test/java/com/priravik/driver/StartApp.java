@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.priravik.driver.app.DriverApplication;
+
 import dispatch.DispatchServer;
 
 /**
@@ -40,6 +42,8 @@ public class StartApp {
 	/** Builds, starts and shows the activity that the manifest names as the launcher. */
 	public static Activity startLauncher() throws ClassNotFoundException {
 		final Context app = RuntimeEnvironment.getApplication();
+		// a new process: no session of an earlier test in this JVM is running
+		DriverApplication.isLaunched = DriverApplication.isStopping = false;
 		final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		final List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);

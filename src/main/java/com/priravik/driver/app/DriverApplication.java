@@ -33,6 +33,8 @@ import com.priravik.driver.util.maps.tilesources.TileSource;
 
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 
+import di.AppComponent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -54,6 +56,8 @@ public class DriverApplication extends Application implements StaticValues {
 	public static TileSource[] TILE_SOURCES;
 
 	private static DriverApplication instance;
+	/** the newer classes' dependencies (locator.ComponentLocator) */
+	public final AppComponent component = new AppComponent(this);
 	private static Locale systemLocale;
 	private static Typeface normalTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
 	private static Typeface boldTypeface = Typeface.create("sans-serif", Typeface.BOLD);

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
+import kotlin.math.MathKt;
+
 import palette.Colors;
 
 import accessibility.AccessibilityHelper;
@@ -79,7 +81,7 @@ extends FrameLayout {
         protected void onDraw(Canvas canvas) {
             // Example: width 300 at percent 25 gives 75.0 as the boundary. This view covers from
             // there to the right edge.
-            int fill = gj.a_2.a(this.getWidth() * this.getFraction());
+            int fill = MathKt.roundToInt(this.getWidth() * this.getFraction());
             // Restoring in finally keeps the clip from leaking into later drawing even if text
             // drawing throws.
             int saveCount = canvas.save();
@@ -115,7 +117,7 @@ extends FrameLayout {
         protected void onDraw(Canvas canvas) {
             // Same boundary as the right view. Left covers 0 to fill and right covers fill to the
             // edge, so together they leave no gap.
-            int fill = gj.a_2.a(this.getWidth() * this.getFraction());
+            int fill = MathKt.roundToInt(this.getWidth() * this.getFraction());
             int saveCount = canvas.save();
             try {
                 // Only the filled part from the left edge is drawn

@@ -41,7 +41,7 @@ public final class DriverState {
         // Index 0 is null because the long element uses LongSerializer directly, and
         // childSerializers() puts it in that slot. The map serializer builds a LinkedHashMap, so
         // decoded flags keep their input order.
-        $childSerializers = new KSerializer[]{null, new LinkedHashMapSerializer(StringSerializer.INSTANCE, StringSerializer.INSTANCE), new ArrayListSerializer(Navigator.$serializer.INSTANCE)};
+        $childSerializers = new KSerializer[]{null, new LinkedHashMapSerializer(StringSerializer.INSTANCE, StringSerializer.INSTANCE), new ArrayListSerializer(Navigator.Companion.serializer())};
     }
     private final long offset;
     private final Map<String, String> flags;

@@ -1,7 +1,5 @@
 package com.priravik.remote.dto;
 
-import T8.ArrayUtils;
-
 import android.location.Location;
 import android.text.TextUtils;
 
@@ -20,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import pc.Counter;
 
 /**
  * Запись DTO для ExUpdate
@@ -300,7 +296,7 @@ public class UpdateExResponse {
             final Address[] addresses = getAddresses();
             // Returns null instead of reading index 0 when there are no addresses, including when
             // structInfo is missing.
-            if (ArrayUtils.isEmpty(addresses)) {
+            if (addresses == null || addresses.length == 0) {
                 return null;
             }
             return addresses[0].isItPoi();

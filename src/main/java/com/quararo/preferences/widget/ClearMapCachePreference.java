@@ -2,56 +2,56 @@ package com.quararo.preferences.widget;
 
 import di.AppComponent;
 
-import runtime.Checks;
-import runtime.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.K_2;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
-import androidx.preference.n_2;
+import androidx.preference.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import format.FileSizeFormatter;
 
-import injection.Components;
+import locator.ComponentLocator;
 
 public final class ClearMapCachePreference extends Preference {
     
     private TextView textView;
 
     public ClearMapCachePreference(Context context) {
-        // Mask 14 sets bits 2, 4 and 8, so attributeSet becomes null, defStyleAttr becomes n_2.h
+        // Mask 14 sets bits 2, 4 and 8, so attributeSet becomes null, defStyleAttr becomes R.attr.preferenceStyle
         // and defStyleRes becomes 0.
-        this(context, (AttributeSet) null, 0, 0, 14, (DefaultMarker) null);
-        Checks.checkParameterNotNull(context, "context");
+        this(context, (AttributeSet) null, 0, 0, 14, (DefaultConstructorMarker) null);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet) {
         // Mask 12 keeps attributeSet and defaults defStyleAttr and defStyleRes.
-        this(context, attributeSet, 0, 0, 12, (DefaultMarker) null);
-        Checks.checkParameterNotNull(context, "context");
+        this(context, attributeSet, 0, 0, 12, (DefaultConstructorMarker) null);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        this(context, attributeSet, defStyleAttr, 0, 8, (DefaultMarker) null);
-        Checks.checkParameterNotNull(context, "context");
+        this(context, attributeSet, defStyleAttr, 0, 8, (DefaultConstructorMarker) null);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     // Each set bit in mask replaces the matching argument with its default value.
-    public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int mask, DefaultMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? n_2.h : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
+    public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? R.attr.preferenceStyle : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public static final TextView getTextView(ClearMapCachePreference preference) {
@@ -60,19 +60,19 @@ public final class ClearMapCachePreference extends Preference {
 
     // Computes the cache size in the background and shows it once the view is about to be drawn.
     private static final void updateCacheSize(final ClearMapCachePreference preference, final ExecutorService executorService) {
-        Checks.checkParameterNotNull(preference, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "this$0");
         Context applicationContext = preference.getContext().getApplicationContext();
-        Checks.checkNotNullExpression(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // getSize runs on the pool thread, not the main thread.
-        final long cacheSize = ((AppComponent) Components.get(applicationContext)).mapCache().getSize();
+        final long cacheSize = ((AppComponent) ComponentLocator.get(applicationContext)).mapCache().getSize();
         FileSizeFormatter formatter = new FileSizeFormatter(null, 1, null);
         Context context = preference.getContext();
-        Checks.checkNotNullExpression(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         final String sizeText = FileSizeFormatter.format(formatter, context, cacheSize, false, 4, null);
         final TextView textView = preference.textView;
         // Nothing is posted if no TextView was bound.
         if (textView != null) {
-            K_2.a(textView, new CacheSizeUpdater(textView, preference, sizeText, executorService));
+            OneShotPreDrawListener.add(textView, new CacheSizeUpdater(textView, preference, sizeText, executorService));
         }
     }
 
@@ -87,7 +87,7 @@ public final class ClearMapCachePreference extends Preference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        Checks.checkParameterNotNull(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         super.onBindViewHolder(holder);
         View view = holder.findViewById(widgets.ViewIds.cacheSize);
         // Stays null when the layout has no cacheSize view or it is not a TextView.

@@ -6,9 +6,9 @@ import kotlinx.serialization.UnknownFieldException;
 
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import Ca.Feedback;
-import Ca.FeedbackMessage;
-import Ca.FeedbackOrder;
+import feedback.Feedback;
+import feedback.FeedbackMessage;
+import feedback.FeedbackOrder;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pc.Rating;
+import feedback.Rating;
 
 @Serializable
 public final class FeedbackDto extends ApiResponse {

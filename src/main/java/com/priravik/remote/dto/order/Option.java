@@ -4,7 +4,7 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.UnknownFieldException;
 
-import model.OptionCode;
+import com.priravik.driver.domain.model.OptionCode;
 
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 

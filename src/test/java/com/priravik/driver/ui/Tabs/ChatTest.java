@@ -92,9 +92,13 @@ public class ChatTest extends ServerTestBase {
 
 	/** Another driver writes to the channel, from their own app. */
 	private void post(String callsign, String password, String channel, String text) throws Exception {
+		get("PostMessage?channel=" + channel + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8) + "&token=" + token(callsign, password));
+	}
+
+	/** The session of another driver's app. */
+	private String token(String callsign, String password) throws Exception {
 		final String login = get("Auth?callsign=" + callsign + "&password=" + password + "&cityid=0");
-		final String token = login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-		get("PostMessage?channel=" + channel + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8) + "&token=" + token);
+		return login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
 	}
 
 	private String get(String path) throws Exception {
@@ -205,6 +209,19 @@ public class ChatTest extends ServerTestBase {
 		view(R.id.list).performItemClick(null, 2, 2);
 		assertEquals("7001", ApplicationContext.currentAlarmID);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_info).getVisibility());
+	}
+
+	@Test
+	public void anotherDriversNewAlarmComesAsAPanicMessageToFollow() throws Exception {
+		server.drivers.get("101").status = "EMPTY";
+		openChannel("101", "secret", "1");
+		waitFor(() -> "EMPTY".equals(ApplicationContext.currentDriverStatus));
+		get("Panic?on=1&latitude=41.55&longitude=44.99&token=" + token("150", "quiet"));
+		main.findViewById(R.id.actionbar_home_btn).performClick();
+		clickChannel("1");
+		waitFor(() -> texts().size() == 4);
+		view(R.id.list).performItemClick(null, 3, 3);
+		assertEquals("150", server.alarms.get(ApplicationContext.currentAlarmID).callsign);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.priravik.driver.ui.Tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -111,6 +112,15 @@ public class TabInfoOrderTest extends OrderTestBase {
 		ok(main.getString(R.string.InfoPaidClientWaitTextFmt, "10"));
 		assertEquals("10", request("SetAddPrices").args.get("wait"));
 		waitFor(() -> o.wait == 10);
+	}
+
+	@Test
+	public void noMoneyToTheClientWhereTheOrderForbidsIt() throws Exception {
+		order("5001", "101", "MISSION_DO", true);
+		login("101", "secret");
+		tap(R.id.info_action2_button, R.string.ActionsCaps);
+		waitFor(() -> dialogText().contains(main.getString(R.string.CancelOrder)));
+		assertFalse(dialogText().contains(main.getString(R.string.MoneyTransferCli)));
 	}
 
 	@Test

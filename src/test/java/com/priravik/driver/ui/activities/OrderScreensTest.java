@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -96,6 +97,30 @@ public class OrderScreensTest extends OrderTestBase {
 		screen.findViewById(R.id.extend).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals(7 * 60, o.driveEnd - System.currentTimeMillis() / 1000, 5);
+	}
+
+	@Test
+	public void anArrivalDelayOfNoMinutesIsRefused() throws Exception {
+		Preferences.moreTabInfoButtons = 1;
+		final DispatchServer.Order o = order("MISSION_START", true);
+		login("102", "qwerty");
+		tap(R.id.info_action22_button, R.string.ArrivalTimeCaps);
+		final EditDelayActivity screen = view(EditDelayActivity.class, main);
+		type(screen, R.id.delay, "0");
+		screen.findViewById(R.id.extend).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("The delay can be 1 to 120 min", toast());
+		assertEquals(0, o.driveEnd);
+	}
+
+	@Test
+	public void theTimePricedOrderAsksForItsLength() throws Exception {
+		order("5001", "101", "MISSION_DO", true);
+		login("101", "secret");
+		tap(R.id.info_action_button, R.string.CompleteCaps);
+		ok(main.getString(R.string.CompleteWarningMsg));
+		final CompleteOrderActivity screen = view(CompleteOrderActivity.class, main);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.LengthContainer).getVisibility());
 	}
 
 	@Test

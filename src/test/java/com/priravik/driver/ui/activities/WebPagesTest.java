@@ -11,13 +11,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Menu;
 import android.webkit.WebView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
 import com.priravik.driver.app.ApplicationContext;
+import com.priravik.driver.app.DriverApplication;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +51,16 @@ public class WebPagesTest extends ServerTestBase {
 
 	private static WebViewActivity open(Intent intent) {
 		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+	}
+
+	/** The link of the page at the address (as the stand-in serves it) that gives the app the command. */
+	private static String link(String url, String command) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			final Matcher m = Pattern.compile("href=\"(" + Pattern.quote(scheme() + command) + "[^\"]*)\"")
+					.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertTrue(command, m.find());
+			return m.group(1);
+		}
 	}
 
 	/** Follows a link of the page as the WebView does; true when the app handled it. */
@@ -104,10 +119,29 @@ public class WebPagesTest extends ServerTestBase {
 		page.onBackPressed();
 		assertFalse(page.isFinishing());
 
-		assertTrue(follow(page, scheme() + "send('agreement')"));
+		assertTrue(follow(page, link(started.getStringExtra("web_url"), "send(")));
 		waitFor(() -> page.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("The agreement is accepted", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ApplicationContext.agreementUrl);
 		assertNull(server.drivers.get("160").agreement);
+
+		// the app started again logs in without the agreement
+		DriverApplication.isLaunched = DriverApplication.isLoggedIn = false;
+		loginIntent("160", "terms");
+		assertTrue(TextUtils.isEmpty(ApplicationContext.agreementUrl));
+	}
+
+	@Test
+	public void theMainMenuOpensTheCitysPageWhoseLinkOpensTheProfile() throws Exception {
+		final MainActivity main = login("101", "secret");
+		waitFor(() -> title(main).contains("250.00 GEL"));
+		final Menu menu = new RoboMenu(main);
+		main.onPrepareOptionsMenu(menu);
+		assertEquals("Driver news", menu.findItem(R.id.menu_web).getTitle().toString());
+		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_web));
+		final Intent intent = started(WebViewActivity.class, main);
+		final WebViewActivity page = open(intent);
+		assertTrue(follow(page, link(intent.getStringExtra("web_url"), "driverinfo")));
+		started(ProfileActivity.class, page);
 	}
 }

@@ -1,10 +1,10 @@
 package com.google.firebase.ml.modeldownloader.ktx;
 
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 import com.google.firebase.components.Component;
 
-import platform.VersionComponents;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import com.google.firebase.components.ComponentRegistrar;
 
@@ -17,6 +17,6 @@ import java.util.List;
 public final class FirebaseMlModelDownloaderKtxRegistrar implements ComponentRegistrar {
    @Override
    public List<Component<?>> getComponents() {
-      return ListFactory.of(VersionComponents.create("firebase-ml-modeldownloader-ktx", "24.1.2"));
+      return CollectionsKt.listOf(LibraryVersionComponent.create("firebase-ml-modeldownloader-ktx", "24.1.2"));
    }
 }

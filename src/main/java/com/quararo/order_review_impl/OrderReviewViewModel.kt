@@ -1,0 +1,145 @@
+package com.quararo.order_review_impl
+
+import androidx.annotation.MainThread
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.priravik.network.client.SessionExpiredException
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
+import reviews.ReviewItem
+import reviews.ReviewReason
+
+/**
+ * Rating the client of an order: loads the reasons the server offers for it, shows those of the
+ * rating chosen (like or dislike; none before a choice), and sends the rating with the checked
+ * reasons and a comment. A rating must be chosen (Message.NoRating), and a dislike needs one of its
+ * reasons when any is offered (Message.NoReasons). The server's refusals come as textMessageEvent;
+ * a saved review closes the screen; an ended session sends the driver to log in again.
+ */
+class OrderReviewViewModel(
+    private val orderId: Long,
+    private val repository: OrderReviewRepository
+) : ViewModel() {
+
+    enum class Message {
+        NoRating,
+        NoReasons
+    }
+
+    class Factory(private val repository: OrderReviewRepository) {
+        fun create(orderId: Long) = OrderReviewViewModel(orderId, repository)
+    }
+
+    private val _inputEnabled = MutableLiveData(false)
+    private val _loading = MutableLiveData(false)
+    private val _items = MutableLiveData<List<ReviewItem>>(emptyList())
+    private val _navigateEvent = Event<Unit>()
+    private val _closeEvent = Event<Unit>()
+    private val _messageEvent = Event<Message>()
+    private val _textMessageEvent = Event<String>()
+    private val _errors = Event<Throwable>()
+
+    val inputEnabled: LiveData<Boolean> = _inputEnabled
+    val loading: LiveData<Boolean> = _loading
+    val items: LiveData<List<ReviewItem>> = _items
+    /** the session ended: the driver is to log in again */
+    val navigateEvent: LiveData<Unit> = _navigateEvent
+    val closeEvent: LiveData<Unit> = _closeEvent
+    val messageEvent: LiveData<Message> = _messageEvent
+    val textMessageEvent: LiveData<String> = _textMessageEvent
+    val errors: LiveData<Throwable> = _errors
+
+    private var reasons = emptyList<ReviewReason>()
+    private var liked: Boolean? = null
+    private val checked = LinkedHashSet<String>()
+
+    init {
+        request(closeOnRefusal = true) {
+            reasons = repository.reasons(orderId)
+            publish()
+        }
+    }
+
+    fun setLiked(liked: Boolean) {
+        if (this.liked == liked)
+            return
+        // the reasons of a like and of a dislike never go together
+        this.liked = liked
+        checked.clear()
+        publish()
+    }
+
+    fun setChecked(review: ReviewItem, isChecked: Boolean) {
+        if (isChecked) checked.add(review.reason.id) else checked.remove(review.reason.id)
+        publish()
+    }
+
+    fun send(comment: String) {
+        val liked = liked ?: return _messageEvent.setValue(Message.NoRating)
+        val chosen = offered().filter { it.id in checked }
+        if (!liked && chosen.isEmpty() && offered().isNotEmpty())
+            return _messageEvent.setValue(Message.NoReasons)
+        request(closeOnRefusal = false) {
+            repository.send(orderId, liked, chosen, comment)
+            _closeEvent.setValue(Unit)
+        }
+    }
+
+    /** the reasons of the rating chosen */
+    private fun offered(): List<ReviewReason> {
+        val liked = liked ?: return emptyList()
+        return reasons.filter { it.liked == liked }
+    }
+
+    private fun publish() {
+        _items.value = offered().map { ReviewItem(it, it.id in checked) }
+    }
+
+    /** Runs a request with the input off and the progress shown. */
+    private fun request(closeOnRefusal: Boolean, block: suspend () -> Unit) {
+        _loading.value = true
+        _inputEnabled.value = false
+        viewModelScope.launch {
+            try {
+                block()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: SessionExpiredException) {
+                _navigateEvent.setValue(Unit)
+            } catch (e: OrderReviewRepository.RefusedException) {
+                _textMessageEvent.setValue(e.text)
+                if (closeOnRefusal)
+                    _closeEvent.setValue(Unit)
+            } catch (e: Exception) {
+                _errors.setValue(e)
+            } finally {
+                _loading.value = false
+                _inputEnabled.value = true
+            }
+        }
+    }
+
+    /** A LiveData whose value is delivered once, not again to an observer that comes later (a recreated screen). */
+    private class Event<T> : MutableLiveData<T>() {
+        private val pending = AtomicBoolean(false)
+
+        @MainThread
+        override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+            super.observe(owner) { value ->
+                if (pending.compareAndSet(true, false))
+                    observer.onChanged(value)
+            }
+        }
+
+        @MainThread
+        override fun setValue(value: T) {
+            pending.set(true)
+            super.setValue(value)
+        }
+    }
+}
