@@ -124,6 +124,14 @@ public class TabInfoOrderTest extends OrderTestBase {
 	}
 
 	@Test
+	public void theClientIsOfferedBeforeTheAcceptWhereTheClientAskedToCancel() throws Exception {
+		Preferences.moreTabInfoButtons = 1;
+		order("5001", "101", "MISSION_START", false);
+		login("101", "secret");
+		tap(R.id.info_action20_button, R.string.ClientCaps);
+	}
+
+	@Test
 	public void startWaitingOnTheWay() throws Exception {
 		Preferences.moreTabInfoButtons = 1;
 		order("MISSION_DO", true);
