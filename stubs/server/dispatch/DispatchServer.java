@@ -175,6 +175,7 @@ public class DispatchServer {
 		Account.register(this);
 		Settings.register(this);
 		Alarms.register(this);
+		PhoneLogin.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		// an exchange waiting for the server's lock (a test holding a reply back) must not keep the others from being received
@@ -350,7 +351,7 @@ public class DispatchServer {
 		return new Reply(200, login(driver, r.args.get("token")));
 	}
 
-	private String login(Driver driver, String token) {
+	String login(Driver driver, String token) {
 		final City city = cities.get(driver.city);
 		return "{\"s\":1,\"token\":" + json(token)
 				+ ",\"u\":30,\"pb\":1,\"t\":\"5;10;15\",\"ts\":" + System.currentTimeMillis() / 1000

@@ -27,15 +27,18 @@ object Injector {
         }
     }
 
-    /** The bound value, or for a Provider or dagger.Lazy field one that gets it when asked (Lazy: once). */
+    /** The bound value, or for a Provider, di.ApplicationHolderProvider or dagger.Lazy field one that gets it when asked (Lazy: once). */
     private fun value(component: AppComponent, field: Field): Any {
         val generic = field.genericType
-        if (generic !is ParameterizedType || (field.type != Provider::class.java && field.type != dagger.Lazy::class.java))
+        if (generic !is ParameterizedType || (field.type != Provider::class.java && field.type != dagger.Lazy::class.java
+                    && field.type != di.ApplicationHolderProvider::class.java))
             return component.get(field.type)
         val arg = generic.actualTypeArguments[0]
         val type = (if (arg is ParameterizedType) arg.rawType else arg) as Class<*>
         if (field.type == Provider::class.java)
             return Provider { component.get(type) }
+        if (field.type == di.ApplicationHolderProvider::class.java)
+            return di.ApplicationHolderProvider { component.get(type) }
         val value by lazy { component.get(type) }
         return dagger.Lazy { value }
     }

@@ -69,7 +69,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
     private val pages by lazy {
         allPreviews.filter {
             val isIgnored = ignoreShowPolicy.isIgnored(it.permission)
-            !it.permission.isGranted(this) && (!it.canSkipForever || isIgnored) && (!it.requiresSetting || isIgnored)
+            !it.permission.isGranted(this) && (!it.canSkipForever || !isIgnored) && (!it.requiresSetting || !isIgnored)
         }
     }
     private var currentIndex = 0

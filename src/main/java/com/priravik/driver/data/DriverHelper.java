@@ -205,6 +205,41 @@ public class DriverHelper<T> implements StaticValues
 		}
 	}
 
+	/**
+	 * Stores a login made another way (the phone login, PhoneLoginActivity): its session settings
+	 * carry the reply in the Auth reply's form, stored as writeLoginData does (token and settings);
+	 * the callsign and password are stored by the caller.
+	 */
+	public static void saveSessionSettings(SharedPreferences prefs, model.SessionSettings settings)
+	{
+		final DriverHelper<LoginResponse> helper = new DriverHelper<LoginResponse>((Application) null, null, LoginResponse.class) {
+		};
+		helper.writeLoginData(prefs, helper.parse(settings.getLogin().toString()), null, null);
+	}
+
+	/**
+	 * The reply to an Auth sent another way (the newer callsign login, CallsignLoginActivity),
+	 * parsed as this class parses it. A successful one (success > 0) is stored as the old login
+	 * (LoginActivityBase) stores it: a callsign other than the saved one, or success 2, starts from
+	 * a fresh profile, then writeLoginData with the callsign, the password and the session token.
+	 * A reply that is not the login's JSON throws.
+	 */
+	public static LoginResponse storeLoginReply(SharedPreferences prefs, String reply, String callsign, String password)
+	{
+		final DriverHelper<LoginResponse> helper = new DriverHelper<LoginResponse>((Application) null, null, LoginResponse.class) {
+		};
+		final LoginResponse result = helper.parse(reply);
+		if (result == null)
+			throw new com.google.gson.JsonParseException("empty login reply");
+		if (result.success > 0)
+		{
+			if (!callsign.equals(prefs.getString("callsign", null)) || result.success == 2)
+				com.priravik.driver.app.DriverApplication.resetProfile(prefs);
+			helper.writeLoginData(prefs, result, callsign, password);
+		}
+		return result;
+	}
+
 	public static String getCallsign(Context context)
 	{
 		final String callsign = ApplicationContext.callsign;

@@ -1,7 +1,7 @@
 package com.quararo.login.callsign;
 
-import lang.Unit;
-import lang.LazyValue;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 import nfc.NfcState;
 
@@ -33,9 +33,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.C0_2;
-import androidx.transition.s;
-import androidx.transition.v_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.quararo.login.country.PickCountryActivity;
 import com.quararo.login.phone.PhoneLoginActivity;
@@ -85,7 +90,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
      * Every use goes through getValue(); it is assigned first thing in onCreate, before any view
      * or observer can call it.
      */
-    private LazyValue<CallsignViewModel> viewModel;
+    private Lazy<CallsignViewModel> viewModel;
 
     private ConstraintLayout rootLayout;
     private ViewGroup transitionContainer;
@@ -189,7 +194,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
             return;
         }
         smsReceiver = new CallsignLoginActivity.SmsReceiver();
-        androidx.core.content.a_2.l(this, smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), 2);
+        ContextCompat.registerReceiver(this, smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), ContextCompat.RECEIVER_EXPORTED);
     }
 
     private void unregisterSmsReceiver() {
@@ -352,7 +357,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         return null;
     }
 
-    private Unit onInsetsApplied(View view, C0_2 windowInsets, insets.Spacing padding, insets.Spacing element) {
+    private Unit onInsetsApplied(View view, WindowInsetsCompat windowInsets, insets.Spacing padding, insets.Spacing element) {
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Margins follow every inset change; scroll padding waits for paddingEnabled.
         marginParams.setMargins(element.getLeft(), element.getTop(), element.getRight(), element.getBottom());
@@ -360,7 +365,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         if (paddingEnabled.get()) {
             // The top padding also takes the value from windowInsets on top of the computed
             // padding.
-            scrollView.setPadding(padding.getLeft(), padding.getTop() + windowInsets.k(), padding.getRight(), padding.getBottom());
+            scrollView.setPadding(padding.getLeft(), padding.getTop() + windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top, padding.getRight(), padding.getBottom());
         }
         return null;
     }
@@ -417,17 +422,17 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         hideHint();
         paddingEnabled.set(true);
 
-        androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
-        constraintSet.g(rootLayout);
-        constraintSet.x(R.id.countryInputLayout, View.VISIBLE);
-        constraintSet.x(R.id.phoneInputLayout, View.VISIBLE);
-        constraintSet.x(R.id.passwordInputLayout, View.VISIBLE);
-        constraintSet.x(R.id.enter, View.VISIBLE);
-        constraintSet.x(R.id.legal, View.VISIBLE);
-        constraintSet.x(R.id.termsText, View.VISIBLE);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(rootLayout);
+        constraintSet.setVisibility(R.id.countryInputLayout, View.VISIBLE);
+        constraintSet.setVisibility(R.id.phoneInputLayout, View.VISIBLE);
+        constraintSet.setVisibility(R.id.passwordInputLayout, View.VISIBLE);
+        constraintSet.setVisibility(R.id.enter, View.VISIBLE);
+        constraintSet.setVisibility(R.id.legal, View.VISIBLE);
+        constraintSet.setVisibility(R.id.termsText, View.VISIBLE);
 
-        constraintSet.x(tertiaryButton.getId(), TextUtils.isEmpty(app.AppConfig.helpUrl) ? View.GONE : View.VISIBLE);
-        constraintSet.x(secondaryButton.getId(), passwordMode ? View.VISIBLE : View.GONE);
+        constraintSet.setVisibility(tertiaryButton.getId(), TextUtils.isEmpty(app.AppConfig.helpUrl) ? View.GONE : View.VISIBLE);
+        constraintSet.setVisibility(secondaryButton.getId(), passwordMode ? View.VISIBLE : View.GONE);
 
         AppCompatImageView logo = findViewById(R.id.headerImage);
         // Read before the logo is made visible, so the fade runs only when the logo first appears,
@@ -439,20 +444,20 @@ public class CallsignLoginActivity extends BaseLoginActivity {
 
         // Only new users get the animated change; for others the form appears at once.
         if (isNewUser) {
-            v_2 transition = new v_2()
-                    .q0(200L)
-                    .K0(1)
-                    .B0(new androidx.transition.b_2())
-                    .B0(new androidx.transition.c_2(1));
+            TransitionSet transition = new TransitionSet()
+                    .setDuration(200L)
+                    .setOrdering(TransitionSet.ORDERING_SEQUENTIAL)
+                    .addTransition(new ChangeBounds())
+                    .addTransition(new Fade(Fade.IN));
             if (shouldAnimateLogo) {
                 // fade the newly shown image in alongside the layout transition
                 logo.setAlpha(0f);
                 // 200 ms, the same duration as the layout transition above.
                 logo.animate().alpha(1f).setDuration(200L).start();
             }
-            s.b(transitionContainer, transition);
+            TransitionManager.beginDelayedTransition(transitionContainer, transition);
         }
-        constraintSet.c(rootLayout);
+        constraintSet.applyTo(rootLayout);
         if (isLayoutRequestNeeded()) {
             rootLayout.requestLayout();
         }
@@ -596,7 +601,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
 
     private CharSequence buildTermsText(TermsLinks bean) {
         Object termsSuffix = linkFormatter.format(this, R.string.terms_of_use2, bean);
-        return androidx.core.text.b_2.a(getString(R.string.new_login_terms_text, termsSuffix), 0);
+        return HtmlCompat.fromHtml(getString(R.string.new_login_terms_text, termsSuffix), HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     private void showErrorDialog(String text) {

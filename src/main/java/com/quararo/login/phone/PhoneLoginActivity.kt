@@ -169,7 +169,7 @@ class PhoneLoginActivity : BaseActivity() {
         Timber.tag("TAG").d("PhoneLoginActivity.openMainScreen")
         // The activity finishes only if MainActivity actually started, so a failed start does not
         // leave the user with no screen.
-        if (startActivitySafely(MainActivity.newIntent(this, intent!!))) {
+        if (startActivitySafely(MainActivity.createIntent(this, intent!!))) {
             finish()
         }
     }
@@ -228,7 +228,7 @@ class PhoneLoginActivity : BaseActivity() {
         val organizations = data.organizations!!
         // The list is handed over through SelectOrganizationFragment before navigating, because
         // the navigation action only carries the phone.
-        SelectOrganizationFragment.setOrganizations(organizations)
+        SelectOrganizationFragment.Companion(null).setOrganizations(organizations)
         findNavController(R.id.nav_host_fragment).navigate(LoginGraphDirections.actionSelectOrganization(phone))
     }
 

@@ -1,6 +1,6 @@
 package com.quararo.login.phone.entercode
 
-import Dj.a_2
+import javax.inject.Provider as a_2
 import analytics.Analytics
 import android.os.Bundle
 import android.view.View
@@ -12,7 +12,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
-import by.kirich1409.viewbindingdelegate.viewBinding
+import viewbinding.viewBinding
+import androidx.core.view.WindowInsetsCompat
 import com.quararo.login.phone.PhoneLoginActivity
 import com.priravik.driver.feature.login.CodeInput
 import com.priravik.driver.feature.login.EnterCodeFormError
@@ -74,8 +75,8 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
     private val dateFormat by lazy { SimpleDateFormat("mm:ss", Locale.US) }
     private var isFirstCreate = true
 
-    override fun J0(savedInstanceState: Bundle?) {
-        super.J0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // A restored instance skips this so the timer is not restarted from the original
         // args.resendEndTime, which may no longer be current after a resend.
         isFirstCreate = savedInstanceState == null
@@ -84,12 +85,12 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
         }
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         isFirstCreate = false
         // Pairs with start() in onViewCreated.
         smsRetriever.stop()
-        if (y0()) {
+        if (isRemoving) {
             viewModel.updateResendTimer()
         }
     }
@@ -101,8 +102,8 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
         smsRetriever.start()
     }
 
-    override fun j1(savedInstanceState: Bundle?) {
-        super.j1(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         setupListeners()
     }
 
@@ -121,9 +122,9 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
         clContent.applyInsetsListener { view, insets, initPadding, _ ->
             view.setPadding(
                 initPadding.left,
-                initPadding.top + insets.k(),
+                initPadding.top + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
                 initPadding.right,
-                initPadding.bottom + insets.h()
+                initPadding.bottom + insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             )
         }
 
@@ -159,7 +160,7 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
         viewModel.actions.liveData.observe(viewLifecycleOwner) { action ->
             when (action) {
                 is EnterCodeAction.Confirmed -> (requireActivity() as PhoneLoginActivity)
-                    .onCodeConfirmed(action.phone, action.code)
+                    .loginWithPhone(action.phone, action.code)
                 is EnterCodeAction.CodeSent -> onCodeSent(action.phone, action.endTime)
             }
         }

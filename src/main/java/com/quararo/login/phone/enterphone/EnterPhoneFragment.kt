@@ -12,7 +12,7 @@ import inputs.markAsWrong
 import insets.doOnApplyWindowInsets
 import login.EnterPhoneViewModel
 import login.PhoneNumberHelper
-import models.Country
+import model.Country
 import models.TimeoutDuration
 import policy.LoginAction
 import settings.BuildConfigValues
@@ -48,14 +48,17 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import androidx.core.view.WindowInsetsCompat
+import timber.log.Timber
 
 class EnterPhoneFragment : BaseFragment(R.layout.fragment_enter_phone) {
-    lateinit var simManager: SimManager
-    lateinit var analytics: Analytics
-    lateinit var policyLinkFormatter: LoginAction
-    lateinit var configurationApk: ConfigurationApk
-    lateinit var setLoginServerTime: LoginServerTimeSetter
-    lateinit var viewModelProvider: ApplicationHolderProvider<EnterPhoneViewModel>
+    @Inject lateinit var simManager: SimManager
+    @Inject lateinit var analytics: Analytics
+    @Inject lateinit var policyLinkFormatter: LoginAction
+    @Inject lateinit var configurationApk: ConfigurationApk
+    @Inject lateinit var setLoginServerTime: LoginServerTimeSetter
+    @Inject lateinit var viewModelProvider: ApplicationHolderProvider<EnterPhoneViewModel>
 
     /**
      * The factory ignores modelClass and always returns viewModelProvider.get(), so it only fits
@@ -170,11 +173,11 @@ class EnterPhoneFragment : BaseFragment(R.layout.fragment_enter_phone) {
             when (it) {
                 is LoginState.Confirmation -> openConfirmation(it.code)
                 is LoginState.Loading -> phoneLoginActivity.openCallsignLogin(
-                    isCreatingProfile = false,
-                    showStopwatchHide = true
+                    isRefreshTokenRequired = false,
+                    isRefreshProfileRequired = true
                 )
                 is LoginState.Url -> phoneLoginActivity.openUrl(it.extra)
-                is LoginState.Error -> phoneLoginActivity.onLoginSuccess(it.result, action = it.exception)
+                is LoginState.Error -> phoneLoginActivity.onError(it.exception)
             }
         }
 
@@ -183,7 +186,7 @@ class EnterPhoneFragment : BaseFragment(R.layout.fragment_enter_phone) {
         }
 
         viewModel.loginFormShown.observe(viewLifecycleOwner) { immediate ->
-            Uk.a_2.a.u("TAG").c("EnterPhoneFragment.loginFormShownData.observe: $immediate")
+            Timber.tag("TAG").d("EnterPhoneFragment.loginFormShownData.observe: $immediate")
             // Null emissions are ignored and do not show the form.
             showLoginForm(immediate ?: return@observe)
         }
@@ -224,7 +227,7 @@ class EnterPhoneFragment : BaseFragment(R.layout.fragment_enter_phone) {
             if (binding.groupLoginForm.isVisible) {
                 binding.loginFormContainer.setPadding(
                     padding.left,
-                    padding.top + windowInsets.k(),
+                    padding.top + windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
                     padding.right,
                     padding.bottom
                 )
@@ -443,8 +446,8 @@ class EnterPhoneFragment : BaseFragment(R.layout.fragment_enter_phone) {
         )
     }
 
-    override fun j1(savedInstanceState: Bundle?) {
-        super.j1(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         initPhoneInput()
     }
 

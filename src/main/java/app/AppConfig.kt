@@ -1,0 +1,12 @@
+package app
+
+/** Settings of the build. */
+object AppConfig {
+
+    /**
+     * The help page the login screen's help button opens; none (the button hidden) while empty.
+     * The login screen sets it to its server's help page (BaseLoginActivity).
+     */
+    @JvmField
+    var helpUrl: String? = null
+}
