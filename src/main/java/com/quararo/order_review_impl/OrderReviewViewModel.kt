@@ -1,18 +1,15 @@
 package com.quararo.order_review_impl
 
-import androidx.annotation.MainThread
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.priravik.network.client.SessionExpiredException
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import reviews.ReviewItem
 import reviews.ReviewReason
+import livedata.SingleLiveEvent
 
 /**
  * Rating the client of an order: loads the reasons the server offers for it, shows those of the
@@ -38,11 +35,11 @@ class OrderReviewViewModel(
     private val _inputEnabled = MutableLiveData(false)
     private val _loading = MutableLiveData(false)
     private val _items = MutableLiveData<List<ReviewItem>>(emptyList())
-    private val _navigateEvent = Event<Unit>()
-    private val _closeEvent = Event<Unit>()
-    private val _messageEvent = Event<Message>()
-    private val _textMessageEvent = Event<String>()
-    private val _errors = Event<Throwable>()
+    private val _navigateEvent = SingleLiveEvent<Unit>()
+    private val _closeEvent = SingleLiveEvent<Unit>()
+    private val _messageEvent = SingleLiveEvent<Message>()
+    private val _textMessageEvent = SingleLiveEvent<String>()
+    private val _errors = SingleLiveEvent<Throwable>()
 
     val inputEnabled: LiveData<Boolean> = _inputEnabled
     val loading: LiveData<Boolean> = _loading
@@ -121,25 +118,6 @@ class OrderReviewViewModel(
                 _loading.value = false
                 _inputEnabled.value = true
             }
-        }
-    }
-
-    /** A LiveData whose value is delivered once, not again to an observer that comes later (a recreated screen). */
-    private class Event<T> : MutableLiveData<T>() {
-        private val pending = AtomicBoolean(false)
-
-        @MainThread
-        override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-            super.observe(owner) { value ->
-                if (pending.compareAndSet(true, false))
-                    observer.onChanged(value)
-            }
-        }
-
-        @MainThread
-        override fun setValue(value: T) {
-            pending.set(true)
-            super.setValue(value)
         }
     }
 }

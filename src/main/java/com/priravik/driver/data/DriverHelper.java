@@ -27,8 +27,12 @@ import com.priravik.driver.util.XLocale;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one server command on a worker thread: GET (or POST with a body) of
@@ -39,8 +43,11 @@ import java.util.concurrent.Executors;
 public class DriverHelper<T> implements StaticValues
 {
 	private static final Gson gson = new Gson();
-	/** the commands go to the server one after another, in the order they are sent (an accept before the poll that follows it) */
-	private static final Executor COMMANDS = Executors.newSingleThreadExecutor();
+	/**
+	 * The commands of one driver service (the screens' and its own poll) go to the server one after
+	 * another, in the order they are sent (an accept before the poll that follows it).
+	 */
+	private static final Map<IDriverService, Executor> COMMANDS = new WeakHashMap<IDriverService, Executor>();
 
 	final Application mContext;
 	final WeakReference<IDriverService> mServiceRef;
@@ -341,9 +348,19 @@ public class DriverHelper<T> implements StaticValues
 		};
 		// a part of a file being downloaded keeps no command waiting
 		if (mRange == null)
-			COMMANDS.execute(request);
+			commands(mServiceRef.get()).execute(request);
 		else
 			new Thread(request, "DriverHelper " + command).start();
+	}
+
+	private static Executor commands(IDriverService service)
+	{
+		synchronized (COMMANDS) {
+			Executor queue = COMMANDS.get(service);
+			if (queue == null)
+				COMMANDS.put(service, queue = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
+			return queue;
+		}
 	}
 
 	@SuppressWarnings("unchecked")

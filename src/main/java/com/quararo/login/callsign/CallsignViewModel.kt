@@ -2,11 +2,8 @@ package com.quararo.login.callsign
 
 import android.app.Application
 import androidx.activity.ComponentActivity
-import androidx.annotation.MainThread
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelLazy
@@ -17,12 +14,12 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import auth.LoginAction
 import com.priravik.driver.R
 import com.quararo.login.country.CountryStore
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import model.Country
 import model.TermsLinks
 import nfc.NfcState
+import livedata.SingleLiveEvent
 
 /**
  * The callsign login (CallsignLoginActivity): the callsign (the screen's "phone" field) and the
@@ -87,19 +84,19 @@ class CallsignViewModel(
             termsLinks = links.terms()
         )
     )
-    private val _errors = Event<Exception>()
+    private val _errors = SingleLiveEvent<Exception>()
     private val _nfcState = MutableLiveData(NfcState(false))
-    private val _hideKeyboardEvent = Event<Unit>()
-    private val _openUrlEvent = Event<String>()
-    private val _clearPhoneErrorEvent = Event<Unit>()
-    private val _clearPasswordErrorEvent = Event<Unit>()
-    private val _restartEvent = Event<Unit>()
-    private val _finishEvent = Event<Unit>()
-    private val _openPhoneLoginEvent = Event<Unit>()
-    private val _loginSuccessEvent = Event<Unit>()
-    private val _phoneDialogEvent = Event<Unit>()
-    private val _optionsEvent = Event<Unit>()
-    private val _toastEvent = Event<String>()
+    private val _hideKeyboardEvent = SingleLiveEvent<Unit>()
+    private val _openUrlEvent = SingleLiveEvent<String>()
+    private val _clearPhoneErrorEvent = SingleLiveEvent<Unit>()
+    private val _clearPasswordErrorEvent = SingleLiveEvent<Unit>()
+    private val _restartEvent = SingleLiveEvent<Unit>()
+    private val _finishEvent = SingleLiveEvent<Unit>()
+    private val _openPhoneLoginEvent = SingleLiveEvent<Unit>()
+    private val _loginSuccessEvent = SingleLiveEvent<Unit>()
+    private val _phoneDialogEvent = SingleLiveEvent<Unit>()
+    private val _optionsEvent = SingleLiveEvent<Unit>()
+    private val _toastEvent = SingleLiveEvent<String>()
 
     val state: LiveData<State> = _state
     val errors: LiveData<Exception> = _errors
@@ -200,25 +197,6 @@ class CallsignViewModel(
 
     override fun onCleared() {
         countryListener.close()
-    }
-
-    /** A LiveData whose value is delivered once, not again to an observer that comes later (a recreated screen). */
-    private class Event<T> : MutableLiveData<T>() {
-        private val pending = AtomicBoolean(false)
-
-        @MainThread
-        override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-            super.observe(owner) { value ->
-                if (pending.compareAndSet(true, false))
-                    observer.onChanged(value)
-            }
-        }
-
-        @MainThread
-        override fun setValue(value: T) {
-            pending.set(true)
-            super.setValue(value)
-        }
     }
 
     companion object {

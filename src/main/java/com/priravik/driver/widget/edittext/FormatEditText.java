@@ -2,8 +2,9 @@ package com.priravik.driver.widget.edittext;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
+
+import com.priravik.driver.util.AbsTextWatcher;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -31,15 +32,7 @@ public class FormatEditText extends TextInputEditText {
 
 	public FormatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		addTextChangedListener(new AbsTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (listener != null)
