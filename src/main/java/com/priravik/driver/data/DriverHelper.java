@@ -27,12 +27,6 @@ import com.priravik.driver.util.XLocale;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one server command on a worker thread: GET (or POST with a body) of
@@ -43,11 +37,6 @@ import java.util.concurrent.TimeUnit;
 public class DriverHelper<T> implements StaticValues
 {
 	private static final Gson gson = new Gson();
-	/**
-	 * The commands of one driver service (the screens' and its own poll) go to the server one after
-	 * another, in the order they are sent (an accept before the poll that follows it).
-	 */
-	private static final Map<IDriverService, Executor> COMMANDS = new WeakHashMap<IDriverService, Executor>();
 
 	final Application mContext;
 	final WeakReference<IDriverService> mServiceRef;
@@ -306,7 +295,7 @@ public class DriverHelper<T> implements StaticValues
 		final boolean trackProgress = mTrackProgress;
 		if (trackProgress)
 			onProgress(0, 1, 16000);
-		final Runnable request = new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DownloadedData data;
@@ -345,22 +334,7 @@ public class DriverHelper<T> implements StaticValues
 					}
 				});
 			}
-		};
-		// a part of a file being downloaded keeps no command waiting
-		if (mRange == null)
-			commands(mServiceRef.get()).execute(request);
-		else
-			new Thread(request, "DriverHelper " + command).start();
-	}
-
-	private static Executor commands(IDriverService service)
-	{
-		synchronized (COMMANDS) {
-			Executor queue = COMMANDS.get(service);
-			if (queue == null)
-				COMMANDS.put(service, queue = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
-			return queue;
-		}
+		}, "DriverHelper " + command).start();
 	}
 
 	@SuppressWarnings("unchecked")

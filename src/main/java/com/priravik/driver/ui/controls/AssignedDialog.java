@@ -15,7 +15,7 @@ import com.priravik.driver.app.ApplicationContext;
 import com.priravik.driver.app.IDriverService;
 import com.priravik.driver.app.IHelperContext;
 import com.priravik.driver.app.StaticValues;
-import com.priravik.driver.data.ToastDriverHelper;
+import com.priravik.driver.data.ToastUpdateDriverHelper;
 import com.priravik.driver.ui.utils.DialogInfo;
 import com.priravik.driver.ui.utils.XDialog;
 import com.priravik.driver.ui.utils.XToast;
@@ -157,7 +157,7 @@ public abstract class AssignedDialog implements StaticValues {
                 XDialog.dismiss(dialogRef.get());
                 dialogRef = null;
             }
-            new ToastDriverHelper(context).OrderAccept(orderId, time);
+            new ToastUpdateDriverHelper(context).OrderAccept(orderId, time);
             onCloseRunnable.run();
             IDriverService service = context.getDriverService();
             if (service != null) {

@@ -17,6 +17,8 @@ import com.priravik.driver.app.Preferences;
 
 import java.time.Duration;
 
+import dispatch.DispatchServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,12 +83,12 @@ public class MainActivityTest extends ServerTestBase {
 
 		final View time2 = dialog().findViewById(R.id.time2);
 		assertTrue(((TextView) time2).getText().toString().contains("10"));
-		// the poll that the accept forces goes only after the accept's reply
+		// the accept and the poll it forces reach the server together: whichever is answered first,
+		// the info tab shows the accepted order without waiting for the next regular poll
+		final DispatchServer.Request poll = lastRequest("Upd");
 		synchronized (server) {
 			time2.performClick();
-			waitFor(() -> lastRequest("OrderAccept") != null);
-			Thread.sleep(300);
-			assertEquals("OrderAccept", server.requests.get(server.requests.size() - 1).command);
+			waitFor(() -> lastRequest("OrderAccept") != null && lastRequest("Upd") != poll);
 		}
 		waitFor(() -> server.orders.get("5002").accepted);
 		waitFor(() -> activity.findViewById(R.id.info_action3_button).getVisibility() == View.GONE);
