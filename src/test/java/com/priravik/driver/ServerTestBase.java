@@ -45,6 +45,7 @@ public abstract class ServerTestBase {
 	protected DispatchServer server;
 	/** The driver service the main screen of the last login is bound to. */
 	protected DriverService1 service;
+	private ActivityController<MainActivity> mainScreen;
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,6 +61,12 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
+		// a closed main screen: its tabs' timers of this test don't run on into the next one
+		if (mainScreen != null)
+			try {
+				mainScreen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
 		server.stop();
 	}
 
@@ -106,7 +113,7 @@ public abstract class ServerTestBase {
 		final Intent main = loginIntent(callsign, password);
 		service = Robolectric.setupService(serviceClass);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DriverService1.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class, main).setup();
+		return mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
 	protected MainActivity login(String callsign, String password) throws Exception {
