@@ -49,8 +49,10 @@ public class PhoneLogin {
 	private final Map<String, String[]> organizations = new LinkedHashMap<>();
 	/** callsign → organization id */
 	private final Map<String, String> organizationOf = new HashMap<>();
-	/** how far the clock has been moved on (tests: the resend timer and the code's life pass) */
+	/** how far the clock has been moved on (tests: the code's life passes) */
 	private long shift;
+	/** how long after a code a new one may be asked for (tests shorten it, as the app counts it down on its own clock) */
+	private long resendMs = RESEND_MS;
 
 	private PhoneLogin(DispatchServer server) {
 		this.server = server;
@@ -81,6 +83,13 @@ public class PhoneLogin {
 		}
 	}
 
+	/** Sets how long after a code a new one may be asked for. */
+	public void setResendTime(long ms) {
+		synchronized (server) {
+			resendMs = ms;
+		}
+	}
+
 	/** Moves the clock on (the resend timer and the codes' life). */
 	public void passTime(long ms) {
 		synchronized (server) {
@@ -97,12 +106,12 @@ public class PhoneLogin {
 		if (drivers(phone).isEmpty())
 			return refuse("No driver has this phone number");
 		final Code last = codes.get(phone);
-		if (last != null && now() < last.sent + RESEND_MS)
-			return refuse("A new code may be asked for in " + ((last.sent + RESEND_MS - now() + 999) / 1000) + " s");
+		if (last != null && now() < last.sent + resendMs)
+			return refuse("A new code may be asked for in " + ((last.sent + resendMs - now() + 999) / 1000) + " s");
 		final Code c = new Code(String.format("%06d", random.nextInt(1_000_000)), UUID.randomUUID().toString(), now());
 		codes.put(phone, c);
 		return new DispatchServer.Reply(200, "{\"success\":true,\"sid\":" + DispatchServer.json(c.sid)
-				+ ",\"timeout\":" + RESEND_MS / 1000 + ",\"resendAfter\":" + RESEND_MS / 1000 + "}");
+				+ ",\"timeout\":" + RESEND_MS / 1000 + ",\"resendAfter\":" + resendMs / 1000 + "}");
 	}
 
 	private DispatchServer.Reply checkCode(DispatchServer.Request r, DispatchServer.Driver none) {

@@ -3,6 +3,7 @@ package com.quararo.login.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import dispatch.PhoneLogin;
 
@@ -77,6 +80,26 @@ public class PhoneLoginActivityTest extends ServerTestBase {
 		assertTrue(screen.isFinishing());
 		// the code is spent
 		assertNull(PhoneLogin.of(server).codeOf(PHONE));
+	}
+
+	@Test
+	public void aNewCodeIsSentOnceTheResendTimerIsOver() throws Exception {
+		PhoneLogin.of(server).setResendTime(2000);
+		final PhoneLoginActivity screen = open();
+		askForCode(screen, PHONE);
+		final String first = PhoneLogin.of(server).codeOf(PHONE);
+		final View resend = screen.findViewById(R.id.btn_resend);
+		assertFalse(resend.isEnabled());
+
+		// the screen counts the server's resend time down on its own clock, then offers a new code
+		waitFor(Duration.ofMillis(100), resend::isEnabled);
+		assertEquals(View.GONE, screen.findViewById(R.id.tv_resend_timer).getVisibility());
+		resend.performClick();
+		waitFor(() -> !resend.isEnabled());
+		final String second = PhoneLogin.of(server).codeOf(PHONE);
+		assertNotNull(second);
+		assertNotSame(first, second);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_resend_timer).getVisibility());
 	}
 
 	@Test
