@@ -69,6 +69,8 @@ public class Account {
 		server.commands.put("AddFunds", a::addFunds);
 		server.commands.put("DeleteBinding", a::deleteBinding);
 		server.commands.put("MoneyTransfer", a::moneyTransfer);
+		server.commands.put("MoneyTransferToDriver", a::moneyTransferToDriver);
+		server.commands.put("TransferOrganizations", a::transferOrganizations);
 		server.commands.put("GetSmenaTariffs", a::smenaTariffs);
 		server.commands.put("BuySmena", a::buySmena);
 		server.commands.put("SendAction", a::sendAction);
@@ -148,6 +150,32 @@ public class Account {
 		driver.balance -= sum;
 		to.balance += sum;
 		return new DispatchServer.Reply(200, DispatchServer.money(sum) + " sent to callsign " + to.callsign + ", the balance is " + DispatchServer.money(driver.balance));
+	}
+
+	/** The organizations (data/transfers.txt) the driver may send money to another driver from: id, name, and the driver's balance. */
+	private DispatchServer.Reply transferOrganizations(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> row : server.tables.getOrDefault("transfer_organizations", new ArrayList<>()))
+			if (row.get("callsign").equals(driver.callsign))
+				items.add("{\"id\":" + DispatchServer.json(row.get("id")) + ",\"name\":" + DispatchServer.json(row.get("name"))
+						+ ",\"balance\":" + DispatchServer.json(DispatchServer.money(driver.balance)) + "}");
+		return new DispatchServer.Reply(200, "{\"s\":true,\"organizations\":[" + String.join(",", items) + "]}");
+	}
+
+	/**
+	 * The newer screen's MoneyTransfer (MoneyTransferToDriverActivity), from the account of one of the
+	 * driver's organizations: the same transfer, answered {s, m}; s: the money has left the balance.
+	 */
+	private DispatchServer.Reply moneyTransferToDriver(DispatchServer.Request r, DispatchServer.Driver driver) {
+		final String organization = DispatchServer.required(r, "organization");
+		boolean member = false;
+		for (Map<String, String> row : server.tables.getOrDefault("transfer_organizations", new ArrayList<>()))
+			member |= row.get("callsign").equals(driver.callsign) && row.get("id").equals(organization);
+		if (!member)
+			return new DispatchServer.Reply(200, "{\"s\":false,\"m\":\"You do not work for this organization\"}");
+		final double before = driver.balance;
+		final DispatchServer.Reply reply = moneyTransfer(r, driver);
+		return new DispatchServer.Reply(200, "{\"s\":" + (driver.balance < before) + ",\"m\":" + DispatchServer.json(reply.body) + "}");
 	}
 
 	/** The tariffs of the driver's city: k id, v name, price. */

@@ -107,11 +107,13 @@ public class Alarms {
 	}
 
 	private DispatchServer.Reply getPanic(DispatchServer.Request r, DispatchServer.Driver driver) {
-		final Alarm a = server.alarms.get(DispatchServer.required(r, "id"));
+		// the old app names the alarm "id", the newer chat screen "ID"
+		final String id = DispatchServer.required(r, r.args.containsKey("ID") ? "ID" : "id");
+		final Alarm a = server.alarms.get(id);
 		if (a == null)
-			throw new IllegalArgumentException("unknown alarm " + r.args.get("id"));
+			throw new IllegalArgumentException("unknown alarm " + id);
 		final double[] at = a.positions.get(a.positions.size() - 1);
-		return new DispatchServer.Reply(200, String.format(Locale.ROOT, "{\"lat\":%s,\"lon\":%s,\"text\":%s}",
-				at[0], at[1], DispatchServer.json(a.over ? null : a.text)));
+		return new DispatchServer.Reply(200, String.format(Locale.ROOT, "{\"lat\":%s,\"lon\":%s,\"text\":%s,\"status\":\"%s\"}",
+				at[0], at[1], DispatchServer.json(a.over ? null : a.text), a.over ? 0 : 1));
 	}
 }

@@ -19,13 +19,18 @@ import java.util.Set;
  * (ConfirmPushMessage), and the push token each driver's app registers (SetPushToken).
  * A new alarm (Alarms) is announced by a panic message in the common channels of its city.
  * A driver with a chat ban may read but not write in the common channels (one-character ids).
+ * The newer chat asks for its channel list with unread counts (ChatChannels); a driver's own order
+ * has its chat with the dispatcher ("order-" and the order's id); PostMessage may carry the
+ * driver's position (lat, lon), sent back with the message.
  */
-class Chat {
+public class Chat {
 
 	private static class Message {
 		int id;
 		String channel, callsign, nickname, to, date, text, panic;
 		boolean adm;
+		/** where the driver was when sending it (PostMessage's lat/lon), or null */
+		String lat, lon;
 	}
 
 	private static class Announcement {
@@ -41,6 +46,8 @@ class Chat {
 	private final Map<String, Announcement> announcements = new LinkedHashMap<>();
 	/** push messages by id: their row, and "confirmed" once the app has confirmed them */
 	private final Map<String, Map<String, String>> pushes = new HashMap<>();
+	/** callsign → channel → the newest message the driver's app has read there (ChatMessagesEx); a channel in it is opened */
+	private final Map<String, Map<String, Integer>> read = new HashMap<>();
 	/** callsign → push token of the driver's app */
 	final Map<String, String> pushTokens = new HashMap<>();
 
@@ -85,11 +92,30 @@ class Chat {
 		}
 	}
 
+	public static Chat of(DispatchServer server) {
+		return server.chat;
+	}
+
+	/** A message written by a driver (or the dispatcher, "D") to a channel or an order's chat ("order-" and its id), as a test writes it. */
+	public void write(String channel, String callsign, String text) {
+		final DispatchServer.Driver driver = server.drivers.get(callsign);
+		final Message m = new Message();
+		m.id = messages.isEmpty() ? 1 : messages.get(messages.size() - 1).id + 1;
+		m.channel = channel;
+		m.callsign = callsign;
+		m.nickname = nicknames.getOrDefault(callsign, "");
+		m.date = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date());
+		m.text = text;
+		m.adm = driver == null;
+		messages.add(m);
+	}
+
 	static void register(DispatchServer server) {
 		final Chat chat = new Chat(server);
 		server.chat = chat;
 		server.commands.put("GetChatChannels", (r, d) -> chat.channels(d));
 		server.commands.put("ChatMessagesEx", chat::messages);
+		server.commands.put("ChatChannels", (r, d) -> chat.channelList(d));
 		server.commands.put("PostMessage", chat::post);
 		server.commands.put("GetAdmMessageList", (r, d) -> chat.announcements(d));
 		server.commands.put("GetAdmMessageEx", chat::announcement);
@@ -105,6 +131,17 @@ class Chat {
 	}
 
 	private Map<String, String> channel(String id, DispatchServer.Driver driver) {
+		// an order's chat ("order-" and its id): the driver's own order only, the dispatcher on the other side
+		if (id.startsWith("order-")) {
+			final DispatchServer.Order order = server.orders.get(id.substring(6));
+			if (order == null || !driver.callsign.equals(order.driver))
+				throw new IllegalArgumentException("no order chat " + id);
+			final Map<String, String> chat = new HashMap<>();
+			chat.put("id", id);
+			chat.put("name", "Order " + order.id);
+			chat.put("city", "");
+			return chat;
+		}
 		final Map<String, String> channel = channels.get(id);
 		if (channel == null || !(channel.get("city").isEmpty() || channel.get("city").equals(String.valueOf(driver.city))))
 			throw new IllegalArgumentException("no channel " + id);
@@ -120,7 +157,30 @@ class Chat {
 		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
 	}
 
-	/** The messages of a channel newer than "last" (the latest 50 when last is 0), newest first. */
+	/**
+	 * The newer chat's channel list: the channels of the driver's city ([{id, title, type "0", opened
+	 * "1"/"0", unread: the messages of others after the newest the driver has read}]), then the
+	 * announcements ("news", unread: those not read).
+	 */
+	private DispatchServer.Reply channelList(DispatchServer.Driver driver) {
+		final Map<String, Integer> mine = read.getOrDefault(driver.callsign, new HashMap<>());
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> c : channels.values())
+			if (c.get("city").isEmpty() || c.get("city").equals(String.valueOf(driver.city))) {
+				final String id = c.get("id");
+				final int last = mine.getOrDefault(id, 0);
+				int unread = 0;
+				for (Message m : messages)
+					if (m.channel.equals(id) && m.id > last && !driver.callsign.equals(m.callsign))
+						unread++;
+				items.add("{\"id\":" + DispatchServer.json(id) + ",\"title\":" + DispatchServer.json(c.get("name"))
+						+ ",\"type\":\"0\",\"opened\":\"" + (mine.containsKey(id) ? 1 : 0) + "\",\"unread\":" + unread + "}");
+			}
+		items.add("{\"id\":\"news\",\"title\":\"\",\"type\":\"\",\"opened\":\"1\",\"unread\":" + driver.unreadAnnouncements + "}");
+		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	/** The messages of a channel newer than "last" (the latest 50 when last is 0), newest first; the driver has read them. */
 	private DispatchServer.Reply messages(DispatchServer.Request r, DispatchServer.Driver driver) {
 		final String id = channel(DispatchServer.required(r, "channel"), driver).get("id");
 		final int last = Integer.parseInt(DispatchServer.required(r, "last"));
@@ -132,6 +192,8 @@ class Chat {
 			if (m.channel.equals(id))
 				items.add(json(m));
 		}
+		if (!messages.isEmpty())
+			read.computeIfAbsent(driver.callsign, k -> new HashMap<>()).merge(id, messages.get(messages.size() - 1).id, Math::max);
 		return new DispatchServer.Reply(200, "[" + String.join(",", items) + "]");
 	}
 
@@ -142,7 +204,8 @@ class Chat {
 				+ ",\"d\":" + DispatchServer.json(m.date) + ",\"n\":" + DispatchServer.json(m.nickname)
 				+ ",\"c\":" + DispatchServer.json(m.callsign) + ",\"to\":" + DispatchServer.json(m.to)
 				+ ",\"city\":" + DispatchServer.json(city == null ? null : city.name)
-				+ ",\"panic\":" + DispatchServer.json(m.panic) + "}";
+				+ ",\"panic\":" + DispatchServer.json(m.panic)
+				+ (m.lat == null ? "" : ",\"lat\":" + Double.parseDouble(m.lat) + ",\"lon\":" + Double.parseDouble(m.lon)) + "}";
 	}
 
 	/** A message of the driver to a channel, addressed to another driver (to) or to all. */
@@ -154,7 +217,12 @@ class Chat {
 		final String to = DispatchServer.emptyToNull(r.args.get("to"));
 		if (to != null && !server.drivers.containsKey(to))
 			throw new IllegalArgumentException("no driver " + to);
-		return new DispatchServer.Reply(200, String.valueOf(add(id, driver, to, text).id));
+		final Message m = add(id, driver, to, text);
+		if (r.args.get("lat") != null && r.args.get("lon") != null) {
+			m.lat = String.valueOf(Double.parseDouble(r.args.get("lat")));
+			m.lon = String.valueOf(Double.parseDouble(r.args.get("lon")));
+		}
+		return new DispatchServer.Reply(200, String.valueOf(m.id));
 	}
 
 	/** A new alarm: its panic message goes to the common channels of the driver's city, where other drivers open it. */

@@ -157,8 +157,14 @@ public class DispatchServer {
 	public final Map<String, Account.Payment> payments = new LinkedHashMap<>();
 	/** the drivers' alarms, by id (Alarms) */
 	public final Map<String, Alarms.Alarm> alarms = new LinkedHashMap<>();
+	/** the cash-out tokens (Kaspro) */
+	Kaspro kaspro;
 	/** the chat, where a new alarm is announced (Chat, Alarms) */
 	Chat chat;
+	/** the support items, social pages and feedback threads (Support) */
+	Support support;
+	/** the gas stations, fuel cards and refuels (GasStations) */
+	public GasStations gasStations;
 	/** the files served as they are, with Range, by path (Settings); and the data directory they come from */
 	final Map<String, byte[]> files = new HashMap<>();
 	final File data;
@@ -176,6 +182,16 @@ public class DispatchServer {
 		Settings.register(this);
 		Alarms.register(this);
 		PhoneLogin.register(this);
+		SystemNotifications.register(this);
+		Commissions.register(this);
+		kaspro = Kaspro.register(this);
+		Profile.register(this);
+		Addresses.register(this);
+		GasStations.register(this);
+		Support.register(this);
+		OrderDetails.register(this);
+		Navigation.register(this);
+		Services.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		// an exchange waiting for the server's lock (a test holding a reply back) must not keep the others from being received
@@ -436,13 +452,14 @@ public class DispatchServer {
 		return value;
 	}
 
+	/** A name sent twice keeps its first value: a command's own argument (the newer OrderAccept's time) comes before the common ones. */
 	private static Map<String, String> parseQuery(String query) {
 		final Map<String, String> args = new HashMap<>();
 		if (query != null)
 			for (String pair : query.split("&")) {
 				final int eq = pair.indexOf('=');
 				if (eq > 0)
-					args.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+					args.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		return args;

@@ -8,6 +8,7 @@ import dispatch.DispatchServer.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -87,6 +88,9 @@ class Orders {
 		c.put("OperMessages", o::operMessages);
 		c.put("Msg", o::msg);
 		c.put("MoneyTransferCli", o::moneyTransferCli);
+		c.put("GetAddressesState", o::addressesState);
+		c.put("SetAddressesState", o::setAddressesState);
+		c.put("MoneyTransferToClient", o::moneyTransferToClient);
 	}
 
 	/** The ORDER entry of the poll (see DriverService): the order's fields by position, r = its route. */
@@ -117,15 +121,15 @@ class Orders {
 	private Reply accept(Request r, Driver d) {
 		final Order o = own(r, d);
 		if (o == null)
-			return new Reply(200, "The order is not yours");
+			return text(r, "The order is not yours");
 		o.accepted = true;
-		o.minutes = Integer.parseInt(DispatchServer.required(r, "minutes"));
+		o.minutes = Integer.parseInt(DispatchServer.required(r, newer(r) ? "time" : "minutes"));
 		if (o.minutes > 0) {
 			o.driveStart = now();
 			o.driveEnd = o.driveStart + 60L * o.minutes;
-			return new Reply(200, "You will be there in " + o.minutes + " min");
+			return text(r, "You will be there in " + o.minutes + " min");
 		}
-		return new Reply(200, "The order is accepted");
+		return text(r, "The order is accepted");
 	}
 
 	private Reply inplace(Request r, Driver d) {
@@ -261,6 +265,13 @@ class Orders {
 		return null;
 	}
 
+	/** The newer screen's MoneyTransferCli (MoneyTransferToClientActivity): the same transfer, answered {s, m}; s: the money has left the balance. */
+	private Reply moneyTransferToClient(Request r, Driver d) {
+		final double before = d.balance;
+		final Reply reply = moneyTransferCli(r, d);
+		return new Reply(200, "{\"s\":" + (d.balance < before) + ",\"m\":" + DispatchServer.json(reply.body) + "}");
+	}
+
 	private Reply moneyTransferCli(Request r, Driver d) {
 		final Order o = own(r, d);
 		final double sum = Double.parseDouble(DispatchServer.required(r, "sum"));
@@ -287,16 +298,16 @@ class Orders {
 	private Reply setAddPrices(Request r, Driver d) {
 		final Order o = own(r, d);
 		if (o == null)
-			return new Reply(200, "The order is not yours");
+			return text(r, "The order is not yours");
 		final int wait = Integer.parseInt(DispatchServer.required(r, "wait")), length = Integer.parseInt(DispatchServer.required(r, "length")),
 				luggage = Integer.parseInt(DispatchServer.required(r, "luggage"));
 		if (wait < 0 || length < 0 || luggage < 0)
-			return new Reply(200, "The extras cannot be negative");
+			return text(r, "The extras cannot be negative");
 		o.wait = wait;
 		o.length = length;
 		o.luggage = luggage;
 		price(o);
-		return new Reply(200, "The price is now " + DispatchServer.money(o.total));
+		return text(r, "The price is now " + DispatchServer.money(o.total));
 	}
 
 	private void price(Order o) {
@@ -430,8 +441,66 @@ class Orders {
 	// Helpers
 
 	/** The driver's open order named by the request's id, or null. */
+	/** order id "#" route version → the states of the route's points the driver's app reported (NOT_VISITED, VISITED, LEFT) */
+	final Map<String, String[]> pointStates = new HashMap<>();
+
+	/** The route's version: states reported for another route (changed since) are refused. */
+	private static int version(Order o) {
+		return o.points.hashCode() & 0x7fffffff;
+	}
+
+	private String[] states(Order o) {
+		return pointStates.computeIfAbsent(o.id + "#" + version(o), k -> {
+			final String[] states = new String[o.points.size()];
+			Arrays.fill(states, "NOT_VISITED");
+			return states;
+		});
+	}
+
+	/** The newer client's AddressesState of the order: {orderId, orderVersion, pointStates [{pointIndex (from 1), newState, pointLatitude, pointLongitude}]}. */
+	private synchronized Reply addressesState(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		final String[] states = states(o);
+		final StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < states.length; i++) {
+			final Map<String, String> a = address(server, o.points.get(i));
+			sb.append(i == 0 ? "" : ",").append("{\"pointIndex\":").append(i + 1).append(",\"newState\":\"").append(states[i])
+					.append("\",\"pointLatitude\":").append(a.get("lat")).append(",\"pointLongitude\":").append(a.get("lon")).append('}');
+		}
+		return new Reply(200, "{\"orderId\":" + o.id + ",\"orderVersion\":" + version(o) + ",\"pointStates\":[" + sb + "]}");
+	}
+
+	/** The states of all the route's points, in their order ("states": VISITED,NOT_VISITED,...), for the route's version. */
+	private synchronized Reply setAddressesState(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return text(r, "The order is not yours");
+		final String[] sent = DispatchServer.required(r, "states").split(",");
+		if (sent.length != o.points.size())
+			throw new IllegalArgumentException("states " + sent.length + " for " + o.points.size() + " points");
+		for (String state : sent)
+			if (!state.matches("NOT_VISITED|VISITED|LEFT"))
+				throw new IllegalArgumentException("state " + state);
+		if (!String.valueOf(version(o)).equals(r.args.get("version")))
+			return text(r, "The route has changed");
+		System.arraycopy(sent, 0, states(o), 0, sent.length);
+		return text(r, "The route's points are marked");
+	}
+
+	/** The newer client's form of an order command (OrderAccept, SetAddPrices, ...): its order is "ID", its arrival "time". */
+	private static boolean newer(Request r) {
+		return r.args.containsKey("ID");
+	}
+
+	/** A text answer: as text to the old client, as a JSON string to the newer one, which decodes its replies as JSON. */
+	private static Reply text(Request r, String text) {
+		return new Reply(200, newer(r) ? DispatchServer.json(text) : text);
+	}
+
 	private Order own(Request r, Driver d) {
-		final Order o = server.orders.get(DispatchServer.required(r, "id"));
+		final Order o = server.orders.get(DispatchServer.required(r, newer(r) ? "ID" : "id"));
 		return o != null && d.callsign.equals(o.driver) && o.closed == null ? o : null;
 	}
 

@@ -21,8 +21,9 @@ import java.util.regex.Pattern;
 
 /**
  * The dispatch-server stand-in's commands for the settings: the offline map files (GetMapsFiles,
- * and the files themselves at "maps/…"), and the self-update server the app's UpdateService asks
- * ("update/package-info.php" and the package file). Files are served with Range support.
+ * OfflineMaps for the newer screen, and the files themselves at "maps/…"), and the self-update
+ * server the app's UpdateService asks ("update/package-info.php" and the package file). Files are
+ * served with Range support.
  */
 class Settings {
 
@@ -45,6 +46,25 @@ class Settings {
 						.append(",\"Url\":").append(DispatchServer.json(server.url() + "maps/" + row.get("file"))).append('}');
 			}
 			return new DispatchServer.Reply(200, sb.append(']').toString());
+		});
+
+		// the newer offline maps screen: the same files, in the newer reply form, with the region of
+		// each map's city ("<city id>.mbtiles")
+		server.commands.put("OfflineMaps", (r, driver) -> {
+			final Map<String, String> regions = new HashMap<>();
+			for (Map<String, String> city : server.tables.get("cities"))
+				regions.put(city.get("id") + ".mbtiles", city.get("region"));
+			final StringBuilder sb = new StringBuilder("{\"s\":true,\"Sources\":[");
+			for (Map<String, String> row : maps) {
+				final byte[] bytes = server.files.get("maps/" + row.get("file"));
+				sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"MD5\":").append(DispatchServer.json(hex("MD5", bytes)))
+						.append(",\"Name\":").append(DispatchServer.json(row.get("name")))
+						.append(",\"RegionName\":").append(DispatchServer.json(regions.getOrDefault(row.get("file"), "")))
+						.append(",\"FileName\":").append(DispatchServer.json(row.get("file")))
+						.append(",\"Size\":").append(bytes.length)
+						.append(",\"Url\":").append(DispatchServer.json(server.url() + "maps/" + row.get("file"))).append('}');
+			}
+			return new DispatchServer.Reply(200, sb.append("]}").toString());
 		});
 
 		// the update server: the package's bytes stand for its build, the same for each start

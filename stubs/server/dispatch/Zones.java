@@ -24,14 +24,14 @@ class Zones {
 	private static final double NEAR_METERS = 5000;
 
 	private final DispatchServer server;
-	private final Map<String, Map<String, String>> zones = new LinkedHashMap<>();
-	private final Map<String, Map<String, String>> subzones = new LinkedHashMap<>();
-	private final Map<String, Map<String, String>> lists = new LinkedHashMap<>();
+	final Map<String, Map<String, String>> zones = new LinkedHashMap<>();
+	final Map<String, Map<String, String>> subzones = new LinkedHashMap<>();
+	final Map<String, Map<String, String>> lists = new LinkedHashMap<>();
 	/** waiting orders' own cells: tariff, urgent, lat, lon */
 	private final Map<String, Map<String, String>> orderRows = new HashMap<>();
 	/** callsign → subzone the driver stands in; the map's order is the queue order */
-	private final Map<String, String> places = new LinkedHashMap<>();
-	private final Map<String, Set<String>> tariffs = new HashMap<>();
+	final Map<String, String> places = new LinkedHashMap<>();
+	final Map<String, Set<String>> tariffs = new HashMap<>();
 	private final Map<String, Set<String>> whitelists = new HashMap<>();
 
 	private Zones(DispatchServer server) {
@@ -64,6 +64,7 @@ class Zones {
 		server.commands.put("ChangeZone", z::changeZone);
 		server.commands.put("GetDestinationWhitelist", z::getDestinationWhitelist);
 		server.commands.put("SetDestinationWhitelist", z::setDestinationWhitelist);
+		Groups.register(server, z);
 	}
 
 	/** The city's zones; the orders tab ("orders") gets the order lists first. */
@@ -196,7 +197,7 @@ class Zones {
 		return server.tables.getOrDefault(section, new ArrayList<>());
 	}
 
-	private List<Map<String, String>> cityZones(DispatchServer.Driver driver) {
+	List<Map<String, String>> cityZones(DispatchServer.Driver driver) {
 		final List<Map<String, String>> result = new ArrayList<>();
 		for (Map<String, String> zone : zones.values())
 			if (String.valueOf(driver.city).equals(zone.get("city")))
@@ -205,7 +206,7 @@ class Zones {
 	}
 
 	/** The orders waiting in the driver's city that the predicate takes, in their order. */
-	private List<DispatchServer.Order> waiting(DispatchServer.Driver driver, Predicate<DispatchServer.Order> which) {
+	List<DispatchServer.Order> waiting(DispatchServer.Driver driver, Predicate<DispatchServer.Order> which) {
 		final List<DispatchServer.Order> result = new ArrayList<>();
 		for (DispatchServer.Order o : server.orders.values())
 			if (o.zone != null && o.driver == null && o.offeredTo == null
@@ -215,7 +216,7 @@ class Zones {
 	}
 
 	/** Which waiting orders a list or zone id holds. */
-	private Predicate<DispatchServer.Order> filter(String id, DispatchServer.Driver driver) {
+	Predicate<DispatchServer.Order> filter(String id, DispatchServer.Driver driver) {
 		final Map<String, String> list = lists.get(id);
 		if (list != null)
 			switch (list.get("filter")) {
@@ -231,11 +232,11 @@ class Zones {
 		return o -> id.equals(o.zone);
 	}
 
-	private boolean urgent(DispatchServer.Order o) {
+	boolean urgent(DispatchServer.Order o) {
 		return "1".equals(orderRows.get(o.id).get("urgent"));
 	}
 
-	private boolean myTariff(DispatchServer.Driver driver, DispatchServer.Order o) {
+	boolean myTariff(DispatchServer.Driver driver, DispatchServer.Order o) {
 		return tariffs.getOrDefault(driver.callsign, new HashSet<>()).contains(orderRows.get(o.id).get("tariff"));
 	}
 
@@ -271,7 +272,7 @@ class Zones {
 	private static Set<String> ids(String list) {
 		final Set<String> ids = new LinkedHashSet<>();
 		if (list != null)
-			for (String id : list.split(","))
+			for (String id : list.split("[,|]"))
 				if (!id.trim().isEmpty())
 					ids.add(id.trim());
 		return ids;

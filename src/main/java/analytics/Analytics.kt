@@ -14,4 +14,38 @@ class Analytics(private val tracker: Tracker) {
     fun trackInput(event: String) {
         tracker.track(event)
     }
+
+    /** a screen was opened (the point map) */
+    fun trackScreen() {
+        tracker.track("pMap")
+    }
+
+    fun trackEvent(event: String) {
+        tracker.track(event)
+    }
+
+    /** an event with its values (TerminateAppActionHandler: bInactive) */
+    fun logEvent(event: String, params: AnalyticsParams) {
+        val entries = params.values.entries.toList()
+        val values = tracking.EventParams.of(entries[0].key, entries[0].value)
+        entries.drop(1).forEach { values.put(it.key, it.value) }
+        tracker.logEventWithParams(event, values)
+    }
+
+    /** the services' organizations list (com.quararo.services.OrganizationListFragment): a row, the more menu, create, remove */
+    fun onOrganizationClick(id: Long) {
+        tracker.logEventWithParams("cOrganization", tracking.EventParams.of("id", id))
+    }
+
+    fun onMoreClick() {
+        tracker.track("cOrganizationsMore")
+    }
+
+    fun onCreateClick() {
+        tracker.track("cOrganizationCreate")
+    }
+
+    fun onRemoveClick() {
+        tracker.track("cOrganizationsRemove")
+    }
 }

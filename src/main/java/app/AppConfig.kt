@@ -9,4 +9,11 @@ object AppConfig {
      */
     @JvmField
     var helpUrl: String? = null
+
+    /** where a map starts when the driver's position is not known (AppConstants) */
+    val DEFAULT_LATITUDE: Double
+        get() = AppConstants.DEFAULT_LATITUDE
+
+    val DEFAULT_LONGITUDE: Double
+        get() = AppConstants.DEFAULT_LONGITUDE
 }

@@ -12,4 +12,20 @@ object AppState {
     /** the last login's reply, in the old Auth reply's form, for the main screen (its "login" extra) */
     @JvmStatic
     var login: LoginResponse? = null
+
+    /** the groups of the groups list by type ("orders", "zones"), as GetGroups last gave them (GroupsFragment) */
+    @JvmField
+    val groupsCache = java.util.concurrent.ConcurrentHashMap<String, com.priravik.remote.dto.Groups>()
+
+    /** the same groups, as the sort screen (ZonesSortActivity) reads them */
+    @JvmField
+    val groups: Map<String, com.priravik.remote.dto.Groups> = groupsCache
+
+    /** the newer server's restricted mode (no sorting lock, no auto filter); the stand-in has none */
+    @JvmField
+    var restricted = false
+
+    /** the newer server lets the driver's auto-assigned orders follow the destination whitelist */
+    @JvmField
+    var autoFilterAllowed = true
 }

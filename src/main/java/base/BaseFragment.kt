@@ -16,4 +16,13 @@ abstract class BaseFragment : Fragment {
         Injector.inject(this)
         super.onAttach(context)
     }
+
+    /** the same, under the name the gas stations' screens use */
+    open fun getSnackbarAnchorView(): android.view.View? = null
+
+    /** the line under the screen's toolbar; null: none */
+    open fun getToolbarDivider(): android.view.View? = null
+
+    /** the screen's button row (OrderDetailFragment); null: none */
+    open fun buttonsContainer(): android.widget.LinearLayout? = null
 }

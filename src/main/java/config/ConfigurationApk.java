@@ -12,6 +12,11 @@ public final class ConfigurationApk {
 		return false;
 	}
 
+	/** A build with a configuration of its own (a branded build's colours); this build has none. */
+	public boolean isEnabled() {
+		return false;
+	}
+
 	public Branding branding() {
 		return branding;
 	}

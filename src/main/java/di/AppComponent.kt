@@ -1,14 +1,21 @@
 package di
 
+import analytics.Analytics
+import analytics.LoginAction
+import analytics.SortZonesAnalytics
 import android.app.Application
+import analytics.ProfileAnalytics
+import analytics.AnalyticsTracker
+import analytics.GasStationsAnalytics
 
 /**
  * The program's one application-wide component, created by the application class
  * (DriverApplication.component). The newer classes take what they depend on from it through
  * locator.ComponentLocator, and injection.Injector sets their @Inject fields from its bindings.
  */
-class AppComponent(val application: Application) : screen.KeepScreenOnDependencies, offer.InAppOrderOfferDependencies,
-    com.priravik.advertising_id.AdvertisingIdInitializer.AdvertisingIdStoreProvider {
+open class AppComponent(val application: Application) : screen.KeepScreenOnDependencies, offer.InAppOrderOfferDependencies,
+    com.priravik.advertising_id.AdvertisingIdInitializer.AdvertisingIdStoreProvider,
+    request.RequestCommandDependencies by OrderCommands(application) {
 
     /** what an @Inject field of each type is set to */
     private val bindings = HashMap<Class<*>, () -> Any>()
@@ -19,6 +26,45 @@ class AppComponent(val application: Application) : screen.KeepScreenOnDependenci
 
     fun get(type: Class<*>): Any = bindings[type]?.invoke() ?: throw IllegalStateException("nothing is bound to " + type.name)
 
+    init {
+        app.AppContextProvider.init(application)
+    }
+
+    fun has(type: Class<*>): Boolean = bindings.containsKey(type)
+
+    /** the support and social pages screens (com.priravik.screen.support_impl, social_pages_impl) */
+    init {
+        bind(com.priravik.screen.support_impl.SupportViewModel::class.java) {
+            com.priravik.screen.support_impl.SupportViewModel(support.SupportRepository(com.priravik.network.client.HttpClient(application)))
+        }
+        bind(support.SupportNavigator::class.java) { support.SupportNavigator() }
+        bind(com.priravik.screen.social_pages_impl.SocialPagesViewModel::class.java) {
+            com.priravik.screen.social_pages_impl.SocialPagesViewModel(socialpages.SocialPagesRepository(com.priravik.network.client.HttpClient(application)))
+        }
+    }
+
+    /** the order address and navigator pickers (com.quararo.navigator) */
+    init {
+        val navigatorsRepository by lazy {
+            com.quararo.navigator.NavigatorsRepository(com.priravik.network.client.HttpClient(application),
+                application.getSharedPreferences("Preferences", android.content.Context.MODE_PRIVATE))
+        }
+        bind(com.quararo.navigator.PickAddressViewModel.Factory::class.java) { com.quararo.navigator.PickAddressViewModel.Factory(navigatorsRepository) }
+        bind(com.quararo.navigator.NavigatorViewModel.Factory::class.java) { com.quararo.navigator.NavigatorViewModel.Factory(navigatorsRepository) }
+    }
+
+    /** the feedback to the support service (com.quararo.feedback: the subjects and a conversation, in feedback.FeedbackActivity) */
+    init {
+        val feedbackRepository by lazy { feedback.FeedbackRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(com.quararo.feedback.types.FeedbackTypesViewModel.Factory::class.java) {
+            com.quararo.feedback.types.FeedbackTypesViewModel.Factory(feedbackRepository)
+        }
+        bind(com.quararo.feedback.chat.FeedbackChatViewModel.Factory::class.java) {
+            com.quararo.feedback.chat.FeedbackChatViewModel.Factory(application, feedbackRepository)
+        }
+        bind(routing.Navigator::class.java) { routing.Navigator() }
+    }
+
     /** the order review screen (com.quararo.order_review_impl.OrderReviewActivity) and the newer screens' base */
     init {
         bind(com.quararo.order_review_impl.OrderReviewViewModel.Factory::class.java) {
@@ -28,6 +74,19 @@ class AppComponent(val application: Application) : screen.KeepScreenOnDependenci
         bind(ui.UiHelper::class.java) { ui.UiHelper() }
         bind(tracking.Analytics::class.java) { tracking.Analytics() }
         bind(base.Router::class.java) { base.Router() }
+    }
+
+    /** the order detail (com.priravik.driver.feature.order.detail.OrderDetailActivity and its fragment) */
+    init {
+        bind(com.priravik.driver.feature.order.detail.OrderDetailViewModel.Factory::class.java) {
+            com.priravik.driver.feature.order.detail.OrderDetailViewModel.Factory(
+                com.priravik.driver.feature.order.detail.OrderDetailRepository(com.priravik.network.client.HttpClient(application)))
+        }
+        bind(analytics.OrderAnalytics::class.java) { analytics.OrderAnalytics(tracking.Analytics()) }
+        bind(navigation.NavigatorsInteractor::class.java) { navigation.NavigatorsInteractor() }
+        bind(web.WebFeature::class.java) { web.WebFeature() }
+        bind(appevent.AppEvent::class.java) { appevent.AppEvent() }
+        bind(review.OrderReviewFeature::class.java) { review.OrderReviewFeature() }
     }
 
     /** the callsign login (com.quararo.login.callsign.CallsignLoginActivity and its base, BaseLoginActivity) */
@@ -71,14 +130,150 @@ class AppComponent(val application: Application) : screen.KeepScreenOnDependenci
         bind(logincode.LoginCodeUseCase::class.java) { logincode.LoginCodeUseCase(application) }
         bind(session.SessionDataUseCase::class.java) { session.SessionDataUseCase() }
         bind(sessionfactory.SessionDataFactory::class.java) { sessionfactory.SessionDataFactory() }
-        bind(analytics.LoginAction::class.java) { analytics.LoginAction(tracking.Analytics()) }
-        bind(analytics.Analytics::class.java) { analytics.Analytics(tracking.Analytics()) }
+        bind(LoginAction::class.java) { LoginAction(tracking.Analytics()) }
+        bind(Analytics::class.java) { Analytics(tracking.Analytics()) }
         bind(sim.SimManager::class.java) { sim.SimManager(application) }
         bind(policy.LoginAction::class.java) { policy.LoginAction() }
         bind(config.ConfigurationApk::class.java) { config.ConfigurationApk() }
         bind(usecase.LoginServerTimeSetter::class.java) { usecase.LoginServerTimeSetter() }
         bind(login.EnterPhoneViewModel::class.java) { login.EnterPhoneViewModel(application, phoneLogin, phone.PhoneUseCase(application)) }
         bind(login.EnterCodeViewModel::class.java) { login.EnterCodeViewModel(phoneLogin) }
+    }
+
+    /** the commissions (com.quararo.menu: CommissionsActivity and its graph; com.quararo.commission.info) */
+    init {
+        val commissionsRepository by lazy { commissions.CommissionsRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(commissions.CommissionsRepository::class.java) { commissionsRepository }
+        bind(commissions.LoginAction::class.java) { commissions.LoginAction(application, commissionsRepository) }
+        bind(tariff.ChangeTariffViewModel::class.java) { tariff.ChangeTariffViewModel(commissionsRepository) }
+        bind(menuscreen.ChangeDriverAutoViewModel::class.java) { menuscreen.ChangeDriverAutoViewModel(commissionsRepository) }
+        bind(com.quararo.commission.info.CommissionListViewModel::class.java) {
+            com.quararo.commission.info.CommissionListViewModel(application, commissionsRepository)
+        }
+    }
+
+    /** the ringtones, font size, city maps and system permissions screens (com.quararo.preferences.*) */
+    init {
+        bind(ringtones.SettingsViewModel::class.java) { ringtones.SettingsViewModel(application) }
+        bind(com.quararo.preferences.fontscale.FontScaleViewModel::class.java) {
+            com.quararo.preferences.fontscale.FontScaleViewModel(application)
+        }
+        bind(onlinemaps.OnlineMapsViewModel::class.java) { onlinemaps.OnlineMapsViewModel(application) }
+        bind(offlinemaps.OfflineMapsViewModel::class.java) {
+            offlinemaps.OfflineMapsViewModel(application,
+                offlinemaps.OfflineMapsRepository(application, com.priravik.network.client.HttpClient(application)))
+        }
+    }
+
+    /** the newer money transfers (com.quararo.money_transfer_to_client, com.priravik.screen.money_transfer_to_driver) */
+    init {
+        val transfers by lazy { moneytransfer.MoneyTransferRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(com.quararo.money_transfer_to_client.MoneyTransferToClientViewModel.Factory::class.java) {
+            com.quararo.money_transfer_to_client.MoneyTransferToClientViewModel.Factory(transfers)
+        }
+        bind(com.priravik.screen.money_transfer_to_driver.MoneyTransferToDriverViewModel::class.java) {
+            com.priravik.screen.money_transfer_to_driver.MoneyTransferToDriverViewModel(transfers)
+        }
+        bind(core.AnalyticsTracker::class.java) { core.AnalyticsTracker() }
+        bind(currency.CurrencySymbolProvider::class.java) {
+            currency.CurrencySymbolProvider { com.priravik.driver.app.ApplicationContext.currencySymbol.orEmpty() }
+        }
+    }
+
+    /** the newer chat (com.quararo.chat_list): its messages, requests and the maps it opens */
+    init {
+        val chatRepository by lazy { chat.ChatRepository(application) }
+        val requestManager by lazy { api.RequestManager(application) }
+        bind(chat.ChatRepository::class.java) { chatRepository }
+        bind(api.RequestManager::class.java) { requestManager }
+        bind(panic.PanicNavigator::class.java) { panic.PanicNavigator() }
+        if (!has(autoassign.AutoAssignRepository::class.java))
+            bind(autoassign.AutoAssignRepository::class.java) { autoassign.AutoAssignRepository(com.priravik.network.client.HttpClient(application)) }
+        // the channel list (ChannelsFragment, through base.ChannelsHost) and its toolbar icons, timer and banner
+        bind(chat.ChannelsViewModel::class.java) { chat.ChannelsViewModel(chatRepository) }
+        bind(toolbaricons.AutoIconViewModel::class.java) { toolbaricons.AutoIconViewModel(get(autoassign.AutoAssignRepository::class.java) as autoassign.AutoAssignRepository) }
+        bind(autoassign.AutoAssignTimerViewModel::class.java) { autoassign.AutoAssignTimerViewModel(get(autoassign.AutoAssignRepository::class.java) as autoassign.AutoAssignRepository) }
+        bind(toolbaricons.SystemNotificationIconViewModel::class.java) {
+            toolbaricons.SystemNotificationIconViewModel(notifications.SystemNotificationsRepository(com.priravik.network.client.HttpClient(application)))
+        }
+    }
+
+    /** the cash-out through the payment provider (com.quararo.kaspro.cashout) */
+    init {
+        val cashOut by lazy { kaspro.CashOutRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(viewmodel.CashOutKasproViewModel::class.java) { viewmodel.CashOutKasproViewModel(cashOut) }
+    }
+
+    /** the system notifications (notifications.SystemNotificationsActivity, com.quararo.system_notifications) and their banner */
+    init {
+        val systemNotifications by lazy { notifications.SystemNotificationsRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(notifications.SystemNotificationsAnalytics::class.java) { notifications.SystemNotificationsAnalytics(tracking.Analytics()) }
+        bind(notifications.SystemNotificationListViewModel::class.java) { notifications.SystemNotificationListViewModel(systemNotifications) }
+        bind(com.quararo.system_notifications.SystemNotificationDetailsViewModel.Factory::class.java) {
+            com.quararo.system_notifications.SystemNotificationDetailsViewModel.Factory(application, systemNotifications)
+        }
+        bind(systemnotifications.SystemNotificationWidgetViewModel::class.java) { systemnotifications.SystemNotificationWidgetViewModel(systemNotifications) }
+        bind(navigation.Navigator::class.java) { navigation.Navigator() }
+    }
+    /** the groups and zones screens (com.quararo.zones_groups) */
+    init {
+        val zonesGroups by lazy { com.quararo.zones_groups.ZonesGroupsRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(com.quararo.zones_groups.filtertariff.FilterTariffViewModel::class.java) { com.quararo.zones_groups.filtertariff.FilterTariffViewModel(zonesGroups) }
+        bind(com.quararo.zones_groups.zonessort.SortZonesViewModel.SortZonesViewModelFactory::class.java) {
+            com.quararo.zones_groups.zonessort.SortZonesViewModel.SortZonesViewModelFactory(zonesGroups)
+        }
+        bind(SortZonesAnalytics::class.java) { SortZonesAnalytics(tracking.Analytics()) }
+        bind(com.quararo.zones_groups.advertising.UniversalAdvertisingOnboardingViewModel::class.java) {
+            com.quararo.zones_groups.advertising.UniversalAdvertisingOnboardingViewModel(zonesGroups)
+        }
+        bind(com.quararo.auto_assign_filters.advertising.AdvertisingViewModel::class.java) { com.quararo.auto_assign_filters.advertising.AdvertisingViewModel() }
+        bind(autoassignfilters.AutoAssignFiltersFeature::class.java) { autoassignfilters.AutoAssignFiltersFeature() }
+    }
+
+    /** the driver's profile (com.priravik.screen.profile_impl: DriverInfoActivity and the screens it opens) */
+    init {
+        val profileRepository by lazy { com.priravik.screen.profile_impl.DriverInfoRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(com.priravik.screen.profile_impl.DriverInfoRepository::class.java) { profileRepository }
+        bind(com.priravik.screen.profile_impl.DriverInfoViewModel::class.java) { com.priravik.screen.profile_impl.DriverInfoViewModel(profileRepository) }
+        bind(ProfileAnalytics::class.java) { ProfileAnalytics(tracking.Analytics()) }
+        bind(profile.ProfileNavigator::class.java) { profile.ProfileNavigator() }
+    }
+
+    /** the point and panic maps, the address search, the gas stations (com.quararo.map_point, address_search, gas_stations) */
+    init {
+        val http by lazy { com.priravik.network.client.HttpClient(application) }
+        val prefs = { application.getSharedPreferences("Preferences", android.content.Context.MODE_PRIVATE) }
+        val eventBus = events.AppEventBus().apply {
+            subscribe { event ->
+                if (event is messages.AlarmEvent.Message)
+                    android.widget.Toast.makeText(application, event.text, android.widget.Toast.LENGTH_LONG).show()
+            }
+        }
+        bind(events.AppEventBus::class.java) { eventBus }
+        bind(AnalyticsTracker::class.java) { AnalyticsTracker(tracking.Analytics()) }
+        bind(com.quararo.map_point.PanicMapViewModel.Factory::class.java) {
+            com.quararo.map_point.PanicMapViewModel.Factory(com.quararo.map_point.PanicRepository(http)) {
+                application.getString(com.priravik.driver.R.string.AlarmIsCanceled)
+            }
+        }
+        bind(com.quararo.address_search.AddressSearchViewModel.Factory::class.java) {
+            com.quararo.address_search.AddressSearchViewModel.Factory(com.quararo.address_search.OrderRouteRepository(http))
+        }
+        bind(search.AddressSearchViewModel::class.java) { search.AddressSearchViewModel(search.AddressRepository(http), prefs()) }
+        bind(searchmap.SearchMapViewModel::class.java) { searchmap.SearchMapViewModel(search.AddressRepository(http), prefs()) }
+        bind(searchmap.SearchMapAnalytics::class.java) { searchmap.SearchMapAnalytics(tracking.Analytics()) }
+        val gasStations by lazy { com.quararo.gas_stations.logic.GasStationsRepository(http) }
+        bind(GasStationsAnalytics::class.java) { GasStationsAnalytics(tracking.Analytics()) }
+        bind(com.quararo.gas_stations.map.GasStationsMapViewModel::class.java) {
+            com.quararo.gas_stations.map.GasStationsMapViewModel(gasStations, GasStationsAnalytics(tracking.Analytics()))
+        }
+        bind(com.quararo.gas_stations.station.GasStationViewModel.Factory::class.java) {
+            com.quararo.gas_stations.station.GasStationViewModel.Factory(gasStations)
+        }
+        bind(currency.GetCurrencySymbol::class.java) { currency.GetCurrencySymbol() }
+        bind(com.quararo.gas_stations.refuel.GasRefuelViewModel.Factory::class.java) {
+            com.quararo.gas_stations.refuel.GasRefuelViewModel.Factory(gasStations, application)
+        }
     }
 
     /** the old app's osmdroid map tile cache (com.quararo.preferences.widget.ClearMapCachePreference) */

@@ -26,6 +26,37 @@ class AlertDialogBuilder private constructor() {
             this.params = params
         }
 
+        fun setMessage(@StringRes message: Int) = apply { this.message = context.getString(message) }
+
+        /** a confirmation: its positive button runs the action */
+        fun setPositiveAction(action: () -> Unit) = apply { positiveAction = action }
+
+        fun setNegativeText(@StringRes text: Int) = apply { negativeText = context.getString(text) }
+
+        fun setEvent(event: String) = setEvent(event, null)
+
+        /** the events of the positive and the negative button */
+        fun setOkEvent(event: String) = apply { okEvent = event }
+
+        fun setNoEvent(event: String) = apply { noEvent = event }
+
+        private var positiveAction: (() -> Unit)? = null
+        private var negativeText: CharSequence? = null
+        private var okEvent: String? = null
+        private var noEvent: String? = null
+
+        /** Shows the dialog (its OK runs the positive action), and reports its event. */
+        fun show() {
+            val builder = AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    okEvent?.let { GoogleAnalyticsWrapper.trackEvent("UI", it, null, null) }
+                    positiveAction?.invoke()
+                }
+            negativeText?.let { builder.setNegativeButton(it) { _, _ -> noEvent?.let { e -> GoogleAnalyticsWrapper.trackEvent("UI", e, null, null) } } }
+            builder.show()
+            event?.let { GoogleAnalyticsWrapper.trackEvent("UI", it, params?.values?.values?.joinToString(), null) }
+        }
+
         fun show(controller: DialogController) {
             val dialog = AlertDialog.Builder(context)
                 .setTitle(title)

@@ -53,6 +53,11 @@ class AlertDialogBuilder private constructor(private val dialog: AlertDialog) {
 
         fun setOnDismiss(callback: () -> Unit) = apply { onDismiss = callback }
 
+        /** the same as setNegativeText / setOnNegativeClick, as the chat's name dialog calls them */
+        fun setNegativeButton(text: Int) = setNegativeText(text)
+
+        fun setOnNegative(callback: () -> Unit) = setOnNegativeClick(callback)
+
         fun addTracking(event: String, params: Params?) = apply {
             this.event = event
             this.params = params

@@ -20,6 +20,12 @@ data class ProblemEntity(
         object Minor : Criticality()
         object Info : Criticality()
 
+        /** a critical problem: its banner (SystemNotificationWarningWidget) can't be closed */
+        fun isCritical(): Boolean = this == Critical
+
+        /** a major or minor problem: its banner warns and can be closed */
+        fun isWarning(): Boolean = this == Major || this == Minor
+
         companion object {
             /** The criticality of that name, in any case; Info for any other text. */
             fun fromValue(value: String): Criticality = when (value.lowercase()) {

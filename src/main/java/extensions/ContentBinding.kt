@@ -33,3 +33,24 @@ fun <B : ViewBinding> Activity.setContentBinding(inflate: (LayoutInflater) -> B,
     setContentView(binding.root)
     return binding
 }
+
+/** the same as setContentBinding */
+fun <B : ViewBinding> Activity.bindContentView(inflate: (LayoutInflater) -> B, edgeToEdge: Boolean): B? =
+    setContentBinding(inflate, edgeToEdge)
+
+/** An intent for the screen (an activity's class) from this one. */
+fun Activity.createIntent(screen: Class<out Activity>): android.content.Intent = android.content.Intent(this, screen)
+
+/** Starts the intent's screen. */
+fun Activity.launchIntent(intent: android.content.Intent) = startActivity(intent)
+
+/** the same as setContentBinding */
+fun <B : ViewBinding> Activity.inflate(inflate: (LayoutInflater) -> B, edgeToEdge: Boolean): B? = setContentBinding(inflate, edgeToEdge)
+
+/** the same as setContentBinding */
+fun <B : ViewBinding> Activity.setupBinding(inflate: (LayoutInflater) -> B, edgeToEdge: Boolean): B? = setContentBinding(inflate, edgeToEdge)
+
+/** The view's width in its layout, in pixels. */
+fun android.view.View.setLayoutWidth(width: Int) {
+    layoutParams = layoutParams.also { it.width = width }
+}

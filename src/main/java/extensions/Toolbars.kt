@@ -16,3 +16,27 @@ fun Toolbar.setupNavigation(res: Int, onBack: () -> Unit) {
     }
     setNavigationOnClickListener { onBack() }
 }
+
+/** A title (string resource) with the back arrow running onBack, and the menu (a menu resource; 0: none). */
+fun Toolbar.setup(title: Int, onBack: () -> Unit, menu: Int = 0) {
+    setupNavigation(title, onBack)
+    if (menu != 0) {
+        this.menu.clear()
+        inflateMenu(menu)
+    }
+}
+
+/** The title, and the usual back arrow running onBack. */
+fun Toolbar.setupNavigation(title: CharSequence, onBack: () -> Unit) {
+    setTitle(title)
+    setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+    setNavigationOnClickListener { onBack() }
+}
+
+/** the same as setup */
+fun Toolbar.setUp(title: Int, onBack: () -> Unit, menu: Int) = setup(title, onBack, menu)
+
+/** Shows or hides the menu's item of the id (none: nothing). */
+fun Toolbar.setMenuItemVisible(id: Int, visible: Boolean) {
+    menu.findItem(id)?.isVisible = visible
+}

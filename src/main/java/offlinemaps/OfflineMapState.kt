@@ -17,4 +17,33 @@ sealed class OfflineMapState {
         override fun isPaused() = false
         override fun toString() = "Idle"
     }
+
+    /** on the device, as the server offers it */
+    object Ready : OfflineMapState() {
+        override fun isReady() = true
+        override fun hasUpdate() = false
+        override fun isUpdating() = false
+        override fun isPaused() = false
+        override fun toString() = "Ready"
+    }
+
+    /** on the device, but the server offers another file (its size differs) */
+    object Outdated : OfflineMapState() {
+        override fun isReady() = false
+        override fun hasUpdate() = true
+        override fun isUpdating() = false
+        override fun isPaused() = false
+        override fun toString() = "Outdated"
+    }
+
+    /** being downloaded: bytes of size so far */
+    data class Downloading(val bytes: Long, val size: Long) : OfflineMapState() {
+        override fun isReady() = false
+        override fun hasUpdate() = false
+        override fun isUpdating() = true
+        override fun isPaused() = false
+
+        /** 0..100 */
+        fun percent(): Int = if (size <= 0) 0 else (bytes * 100 / size).toInt()
+    }
 }

@@ -16,5 +16,23 @@ class AdapterBuilder(private val items: List<Any>) {
         viewTypes.add(viewType.build())
     }
 
+    /** the same as setDiff */
+    fun setDiffCallback(diff: DiffUtil.ItemCallback<Any>) = setDiff(diff)
+
+    /** the same as addViewType */
+    fun delegate(viewType: ViewTypeBuilder<*>) = addViewType(viewType)
+
+    /** the same as addViewType */
+    fun add(viewType: ViewTypeBuilder<*>) = addViewType(viewType)
+
     fun build() = ItemsAdapter(viewTypes.toList(), diff, items)
+
+    /** the same as setDiff */
+    fun diffCallback(diff: DiffUtil.ItemCallback<Any>) = setDiff(diff)
+
+    /** the same as addViewType */
+    fun addDelegate(viewType: ViewTypeBuilder<*>) = addViewType(viewType)
+
+    /** the same as addViewType (an ItemRenderer is a ViewTypeBuilder) */
+    fun addRenderer(renderer: ViewTypeBuilder<*>) = addViewType(renderer)
 }

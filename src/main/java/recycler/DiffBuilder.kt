@@ -11,6 +11,9 @@ class DiffBuilder {
 
     private val checks = ArrayList<Pair<Class<*>, (Any, Any) -> Boolean>>()
 
+    /** the same as itemsTheSame */
+    inline fun <reified T : Any> areItemsTheSame(noinline check: (T, T) -> Boolean) = itemsTheSame(T::class.java, check)
+
     inline fun <reified T : Any> itemsTheSame(noinline check: (T, T) -> Boolean) {
         itemsTheSame(T::class.java, check)
     }

@@ -17,6 +17,11 @@ class ItemsAdapter internal constructor(
         submitList(items)
     }
 
+    /** the items shown; set: the new list, shown once its differences are worked out */
+    var items: List<Any>
+        get() = currentList
+        @JvmName("replaceItems") set(value) = submitList(value)
+
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         val type = viewTypes.indexOfFirst { it.accepts(item) }
@@ -32,4 +37,7 @@ class ItemsAdapter internal constructor(
     }
 
     private class Holder(view: View) : RecyclerView.ViewHolder(view)
+
+    /** the items to show (as submitList) */
+    fun setItems(items: List<Any>) = submitList(items)
 }

@@ -6,6 +6,12 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 
+/** The same as ViewTypeBuilder (the rows' builder under its other name). */
+typealias ItemRenderer<T> = ViewTypeBuilder<T>
+
+/** The same as ViewTypeBuilder (OrganizationListFragment's name for it). */
+typealias ItemBuilder<T> = ViewTypeBuilder<T>
+
 /** One kind of row of an ItemsAdapter: the items of a class, shown in a layout, bound by content. */
 class ViewTypeBuilder<T : Any> {
 
@@ -20,6 +26,21 @@ class ViewTypeBuilder<T : Any> {
     fun layout(@LayoutRes layout: Int) {
         this.layout = layout
     }
+
+    /** the same as layout */
+    fun layoutId(@LayoutRes layout: Int) = layout(layout)
+
+    /** the same as itemClass */
+    fun setItemClass(itemClass: Class<T>) = itemClass(itemClass)
+
+    /** the same as layout */
+    fun setLayout(@LayoutRes layout: Int) = layout(layout)
+
+    /** the same as itemClass */
+    fun setType(itemClass: Class<T>) = itemClass(itemClass)
+
+    /** the same as layout */
+    fun layoutResId(@LayoutRes layout: Int) = layout(layout)
 
     /** Binds an item to its row; itemView is the row's view. */
     fun content(content: RecyclerView.ViewHolder.(T) -> Unit) {

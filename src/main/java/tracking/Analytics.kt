@@ -8,4 +8,12 @@ class Analytics {
     fun track(event: String) {
         GoogleAnalyticsWrapper.trackEvent("UI", event, null, null)
     }
+
+    /** the same as track */
+    fun logEvent(event: String) = track(event)
+
+    /** an event with its values (their values joined as the event's label) */
+    fun logEventWithParams(event: String, params: EventParams) {
+        GoogleAnalyticsWrapper.trackEvent("UI", event, params.values.values.joinToString(), null)
+    }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.findNavController
-import back.BackHandler
+import navigation.BackPressHandler
 import base.BaseActivity
 import com.priravik.remote.dto.WaypointResponse
 import com.priravik.screen.address_search_impl.R
@@ -99,9 +99,9 @@ class AddressSearchActivity : BaseActivity(), WaypointSelectListener {
   private fun initNavigationGraph(initialWaypoint: WaypointResponse? = null) {
     val navController = findNavController(R.id.navHostContainer)
 
-    val navGraph = navController.navInflater.inflate(R.navigation.addressSearchGraph)
+    val navGraph = navController.navInflater.inflate(R.navigation.address_search_graph)
       .apply {
-        setStartDestination(startDestinationId)
+        setStartDestination(this@AddressSearchActivity.startDestinationId)
       }
 
     val navigationArgs = buildNavigationArgs(initialWaypoint)
@@ -132,7 +132,7 @@ class AddressSearchActivity : BaseActivity(), WaypointSelectListener {
     val currentFragment = navHostFragment?.childFragmentManager?.primaryNavigationFragment
 
     // The current screen may consume the back press itself
-    val handled = (currentFragment as? BackHandler)?.handleBack() ?: false
+    val handled = (currentFragment as? BackPressHandler)?.handleBackPressed() ?: false
 
     if (!handled) {
       super.onBackPressed()

@@ -68,7 +68,7 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
         )
     }
 
-    lateinit var viewModelProvider: Dj.a_2<SearchMapViewModel>
+    lateinit var viewModelProvider: javax.inject.Provider<SearchMapViewModel>
 
     lateinit var searchMapAnalytics: SearchMapAnalytics
 
@@ -202,7 +202,7 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
 
         view.doOnApplyWindowInsets { _, insets, _, initialMargin ->
             binding.addressSearchView.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                topMargin = initialMargin.top + insets.k()
+                topMargin = initialMargin.top + insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars()).top
             }
         }
 
@@ -267,8 +267,8 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
         }
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops any collapse, keyboard, pulse or lookup callbacks still pending from
         // onMapMovedListener.
         handler.removeCallbacksAndMessages(null)

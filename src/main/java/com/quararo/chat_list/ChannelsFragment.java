@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +17,7 @@ import base.BaseFragment;
 import base.ChannelListFactory;
 import base.ChannelsHost;
 
-import binding.AutoIconBinder;
+import menus.AutoIconBinder;
 import binding.AutoTitleBinder;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -26,9 +26,9 @@ import com.priravik.remote.dto.ChatChannelResponse;
 
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import navigation.NavigationUtils;
+import navigation.NavigateKt;
 
 import notifications.NotificationCriticality;
 
@@ -38,11 +38,15 @@ import toolbar.TabToolbarController;
 
 import ui.ViewUtils;
 
-import warnings.AlertDialogBuilder;
+import systemnotifications.SystemNotificationWidgetViewModel;
 
 public class ChannelsFragment extends BaseFragment implements ChannelsHost {
 
-    private AlertDialogBuilder viewModel;
+    public ChannelsFragment() {
+        super(chatlist.R.layout.fragment_channels);
+    }
+
+    private SystemNotificationWidgetViewModel viewModel;
 
     private RecyclerView recyclerView;
     private ChannelAdapter<ChatChannelResponse> adapter;
@@ -50,19 +54,19 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
 
     private void setupRecyclerView(View view) {
         recyclerView = view.findViewById(chatlist.R.id.channels);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(N1());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = ChannelListFactory.createAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(ChannelListFactory.createItemDecoration(N1()));
+        recyclerView.addItemDecoration(ChannelListFactory.createItemDecoration(requireContext()));
     }
 
     private void updateChannels(List<ChatChannelResponse> channels) {
         for (ChatChannelResponse channel : channels) {
             // Titles are overwritten in place on the received objects. Only news and notifications
             // channels get local titles; the rest keep the title they arrived with.
-            if (channel.isNews()) channel.title = h0(chat.R.string.news);
-            else if (channel.isNotifications()) channel.title = h0(chat.R.string.notifications);
+            if (channel.isNews()) channel.title = getString(chat.R.string.news);
+            else if (channel.isNotifications()) channel.title = getString(chat.R.string.notifications);
         }
 
         // O0 clears adapter, so a list that arrives after that is dropped.
@@ -81,7 +85,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
     }
 
     private void openSystemNotifications(Unit unit) {
-        systemNotificationsNavigator.open(N1(), true, false);
+        systemNotificationsNavigator.open(requireContext(), true, false);
     }
 
     private void applyNotificationCriticality(NotificationCriticality criticality) {
@@ -100,17 +104,17 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
     }
 
     private void setLoadingVisible(boolean visible) {
-        View root = m0();
+        View root = getView();
         if (root == null) return;
 
         LinearProgressIndicator loadingIndicator = root.findViewById(common.R.id.progress);
-        if (visible) loadingIndicator.q();
-        else loadingIndicator.j();
+        if (visible) loadingIndicator.show();
+        else loadingIndicator.hide();
     }
 
     private void setupHints(View view) {
         AutoAssignTimerBinder.bind(
-            this, view, n0(), getAutoAssignTimer(), autoAssignState
+            this, view, getViewLifecycleOwner(), getAutoAssignTimer(), autoAssignState
         );
     }
 
@@ -121,9 +125,9 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
         warningWidget.setOnClick(this::onWarningClick);
         warningWidget.setOnCloseClick(this::onWarningClosed);
 
-        viewModel.getWarningVisible().j(n0(), this::setWarningVisible);
-        viewModel.getOpenSettingsEvent().j(n0(), this::openSystemNotifications);
-        viewModel.getCriticality().j(n0(), this::applyNotificationCriticality);
+        viewModel.getWarningVisible().observe(getViewLifecycleOwner(), this::setWarningVisible);
+        viewModel.getOpenSettingsEvent().observe(getViewLifecycleOwner(), this::openSystemNotifications);
+        viewModel.getCriticality().observe(getViewLifecycleOwner(), this::applyNotificationCriticality);
     }
 
     private void setupToolbar(View view) {
@@ -137,30 +141,30 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // setupWarningWidget and the warning click handlers dereference viewModel, so it must be
         // set before they run.
-        viewModel = AlertDialogBuilder.provide(this, viewModelFactory).getValue();
+        viewModel = SystemNotificationWidgetViewModel.provide(this, viewModelFactory).getValue();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // updateChannels checks adapter for null after these references are cleared.
         recyclerView = null;
         adapter = null;
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         viewModel.refresh();
     }
 
     @Override
     public void onItemClick(View view, ChatChannelResponse channel) {
-        final l_2 activity = ViewUtils.findActivity(view);
+        final FragmentActivity activity = ViewUtils.findActivity(view);
         // With no activity found, the click is ignored entirely and not even logged.
         if (activity == null) return;
 
@@ -186,7 +190,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
             if (!TextUtils.isEmpty(channel.type) && TextUtils.isDigitsOnly(channel.type)) {
                 channelType = Integer.parseInt(channel.type);
             }
-            NavigationUtils.navigate(this, ChannelsDirections.Companion.toChat(
+            NavigateKt.navigate(this, ChannelsDirections.Companion.toChat(
                 channel.id, channel.title, channelType, "1".equals(channel.opened)
             ));
         }
@@ -200,7 +204,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
         setupRecyclerView(view);
         setupWarningWidget(view);
 
-        getChannelsViewModel().getLoading().j(n0(), this::setLoadingVisible);
-        getChannelsViewModel().getChannels().j(n0(), this::updateChannels);
+        getChannelsViewModel().getLoading().observe(getViewLifecycleOwner(), this::setLoadingVisible);
+        getChannelsViewModel().getChannels().observe(getViewLifecycleOwner(), this::updateChannels);
     }
 }

@@ -4,20 +4,20 @@ import android.view.LayoutInflater;
 
 import databinding.ChatActivityLayoutBinding;
 
-import functions.Mapping;
+import kotlin.jvm.functions.Function1;
 
-import runtime.FunctionReferenceBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function reference to ChatActivityLayoutBinding.inflate, so ContentBinder can create the
  * binding. Stateless, so one shared INSTANCE is used.
  */
-final class ChatActivityInflater extends FunctionReferenceBase implements Mapping<LayoutInflater, ChatActivityLayoutBinding> {
+final class ChatActivityInflater extends Lambda<ChatActivityLayoutBinding> implements Function1<LayoutInflater, ChatActivityLayoutBinding> {
 
     public static final ChatActivityInflater INSTANCE = new ChatActivityInflater();
 
     ChatActivityInflater() {
-        super(1, ChatActivityLayoutBinding.class, "inflate", "inflate(Landroid/view/LayoutInflater;)Lcom/priravik/screen/chat_list_impl/databinding/ChatActivityLayoutBinding;", 0);
+        super(1);
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.h0_2;
-import androidx.lifecycle.A_2;
+import androidx.core.view.ViewKt;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ChatNamePreferences;
 import app.DriverState;
 import app.LocationHolder;
-import app.ViewStyler;
+import views.ViewStyler;
 
 import attrs.Attrs;
 
@@ -60,17 +60,17 @@ import java.util.UUID;
 
 import keyboard.KeyboardVisibilityWatcher;
 
-import lang.UnitResult;
+import kotlin.Unit;
 
 import menus.AutoIconBinder;
-import menus.AutoIconViewModel;
+import toolbaricons.AutoIconViewModel;
 import menus.MenuBinder;
 import menus.MenuViewModel;
 
 import model.ChatMessage;
 
-import network.ApiRequest;
-import network.ResponseInfo;
+import api.ApiRequest;
+import api.ApiResult;
 
 import panic.PanicResponse;
 
@@ -125,7 +125,7 @@ public class ChatFragment extends ChatBaseFragment {
         @Override
         public void run() {
             if (messageInput != null) {
-                Context context = v();
+                Context context = getActivity();
                 if (context == null) return;
 
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -154,7 +154,7 @@ public class ChatFragment extends ChatBaseFragment {
 
             // Whitespace-only text enables the send button but is rejected here after trimming.
             if (TextUtils.isEmpty(message)) {
-                Notices.show(ChatFragment.this, ChatFragment.this.h0(Strings.empty_message));
+                Notices.show(ChatFragment.this, ChatFragment.this.getString(Strings.empty_message));
                 return;
             }
 
@@ -169,7 +169,7 @@ public class ChatFragment extends ChatBaseFragment {
             // addressed to lastCallsign. Example: prefix "Bob, " with text "Hi" clears both.
             resetPrefixIfChanged(message);
 
-            Location fix = LocationHolder.lastKnown;
+            Location fix = LocationHolder.getLastKnown();
             Location loc = null;
             // Location is attached only if the chat allows it, the user toggled it on and the
             // validator accepts the last fix; otherwise null is sent.
@@ -207,9 +207,9 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        Bundle arguments = A();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             chatId = arguments.getString("id");
             chatName = arguments.getString("name", "");
@@ -229,8 +229,8 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         recyclerView = null;
         layoutManager = null;
@@ -243,29 +243,29 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("last_address_callsign", lastCallsign);
         outState.putString("last_message_prefix", lastPrefix);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         ScreenTracker.trackScreen(this, new Screen.Chat(chatId));
 
         viewModel.startUpdates();
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
 
         viewModel.stopUpdates();
 
         // Any failure hiding the keyboard is ignored.
         try {
-            InputMethodManager imm = (InputMethodManager) v().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(messageInput.getApplicationWindowToken(), 0);
         } catch (Exception e) {
             //do nothing
@@ -273,8 +273,8 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void i1(View rawView, Bundle savedInstanceState) {
-        super.i1(rawView, savedInstanceState);
+    public void onViewCreated(View rawView, Bundle savedInstanceState) {
+        super.onViewCreated(rawView, savedInstanceState);
 
         requestId = UUID.randomUUID();
 
@@ -287,26 +287,26 @@ public class ChatFragment extends ChatBaseFragment {
 
         observeViewModel();
 
-        KeyboardVisibilityWatcher watcher = new KeyboardVisibilityWatcher(L1());
+        KeyboardVisibilityWatcher watcher = new KeyboardVisibilityWatcher(requireActivity());
         watcher.setListener(this::handleFocusChange);
         // The watcher only runs between the resume and pause callbacks of this observer.
-        n0().a().a(new androidx.lifecycle.h_2() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
             @Override
-            public void onResume(A_2 owner) {
+            public void onResume(LifecycleOwner owner) {
                 watcher.start();
             }
 
             @Override
-            public void onPause(A_2 owner) {
+            public void onPause(LifecycleOwner owner) {
                 watcher.stop();
             }
         });
 
         final View layer = rawView.findViewById(ChatIds.empty_placeholder);
-        viewModel.getState().j(n0(), state -> bindState(layer, state));
-        viewModel.getErrors().j(n0(), this::showError);
-        viewModel.getPrefillEvents().j(n0(), this::showNoData);
-        viewModel.getCloseEvents().j(n0(), this::navigateBackDelayed);
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> bindState(layer, state));
+        viewModel.getErrors().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getPrefillEvents().observe(getViewLifecycleOwner(), this::showNoData);
+        viewModel.getCloseEvents().observe(getViewLifecycleOwner(), this::navigateBackDelayed);
     }
 
     private void handleFocusChange(boolean hasFocus) {
@@ -328,15 +328,15 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     private void showError(Exception error) {
-        Notices.show(this, ErrorMessages.of(N1(), error));
+        Notices.show(this, ErrorMessages.of(requireContext(), error));
     }
 
-    private void showNoData(UnitResult result) {
-        prefillInput(h0(Strings.chat_prefill_text), "");
+    private void showNoData(Unit result) {
+        prefillInput(getString(Strings.chat_prefill_text), "");
     }
 
     private void navigateBack() {
-        Activity activity = v();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -346,30 +346,30 @@ public class ChatFragment extends ChatBaseFragment {
         if (activity instanceof OrderChatActivity) {
             activity.finish();
         } else {
-            NavHostFragment.h2(this).R();
+            NavHostFragment.findNavController(this).popBackStack();
         }
     }
 
-    private void navigateBackDelayed(UnitResult result) {
+    private void navigateBackDelayed(Unit result) {
         // Posted so navigation runs after the current observer callback returns.
         MainThread.post(this::navigateBack);
     }
 
     private void openPanic(String id) {
-        Context context = v();
+        Context context = getActivity();
         if (context == null) return;
 
         String status = DriverState.driverStatus;
         // A panic request is sent only in the "EMPTY" or "PAUSED" status. "IN_HOME" gets its own
         // notice and every other status a generic one.
         if ("IN_HOME".equals(status)) {
-            Notices.show(this, h0(Strings.panic_unavailable_at_home));
+            Notices.show(this, getString(Strings.panic_unavailable_at_home));
         } else if ("EMPTY".equals(status) || "PAUSED".equals(status)) {
             ApiRequest<PanicResponse> request = new GetPanicRequest(id);
             // Tagged with requestId so Q0 cancels it together with other requests from this view.
             requestManager.get().enqueue(request, requestId.toString());
         } else {
-            Notices.show(this, h0(Strings.panic_unavailable));
+            Notices.show(this, getString(Strings.panic_unavailable));
         }
     }
 
@@ -390,8 +390,8 @@ public class ChatFragment extends ChatBaseFragment {
         }
 
         @Override
-        public void onResult(PanicResponse responseModel, ResponseInfo info) {
-            androidx.fragment.app.l_2 context = v();
+        public void onResult(PanicResponse responseModel, ApiResult info) {
+            androidx.fragment.app.FragmentActivity context = getActivity();
             if (context == null) {
                 return;
             }
@@ -401,7 +401,7 @@ public class ChatFragment extends ChatBaseFragment {
             // opens.
             if (info.success && responseModel != null) {
                 if (TextUtils.isEmpty(responseModel.message)) {
-                    Notices.show(ChatFragment.this, ChatFragment.this.h0(Strings.panic_load_failed));
+                    Notices.show(ChatFragment.this, ChatFragment.this.getString(Strings.panic_load_failed));
                     return;
                 }
 
@@ -411,7 +411,7 @@ public class ChatFragment extends ChatBaseFragment {
                 }
 
                 if (!id.equals(DriverState.activePanicId)) {
-                    DriverState.setActivePanic(DriverHelper.from(context), id);
+                    DriverState.setActivePanic(context, id);
                 }
                 panicNavigator.openPanic(context, id);
 
@@ -429,10 +429,10 @@ public class ChatFragment extends ChatBaseFragment {
         finishSend(null, error);
     }
 
-    private UnitResult onBackPressedAction() {
-        final androidx.fragment.app.l_2 activity = L1();
+    private Unit onBackPressedAction() {
+        final androidx.fragment.app.FragmentActivity activity = requireActivity();
         activity.onBackPressed();
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void hideUnreadBadge() {
@@ -460,7 +460,7 @@ public class ChatFragment extends ChatBaseFragment {
             return;
         }
 
-        androidx.fragment.app.l_2 context = v();
+        androidx.fragment.app.FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -481,7 +481,7 @@ public class ChatFragment extends ChatBaseFragment {
 
         // Without a callsign, the map is opened with an empty address.
         String address = content == null || TextUtils.isEmpty(content.getCallsign()) ? "" : content.getCallsign();
-        panicNavigator.showOnMap(L1(), address, location);
+        panicNavigator.showOnMap(requireActivity(), address, location);
     }
 
     private static class NameChoiceDialog {
@@ -542,7 +542,7 @@ public class ChatFragment extends ChatBaseFragment {
                 });
                 ViewStyler.styleView(button);
             } else {
-                h0_2.b(button, false);
+                ViewKt.setVisible(button, false);
             }
         }
 
@@ -581,7 +581,7 @@ public class ChatFragment extends ChatBaseFragment {
                     locationEnabled = !locationEnabled;
                     updateLocationIcon();
                     if (locationEnabled) {
-                        Notices.show(ChatFragment.this, ChatFragment.this.h0(Strings.location_will_be_sent));
+                        Notices.show(ChatFragment.this, ChatFragment.this.getString(Strings.location_will_be_sent));
                     }
                     return true;
                 }
@@ -590,46 +590,46 @@ public class ChatFragment extends ChatBaseFragment {
         }
     }
 
-    private UnitResult onLocationClick(ChatMessage message) {
+    private Unit onLocationClick(ChatMessage message) {
         showLocation(message.getAuthor(), message.getLocation());
         return null;
     }
 
-    private UnitResult copyMessage(ChatMessage message) {
-        ClipboardHelper.copy(N1(), "CHAT_MESSAGE", message.getText(), h0(Strings.message_copied));
+    private Unit copyMessage(ChatMessage message) {
+        ClipboardHelper.copy(requireContext(), "CHAT_MESSAGE", message.getText(), getString(Strings.message_copied));
         return null;
     }
 
     private void scrollToLatest() {
-        if (m0() == null) {
+        if (getView() == null) {
             return;
         }
-        recyclerView.J1();
+        recyclerView.stopScroll();
 
         // Math.max keeps the target at position 0 when the list is empty.
-        int n = messageAdapter.l() - 1;
-        recyclerView.u1(Math.max(0, n));
+        int n = messageAdapter.getItemCount() - 1;
+        recyclerView.scrollToPosition(Math.max(0, n));
     }
 
     private void setLoading(boolean isLoading) {
-        View rootView = m0();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
         LinearProgressIndicator progress = rootView.findViewById(CoreIds.progress);
         if (isLoading) {
-            progress.q();
+            progress.show();
         } else {
-            progress.j();
+            progress.hide();
         }
     }
 
     private void observeViewModel() {
-        viewModel.getSendResults().j(n0(), this::onMessageSent);
-        viewModel.getSendErrors().j(n0(), this::onMessageFailed);
+        viewModel.getSendResults().observe(getViewLifecycleOwner(), this::onMessageSent);
+        viewModel.getSendErrors().observe(getViewLifecycleOwner(), this::onMessageFailed);
     }
 
-    private UnitResult onMessageClick(ChatMessage content) {
+    private Unit onMessageClick(ChatMessage content) {
         final ChatMessage.Kind block = content.getKind();
         if (block instanceof ChatMessage.Kind.Panic) {
             openPanic(((ChatMessage.Kind.Panic) block).getPanicId());
@@ -642,8 +642,8 @@ public class ChatFragment extends ChatBaseFragment {
         return null;
     }
 
-    private UnitResult updateSendButton(CharSequence s, Integer start, Integer before, Integer count) {
-        if (m0() != null) {
+    private Unit updateSendButton(CharSequence s, Integer start, Integer before, Integer count) {
+        if (getView() != null) {
             // Enables send only while there is text; whitespace is rejected later on click.
             sendButton.setEnabled(!TextUtils.isEmpty(s));
         }
@@ -651,10 +651,10 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     private void updateLocationIcon() {
-        final Context context = v();
+        final Context context = getActivity();
         if (messageInput != null && context != null) {
             final int iconRes = locationEnabled ? Drawables.ic_location_on : Drawables.ic_location_off;
-            final Drawable image = Tinting.tint(androidx.core.content.a_2.e(context, iconRes), N1(), Attrs.icon_color);
+            final Drawable image = Tinting.tint(androidx.core.content.ContextCompat.getDrawable(context, iconRes), requireContext(), Attrs.icon_color);
             messageInput.setCompoundDrawablesWithIntrinsicBounds(null, null, image, null);
         }
     }
@@ -687,7 +687,7 @@ public class ChatFragment extends ChatBaseFragment {
         }
 
         if (exception != null) {
-            Notices.show(this, ErrorMessages.of(N1(), exception));
+            Notices.show(this, ErrorMessages.of(requireContext(), exception));
             return;
         }
 
@@ -708,17 +708,17 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     private void showScrollButton() {
-        h0_2.b(unreadBadge, false);
-        if (!scrollButton.q()) {
-            scrollButton.t();
+        ViewKt.setVisible(unreadBadge, false);
+        if (!scrollButton.isOrWillBeShown()) {
+            scrollButton.show();
         }
     }
 
     private void hideScrollButton() {
         unreadCount = 0;
-        h0_2.b(unreadBadge, false);
-        if (!scrollButton.p()) {
-            scrollButton.m();
+        ViewKt.setVisible(unreadBadge, false);
+        if (!scrollButton.isOrWillBeHidden()) {
+            scrollButton.hide();
         }
     }
 
@@ -748,18 +748,18 @@ public class ChatFragment extends ChatBaseFragment {
         recyclerView = root.findViewById(ChatIds.messages_list);
         recyclerView.setVisibility(View.VISIBLE);
 
-        layoutManager = new LinearLayoutManager(N1());
-        layoutManager.Q2(true);
+        layoutManager = new LinearLayoutManager(requireContext());
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new MessageDecoration());
+        recyclerView.addItemDecoration(new MessageDecoration());
         messageAdapter.setOnMessageClick(this::onMessageClick);
         messageAdapter.setOnLocationClick(this::onLocationClick);
         messageAdapter.setOnCopy(this::copyMessage);
         recyclerView.setAdapter(messageAdapter);
 
-        recyclerView.n(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The flag makes show and hide run only on a change of state, not on every scroll
                 // event.
                 if (isAtBottom()) {
@@ -832,7 +832,7 @@ public class ChatFragment extends ChatBaseFragment {
     private void setupSendButton(View root) {
         sendButton = root.findViewById(ChatIds.send_button);
         sendButton.setOnClickListener(new SendClickListener());
-        androidx.core.widget.j_2.a(messageInput, this::updateSendButton);
+        androidx.core.widget.TextViewKt.doOnTextChanged(messageInput, this::updateSendButton);
     }
 
     private boolean isNameDialogShowing() {
@@ -840,9 +840,9 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     private boolean isAtBottom() {
-        int id = layoutManager.p2();
+        int id = layoutManager.findLastVisibleItemPosition();
         // A result of -1 also counts as being at the bottom.
-        return id == -1 || id == messageAdapter.l() - 1;
+        return id == -1 || id == messageAdapter.getItemCount() - 1;
     }
 
     private void onHeaderClick(View view) {

@@ -1,6 +1,6 @@
 package com.quararo.chat_list;
 
-import activities.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,21 +12,21 @@ import databinding.ChatActivityLayoutBinding;
 
 import fragments.FragmentTransactions;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import intents.Intents;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
 
-import lang.LazyFactory;
-import lang.LazyValue;
-import lang.Pairs;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import strings.Strings;
 
-import text.TextMatch;
 
-import ui.ContentBinder;
+import extensions.ContentBindingKt;
 
 public final class OrderChatActivity extends BaseActivity {
 
@@ -35,12 +35,12 @@ public final class OrderChatActivity extends BaseActivity {
      * Activity loader related
      */
 
-    private final LazyValue chatArgs = LazyFactory.create(new ChatArgsLoader());
+    private final Lazy<ChatArgs> chatArgs = LazyKt.lazy(new ChatArgsLoader());
 
     /**
      * Builds the chat arguments lazily from the "id" extra on first use.
      */
-    private final class ChatArgsLoader extends LambdaBase<ChatArgs> implements Producer<ChatArgs> {
+    private final class ChatArgsLoader extends Lambda<ChatArgs> implements Function0<ChatArgs> {
 
         ChatArgsLoader() {
             super(0);
@@ -53,7 +53,7 @@ public final class OrderChatActivity extends BaseActivity {
             if (id == null) throw new IllegalArgumentException();
 
             // The title resource depends on whether TextMatch matches the id against "-".
-            final String name = OrderChatActivity.this.getString(TextMatch.matches(id, "-", false, 2, null)
+            final String name = OrderChatActivity.this.getString(StringsKt.contains(id, "-", false)
                     ? Strings.chat_title_prefixed : Strings.chat_title);
             return new ChatArgs(id, name, -1, false);
         }
@@ -79,7 +79,7 @@ public final class OrderChatActivity extends BaseActivity {
          * Puts chatId under "id", the key ChatArgsLoader reads.
          */
         public final void start(Context context, String chatId) {
-            Intent intent = Intents.create(Pairs.of("id", chatId));
+            Intent intent = Intents.intentOf(TuplesKt.to("id", chatId));
             intent.setClass(context, OrderChatActivity.class);
             context.startActivity(intent);
         }
@@ -93,7 +93,7 @@ public final class OrderChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ChatActivityLayoutBinding binding = (ChatActivityLayoutBinding) ContentBinder.bind(this, ChatActivityInflater.INSTANCE, false, false, false, 12, null);
+        ChatActivityLayoutBinding binding = ContentBindingKt.setContentBinding(this, ChatActivityInflater.INSTANCE, false);
         // If no binding is produced, no fragment is added.
         if (binding == null) {
             return;
@@ -102,7 +102,7 @@ public final class OrderChatActivity extends BaseActivity {
         // restores the existing one.
         if (bundle == null) {
             ChatFragment fragment = new ChatFragment();
-            fragment.T1(getChatArgs().toBundle());
+            fragment.setArguments(getChatArgs().toBundle());
             FragmentTransactions.replace(this, binding.container.getId(), fragment, false, null, 12, null);
         }
     }

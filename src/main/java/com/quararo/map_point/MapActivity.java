@@ -1,11 +1,15 @@
 package com.quararo.map_point;
 
-import backhandling.BackHandler;
+import navigation.BackHandler;
 
-import Fj.L_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import K0.m_2;
-import K0.s;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
 
 import ui.ToolbarUtils;
 
@@ -13,8 +17,8 @@ import mapresources.MapIds;
 import mapresources.MapLayouts;
 import mapresources.MapNavigation;
 
-import Uj.k_2;
-import Uj.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +35,7 @@ import intents.Intents;
 
 import util.Features;
 
-import activities.BaseActivity;
+import base.BaseActivity;
 
 import commonresources.CommonIds;
 
@@ -45,23 +49,23 @@ public final class MapActivity extends BaseActivity {
 
     private final boolean isLocationMode() {
         // Any value other than "type_location", including a missing extra, selects panic mode.
-        return t_2.c(getIntent().getStringExtra("type"), "type_location");
+        return Intrinsics.areEqual(getIntent().getStringExtra("type"), "type_location");
     }
 
     private final void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(CommonIds.toolbar);
-        t_2.e(toolbar);
+        Intrinsics.checkNotNull(toolbar);
         // In location mode the "callsign" extra fills the title format. Panic mode uses a fixed
         // title.
         String string = isLocationMode() ? getString(AppStrings.callsign_location_title, getIntent().getStringExtra("callsign")) : getString(AppStrings.panic_title);
-        t_2.e(string);
-        ToolbarUtils.setup$default(toolbar, string, new Tj.a_2() {
+        Intrinsics.checkNotNull(string);
+        ToolbarUtils.setup(toolbar, string, new Function0<Unit>() {
             @Override
-            public final Object invoke() {
+            public final Unit invoke() {
                 MapActivity.this.onBackPressed();
-                return L_2.a;
+                return Unit.INSTANCE;
             }
-        }, null, 0, 12, null);
+        });
     }
 
     @Override
@@ -71,8 +75,8 @@ public final class MapActivity extends BaseActivity {
         FragmentManager fragmentManager;
         // If there is no nav host fragment or no child manager, the back press falls through to
         // default handling.
-        Fragment primaryNavigationFragment = (findFragmentById == null || (fragmentManager = findFragmentById.B()) == null) ? null : fragmentManager.getPrimaryNavigationFragment();
-        if ((primaryNavigationFragment instanceof BackHandler) && ((BackHandler) primaryNavigationFragment).handleBackPress()) {
+        Fragment primaryNavigationFragment = (findFragmentById == null || (fragmentManager = findFragmentById.getChildFragmentManager()) == null) ? null : fragmentManager.getPrimaryNavigationFragment();
+        if ((primaryNavigationFragment instanceof BackHandler) && ((BackHandler) primaryNavigationFragment).onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -89,15 +93,15 @@ public final class MapActivity extends BaseActivity {
         // The argument type must match the start destination chosen below: location args go with
         // location_map and panic args with panic_map.
         Bundle bundle2 = isLocationMode() ? new MapLocationArgs((Location) getIntent().getParcelableExtra("marker_location")).toBundle() : new MapPanicArgs(getIntent().getStringExtra("panic_id")).toBundle();
-        m_2 findNavController = K0.b_2.a(this, MapIds.nav_host);
-        s inflate = findNavController.E().b(MapNavigation.map_graph);
-        inflate.V(isLocationMode() ? MapIds.location_map : MapIds.panic_map);
-        findNavController.i0(inflate, bundle2);
+        NavController findNavController = Navigation.findNavController(this, MapIds.nav_host);
+        NavGraph inflate = findNavController.getNavInflater().inflate(MapNavigation.map_graph);
+        inflate.setStartDestination(isLocationMode() ? MapIds.location_map : MapIds.panic_map);
+        findNavController.setGraph(inflate, bundle2);
         setupToolbar();
     }
 
     public static final class Companion {
-        public Companion(k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -105,9 +109,9 @@ public final class MapActivity extends BaseActivity {
         }
 
         public final void startPanic(Context context, String id) {
-            t_2.h(context, "context");
-            t_2.h(id, "id");
-            Intent intentOf = Intents.intentOf(new Fj.t_2[]{Fj.z_2.a("type", "type_panic"), Fj.z_2.a("panic_id", id)});
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intent intentOf = Intents.intentOf(new Pair[]{TuplesKt.to("type", "type_panic"), TuplesKt.to("panic_id", id)});
             intentOf.setClass(context, MapActivity.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets a non-Activity context start this
             // screen.
@@ -116,15 +120,15 @@ public final class MapActivity extends BaseActivity {
         }
 
         public final void startLocation(Context context, String callsign, Location position) {
-            t_2.h(context, "context");
-            t_2.h(callsign, "callsign");
-            t_2.h(position, "position");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(callsign, "callsign");
+            Intrinsics.checkNotNullParameter(position, "position");
             // When the feature is unavailable, the call returns without starting anything or
             // reporting it.
             if (!Features.isAvailable()) {
                 return;
             }
-            Intent intentOf = Intents.intentOf(Arrays.copyOf(new Fj.t_2[]{Fj.z_2.a("type", "type_location"), Fj.z_2.a("callsign", callsign), Fj.z_2.a("marker_location", position)}, 3));
+            Intent intentOf = Intents.intentOf(Arrays.copyOf(new Pair[]{TuplesKt.to("type", "type_location"), TuplesKt.to("callsign", callsign), TuplesKt.to("marker_location", position)}, 3));
             intentOf.setClass(context, MapActivity.class);
             // No NEW_TASK flag is added here, so the context must be able to start activities
             // without one, such as an Activity.

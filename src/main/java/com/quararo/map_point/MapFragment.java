@@ -4,20 +4,20 @@ import map.BaseMapFragment;
 import map.MapSection;
 import map.StateHolder;
 
-import Fj.m_2;
-import Fj.n_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import Gj.o_2;
+import kotlin.collections.CollectionsKt;
 
-import Tj.a_2;
-import Tj.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import mapresources.MapLayouts;
 
-import Uj.D_2;
-import Uj.M_2;
-import Uj.t_2;
-import Uj.u_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import mapbinding.FragmentMapBinding;
 
@@ -27,7 +27,7 @@ import viewbinding.ViewBindingFactory;
 import android.os.Bundle;
 import android.view.View;
 
-import bk.i_2;
+import kotlin.reflect.KProperty;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -36,25 +36,25 @@ import analytics.Analytics;
 import java.util.List;
 
 public final class MapFragment extends BaseMapFragment {
-    static final i_2<Object>[] $$delegatedProperties = {M_2.g(new D_2(MapFragment.class, "binding", "getBinding()Lcom/priravik/screen/map_point_impl/databinding/FragmentMapBinding;", 0))};
+    static final KProperty<?>[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(MapFragment.class, "binding", "getBinding()Lcom/priravik/screen/map_point_impl/databinding/FragmentMapBinding;", 0))};
     public Analytics analytics;
     private final FragmentViewBindingDelegate binding;
-    private final m_2 sections;
-    private final m_2 stateHolder;
+    private final Lazy sections;
+    private final Lazy stateHolder;
 
-    final class MapBindingProvider extends u_2<FragmentMapBinding> implements l_2<MapFragment, FragmentMapBinding> {
+    final class MapBindingProvider extends Lambda<FragmentMapBinding> implements Function1<MapFragment, FragmentMapBinding> {
         MapBindingProvider() {
             super(1);
         }
 
         @Override
         public final FragmentMapBinding invoke(MapFragment mapFragment) {
-            t_2.h(mapFragment, "it");
+            Intrinsics.checkNotNullParameter(mapFragment, "it");
             return FragmentMapBinding.bind(MapFragment.this.requireView());
         }
     }
 
-    final class SectionsProvider extends u_2<List<MapSection>> implements a_2<List<MapSection>> {
+    final class SectionsProvider extends Lambda<List<MapSection>> implements Function0<List<MapSection>> {
         SectionsProvider() {
             super(0);
         }
@@ -62,14 +62,14 @@ public final class MapFragment extends BaseMapFragment {
         @Override
         public final List<MapSection> invoke() {
             // Sections are listed in a fixed order: location, state holder, status, panel.
-            return o_2.p(new MapSection[]{MapFragment.this.getLocationSection(), MapFragment.access$getStateHolder(MapFragment.this), MapFragment.this.getStatusSection(), MapFragment.this.getPanelSection()});
+            return CollectionsKt.listOf(new MapSection[]{MapFragment.this.getLocationSection(), MapFragment.access$getStateHolder(MapFragment.this), MapFragment.this.getStatusSection(), MapFragment.this.getPanelSection()});
         }
     }
 
     public MapFragment() {
         super(MapLayouts.fragment_map);
-        this.stateHolder = n_2.b(StateHolderFactory.INSTANCE);
-        this.sections = n_2.b(new SectionsProvider());
+        this.stateHolder = LazyKt.lazy(StateHolderFactory.INSTANCE);
+        this.sections = LazyKt.lazy(new SectionsProvider());
         this.binding = ViewBindingFactory.viewBinding(this, new MapBindingProvider());
     }
 
@@ -91,12 +91,12 @@ public final class MapFragment extends BaseMapFragment {
             return analytics;
         }
         // analytics must be assigned through setAnalytics before this getter is used.
-        t_2.t("analytics");
+        Intrinsics.throwUninitializedPropertyAccessException("analytics");
         return null;
     }
 
     public final void setAnalytics(Analytics analytics) {
-        t_2.h(analytics, "<set-?>");
+        Intrinsics.checkNotNullParameter(analytics, "<set-?>");
         this.analytics = analytics;
     }
 
@@ -107,7 +107,7 @@ public final class MapFragment extends BaseMapFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        t_2.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // The toolbar is handed over before the super call, so the base class already has it
         // during its own view setup.
         setToolbarView(getBinding().toolbar);
@@ -122,7 +122,7 @@ public final class MapFragment extends BaseMapFragment {
         MapLocationArgs args = companion.fromBundle(arguments);
         getStateHolder().setLocation(args.getLocation());
         MaterialTextView materialTextView = getBinding().copyright.tvOpenStreetMapCopyright;
-        t_2.g(materialTextView, "tvOpenStreetMapCopyright");
+        Intrinsics.checkNotNullExpressionValue(materialTextView, "tvOpenStreetMapCopyright");
         setCopyrightView(materialTextView);
         // The screen is tracked only on a fresh start. When bundle is non-null, as on a restore
         // after recreation, it is not tracked again.

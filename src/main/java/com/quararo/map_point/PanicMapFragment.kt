@@ -1,6 +1,6 @@
 package com.quararo.map_point
 
-import activities.BaseActivity
+import base.BaseActivity
 import alarm.AlarmResponse
 import analytics.AnalyticsTracker
 import android.annotation.SuppressLint
@@ -80,7 +80,7 @@ class PanicMapFragment : BaseMapFragment(MapPointLayouts.FRAGMENT), BackHandler 
      * Built once per fragment instance. With no map available, no layers are added, including the
      * marker.
      */
-    private val overlayItems: List<MapItem> by lazy {
+    @get:JvmName("lazyOverlayItems") private val overlayItems: List<MapItem> by lazy {
         when {
             !isMapAvailable() -> mutableListOf()
             else -> listOf(

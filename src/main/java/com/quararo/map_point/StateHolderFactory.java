@@ -2,14 +2,14 @@ package com.quararo.map_point;
 
 import map.StateHolder;
 
-import Tj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Uj.u_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a new StateHolder on every call. MapFragment uses it as the source for its state holder.
  */
-final class StateHolderFactory extends u_2<StateHolder> implements a_2<StateHolder> {
+final class StateHolderFactory extends Lambda<StateHolder> implements Function0<StateHolder> {
     public static final StateHolderFactory INSTANCE = new StateHolderFactory();
 
     StateHolderFactory() {

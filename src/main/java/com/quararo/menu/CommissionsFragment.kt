@@ -1,6 +1,6 @@
 package com.quararo.menu
 
-import Dj.a_2
+import javax.inject.Provider as a_2
 import adapters.AdapterBuilder
 import adapters.DelegateBuilder
 import adapters.DelegateViewHolder
@@ -50,10 +50,10 @@ import fonts.Fonts
 import javax.inject.Inject
 import kotlin.math.max
 import navigation.navigateTo
-import ui.errorMessage
-import ui.openUrl
+import extensions.errorMessage
+import extensions.openUrl
 import ui.setup
-import ui.showMessage
+import extensions.showMessage
 import viewbinding.viewBinding
 
 class CommissionsFragment : BaseFragment(R.layout.fragment_commissions) {

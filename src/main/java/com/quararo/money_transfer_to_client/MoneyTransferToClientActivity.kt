@@ -20,7 +20,7 @@ import resources.StringRes
 import ui.formatError
 import ui.inflate
 import ui.setupToolbar
-import ui.showMessage
+import extensions.showMessage
 import system.StatusBarUtils
 import base.BaseActivity
 import design.R

@@ -63,7 +63,7 @@ class PickAddressFragment : BaseDialogFragment(R.layout.fragment_slide_menu) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ViewHelper.prepare(view)
 
-        binding.recyclerView.adapter = adapter
+        binding.rvItems.adapter = adapter
 
         viewModel.addresses.observe(viewLifecycleOwner) { data ->
             adapter.submitList(data) { adjustHeight(this) }

@@ -14,15 +14,15 @@ import com.priravik.R
 import com.priravik.databinding.FragmentSlideMenuBinding
 import com.priravik.databinding.ItemSlideMenuBinding
 import com.priravik.remote.dto.Navigator
-import delegates.viewBinding
-import listadapter.AdapterBuilder
-import listadapter.ItemDelegate
-import ui.ViewStyler
-import utils.getErrorMessage
-import utils.openNavigator
-import utils.openUrl
-import utils.showMessage
-import utils.updateLayout
+import viewbinding.viewBinding
+import recycler.AdapterBuilder
+import recycler.ItemDelegate
+import views.ViewStyler
+import extensions.getErrorMessage
+import extensions.openNavigator
+import extensions.openUrl
+import extensions.showMessage
+import extensions.updateLayout
 
 class PickNavigatorFragment : BaseDialogFragment(R.layout.fragment_slide_menu) {
 

@@ -1,8 +1,8 @@
 package com.quararo.services
 
-import adapter.AdapterBuilder
-import adapter.ItemBuilder
-import adapter.ItemsAdapter
+import recycler.AdapterBuilder
+import recycler.ItemBuilder
+import recycler.ItemsAdapter
 import analytics.Analytics
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import currency.GetCurrencySymbol
 import dagger.Lazy
 import databinding.FragmentOrganizationListBinding
 import databinding.ItemOrganizationBinding
 import databinding.ItemOrganizationCarBinding
-import dialog.AppDialog
+import dialogs.AppDialog
 import extensions.configure
 import extensions.errorMessage
 import extensions.showMessage

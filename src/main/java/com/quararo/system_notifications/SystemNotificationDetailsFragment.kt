@@ -1,8 +1,8 @@
 package com.quararo.system_notifications
 
-import K8.h_2
-import Zg.a_2
-import analytics.SystemNotificationsAnalytics
+import by.kirich1409.viewbindingdelegate.viewBinding
+import dagger.Lazy as a_2
+import notifications.SystemNotificationsAnalytics
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -15,14 +15,14 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.findNavController
 import base.BaseFragment
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import notifications.databinding.FragmentSystemNotificationDetailsBinding
-import problem.ProblemEntity
-import style.ViewStyler
+import domain.ProblemEntity
+import views.ViewStyler
 import ui.fromHtml
 import ui.initToolbar
-import ui.showMessage
-import ui.showToast
+import extensions.showMessage
+import extensions.showToast
 import ui.updateToolbarTitle
 import util.dpToPx
 import common.R as CommonR
@@ -53,11 +53,11 @@ class SystemNotificationDetailsFragment :
     }
 
     // View binding is resolved lazily from the fragment's view
-    private val bindingProperty = h_2.a(this) {
+    private val bindingProperty = viewBinding<SystemNotificationDetailsFragment, FragmentSystemNotificationDetailsBinding> {
         FragmentSystemNotificationDetailsBinding.bind(requireView())
     }
     private val binding: FragmentSystemNotificationDetailsBinding
-        get() = bindingProperty.a(
+        get() = bindingProperty.getValue(
             this,
             SystemNotificationDetailsFragment::binding
         ) as FragmentSystemNotificationDetailsBinding
@@ -76,7 +76,7 @@ class SystemNotificationDetailsFragment :
 
     private fun setupToolbar() {
         initToolbar(binding.root.findViewById<Toolbar>(CommonR.id.toolbar), "", {
-            findNavController().Y()
+            findNavController().navigateUp()
         })
     }
 
@@ -84,7 +84,7 @@ class SystemNotificationDetailsFragment :
         // Observers are bound to viewLifecycleOwner, so they are dropped with the view and are not
         // stacked when the view is recreated.
         viewModel.closeEvent.observe(viewLifecycleOwner) {
-            findNavController().Y()
+            findNavController().navigateUp()
         }
     }
 

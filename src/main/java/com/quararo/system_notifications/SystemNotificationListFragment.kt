@@ -1,8 +1,8 @@
 package com.quararo.system_notifications
 
-import adapter.AdapterDelegate
-import adapter.DelegateAdapter
-import adapter.DelegateAdapterBuilder
+import recycler.ViewTypeBuilder as AdapterDelegate
+import recycler.ItemsAdapter as DelegateAdapter
+import recycler.AdapterBuilder as DelegateAdapterBuilder
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -11,12 +11,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import databinding.FragmentSystemNotificationListBinding
 import databinding.ItemSystemNotificationBinding
 import databinding.ItemSystemNotificationHeaderBinding
 import decoration.cardGroupItemDecoration
-import deferred.DeferredInstance
+import dagger.Lazy as DeferredInstance
 import insets.EdgeToEdge
 import listitems.SystemNotificationHeaderItem
 import listitems.SystemNotificationItem
@@ -26,11 +26,11 @@ import navigation.navigate
 import notifications.SystemNotificationListViewModel
 import notifications.SystemNotificationsAnalytics
 import notificationsscreen.R
-import provision.InstanceProvider
+import javax.inject.Provider as InstanceProvider
 import uikit.configure
 import uikit.getErrorMessage
 import uikit.setTint
-import uikit.showMessage
+import extensions.showMessage
 import units.dpToPixels
 import viewbinding.viewBinding
 import design.R as DesignR

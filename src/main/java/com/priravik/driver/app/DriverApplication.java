@@ -57,7 +57,7 @@ public class DriverApplication extends Application implements StaticValues {
 
 	private static DriverApplication instance;
 	/** the newer classes' dependencies (locator.ComponentLocator) */
-	public final AppComponent component = new AppComponent(this);
+	public final AppComponent component = new di.ApplicationComponent(this);
 	private static Locale systemLocale;
 	private static Typeface normalTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
 	private static Typeface boldTypeface = Typeface.create("sans-serif", Typeface.BOLD);

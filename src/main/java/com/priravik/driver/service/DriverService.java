@@ -272,6 +272,7 @@ public class DriverService extends Service implements IDriverService, StaticValu
 			ApplicationContext.firedClientLate = false;
 			ApplicationContext.wasNearPointOfDeparture = ApplicationContext.wasNearDestination = false;
 			ApplicationContext.mRequestedOrderAccept = false;
+			((com.priravik.driver.feature.nextaddress.AddressStatesService.AddressStatesDependencies) locator.ComponentLocator.get(app.AppContextProvider.getContext())).getStatesProcessor().track(id);
 		}
 		ApplicationContext.currentOrderId = id;
 		ApplicationContext.currentOrderText = XString.GetItemAtPosition(a, 1);

@@ -54,6 +54,9 @@ class HttpClient(context: Context) {
         }
     }
 
+    /** what a command does with the common part of its decoded reply */
+    fun handler(): ResponseHandler = ResponseHandler()
+
     private fun prefs() = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE)
 
     private fun serverUrl(): String {

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import base.BaseActivity
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import com.priravik.logic.organizations_ui.OrganizationsSpinnerBlock
 import com.priravik.screen.money_transfer_to_driver_impl.databinding.ActivityMoneyTransferToDriverBinding
 import com.priravik.viewmodel.extensions.viewModelExtrasFactory
@@ -19,9 +19,9 @@ import insets.applyWindowInsets
 import organizations.OrganizationItem
 import texts.Strings
 import ui.bindContentView
-import ui.errorMessage
-import ui.setupNavigation
-import ui.showMessage
+import extensions.errorMessage
+import extensions.setupNavigation
+import extensions.showMessage
 import validation.ErrorCode
 import validation.ValidationException
 import widgets.Ids

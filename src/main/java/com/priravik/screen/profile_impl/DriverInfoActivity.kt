@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseActivity
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import com.priravik.driver.domain.model.Email
 import com.priravik.driver.widget.edittext.FormatEditText
 import com.priravik.remote.dto.ChangePhoneResponse

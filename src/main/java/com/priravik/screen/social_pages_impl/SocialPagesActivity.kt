@@ -13,14 +13,14 @@ import coil.Coil
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import com.priravik.screen.social_pages_impl.databinding.ActivitySocialPagesBinding
 import com.priravik.screen.social_pages_impl.databinding.ItemSocialPageBinding
 import com.priravik.screen.social_pages_impl.databinding.ItemSocialPagesHeaderBinding
-import delegates.DelegateAdapterBuilder
-import delegates.DelegateBuilder
-import delegates.DelegateViewHolder
-import delegates.DiffCallbackBuilder
+import adapters.AdapterBuilder as DelegateAdapterBuilder
+import adapters.DelegateBuilder
+import adapters.DelegateViewHolder
+import adapters.DiffCallbackBuilder
 import extensions.errorMessage
 import extensions.inflateBinding
 import extensions.openLink

@@ -6,10 +6,10 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import base.BaseActivity
-import bricks.BrickAdapter
-import bricks.BrickAdapterBuilder
-import bricks.BrickBuilder
-import com.google.android.material.progressindicator.n_2
+import recycler.ItemsAdapter as BrickAdapter
+import recycler.AdapterBuilder as BrickAdapterBuilder
+import recycler.ViewTypeBuilder as BrickBuilder
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import com.priravik.screen.support_impl.databinding.ActivitySupportBinding
 import com.priravik.screen.support_impl.databinding.ItemSupportBinding
 import com.priravik.viewmodel.extensions.viewModelExtrasFactory
@@ -87,7 +87,7 @@ class SupportActivity : BaseActivity() {
     private fun setupRecyclerView() {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = null
-        binding.recyclerView.j(createListDecoration(this))
+        binding.recyclerView.addItemDecoration(createListDecoration(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,16 +1,16 @@
 package com.quararo.auto_assign_filters.advertising
 
-import Dj.ApplicationHolderProvider
-import i2.AutoAssignFiltersFeature
-import j2.AdvertisingViewModel
-import Ua.inflate
-import Ua.setLayoutWidth
+import di.ApplicationHolderProvider
+import autoassignfilters.AutoAssignFiltersFeature
+import com.quararo.auto_assign_filters.advertising.AdvertisingViewModel
+import extensions.inflate
+import extensions.setLayoutWidth
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.priravik.screen.auto_assign_filters_impl.databinding.ActivityAdvertisingBinding
 import com.priravik.viewmodel.extensions.viewModel
-import uc.BaseActivity
+import base.BaseActivity
 
 class AdvertisingActivity : BaseActivity() {
 
@@ -49,7 +49,7 @@ class AdvertisingActivity : BaseActivity() {
      * Both buttons get the same width from one dimension resource.
      */
     private fun applyButtonWidths() {
-        val buttonWidth = resources.getDimensionPixelSize(zh.R.dimen.buttonWidth)
+        val buttonWidth = resources.getDimensionPixelSize(com.priravik.screen.auto_assign_filters_impl.R.dimen.buttonWidth)
         binding.buttonSecondary.setLayoutWidth(buttonWidth)
         binding.buttonPrimary.setLayoutWidth(buttonWidth)
     }

@@ -13,7 +13,7 @@ import base.BaseFragment
 import com.quararo.commission.info.CommissionListViewModel.Event
 import com.quararo.commission.info.CommissionListViewModel.News
 import com.quararo.commission.info.CommissionListViewModel.State
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import databinding.FragmentCommissionsBinding
 import decoration.cardGroupItemDecoration
 import delegates.commissionAdapter

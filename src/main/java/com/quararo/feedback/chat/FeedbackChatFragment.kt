@@ -1,9 +1,9 @@
 package com.quararo.feedback.chat
 
-import adapter.CompositeAdapter
-import adapter.CompositeAdapterBuilder
-import adapter.DelegateBuilder
-import adapter.DiffCallbackBuilder
+import recycler.ItemsAdapter as CompositeAdapter
+import recycler.AdapterBuilder as CompositeAdapterBuilder
+import recycler.ViewTypeBuilder as DelegateBuilder
+import recycler.DiffBuilder as DiffCallbackBuilder
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -30,19 +30,19 @@ import chatmodel.MessageItem
 import chatmodel.OrderItem
 import chatmodel.RateMessage
 import chatmodel.WelcomeItem
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import com.google.android.material.textview.MaterialTextView
-import common.ToolbarUtils
-import common.errorMessage
-import common.fromHtml
-import common.showError
+import ui.ToolbarUtils
+import extensions.errorMessage
+import ui.fromHtml
+import extensions.showError
 import core.Rate
 import core.toDisplayLocale
 import databinding.FragmentFeedbackChatBinding
 import databinding.ItemOrderMessageBinding
 import databinding.ItemRateBinding
 import di.FeedbackDependencies
-import drawables.tint
+import drawables.DrawableTint.tint
 import feedback.R
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltipUtils

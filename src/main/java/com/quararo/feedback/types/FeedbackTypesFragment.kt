@@ -12,8 +12,8 @@ import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.navArgs
 
-import adapter.AdapterBuilder
-import adapter.ItemBinding
+import recycler.AdapterBuilder
+import recycler.ViewTypeBuilder as ItemBinding
 import base.BaseFragment
 import databinding.FragmentFeedbackTypesBinding
 import databinding.ItemFeedbackTypeBinding

@@ -1,8 +1,8 @@
 package com.quararo.gas_stations.map
 
-import adapter.AdapterBuilder
-import adapter.DelegateBuilder
-import adapter.DiffBuilder
+import adapters.AdapterBuilder
+import adapters.DelegateBuilder
+import adapters.DiffBuilder
 import analytics.GasStationsAnalytics
 import android.location.Location
 import android.os.Bundle
@@ -59,17 +59,17 @@ import recycler.snapPosition
 import recycler.snapPositionChanges
 import sheet.hideSheet
 import sheet.showSheet
-import theme.ViewTheme
+import views.ViewStyler as ViewTheme
 import touch.MapTouchListener
 import ui.getErrorText
 import ui.setupToolbar
-import ui.showSnack
+import common.showSnack
 import viewbinding.viewBinding
 
 class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_map) {
 
     override val viewModel: GasStationsMapViewModel by viewModels(
-        factoryProducer = viewModelExtrasFactory { viewModelProvider.get() }
+        factoryProducer = { viewModelExtrasFactory { viewModelProvider.get() } }
     )
 
     private val filtersAdapter = AdapterBuilder<FilterItem>(emptyList()).apply {
@@ -175,14 +175,14 @@ class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_ma
         layoutManager = object : LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
             // Each station card takes 80% of the list width
             override fun checkLayoutParams(lp: RecyclerView.LayoutParams?): Boolean {
-                lp?.width = (z0() * 0.8).toInt()
+                lp?.width = (width * 0.8).toInt()
                 return true
             }
         }
         adapter = stationsAdapter
         itemAnimator = null
 
-        androidx.recyclerview.widget.p_2().b(this)
+        androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(this)
 
         // drop() reads the flag once, when the flow is built. It skips 1 item for the first view
         // of this fragment instance and 0 items after the view is recreated.
@@ -243,7 +243,7 @@ class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_ma
                 cont.resume(null)
                 return@getMapAsync
             }
-            cont.resume(GeoPoint(cameraTarget.a(), cameraTarget.b()))
+            cont.resume(GeoPoint(cameraTarget.latitude, cameraTarget.longitude))
         }
     }
 
@@ -322,7 +322,7 @@ class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_ma
         stationsBehavior.showSheet()
         viewLifecycleOwner.lifecycleScope.launch {
             delay(100L)
-            binding.rvGasStations.D1(index)
+            binding.rvGasStations.smoothScrollToPosition(index)
         }
     }
 
@@ -376,7 +376,7 @@ class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_ma
             gasStationMarkers.attach(map)
 
             // While following the user, the camera position is sent once when it comes within 3 km of the user
-            map.a {
+            map.addOnCameraMoveListener a@{
                 if (!viewModel.followsUserLocation.value) {
                     cameraNearUser = false
                     return@a
@@ -495,7 +495,7 @@ class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_ma
         return 0
     }
 
-    private val currentStations: List<GasStation> get() = stationsAdapter.currentList
+    private val currentStations: List<GasStation> get() = stationsAdapter.currentList.filterIsInstance<GasStation>()
 
     companion object {
         private const val KEY_SELECTED_STATION_UID = "selected_station_uid"

@@ -15,15 +15,15 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
 import databinding.FragmentGasRefuelBinding
 import databinding.ItemRefuelInfoBinding
-import decorations.dividerDecoration
-import delegates.viewBinding
+import decoration.dividerDecoration
+import viewbinding.viewBinding
 import dialogs.AppDialog
 import extensions.errorMessage
 import extensions.setupToolbar
-import extensions.showSnack
+import common.showSnack
 import model.RefuelState
 import screen.R
-import styling.ViewStyler
+import views.ViewStyler
 import colors.R as ColorsR
 import core.R as CoreR
 import strings.R as StringsR
@@ -107,7 +107,7 @@ class GasRefuelFragment : BaseFragment(R.layout.fragment_gas_refuel) {
         recycler.adapter = adapter
         // Position 0 gets no divider, so dividers appear only between items.
         recycler.addItemDecoration(
-            dividerDecoration(requireContext(), predicate = { _, position -> position > 0 }),
+            dividerDecoration(requireContext(), predicate = { _: Any, position: Int -> position > 0 }),
         )
         // The list scrolls with its parent instead of on its own.
         recycler.isNestedScrollingEnabled = false

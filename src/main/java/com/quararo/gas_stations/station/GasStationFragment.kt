@@ -24,9 +24,9 @@ import currency.GetCurrencySymbol
 import decoration.dividerDecoration
 import dialogs.AppDialog
 import inputs.setErrorText
-import listadapter.AdapterBuilder
-import listadapter.DiffCallbackBuilder
-import listadapter.ItemDelegate
+import adapters.AdapterBuilder
+import adapters.DiffCallbackBuilder
+import adapters.ItemDelegate
 import navigation.navigate
 import stationui.FuelTypeItem
 import stationui.GasPumpItem
@@ -35,7 +35,7 @@ import strings.R as StringsR
 import uikit.R as UiKitR
 import utils.isNotNullOrEmpty
 import viewbinding.viewBinding
-import viewprocessing.ViewProcessor
+import views.ViewStyler as ViewProcessor
 
 internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) {
 
@@ -139,11 +139,11 @@ internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) 
         binding.tilSum.hint = getString(StringsR.string.gas_station_sum_hint, getCurrencySymbol())
 
         sumDelegate = TextInputDelegate(binding.setSum) {
-            viewModel.onSumChanged(nj.p_2.i(binding.setSum.rawText))
+            viewModel.onSumChanged(binding.setSum.rawText.toDoubleOrNull())
         }
 
         litersDelegate = TextInputDelegate(binding.netLiters) {
-            viewModel.onLitersChanged(nj.p_2.i(binding.netLiters.rawText))
+            viewModel.onLitersChanged(binding.netLiters.rawText.toDoubleOrNull())
         }
     }
 
@@ -154,7 +154,7 @@ internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) 
             // animation.
             itemAnimator = null
             // The position check leaves out the divider before the first fuel type.
-            addItemDecoration(dividerDecoration(requireContext(), filter = { _: FuelTypeItem, position: Int -> position > 0 }))
+            addItemDecoration(dividerDecoration(requireContext(), predicate = { _: FuelTypeItem, position: Int -> position > 0 }))
             isNestedScrollingEnabled = false
         }
     }

@@ -1,8 +1,8 @@
 package com.quararo.kaspro.cashout
 
-import adapter.AdapterBuilder
-import adapter.DelegateAdapter
-import adapter.DelegateBuilder
+import adapters.AdapterBuilder
+import adapters.DelegateAdapter
+import adapters.DelegateBuilder
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -22,7 +22,7 @@ import kaspro.R
 import model.CashOutMethod
 import navigation.navigate
 import ui.adjustDialogHeight
-import ui.getErrorMessage
+import uikit.getErrorMessage
 import viewbinding.viewBinding
 import viewmodel.CashOutKasproViewModel
 import views.setupViews

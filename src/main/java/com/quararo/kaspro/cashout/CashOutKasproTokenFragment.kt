@@ -14,7 +14,7 @@ import barcode.createCodeBitmap
 import base.BaseDialogFragment
 import databinding.DialogCashOutKasproTokenBinding
 import di.Provider
-import dialog.AppDialog
+import dialogs.AppDialog
 import dimens.dpToPx
 import locale.toAppLocale
 import strings.R

@@ -1,13 +1,13 @@
 package com.quararo.preferences.audio
 
-import activities.BaseActivity
+import base.BaseActivity
 import di.ViewModelProviderFactory
 import dialog.ListDialog
 import messages.SettingsStore
 import notices.Notice
 import ringtones.RingtonesFragment
 import ringtones.SettingsViewModel
-import ui.addBackNavigation
+import extensions.setup as addBackNavigation
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar

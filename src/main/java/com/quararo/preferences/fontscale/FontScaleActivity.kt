@@ -13,13 +13,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseActivity
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import common.R
 import databinding.ActivityFontScaleBinding
 import design.Icons
 import di.ViewModelProviderFactory
 import extensions.errorMessage
-import extensions.inflateBinding
+import extensions.setContentBinding as inflateBinding
 import extensions.setupNavigation
 import extensions.showMessage
 import formatting.FontScaleFormatter

@@ -49,7 +49,7 @@ public final class SystemPermissionPreferencesActivity extends ScreenActivity {
         Toolbar toolbar = this.getToolbar();
         // Toolbar back navigation goes through onBackPressed, so it behaves the same as the system
         // back button.
-        Toolbars.setUpWithDefaults(toolbar, Strings.system_permissions_title, new BackNavigationHandler(), null, 0, 12, null);
+        Toolbars.setUp(toolbar, Strings.system_permissions_title, new BackNavigationHandler());
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class SystemPermissionPreferencesActivity extends ScreenActivity {
         // The fragment is added only on first creation. After recreation the restored fragment is
         // reused, so a second copy is never stacked on it.
         if (savedInstanceState == null) {
-            this.q0().r().o(PreferencesIds.fragment_container, new SystemPermissionPreferencesFragment()).g();
+            this.getSupportFragmentManager().beginTransaction().replace(PreferencesIds.fragment_container, new SystemPermissionPreferencesFragment()).commit();
         }
 
         this.setupToolbar();

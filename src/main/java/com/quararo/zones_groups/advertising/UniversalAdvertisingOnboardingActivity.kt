@@ -17,7 +17,7 @@ import extensions.showError
 import extensions.showToast
 import navigation.closeScreen
 import navigation.openNextScreen
-import provider.ViewModelProviderFactory
+import di.ViewModelProviderFactory
 import dialog.R as DialogR
 import strings.R as StringsR
 

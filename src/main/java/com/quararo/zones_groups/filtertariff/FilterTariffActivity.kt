@@ -1,8 +1,8 @@
 package com.quararo.zones_groups.filtertariff
 
-import adapter.AdapterBuilder
-import adapter.DelegateBuilder
-import adapter.DiffCallbackBuilder
+import recycler.AdapterBuilder
+import recycler.ViewTypeBuilder as DelegateBuilder
+import adapters.DiffCallbackBuilder
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseActivity
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import core.R
 import databinding.ActivityFilterTariffBinding
 import databinding.ItemTariffBinding
@@ -20,7 +20,7 @@ import extensions.errorMessage
 import extensions.setContentBinding
 import extensions.setupNavigation
 import extensions.showMessage
-import inject.ViewModelProviderFactory
+import di.ViewModelProviderFactory
 import javax.inject.Inject
 import kotlin.properties.Delegates
 import layouts.R as LayoutsR
@@ -108,9 +108,9 @@ class FilterTariffActivity : BaseActivity() {
         binding.rvTariffs.adapter = adapter
         viewModel.state.observe(this) { state ->
             if (state.isLoading) {
-                progressIndicator.q()
+                progressIndicator.show()
             } else {
-                progressIndicator.j()
+                progressIndicator.hide()
             }
 
             // Keep the scroll position once the new list has been applied

@@ -1,9 +1,9 @@
 package com.quararo.zones_groups.groups
 
-import adapter.AdapterBuilder
-import adapter.DelegateBuilder
-import adapter.DiffBuilder
-import adapter.DslAdapter
+import adapters.AdapterBuilder
+import adapters.DelegateBuilder
+import adapters.DiffBuilder
+import adapters.DelegateAdapter as DslAdapter
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import autoassign.AutoAssignTimerViewModel
 import autoassign.setupAutoAssignTimer
-import base.BaseFragment
+import tabs.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.quararo.zones_groups.filtertariff.FilterTariffActivity
 import com.quararo.zones_groups.orderlist.OrderListActivity
@@ -51,7 +51,7 @@ import toolbaricons.setupAutoIcon
 import toolbaricons.setupSystemNotificationIcon
 import uikit.InsetsHelper
 import uikit.launchAndRepeatWithViewLifecycle
-import zones.GroupType
+import com.quararo.zones_groups.GroupType
 import designsystem.R as DesignR
 import ui.R as UiR
 

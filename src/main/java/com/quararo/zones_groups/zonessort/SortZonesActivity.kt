@@ -17,7 +17,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import commonui.R as CommonR
 import databinding.ActivitySortZonesBinding
 import databinding.ItemSortZoneBinding
@@ -28,12 +28,12 @@ import extensions.launchIntent
 import extensions.setMenuItemVisible
 import extensions.setUp
 import groups.GroupItem
-import groups.GroupType
+import com.quararo.zones_groups.GroupType
 import intents.intentOf
 import kotlin.properties.Delegates
 import message.Message
 import strings.R as StringsR
-import styling.ViewStyler
+import views.ViewStyler
 import zonesgroups.R
 
 class SortZonesActivity : BaseActivity() {
@@ -151,9 +151,9 @@ class SortZonesActivity : BaseActivity() {
 
     private fun observeState() = viewModel.uiStateLiveData.observe(this) {
         if (it.isLoading) {
-            progressIndicator.q()
+            progressIndicator.show()
         } else {
-            progressIndicator.j()
+            progressIndicator.hide()
         }
 
         toolbar.setMenuItemVisible(R.id.miDelete, it.isResetVisible)
@@ -192,8 +192,8 @@ class SortZonesActivity : BaseActivity() {
                 from: RecyclerView.ViewHolder,
                 to: RecyclerView.ViewHolder
             ): Boolean {
-                val fromPosition = from.l()
-                val toPosition = to.l()
+                val fromPosition = from.bindingAdapterPosition
+                val toPosition = to.bindingAdapterPosition
 
                 // The view moves at once for smooth dragging. The list the view model emits
                 // afterwards is matched by id, so it should not cause a second jump.
@@ -209,9 +209,9 @@ class SortZonesActivity : BaseActivity() {
                 viewHolder: RecyclerView.ViewHolder
             ): Int = ItemTouchHelper.Callback.makeMovementFlags(3, 0)
 
-            override fun r(): Boolean = true
+            override fun isItemViewSwipeEnabled(): Boolean = true
 
-            override fun q(): Boolean = false
+            override fun isLongPressDragEnabled(): Boolean = false
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                 super.clearView(recyclerView, viewHolder)
@@ -233,7 +233,7 @@ class SortZonesActivity : BaseActivity() {
                 )
 
                 // Records the position the drag started from, not where it ends.
-                sortZonesAnalytics.trackDragStarted(groupType, viewHolder.l())
+                sortZonesAnalytics.trackDragStarted(groupType, viewHolder.bindingAdapterPosition)
             }
         }
 

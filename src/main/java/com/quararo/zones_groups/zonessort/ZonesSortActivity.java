@@ -1,12 +1,12 @@
 package com.quararo.zones_groups.zonessort;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import model.WhitelistResponse;
 
-import uikit.ToolbarUtils;
+import ui.ToolbarUtils;
 
-import uikit.MessageUtils;
+import ui.Messages;
 
 import base.BaseActivity;
 
@@ -39,13 +39,14 @@ import java.util.Set;
 import dialog.AlertDialogBuilder;
 
 import app.AppState;
+import com.priravik.driver.app.ApplicationContext;
 import app.ViewStyles;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import text.Joiner;
 
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 import prefs.PrefKeys;
 
@@ -103,7 +104,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 			return;
 		}
 
-		if (!valid){
+		if (!isInitialized){
 			// Setup stops here when the inherited valid flag is false.
 			return;
 		}
@@ -229,7 +230,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 
 			// Results arriving after destroy are dropped, because the views and adapter may no
 			// longer be usable.
-			if (destroyed) {
+			if (isDestroyed()) {
 				return;
 			}
 
@@ -281,7 +282,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 		@Override
 		public void onResult(final WhitelistResponse response, final ApiResult result) {
 
-			if (destroyed) {
+			if (isDestroyed()) {
 				return;
 			}
 
@@ -307,7 +308,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 		return getResources().getInteger(R.integer.zones_sort_columns);
 	}
 
-	private static boolean isInHome(){ return !"IN_HOME".equals(AppState.mode); }
+	private static boolean isInHome(){ return !"IN_HOME".equals(ApplicationContext.currentDriverStatus); }
 
 	private void applyFilter(final View v) {
 
@@ -346,7 +347,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 			finish();
 		} else {
 			if (!TextUtils.isEmpty(msg)) {
-				MessageUtils.show(this, msg);
+				Messages.show(this, msg);
 			}
 		}
 	}
@@ -395,7 +396,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 		new AlertDialogBuilder.Builder(this)
 				.setTitle(R.string.reset_sort_title)
 				.setMessage(R.string.reset_sort_message)
-				.setPositiveAction(new Action<Unit>() {
+				.setPositiveAction(new Function0<Unit>() {
 					@Override
 					public Unit invoke() {
 
@@ -461,9 +462,9 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 
 	@Override
 	public void onStartDrag(final RecyclerView.ViewHolder viewHolder) {
-		itemTouchHelper.H(viewHolder);
+		itemTouchHelper.startDrag(viewHolder);
 
-		analytics.logEventWithParams("zones".equals(sortType) ? "cPositionZone" : "cPositionOrder", EventParams.of("st", viewHolder.m()));
+		analytics.logEventWithParams("zones".equals(sortType) ? "cPositionZone" : "cPositionOrder", EventParams.of("st", viewHolder.getLayoutPosition()));
 	}
 
 	/**
@@ -481,7 +482,7 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 
 	private void setupToolbar(){
 		int title = "zones".equals(sortType) ? R.string.zones_sort_title : R.string.orders_sort_title;
-		ToolbarUtils.setToolbar(toolbar, title, new Action<Unit>() {
+		ToolbarUtils.setToolbar(toolbar, title, new Function0<Unit>() {
 			@Override
 			public Unit invoke() {
 				onBackPressed();

@@ -5,10 +5,7 @@ import mapcore.MapMovedState;
 import mapcore.MapStableState;
 import mapcore.MapInitialState;
 
-import runtime.UnitValue;
-import runtime.ValuePair;
-import runtime.Outcome;
-import runtime.OutcomeFailures;
+import kotlin.Pair;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -48,7 +45,7 @@ public final class BaseMapView extends MapView {
     * The first value is wall-clock millis and the second is the map state. It is volatile so a
     * write from any thread is visible to the delayed idle check.
     */
-   private volatile ValuePair<Long, Object> mapState;
+   private volatile Pair<Long, Object> mapState;
    private final boolean gestureNavigation;
    private boolean backgroundCleared;
    private final MutableLiveData<BaseMapView.InteractionState> mutableInteractionState;
@@ -59,7 +56,7 @@ public final class BaseMapView extends MapView {
       super(context, attrs);
       // Starts in the initial state, which is neither stable nor moved. A release before any map
       // event therefore keeps polling.
-      this.mapState = new ValuePair<>(System.currentTimeMillis(), MapInitialState.INSTANCE);
+      this.mapState = new Pair<>(System.currentTimeMillis(), MapInitialState.INSTANCE);
       this.gestureNavigation = this.hasGestureNavigation(context);
       // Starts Idle, so the first ACTION_DOWN switches it to Interacting.
       MutableLiveData<BaseMapView.InteractionState> m = new MutableLiveData<>(BaseMapView.InteractionState.Idle.instance);
@@ -77,7 +74,7 @@ public final class BaseMapView extends MapView {
     * These static accessors give the anonymous idle check and the listener access to the private
     * fields.
     */
-   public static final ValuePair<Long, Object> mapStateOf(BaseMapView view) {
+   public static final Pair<Long, Object> mapStateOf(BaseMapView view) {
       return view.mapState;
    }
 
@@ -89,7 +86,7 @@ public final class BaseMapView extends MapView {
       return view.mutableInteractionState;
    }
 
-   public static final void setMapState(BaseMapView view, ValuePair<Long, Object> mapState) {
+   public static final void setMapState(BaseMapView view, Pair<Long, Object> mapState) {
       view.mapState = mapState;
    }
 
@@ -137,7 +134,6 @@ public final class BaseMapView extends MapView {
          // filtered. Moves and ups always pass through.
          if (ev.getAction() == 0 || (ev.getAction() & 255) == 5) {
             try {
-               Outcome.Factory outcomeFactory = Outcome.FACTORY;
                Insets gestureInsets;
                // API 30 reads systemGestures by insets type, while API 29 uses
                // getSystemGestureInsets.
@@ -164,10 +160,7 @@ public final class BaseMapView extends MapView {
                   return true;
                }
 
-               Outcome.box(UnitValue.INSTANCE);
             } catch (Throwable e) {
-               Outcome.Factory outcomeFactory = Outcome.FACTORY;
-               Outcome.box(OutcomeFailures.of(e));
             }
          }
 
@@ -222,7 +215,7 @@ public final class BaseMapView extends MapView {
          // A new touch cancels any pending idle check, so Idle is never set mid-gesture.
          this.handler.removeCallbacksAndMessages(null);
          if (Objects.equals(state, BaseMapView.InteractionState.Idle.instance)) {
-            this.mutableInteractionState.q(BaseMapView.InteractionState.Interacting.instance);
+            this.mutableInteractionState.setValue(BaseMapView.InteractionState.Interacting.instance);
          }
       } else if (action != null && action == 2) {
          this.handler.removeCallbacksAndMessages(null);
@@ -236,11 +229,11 @@ public final class BaseMapView extends MapView {
                // polls again. Moved goes Idle only once the move is at least 200 ms old: a move at
                // t=1000 checked at t=1150 reposts, and at t=1200 goes Idle.
                if (Objects.equals(BaseMapView.mapStateOf(BaseMapView.this).getSecond(), MapStableState.INSTANCE)) {
-                  BaseMapView.mutableStateOf(BaseMapView.this).q(BaseMapView.InteractionState.Idle.instance);
+                  BaseMapView.mutableStateOf(BaseMapView.this).setValue(BaseMapView.InteractionState.Idle.instance);
                } else if (!Objects.equals(BaseMapView.mapStateOf(BaseMapView.this).getSecond(), MapMovedState.INSTANCE)) {
                   BaseMapView.handlerOf(BaseMapView.this).postDelayed(this, 200L);
                } else if (System.currentTimeMillis() - BaseMapView.mapStateOf(BaseMapView.this).getFirst() >= 200L) {
-                  BaseMapView.mutableStateOf(BaseMapView.this).q(BaseMapView.InteractionState.Idle.instance);
+                  BaseMapView.mutableStateOf(BaseMapView.this).setValue(BaseMapView.InteractionState.Idle.instance);
                } else {
                   BaseMapView.handlerOf(BaseMapView.this).postDelayed(this, 200L);
                }

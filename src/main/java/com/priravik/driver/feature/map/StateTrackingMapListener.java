@@ -4,7 +4,7 @@ import mapcore.MapIdleState;
 import mapcore.MapMovedState;
 import mapcore.MapStableState;
 
-import runtime.ValuePair;
+import kotlin.Pair;
 
 import com.carto.ui.MapClickInfo;
 import com.carto.ui.MapEventListener;
@@ -32,19 +32,19 @@ public final class StateTrackingMapListener extends MapEventListener {
    public void onMapIdle() {
       // The state is stored before forwarding, so the view sees it even if the wrapped listener
       // throws.
-      BaseMapView.setMapState(this.view, new ValuePair<>(System.currentTimeMillis(), MapIdleState.INSTANCE));
+      BaseMapView.setMapState(this.view, new Pair<>(System.currentTimeMillis(), MapIdleState.INSTANCE));
       this.listener.onMapIdle();
    }
 
    @Override
    public void onMapMoved() {
-      BaseMapView.setMapState(this.view, new ValuePair<>(System.currentTimeMillis(), MapMovedState.INSTANCE));
+      BaseMapView.setMapState(this.view, new Pair<>(System.currentTimeMillis(), MapMovedState.INSTANCE));
       this.listener.onMapMoved();
    }
 
    @Override
    public void onMapStable() {
-      BaseMapView.setMapState(this.view, new ValuePair<>(System.currentTimeMillis(), MapStableState.INSTANCE));
+      BaseMapView.setMapState(this.view, new Pair<>(System.currentTimeMillis(), MapStableState.INSTANCE));
       this.listener.onMapStable();
    }
 }

@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import databinding.WidgetSystemNotificationWarningBinding;
 
-import dj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import common.ViewUtils;
+import app.FontHelper;
 
 import drawables.DrawableTint;
 import drawables.ThemeDrawables;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import uikit.ColorRes;
 
-import problem.ProblemEntity;
+import domain.ProblemEntity;
 
 import strings.StringRes;
 
@@ -37,8 +37,8 @@ import strings.StringRes;
  */
 public final class SystemNotificationWarningWidget extends ConstraintLayout {
     private final WidgetSystemNotificationWarningBinding binding;
-    private a_2 onClick;
-    private a_2 onCloseClick;
+    private Function0 onClick;
+    private Function0 onCloseClick;
 
     public SystemNotificationWarningWidget(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
@@ -54,8 +54,8 @@ public final class SystemNotificationWarningWidget extends ConstraintLayout {
         this.onCloseClick = EmptyCloseClickAction.INSTANCE;
         // Full width, height wraps the content.
         setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        a0_2.J0(this, 2.14748365E9f);
-        ViewUtils.applyState(false, new View[]{this.binding.getRoot()});
+        ViewCompat.setTranslationZ(this, 2.14748365E9f);
+        FontHelper.applyFontsDeep(false, new View[]{this.binding.getRoot()});
         View root = this.binding.getRoot();
         // Hidden until a notification is shown
         root.setVisibility(8);
@@ -102,11 +102,11 @@ public final class SystemNotificationWarningWidget extends ConstraintLayout {
         return new LayerDrawable((Drawable[]) layers.toArray(new Drawable[0]));
     }
 
-    public final a_2 getOnClick() {
+    public final Function0 getOnClick() {
         return this.onClick;
     }
 
-    public final a_2 getOnCloseClick() {
+    public final Function0 getOnCloseClick() {
         return this.onCloseClick;
     }
 
@@ -144,11 +144,11 @@ public final class SystemNotificationWarningWidget extends ConstraintLayout {
         }
     }
 
-    public final void setOnClick(a_2 function0) {
+    public final void setOnClick(Function0 function0) {
         this.onClick = function0;
     }
 
-    public final void setOnCloseClick(a_2 function0) {
+    public final void setOnCloseClick(Function0 function0) {
         this.onCloseClick = function0;
     }
 }

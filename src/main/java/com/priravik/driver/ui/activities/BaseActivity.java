@@ -1211,7 +1211,9 @@ public abstract class BaseActivity extends Activity implements ServiceConnection
                 intent.putExtra("order", order);
                 result = tryToStartActivity(intent);
             } else {
-                XToast.show(this, R.string.ErrorTryAgain, false);
+                // no operator-chat screen registered: the newer order chat with the dispatcher
+                com.quararo.chat_list.OrderChatActivity.Companion.start(this, "order-" + orderId);
+                result = true;
             }
         } else {
             XToast.show(this, R.string.ThisOrderIsAlreadyCanceled, false);

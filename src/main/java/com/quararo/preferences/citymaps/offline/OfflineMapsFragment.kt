@@ -1,6 +1,5 @@
 package com.quararo.preferences.citymaps.offline
 
-import Qi.O0
 import adapters.AdapterMode
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,6 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
+import decoration.cardGroupItemDecoration
 import com.priravik.remote.dto.citymaps.OfflineMap
 import com.priravik.screen.preferences_impl.R
 import com.priravik.screen.preferences_impl.databinding.FragmentOfflineMapsBinding
@@ -41,7 +41,7 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
 
     lateinit var viewModelProvider: InstanceProvider<OfflineMapsViewModel>
 
-    private val binding by viewBinding { FragmentOfflineMapsBinding.bind(M1()) }
+    private val binding by viewBinding { FragmentOfflineMapsBinding.bind(requireView()) }
 
     private val viewModel: OfflineMapsViewModel by viewModels(
         factoryProducer = {
@@ -90,8 +90,8 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
         adapter.setOnItemClickListener(this::handleItemClick)
     }
 
-    override fun H0(savedInstanceState: Bundle?) {
-        super.H0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         canShowWarnings = savedInstanceState?.getBoolean("can_show_warnings", true) ?: true
         // With no saved state, search starts collapsed and warnings are allowed.
         backPressedCallback.isEnabled = savedInstanceState?.getBoolean("enabled_search_map", false) ?: false
@@ -102,8 +102,8 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
         return inflater.inflate(R.layout.fragment_offline_maps, container, false)
     }
 
-    override fun d1(outState: Bundle) {
-        super.d1(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putBoolean("can_show_warnings", canShowWarnings)
         outState.putBoolean("enabled_search_map", backPressedCallback.isEnabled)
         // Falls back to an empty string when there is no search view.
@@ -117,8 +117,8 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
             adapter = this@OfflineMapsFragment.adapter
             setItemViewCacheSize(6)
             itemAnimator = null
-            j(
-                cardGroupItemDecoration(context) {
+            addItemDecoration(
+                cardGroupItemDecoration<OfflineMap>(context) {
                     val spacing16 = dpToPx(context, 16)
                     val spacing1 = dpToPx(context, 1)
                     space(spacing16, headerItemPredicate)
@@ -128,7 +128,7 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
         }
         // Registered with the view lifecycle owner, so the callback is removed when the view is
         // destroyed.
-        J1().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
         viewModel.errors().observe(viewLifecycleOwner) { exception ->
             showMessage(errorMessage(requireContext(), exception))
         }
@@ -138,11 +138,11 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
             adapter.setHeader(if (shouldShow) OfflineMapsHeader else null)
         }
         viewModel.maps().observe(viewLifecycleOwner) { items ->
-            adapter.submitItems(items.O0())
+            adapter.submitItems(items.toList())
             binding.rvOfflineMaps.isVisible = true
         }
-        viewModel.scrollToTop().observe(viewLifecycleOwner) { binding.rvOfflineMaps.u1(0) }
-        viewModel.changedPosition().observe(viewLifecycleOwner) { position -> adapter.p(position) }
+        viewModel.scrollToTop().observe(viewLifecycleOwner) { binding.rvOfflineMaps.scrollToPosition(0) }
+        viewModel.changedPosition().observe(viewLifecycleOwner) { position -> adapter.notifyItemChanged(position) }
         viewModel.messages().observe(viewLifecycleOwner) { message ->
             AppDialog.Builder(requireContext()).message(message).show()
         }
@@ -152,7 +152,7 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
     }
 
     private fun setupToolbar(savedInstanceState: Bundle?) {
-        toolbar.setup(StringsR.string.offline_maps, (t()!!)::onBackPressed, R.menu.offline_maps)
+        toolbar.setup(StringsR.string.offline_maps, (activity!!)::onBackPressed, R.menu.offline_maps)
         // The query must be read before the menu and listener are set up, because expanding the
         // item hands searchQuery to the view model.
         searchQuery = savedInstanceState?.getString("search_map_query") ?: ""
@@ -169,7 +169,7 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
         // stops here.
         val safeQuery = query?.takeIf { backPressedCallback.isEnabled } ?: return
         searchView?.apply {
-            c()
+            onActionViewExpanded()
             setQuery(safeQuery, false)
         }
         searchMenuItem?.expandActionView()
@@ -205,11 +205,11 @@ class OfflineMapsFragment : BaseFragment(R.layout.fragment_offline_maps) {
             styleSearchView(this)
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
-                override fun b(query: String?): Boolean {
+                override fun onQueryTextSubmit(query: String?): Boolean {
                     return false
                 }
 
-                override fun a(query: String?): Boolean {
+                override fun onQueryTextChange(query: String?): Boolean {
                     if (!ignoreQueryChange) {
                         viewModel.search(query ?: "")
                     }

@@ -1,11 +1,11 @@
 package com.quararo.preferences.citymaps.online
 
-import ui.addBackNavigation
-import ui.errorMessage
-import ui.showMessage
-import bindings.viewBinding
+import extensions.setup as addBackNavigation
+import extensions.errorMessage
+import extensions.showMessage
+import viewbinding.viewBinding
 import di.ViewModelProviderFactory
-import fragments.BaseFragment
+import base.BaseFragment
 import onlinemaps.OnlineMapsViewModel
 import views.enableRecursively
 import androidx.appcompat.widget.Toolbar

@@ -13,7 +13,6 @@ public abstract class ManualChangeCityRestartSessionCommand extends RestartSessi
      * RestartSessionType.Manual.
      */
     public ManualChangeCityRestartSessionCommand(RestartSession restartSession, int cityId) {
-        Intrinsics.checkNotNullParameter(restartSession, "restartSession");
         super(restartSession, new RestartSessionType.Manual(new CityChangeParams(cityId, false, 2, null)));
     }
 }

@@ -34,8 +34,8 @@ import strings.R as StringsR
 import ui.bindOrder
 import ui.setSubtitleText
 import ui.setTitleText
-import ui.setupNavigation
-import ui.showMessage
+import extensions.setupNavigation
+import extensions.showMessage
 import viewbinding.viewBinding
 import web.WebFeature
 

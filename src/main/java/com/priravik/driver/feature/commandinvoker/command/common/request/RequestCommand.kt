@@ -1,6 +1,5 @@
 package com.priravik.driver.feature.commandinvoker.command.common.request
 
-import Qi.h_2
 import app.AppContextProvider
 import com.priravik.remote.dto.StatusResponse
 import di.component
@@ -28,7 +27,7 @@ abstract class RequestCommand<T> @JvmOverloads constructor(
         val type = clazz.genericSuperclass
         val gType = type as ParameterizedType
         val fType = gType.actualTypeArguments
-        h_2.N(fType)
+        fType.first()
     }
 
     protected val deps by lazy { AppContextProvider.getContext().component<RequestCommandDependencies>() }

@@ -4,7 +4,7 @@ import toast.ToastController;
 
 import forceupdate.ForceUpdateController;
 
-import commands.Command;
+import invoker.Command;
 
 import com.priravik.remote.dto.StatusResponse;
 
@@ -138,7 +138,6 @@ public class StatusRequestCommand<T extends StatusResponse> extends RequestComma
     }
 
     protected StatusRequestCommand(Builder<T> builder) {
-        Intrinsics.checkNotNullParameter(builder, "builder");
         super(builder.getAction(), builder.getMethod());
         this.builder = builder;
         this.customMessageId = builder.getCustomMessageId();

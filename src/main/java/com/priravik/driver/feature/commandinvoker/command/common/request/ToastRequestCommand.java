@@ -25,32 +25,23 @@ public class ToastRequestCommand extends RequestCommand<String> {
     private final Lazy toastController$delegate;
 
     public ToastRequestCommand(String action) {
-        Intrinsics.checkNotNullParameter(action, "action");
         // Mask 6 = 2 | 4, so both customMessageId and forceUpdate take their defaults, null and
         // false.
         this(action, null, false, 6, null);
     }
 
     public ToastRequestCommand(String action, Integer customMessageId) {
-        Intrinsics.checkNotNullParameter(action, "action");
         // Mask 4 means only forceUpdate defaults to false; the given customMessageId is kept.
         this(action, customMessageId, false, 4, null);
     }
 
     // Applies default values for the arguments selected by the mask
     public ToastRequestCommand(String action, Integer customMessageId, boolean forceUpdate, int mask, DefaultConstructorMarker marker) {
-        if ((mask & 2) != 0) {
-            customMessageId = null;
-        }
-        if ((mask & 4) != 0) {
-            forceUpdate = false;
-        }
-        this(action, customMessageId, forceUpdate);
+        this(action, (mask & 2) != 0 ? null : customMessageId, (mask & 4) == 0 && forceUpdate);
     }
 
     public ToastRequestCommand(String action, Integer customMessageId, boolean forceUpdate) {
-        Intrinsics.checkNotNullParameter(action, "action");
-        super(action, null, 2, null);
+        super(action);
         this.customMessageId = customMessageId;
         this.forceUpdate = forceUpdate;
         final class ToastControllerInitializer extends Lambda implements Function0 {

@@ -14,7 +14,7 @@ import com.priravik.driver.feature.commandinvoker.command.common.request.EventAr
 import com.priravik.driver.feature.commandinvoker.command.common.request.ToastRequestCommand;
 import com.priravik.remote.dto.UpdateExResponse;
 
-import commands.Command;
+import invoker.Command;
 
 import appstate.AppState;
 

@@ -1,6 +1,6 @@
 package com.priravik.driver.feature.commandinvoker.command.order.complete
 
-import api.ApiResponse
+import com.priravik.remote.dto.ApiResponse
 import com.priravik.driver.feature.commandinvoker.command.common.request.RCommand
 import com.priravik.network.client.HttpClient
 import com.priravik.network.client.HttpMethod

@@ -1,0 +1,14 @@
+package analytics
+
+/** The values of an analytics event, by name. */
+class AnalyticsParams private constructor() {
+
+    val values = LinkedHashMap<String, Any?>()
+
+    fun put(name: String, value: Any?): AnalyticsParams = apply { values[name] = value }
+
+    companion object {
+        @JvmStatic
+        fun of(name: String, value: Any?): AnalyticsParams = AnalyticsParams().put(name, value)
+    }
+}

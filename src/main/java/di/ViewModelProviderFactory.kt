@@ -1,0 +1,6 @@
+package di
+
+/** Makes a screen's view model from the application's parts (di.AppComponent binds the view model's class). */
+fun interface ViewModelProviderFactory<T> {
+    fun get(): T
+}

@@ -1,0 +1,34 @@
+package forceupdate;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.priravik.driver.app.UpdateService;
+
+/**
+ * The check for a newer version of the app that the server may ask for after an order event: the
+ * old app's own update check (UpdateService), started on check and stopped on reset.
+ */
+public final class ForceUpdateController {
+
+    private final Context context;
+
+    public ForceUpdateController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** runs the update check after the event (e.g. "accept") */
+    public void check(String event) {
+        context.startService(new Intent(context, UpdateService.class));
+    }
+
+    /** a request succeeded: a running check for an update is no longer needed */
+    public void reset(String event) {
+        context.stopService(new Intent(context, UpdateService.class));
+    }
+
+    /** reset with its argument left out (mask bit 1: the event is null), as Kotlin callers default it */
+    public static void reset$default(ForceUpdateController controller, String event, int mask, Object marker) {
+        controller.reset((mask & 1) != 0 ? null : event);
+    }
+}

@@ -1,0 +1,16 @@
+package message
+
+import android.content.Context
+import android.widget.Toast
+
+/** Shows messages to the driver over whatever screen is in front, also one that a closing screen leaves. */
+class MessageDispatcher(context: Context) {
+
+    private val context = context.applicationContext
+
+    fun show(message: Message) {
+        when (message) {
+            is Message.Text -> Toast.makeText(context, message.text, Toast.LENGTH_LONG).show()
+        }
+    }
+}

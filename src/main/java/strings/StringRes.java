@@ -1,0 +1,12 @@
+package strings;
+
+import com.priravik.driver.R;
+
+/** The system-notification banner's texts (SystemNotificationWarningWidget). */
+public final class StringRes {
+    public static final int system_notification_critical = R.string.system_notification_critical;
+    public static final int system_notification_warning = R.string.system_notification_warning;
+
+    private StringRes() {
+    }
+}

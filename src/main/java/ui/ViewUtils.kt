@@ -1,0 +1,22 @@
+package ui
+
+import android.view.View
+import app.FontHelper
+
+object ViewUtils {
+    /** The app's typefaces on the view tree, with the font scale of the preferences when fontScale. */
+    @JvmStatic
+    fun prepare(fontScale: Boolean, view: View) = FontHelper.applyFontsDeep(fontScale, arrayOf(view))
+
+    /** The activity the view is shown in (through the wrappers of its context), or null. */
+    @JvmStatic
+    fun findActivity(view: View): androidx.fragment.app.FragmentActivity? {
+        var context = view.context
+        while (context is android.content.ContextWrapper) {
+            if (context is androidx.fragment.app.FragmentActivity)
+                return context
+            context = context.baseContext
+        }
+        return null
+    }
+}

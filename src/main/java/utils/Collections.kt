@@ -1,0 +1,4 @@
+package utils
+
+/** Has at least one item. */
+fun Collection<*>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
