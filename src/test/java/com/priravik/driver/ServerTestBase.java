@@ -52,6 +52,7 @@ public abstract class ServerTestBase {
 		DriverApplication.isStopping = false;
 		DriverApplication.isLaunched = false;
 		DriverApplication.isLoggedIn = false;
+		DriverApplication.lastLocation = null;
 		ApplicationContext.callsign = null;
 		// a fresh process has no zones, orders or chat of an earlier test's driver
 		ApplicationContext.reset(prefs());
