@@ -9,6 +9,10 @@ import com.priravik.driver.feature.nextaddress.AddressStatesService
  * (Java interfaces whose getters, getAnalytics and getNavigator, would otherwise stand as properties
  * named like the packages AppComponent's bindings name).
  */
-class ApplicationComponent(application: Application) : AppComponent(application),
-    TerminateAppActionHandler.InactiveDependencies by BackgroundHandlers(application),
-    AddressStatesService.AddressStatesDependencies by BackgroundHandlers(application)
+class ApplicationComponent private constructor(application: Application, handlers: BackgroundHandlers) :
+    AppComponent(application),
+    TerminateAppActionHandler.InactiveDependencies by handlers,
+    AddressStatesService.AddressStatesDependencies by handlers {
+
+    constructor(application: Application) : this(application, BackgroundHandlers(application))
+}

@@ -1,10 +1,10 @@
 package errors
 
 import android.content.Context
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import extensions.errorMessage
+import extensions.showMessage
 import remote.ServiceException
 
 /** What to tell the driver about a failed request: the server's own text where it sent one. */
@@ -21,9 +21,7 @@ fun getErrorMessage(context: Context, error: Throwable): String? = when {
 }
 
 /** Shows the message to the driver, as a short notice over the screen. */
-fun showMessage(fragment: Fragment, message: String) {
-    Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show()
-}
+fun showMessage(fragment: Fragment, message: String) = fragment.showMessage(message)
 
 object ErrorDialogs {
     /** Shows the message in a dialog the driver closes. */

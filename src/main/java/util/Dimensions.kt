@@ -1,7 +1,7 @@
 package util
 
 import android.content.Context
-import kotlin.math.roundToInt
+import dimens.dpToPx as px
 
-/** dp in pixels of the context's display. */
-fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
+/** dp in pixels of the context's display (dimens.dpToPx). */
+fun dpToPx(context: Context, dp: Int): Int = context.px(dp)
