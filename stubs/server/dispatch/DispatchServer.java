@@ -192,6 +192,8 @@ public class DispatchServer {
 		OrderDetails.register(this);
 		Navigation.register(this);
 		Services.register(this);
+		OrderList.register(this);
+		CurrentOrder.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		// an exchange waiting for the server's lock (a test holding a reply back) must not keep the others from being received
@@ -210,6 +212,11 @@ public class DispatchServer {
 
 	public String url() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	/** The seconds an assignment gives the driver's app to answer it (Orders' assignment table; 0: no countdown), as a test sets it. */
+	public void setAssignmentAnswerTime(int seconds) {
+		tables.get("assignment").get(0).put("wait", String.valueOf(seconds));
 	}
 
 	/** The token of the driver's open session, or null. */
@@ -397,7 +404,7 @@ public class DispatchServer {
 				items.add(Orders.item(this, o));
 				if (!o.assignmentSent) {
 					o.assignmentSent = true;
-					items.add(upd("ASSIGNED", o.id, o.text));
+					items.add(Orders.assigned(this, o));
 				}
 			} else if (driver.callsign.equals(o.offeredTo) && !o.offerSent) {
 				o.offerSent = true;

@@ -91,6 +91,20 @@ class Orders {
 		c.put("GetAddressesState", o::addressesState);
 		c.put("SetAddressesState", o::setAddressesState);
 		c.put("MoneyTransferToClient", o::moneyTransferToClient);
+		c.put("GetOrderActions", o::actions);
+		c.put("OrderStatus", o::status);
+		c.put("GetOrderFullInfo", o::fullInfo);
+		c.put("GetOrderPriceDetails", o::priceDetails);
+	}
+
+	/**
+	 * The ASSIGNED entry of the poll: id, text, then how the app answers it by itself (the
+	 * assignment table): the seconds it waits for the driver before it cancels the order (0: no
+	 * countdown), the reason it cancels it with, and 1 when the driver may not refuse it.
+	 */
+	static String assigned(DispatchServer server, Order o) {
+		final Map<String, String> a = server.tables.get("assignment").get(0);
+		return DispatchServer.upd("ASSIGNED", o.id, o.text, a.get("wait"), a.get("k"), a.get("no_refusal"));
 	}
 
 	/** The ORDER entry of the poll (see DriverService): the order's fields by position, r = its route. */
@@ -123,7 +137,9 @@ class Orders {
 		if (o == null)
 			return text(r, "The order is not yours");
 		o.accepted = true;
-		o.minutes = Integer.parseInt(DispatchServer.required(r, newer(r) ? "time" : "minutes"));
+		// the newer accept button (AcceptOrder) sends the moment of its tap (ms) as "time": no arrival given
+		final long time = Long.parseLong(DispatchServer.required(r, newer(r) ? "time" : "minutes"));
+		o.minutes = time > 24 * 60 ? 0 : (int) time;
 		if (o.minutes > 0) {
 			o.driveStart = now();
 			o.driveEnd = o.driveStart + 60L * o.minutes;
@@ -145,11 +161,11 @@ class Orders {
 	private Reply call(Request r, Driver d, String kind, String answer) {
 		final Order o = own(r, d);
 		if (o == null)
-			return new Reply(200, "The order is not yours");
+			return text(r, "The order is not yours");
 		if (kind.equals("client") && phones.getOrDefault(o.id, "").isEmpty())
-			return new Reply(200, "The client left no phone number");
+			return text(r, "The client left no phone number");
 		calls.computeIfAbsent(o.id, k -> new ArrayList<>()).add(kind);
-		return new Reply(200, answer);
+		return text(r, answer);
 	}
 
 	/** Paid wait ends with the drive: asked for (paidwait=1) it goes into the extras, else "ORDWAIT# n" offers it. */
@@ -217,18 +233,22 @@ class Orders {
 		return new Reply(200, "");
 	}
 
+	/** auto=1: the app cancels an assignment not answered in time, with the assignment's reason, only before it is accepted. */
 	private Reply cancel(Request r, Driver d) {
 		final Order o = own(r, d);
 		if (o == null)
-			return new Reply(200, "The order is not yours");
-		final Map<String, String> reason = find(server.tables.get("cancel_reasons"), "k", r.args.get("reason"));
+			return text(r, "The order is not yours");
+		final boolean auto = "1".equals(r.args.get("auto"));
+		final Map<String, String> reason = find(server.tables.get(auto ? "assignment" : "cancel_reasons"), "k", r.args.get("reason"));
 		if (reason == null)
-			return new Reply(200, "Choose the reason");
-		if (reason.get("u").equals("1") && DispatchServer.emptyToNull(r.args.get("comment")) == null)
-			return new Reply(200, "Tell why in the comment");
+			return text(r, "Choose the reason");
+		if (auto && o.accepted)
+			return text(r, "The order is already accepted");
+		if (!auto && reason.get("u").equals("1") && DispatchServer.emptyToNull(r.args.get("comment")) == null)
+			return text(r, "Tell why in the comment");
 		o.closed = "cancelled";
 		d.status = "EMPTY";
-		return new Reply(200, "The order is cancelled: " + reason.get("v"));
+		return text(r, "The order is cancelled: " + reason.get("v"));
 	}
 
 	/** An empty reply means the rating is saved. */
@@ -285,6 +305,77 @@ class Orders {
 		return new Reply(200, DispatchServer.money(sum) + " sent to the client");
 	}
 
+	// The newer actions popup (OrderActionsPopupFragment)
+
+	/**
+	 * The actions the driver's open order allows in its state, in the order shown: [{type, value}]
+	 * (value: the status OrderStatus takes, or the note's text); 404 when it is not the driver's.
+	 */
+	private Reply actions(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		final List<String> items = new ArrayList<>();
+		final boolean phone = !phones.getOrDefault(o.id, "").isEmpty();
+		if (!o.accepted) {
+			action(items, "accept", "");
+			action(items, "reject", "");
+		} else if (d.status.startsWith("MISSION_START")) {
+			action(items, "arrive", "in-start-point");
+			action(items, "delay", "");
+			if (phone)
+				action(items, "call", "");
+			action(items, "reject", "");
+		} else if (d.status.startsWith("MISSION_PAUSE")) {
+			action(items, "start", "drive");
+			action(items, "wait", "");
+			if (phone)
+				action(items, "call", "");
+		} else if (d.status.equals("MIS_DO_WAITING")) {
+			action(items, "start", "drive");
+			action(items, "wait", "");
+			action(items, "finish", "completed");
+		} else if (d.status.equals("MISSION_DO")) {
+			action(items, "finish", "completed");
+			action(items, "report", "");
+		}
+		action(items, "chat", "");
+		action(items, "navigate", "");
+		if (o.comment != null && !o.comment.isEmpty())
+			action(items, "note", o.comment);
+		action(items, "close", "");
+		return new Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	private static void action(List<String> items, String type, String value) {
+		items.add("{\"type\":\"" + type + "\",\"value\":" + DispatchServer.json(value) + "}");
+	}
+
+	/**
+	 * The popup's status change of the order: in-start-point (in place), drive, completed (at the
+	 * order's price), as the old commands do; {s: whether the driver's status changed, m: the answer}.
+	 * The paid wait is the popup's own action (wait), so a drive's offer of it ("ORDWAIT# n") is not passed on.
+	 */
+	private Reply status(Request r, Driver d) {
+		final String status = DispatchServer.required(r, "status");
+		final String before = d.status;
+		final Reply reply;
+		if (status.equals("in-start-point")) {
+			reply = inplace(r, d);
+		} else if (status.equals("drive")) {
+			reply = drive(r, d);
+		} else if (status.equals("completed")) {
+			final Order o = own(r, d);
+			if (o != null)
+				r.args.put("price", String.valueOf(o.total));
+			reply = completed(r, d);
+		} else {
+			throw new IllegalArgumentException("status " + status);
+		}
+		final String m = reply.body.startsWith("ORDWAIT#") ? "On the way" : reply.body;
+		return new Reply(200, "{\"s\":" + !d.status.equals(before) + ",\"m\":" + DispatchServer.json(m) + "}");
+	}
+
 	// The extras and the price
 
 	/** [wait, luggage, length] */
@@ -308,6 +399,30 @@ class Orders {
 		o.luggage = luggage;
 		price(o);
 		return text(r, "The price is now " + DispatchServer.money(o.total));
+	}
+
+	/** The order as the assigned-order controller shows it (OrderFullInfo): {OrderId, PriceDetailsBlock: {PriceInfo: {PriceString, IsPriceDetailsAvailable}}}. */
+	private Reply fullInfo(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		return new Reply(200, "{\"OrderId\":" + o.id + ",\"PriceDetailsBlock\":{\"PriceInfo\":{\"PriceString\":"
+				+ DispatchServer.json(DispatchServer.money(o.total)) + ",\"IsPriceDetailsAvailable\":true}}}");
+	}
+
+	/** How the order's price is made, a line each: the trip, the extras by the tariff, the total (a JSON string). */
+	private Reply priceDetails(Request r, Driver d) {
+		final Order o = own(r, d);
+		if (o == null)
+			return new Reply(404, "no such order");
+		final StringBuilder sb = new StringBuilder("Trip: " + DispatchServer.money(o.price));
+		if (o.wait > 0)
+			sb.append("\nPaid wait ").append(o.wait).append(" min: ").append(DispatchServer.money(o.wait * Double.parseDouble(tariff.get("wait"))));
+		if (o.length > 0)
+			sb.append("\nLength ").append(o.length).append(" km: ").append(DispatchServer.money(o.length * Double.parseDouble(tariff.get("km"))));
+		if (o.luggage > 0)
+			sb.append("\nLuggage ").append(o.luggage).append(": ").append(DispatchServer.money(o.luggage * Double.parseDouble(tariff.get("luggage"))));
+		return new Reply(200, DispatchServer.json(sb.append("\nTotal: ").append(DispatchServer.money(o.total)).toString()));
 	}
 
 	private void price(Order o) {

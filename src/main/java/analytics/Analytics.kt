@@ -32,6 +32,19 @@ class Analytics(private val tracker: Tracker) {
         tracker.logEventWithParams(event, values)
     }
 
+    /** an event with one value (the assigned order's price details opened or closed) */
+    fun logEventParam(event: String, name: String, value: Any?) {
+        tracker.logEventWithParams(event, tracking.EventParams.of(name, value))
+    }
+
+    /** an event with the values made for it (the assigned order refused) */
+    fun logEvent(event: String, params: tracking.EventParams) {
+        tracker.logEventWithParams(event, params)
+    }
+
+    /** an event with its values, as logEvent (OrderListActivity: the stored event of a screen shown again) */
+    fun track(event: String, params: AnalyticsParams) = logEvent(event, params)
+
     /** the services' organizations list (com.quararo.services.OrganizationListFragment): a row, the more menu, create, remove */
     fun onOrganizationClick(id: Long) {
         tracker.logEventWithParams("cOrganization", tracking.EventParams.of("id", id))
@@ -48,4 +61,14 @@ class Analytics(private val tracker: Tracker) {
     fun onRemoveClick() {
         tracker.track("cOrganizationsRemove")
     }
+
+    /** the groups tab's (GroupsFragment) events: without values, with values, and of the screen it is shown in */
+    fun logEvent(event: String) {
+        tracker.track(event)
+    }
+
+    fun logEventWithParams(event: String, params: AnalyticsParams) = logEvent(event, params)
+
+    fun logScreenEvent(screen: Class<*>, event: String, params: AnalyticsParams) =
+        logEvent(event, AnalyticsParams().also { it.values.putAll(params.values) }.put("screen", screen.simpleName))
 }

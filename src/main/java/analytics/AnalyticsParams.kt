@@ -1,7 +1,7 @@
 package analytics
 
 /** The values of an analytics event, by name. */
-class AnalyticsParams private constructor() {
+class AnalyticsParams {
 
     val values = LinkedHashMap<String, Any?>()
 

@@ -21,6 +21,12 @@ object AppState {
     @JvmField
     val groups: Map<String, com.priravik.remote.dto.Groups> = groupsCache
 
+    /** the driver's current order (ApplicationContext.currentOrderId) as it is when read: the groups tab's analytics value */
+    @JvmField
+    val orderId: Any = object {
+        override fun toString(): String = com.priravik.driver.app.ApplicationContext.currentOrderId ?: ""
+    }
+
     /** the newer server's restricted mode (no sorting lock, no auto filter); the stand-in has none */
     @JvmField
     var restricted = false

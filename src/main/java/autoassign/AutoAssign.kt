@@ -33,6 +33,13 @@ class AutoAssignTimerViewModel(private val repository: AutoAssignRepository) : V
     /** null: no auto-assignment */
     val secondsLeft = MutableLiveData<Int?>(null)
 
+    companion object {
+        /** the fragment's view model, made by the factory when first asked (the groups tab, GroupsFragment) */
+        @JvmStatic
+        fun provide(fragment: Fragment, factory: androidx.lifecycle.ViewModelProvider.Factory): Lazy<AutoAssignTimerViewModel> =
+            lazy { androidx.lifecycle.ViewModelProvider(fragment, factory)[AutoAssignTimerViewModel::class.java] }
+    }
+
     init {
         viewModelScope.launch {
             while (true) {

@@ -11,7 +11,7 @@ import javax.inject.Inject
  * The newer screens' base: their @Inject fields (and this class's) are set from the application's
  * component before the activity is created, so onCreate and the view models it makes can use them.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), app.PreferencesOwner {
 
     /** opens the login screen when the server no longer knows the session */
     @Inject
@@ -134,6 +134,11 @@ abstract class BaseActivity : AppCompatActivity() {
     /** the view a screen's messages (snackbars) are shown above; null: the screen's bottom */
     open fun getAnchorView(): android.view.View? = null
 
+    private val snackBar by lazy { snackbar.SnackBar(this) }
+
+    /** the screen's snackbars (snackbar.SnackBar) */
+    fun getSnackBarManager(): javax.inject.Provider<snackbar.SnackBar?> = javax.inject.Provider { snackBar }
+
     /** shows messages to the driver, also after this screen has closed */
     val messageDispatcher: dagger.Lazy<message.MessageDispatcher> = dagger.Lazy { message.MessageDispatcher(this) }
 
@@ -172,15 +177,24 @@ abstract class BaseActivity : AppCompatActivity() {
     protected var accountId: String? = null
 
     /** the app's preferences, where the newer screens keep the driver's settings */
-    fun getPreferences(): android.content.SharedPreferences = appSettings
+    override fun getPreferences(): android.content.SharedPreferences = appSettings
 
     /** the view kept clear of the system bars (their insets added to its padding); null: none */
     open val viewToAddMargins: android.view.View?
         get() = null
 
+    /** the screen's bottom container (its save button), kept clear of the system bars as viewToAddMargins; null: none */
+    open val saveContainer: android.view.View?
+        get() = null
+
+    /** Shows or hides the screen's progress indicator (setLoading). */
+    fun setProgressVisibility(visible: Boolean) = setLoading(visible)
+
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        if (!isFinishing)
+        if (!isFinishing) {
             viewToAddMargins?.let { insets.EdgeToEdge.applyInsets(it) }
+            saveContainer?.let { insets.EdgeToEdge.applyInsets(it) }
+        }
     }
 }

@@ -25,4 +25,8 @@ abstract class BaseFragment : Fragment {
 
     /** the screen's button row (OrderDetailFragment); null: none */
     open fun buttonsContainer(): android.widget.LinearLayout? = null
+
+    /** the screen's status line (CurrentOrderOldFragment); null: none */
+    open val statusPanel: androidx.appcompat.widget.LinearLayoutCompat?
+        get() = null
 }

@@ -10,4 +10,8 @@ object Toaster {
     fun show(context: Context, text: String) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
+
+    /** the same, from a view of the screen (the accept button) */
+    @JvmStatic
+    fun show(view: android.view.View, text: String) = show(view.context, text)
 }

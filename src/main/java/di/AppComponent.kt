@@ -53,6 +53,17 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
         bind(com.quararo.navigator.NavigatorViewModel.Factory::class.java) { com.quararo.navigator.NavigatorViewModel.Factory(navigatorsRepository) }
     }
 
+    /** the route editor of the current order (com.quararo.edit_route.EditRouteActivity) */
+    init {
+        bind(com.quararo.edit_route.EditRouteViewModel.Factory::class.java) {
+            val http = com.priravik.network.client.HttpClient(application)
+            com.quararo.edit_route.EditRouteViewModel.Factory(
+                com.quararo.edit_route.EditRouteRepository(com.quararo.address_search.OrderRouteRepository(http), http))
+        }
+        bind(com.quararo.edit_route.EditRouteNavigator::class.java) { com.quararo.edit_route.EditRouteNavigator() }
+        bind(routeeditor.RouteEditAnalytics::class.java) { routeeditor.RouteEditAnalytics(tracking.Analytics()) }
+    }
+
     /** the feedback to the support service (com.quararo.feedback: the subjects and a conversation, in feedback.FeedbackActivity) */
     init {
         val feedbackRepository by lazy { feedback.FeedbackRepository(com.priravik.network.client.HttpClient(application)) }
@@ -87,6 +98,26 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
         bind(web.WebFeature::class.java) { web.WebFeature() }
         bind(appevent.AppEvent::class.java) { appevent.AppEvent() }
         bind(review.OrderReviewFeature::class.java) { review.OrderReviewFeature() }
+    }
+
+    /** the assigned-order controller (com.priravik.driver.feature.order.assign), made by its Factory for the screen that shows the order */
+    init {
+        bind(com.priravik.driver.feature.order.assign.AssignedOrderController.Factory::class.java) {
+            object : com.priravik.driver.feature.order.assign.AssignedOrderController.Factory {
+                override fun create(scope: kotlinx.coroutines.CoroutineScope, orderInfo: com.priravik.remote.dto.order.OrderFullInfo) =
+                    com.priravik.driver.feature.order.assign.AssignedOrderController(scope, orderInfo, getOrderActionsInvoker(),
+                        cancellation.CancelOrderInteractor(com.priravik.network.client.HttpClient(application)), Analytics(tracking.Analytics()),
+                        pricedetails.PriceDetailsRepository(com.priravik.network.client.HttpClient(application)), getToastController(),
+                        arrival.GetArrivalTime())
+            }
+        }
+    }
+
+    /** the order's actions popup (com.priravik.driver.feature.order.actions.OrderActionsPopupFragment) */
+    init {
+        bind(com.priravik.driver.feature.order.actions.OrderActionsViewModel::class.java) {
+            com.priravik.driver.feature.order.actions.OrderActionsViewModel(com.priravik.network.client.HttpClient(application))
+        }
     }
 
     /** the callsign login (com.quararo.login.callsign.CallsignLoginActivity and its base, BaseLoginActivity) */
@@ -228,6 +259,35 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
         }
         bind(com.quararo.auto_assign_filters.advertising.AdvertisingViewModel::class.java) { com.quararo.auto_assign_filters.advertising.AdvertisingViewModel() }
         bind(autoassignfilters.AutoAssignFiltersFeature::class.java) { autoassignfilters.AutoAssignFiltersFeature() }
+        // the groups tab (GroupsFragment, through tabs.BaseFragment): its state, banner and toolbar icon, what its rows open
+        bind(base.BaseViewModel::class.java) { base.BaseViewModel(application) }
+        bind(notifications.SystemNotificationViewModel::class.java) {
+            notifications.SystemNotificationViewModel(notifications.SystemNotificationsRepository(com.priravik.network.client.HttpClient(application)))
+        }
+        bind(toolbar.TabsViewModel::class.java) {
+            toolbar.TabsViewModel(notifications.SystemNotificationsRepository(com.priravik.network.client.HttpClient(application)))
+        }
+        bind(intercity.IntercityNavigator::class.java) { intercity.IntercityNavigator() }
+        bind(config.RemoteConfig::class.java) { config.RemoteConfig() }
+        // the order groups tab (OrderGroupsFragment)
+        bind(com.quararo.zones_groups.groups.OrderGroupsViewModel::class.java) {
+            com.quararo.zones_groups.groups.OrderGroupsViewModel(zonesGroups,
+                get(autoassign.AutoAssignRepository::class.java) as autoassign.AutoAssignRepository, tracking.Analytics())
+        }
+        // the orders of a group (OrderListActivity)
+        val analyticsStore = analytics.AnalyticsStore()
+        bind(analytics.AnalyticsStore::class.java) { analyticsStore }
+        bind(com.quararo.zones_groups.orderlist.OrderListViewModel.Factory::class.java) {
+            com.quararo.zones_groups.orderlist.OrderListViewModel.Factory(
+                com.quararo.zones_groups.orderlist.OrderListRepository(com.priravik.network.client.HttpClient(application)), zonesGroups,
+                get(autoassign.AutoAssignRepository::class.java) as autoassign.AutoAssignRepository, Analytics(tracking.Analytics()), analyticsStore,
+                com.quararo.zones_groups.orderlist.OrderListActivity::class.java
+            )
+        }
+        if (!has(recommendations.OrdersRecommendationViewModel::class.java))
+            bind(recommendations.OrdersRecommendationViewModel::class.java) {
+                recommendations.OrdersRecommendationViewModel(com.priravik.network.client.HttpClient(application))
+            }
     }
 
     /** the driver's profile (com.priravik.screen.profile_impl: DriverInfoActivity and the screens it opens) */
@@ -243,7 +303,7 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
     init {
         val http by lazy { com.priravik.network.client.HttpClient(application) }
         val prefs = { application.getSharedPreferences("Preferences", android.content.Context.MODE_PRIVATE) }
-        val eventBus = events.AppEventBus().apply {
+        val eventBus = getEventBus().apply {
             subscribe { event ->
                 if (event is messages.AlarmEvent.Message)
                     android.widget.Toast.makeText(application, event.text, android.widget.Toast.LENGTH_LONG).show()
@@ -274,6 +334,23 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
         bind(com.quararo.gas_stations.refuel.GasRefuelViewModel.Factory::class.java) {
             com.quararo.gas_stations.refuel.GasRefuelViewModel.Factory(gasStations, application)
         }
+    }
+
+    /** the current order (CurrentOrderOldFragment), the panels of its state (ControlGroup) and its accept button */
+    init {
+        val currentOrder by lazy { currentorder.CurrentOrderRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(currentorder.CurrentOrderRepository::class.java) { currentOrder }
+        bind(currentorder.CurrentOrderViewModel::class.java) { currentorder.CurrentOrderViewModel(currentOrder) }
+        bind(com.priravik.driver.feature.main.ArrivalNotificationViewModel.Factory::class.java) {
+            com.priravik.driver.feature.main.ArrivalNotificationViewModel.Factory(currentOrder)
+        }
+        bind(recommendationfeature.OrdersRecommendationFeature::class.java) { recommendationfeature.OrdersRecommendationFeature() }
+        if (!has(tabtoolbar.TabToolbarViewModel::class.java))
+            bind(tabtoolbar.TabToolbarViewModel::class.java) { tabtoolbar.TabToolbarViewModel() }
+        if (!has(recommendations.OrdersRecommendationViewModel::class.java))
+            bind(recommendations.OrdersRecommendationViewModel::class.java) {
+                recommendations.OrdersRecommendationViewModel(com.priravik.network.client.HttpClient(application))
+            }
     }
 
     /** the old app's osmdroid map tile cache (com.quararo.preferences.widget.ClearMapCachePreference) */

@@ -29,6 +29,12 @@ class AppDialog private constructor() {
         alert?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.isEnabled = !disabled
     }
 
+    companion object {
+        /** the same as Builder (the organization's details call it so) */
+        @JvmStatic
+        fun AlertDialogBuilder(context: Context) = Builder(context)
+    }
+
     class Builder(private val context: Context) {
         private var title: CharSequence? = null
         private var message: CharSequence? = null
@@ -78,6 +84,9 @@ class AppDialog private constructor() {
 
         fun setMessage(message: Int) = message(message)
 
+        /** the same as message */
+        fun setMessage(message: String) = message(message)
+
         fun setPositiveButton(text: Int) = positiveButton(text)
 
         fun setOnPositiveClick(listener: () -> Unit) = onPositiveClick(listener)
@@ -112,6 +121,9 @@ class AppDialog private constructor() {
 
         /** runs when the negative button is pressed */
         fun onNegative(listener: () -> Unit) = apply { onNegative = listener }
+
+        /** the same as onNegative */
+        fun onNegativeClick(listener: () -> Unit) = onNegative(listener)
 
         /** the same as show */
         fun showAlert(): AppDialog = show()

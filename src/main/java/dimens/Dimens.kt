@@ -17,3 +17,11 @@ object DimenUtils {
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
 }
+
+/** dpToPx as a Float. */
+fun Context.dpToPxF(dp: Int): Float = dp * resources.displayMetrics.density
+
+/** Touches inside the view stay there: they reach no view behind it (the toolbar's title under a search field). */
+fun android.view.View.stopPropagationIn() {
+    isClickable = true
+}

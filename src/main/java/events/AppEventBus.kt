@@ -16,4 +16,11 @@ class AppEventBus {
     fun post(event: Any) {
         main.post { subscribers.forEach { it(event) } }
     }
+
+    /** an order event (an accept) makes the current order's status line stale: it is cleared on each (CurrentOrderOldFragment) */
+    private val statusPanelReset by lazy {
+        androidx.lifecycle.MutableLiveData<Any>().also { reset -> subscribe { if (it is OrderEvents) reset.value = it } }
+    }
+
+    fun statusPanelResetEvent(): androidx.lifecycle.LiveData<Any> = statusPanelReset
 }

@@ -47,6 +47,22 @@ class Navigator {
         activity.startActivity(Intent(activity, com.priravik.driver.ui.activities.WebViewActivity::class.java).putExtra("web_url", url))
     }
 
+    /** A link (a server's page or a site) in the browser; nothing when no app takes it. */
+    fun navigate(context: android.content.Context, link: String) {
+        try {
+            context.startActivity(links.createLinkIntent(context, link))
+        } catch (e: android.content.ActivityNotFoundException) {
+        }
+    }
+
+    /** The phone's dialer with the number (of name) to call. */
+    fun call(activity: Activity, phone: String, @Suppress("UNUSED_PARAMETER") name: String) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_DIAL, android.net.Uri.fromParts("tel", phone, null)))
+        } catch (e: android.content.ActivityNotFoundException) {
+        }
+    }
+
     /** the auto-assignment: its filters' promo (AdvertisingActivity), which opens them */
     fun openAuto(activity: Activity) {
         activity.startActivity(Intent().setClassName(activity, "com.quararo.auto_assign_filters.advertising.AdvertisingActivity"))
@@ -77,10 +93,9 @@ class Navigator {
         activity.finish()
     }
 
-    /** the app's settings (the old settings screen) */
-    fun openSettings(context: android.content.Context, hasBackAction: Boolean, fromNotification: Boolean) {
-        context.startActivity(Intent(context, com.priravik.driver.activities.PreferencesActivity1::class.java))
-    }
+    /** the system notifications, from a tab's banner (GroupsFragment: its view model's settings event) */
+    fun openSettings(context: android.content.Context, hasBackAction: Boolean, newTask: Boolean) =
+        systemnotifications.SystemNotificationsNavigator().open(context, hasBackAction, newTask)
 
     companion object {
         /** Closes the screen, back to the one it was opened from (com.quararo.preferences.fontscale.FontScaleActivity). */

@@ -1,12 +1,15 @@
 package params
 
 /** The parameters of an analytics event, as name/value pairs. */
-class Params private constructor(val values: Map<String, Any?>) {
+class Params private constructor(val values: LinkedHashMap<String, Any?>) {
+
+    /** one more parameter (the accept button adds the screen) */
+    fun put(name: String, value: Any?): Params = apply { values[name] = value }
 
     override fun toString(): String = values.entries.joinToString(", ") { it.key + "=" + it.value }
 
     companion object {
         @JvmStatic
-        fun of(name: String, value: Any?): Params = Params(mapOf(name to value))
+        fun of(name: String, value: Any?): Params = Params(linkedMapOf(name to value))
     }
 }

@@ -14,6 +14,9 @@ class DiffBuilder {
     /** the same as itemsTheSame */
     inline fun <reified T : Any> areItemsTheSame(noinline check: (T, T) -> Boolean) = itemsTheSame(T::class.java, check)
 
+    /** the same as itemsTheSame */
+    inline fun <reified T : Any> setComparator(noinline check: (T, T) -> Boolean) = itemsTheSame(T::class.java, check)
+
     inline fun <reified T : Any> itemsTheSame(noinline check: (T, T) -> Boolean) {
         itemsTheSame(T::class.java, check)
     }

@@ -5,3 +5,12 @@ typealias ItemConfig<T> = ViewTypeBuilder<T>
 
 /** The same as ViewTypeBuilder. */
 typealias ItemDelegate<T> = ViewTypeBuilder<T>
+
+/** The same as ItemsAdapter (OrderActionsPopupFragment's name for it). */
+typealias ItemAdapter = ItemsAdapter
+
+/** The same as ViewTypeBuilder (the organization's details' name for it). */
+typealias DelegateBuilder<T> = ViewTypeBuilder<T>
+
+/** The same as ItemsAdapter. */
+typealias DelegateAdapter = ItemsAdapter

@@ -40,4 +40,7 @@ class ItemsAdapter internal constructor(
 
     /** the items to show (as submitList) */
     fun setItems(items: List<Any>) = submitList(items)
+
+    /** the same as setItems */
+    fun submit(items: List<Any>) = submitList(items)
 }

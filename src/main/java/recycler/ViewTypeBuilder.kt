@@ -39,6 +39,9 @@ class ViewTypeBuilder<T : Any> {
     /** the same as itemClass */
     fun setType(itemClass: Class<T>) = itemClass(itemClass)
 
+    /** the same as itemClass */
+    fun itemType(itemClass: Class<T>) = itemClass(itemClass)
+
     /** the same as layout */
     fun layoutResId(@LayoutRes layout: Int) = layout(layout)
 

@@ -15,7 +15,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * critical problem is open, or a major or minor one that the driver has not read; it tells of the
  * most critical of them. Closing it marks those warnings read; a tap opens the notifications.
  */
-class SystemNotificationWidgetViewModel(private val repository: SystemNotificationsRepository) : ViewModel() {
+open class SystemNotificationWidgetViewModel(private val repository: SystemNotificationsRepository) : ViewModel() {
 
     val isWidgetVisible = MutableLiveData<Boolean>(false)
     val notification = MutableLiveData<SystemNotification?>(null)

@@ -31,4 +31,23 @@ class TabToolbarHelper(private val fragment: Fragment, private val provider: Pro
         toolbar.menu.clear()
         toolbar.inflateMenu(menu)
     }
+
+    /** a tab's toolbar as the tab starts it: no menu items of another tab (its title is the tab's: setTitle) */
+    fun setupToolbar(toolbar: Toolbar) {
+        toolbar.menu.clear()
+    }
+
+    /** the toolbar's menu items that the tab left to it go to the toolbar's model */
+    fun observeToolbar(toolbar: Toolbar) {
+        toolbar.setOnMenuItemClickListener { viewModel.onMenuItemClick(it.itemId) }
+    }
+
+    /** the tabs' toolbar loads nothing of its own: its progress line stays hidden */
+    fun observeProgress(indicator: android.view.View) {
+        indicator.visibility = android.view.View.GONE
+    }
+
+    fun setTitle(toolbar: Toolbar, title: Int) {
+        toolbar.setTitle(title)
+    }
 }

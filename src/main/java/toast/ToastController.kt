@@ -20,4 +20,7 @@ class ToastController(context: Context) {
     fun showMessage(@StringRes textId: Int) {
         showMessage(context.getString(textId))
     }
+
+    /** the same as showMessage (AssignedOrderController's error messages) */
+    fun show(@StringRes textId: Int) = showMessage(textId)
 }

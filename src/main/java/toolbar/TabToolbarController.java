@@ -37,4 +37,19 @@ public class TabToolbarController {
         toolbar.getMenu().clear();
         toolbar.inflateMenu(menu);
     }
+
+    /** the same as setUp, as the groups tab (GroupsFragment) names it */
+    public void attach(Toolbar toolbar) {
+        setUp(toolbar);
+    }
+
+    /** what a tab leaves to its toolbar: the menu items that are not the tab's own (the tabs' toolbar has none) */
+    public MenuHandler getMenuHandler() {
+        return id -> false;
+    }
+
+    public interface MenuHandler {
+        /** false: the item is none of the toolbar's */
+        boolean onItemSelected(int id);
+    }
 }

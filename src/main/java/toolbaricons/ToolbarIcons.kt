@@ -40,7 +40,7 @@ class AutoIconViewModel(private val repository: AutoAssignRepository) : ViewMode
 }
 
 /** The toolbar's system-notification icon: shown while the driver has open system notifications. */
-class SystemNotificationIconViewModel(private val repository: SystemNotificationsRepository) : ViewModel() {
+open class SystemNotificationIconViewModel(private val repository: SystemNotificationsRepository) : ViewModel() {
 
     val isVisible = MutableLiveData(false)
 

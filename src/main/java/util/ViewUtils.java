@@ -17,4 +17,9 @@ public final class ViewUtils {
 				setEnabled(enabled, group.getChildAt(i));
 		}
 	}
+
+	/** Styles the view's texts with the app's typefaces and, where fontScale is set, its font scale (DriverApplication.setTypeface). */
+	public static void setVisible(boolean fontScale, View view) {
+		com.priravik.driver.app.DriverApplication.setTypeface(fontScale, view);
+	}
 }

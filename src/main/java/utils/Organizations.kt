@@ -2,6 +2,7 @@ package utils
 
 import android.content.Context
 import android.view.View
+import extensions.configure
 import views.ViewStyler
 import java.util.Locale
 
@@ -15,3 +16,9 @@ fun formatMoney(context: Context, amount: Double, currencySymbol: String): Strin
 fun styleItem(styled: Boolean, view: View) {
     if (styled) ViewStyler.style(view)
 }
+
+/** The toolbar's title, its back arrow (onBack) and its menu (extensions.configure). */
+fun androidx.appcompat.widget.Toolbar.setupToolbar(title: Int, onBack: () -> Unit, menu: Int) = configure(title, onBack, menu)
+
+/** A short toast with the message, from a fragment (extensions.showToast). */
+fun androidx.fragment.app.Fragment.showToast(message: CharSequence?) = extensions.showToast(requireContext(), message)

@@ -1,9 +1,9 @@
 package com.quararo.edit_route
 
-import adapters.DelegateAdapterBuilder
+import adapters.AdapterBuilder as DelegateAdapterBuilder
 import adapters.DiffCallbackBuilder
 import adapters.ItemDelegateBuilder
-import analytics.AnalyticsApi
+import analytics.AnalyticsTracker as AnalyticsApi
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -19,7 +19,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import com.priravik.model.waypoints.Waypoint
+import com.priravik.remote.dto.WaypointResponse as Waypoint
 import com.priravik.screen.edit_route_impl.databinding.AddressItemBinding
 import com.priravik.screen.edit_route_impl.databinding.EditRouteActivityLayoutBinding
 import dialogs.AppDialog
@@ -31,7 +31,7 @@ import extensions.showDialog
 import intents.intentOf
 import routeeditor.AddressMoveCallback
 import routeeditor.RouteEditAnalytics
-import types.WaypointType
+import com.priravik.remote.dto.WaypointType
 import icons.R as IconsR
 import strings.R as StringsR
 import toolbar.R as ToolbarR
@@ -112,7 +112,7 @@ class EditRouteActivity : BaseActivity() {
                         // compares against -1.
                         val addressesList = viewModel.waypoints().value ?: emptyList()
                         val addressesCount = addressesList.size
-                        val currentPosition = holder.k()
+                        val currentPosition = holder.bindingAdapterPosition
 
                         // Start is checked first, so a single waypoint is always Start and never
                         // Finish. With 3 waypoints, positions 0, 1 and 2 give Start, Middle and
@@ -271,7 +271,7 @@ class EditRouteActivity : BaseActivity() {
         }
 
         viewModel.changedPosition().observe(this) {
-            addressAdapter.m(it)
+            addressAdapter.notifyItemChanged(it)
         }
     }
 
@@ -290,7 +290,7 @@ class EditRouteActivity : BaseActivity() {
         val intent = navigator.editWaypointIntent(
             this,
             item,
-            holder.k()
+            holder.bindingAdapterPosition
         )
         activityResultLauncher.launch(intent)
     }
@@ -333,7 +333,7 @@ class EditRouteActivity : BaseActivity() {
         // is passed as is to removeWaypoint.
         RemoveAddressDialog.show(
             supportFragmentManager,
-            holder.k(),
+            holder.bindingAdapterPosition,
             object : RemoveAddressDialog.Listener {
                 override fun onRemoveConfirmed(keyId: Int) {
                     viewModel.removeWaypoint(keyId)

@@ -16,7 +16,7 @@ import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.findNavController
 import base.BaseFragment
-import bindingdelegate.viewBinding
+import viewbinding.viewBinding
 import clipboard.copyToClipboard
 import com.quararo.services.databinding.FragmentOrganizationBinding
 import com.quararo.services.databinding.ItemEditBinding
@@ -29,19 +29,19 @@ import common.share
 import common.showMap
 import common.showMessage
 import decoration.SpaceItemDecoration
-import delegates.AdapterBuilder
-import delegates.DelegateAdapter
-import delegates.DelegateBuilder
-import delegates.DiffBuilder
-import di.LazyValue
-import dialog.AppDialog
+import recycler.AdapterBuilder
+import recycler.DelegateAdapter
+import recycler.DelegateBuilder
+import recycler.DiffBuilder
+import dagger.Lazy as LazyValue
+import dialogs.AppDialog
 import domain.DetailItem
 import domain.Organization
 import domain.Transaction
 import javax.inject.Inject
 import navigation.Navigator
-import units.dpToPx
-import usecase.GetCurrencySymbol
+import dimens.dpToPx
+import currency.GetCurrencySymbol
 import util.MoneyUtils
 import util.ViewUtils
 

@@ -10,8 +10,9 @@ import livedata.SingleLiveEvent
 import model.OrganizationItem
 
 /**
- * The organizations list (OrganizationListFragment): loaded from the server when made and again after
- * Reset (the view torn down); Remove makes the driver leave them, the server's refusal shown as a message.
+ * The organizations list (OrganizationListFragment): loaded from the server when made, and after Reset
+ * (the view torn down) again once a view observes it (back from an organization the driver may have
+ * changed); Remove makes the driver leave them, the server's refusal shown as a message.
  */
 class OrganizationListViewModel(private val repository: OrganizationsRepository) : ViewModel() {
 
@@ -29,7 +30,16 @@ class OrganizationListViewModel(private val repository: OrganizationsRepository)
     /** isCreateVisible: no screen of the app creates an organization (the list's "create" has no destination), so it stays hidden */
     data class MenuState(val isCreateVisible: Boolean, val isLoading: Boolean)
 
-    private val _state = MutableLiveData(State(emptyList()))
+    /** reset: loaded again when next observed */
+    private var stale = false
+    private val _state: MutableLiveData<State> = object : MutableLiveData<State>(State(emptyList())) {
+        override fun onActive() {
+            if (stale) {
+                stale = false
+                load()
+            }
+        }
+    }
     val state: LiveData<State> = _state
     private val _menuState = MutableLiveData(MenuState(isCreateVisible = false, isLoading = false))
     val menuState: LiveData<MenuState> = _menuState
@@ -48,7 +58,7 @@ class OrganizationListViewModel(private val repository: OrganizationsRepository)
             }
             Action.Reset -> {
                 _state.value = State(emptyList())
-                load()
+                stale = true
             }
         }
     }

@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
 import databinding.FragmentOrganizationPriorityBinding
 import databinding.ItemOrganizationPriorityBinding
 import di.ViewModelProviderFactory
 import feature.R
 import javax.inject.Inject
-import models.OrganizationItem
-import ui.ViewPreparer
-import utils.getErrorMessage
+import model.OrganizationItem
+import views.ViewHelper as ViewPreparer
+import extensions.getErrorMessage
 import utils.setupToolbar
 import utils.showToast
 import viewbinding.viewBinding
@@ -35,7 +35,7 @@ class OrganizationPriorityFragment :
     BaseFragment(R.layout.fragment_organization_priority) {
 
     @Inject
-    lateinit var viewModelProvider: ViewModelProviderFactory
+    lateinit var viewModelProvider: ViewModelProviderFactory<OrganizationPriorityViewModel>
 
     private val binding by viewBinding { FragmentOrganizationPriorityBinding.bind(requireView()) }
     /**
@@ -67,8 +67,8 @@ class OrganizationPriorityFragment :
     }
     private var itemTouchHelper: ItemTouchHelper? = null
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The helper is attached to this view's list, so dropping it here keeps no reference to
         // that list.
         itemTouchHelper = null
@@ -106,7 +106,7 @@ class OrganizationPriorityFragment :
         viewModel.close.observe(viewLifecycleOwner) { event ->
             when (event) {
                 is OrganizationPriorityViewModel.CloseEvent.Close -> {
-                    findNavController().Y()
+                    findNavController().navigateUp()
                 }
             }
         }
@@ -120,7 +120,7 @@ class OrganizationPriorityFragment :
     private fun setupToolbar() {
         toolbar.setupToolbar(
             StringsR.string.groups_organizations,
-            { findNavController().Y() },
+            { findNavController().navigateUp() },
             R.menu.organization_priority,
         )
         toolbar.setOnMenuItemClickListener(::onMenuItemClick)
@@ -135,7 +135,7 @@ class OrganizationPriorityFragment :
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    findNavController().Y()
+                    findNavController().navigateUp()
                 }
             },
         )
@@ -160,7 +160,7 @@ class OrganizationPriorityFragment :
     // Touching the handle hands the item's holder over to the touch helper.
     private fun onItemTouch(viewHolder: RecyclerView.ViewHolder, view: View, event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) {
-            itemTouchHelper?.H(viewHolder)
+            itemTouchHelper?.startDrag(viewHolder)
             // Consuming ACTION_DOWN keeps the handle's gesture for the drag; every other event
             // returns false and passes on.
             return true
@@ -170,7 +170,7 @@ class OrganizationPriorityFragment :
 
     private fun onMenuItemClick(item: MenuItem): Boolean {
         if (item.itemId == R.id.save) {
-            findNavController().Y()
+            findNavController().navigateUp()
             return true
         }
         return false
@@ -183,10 +183,10 @@ class OrganizationPriorityFragment :
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
         ): Int {
-            return t(ItemTouchHelper.DOWN or ItemTouchHelper.UP, 0)
+            return makeMovementFlags(ItemTouchHelper.DOWN or ItemTouchHelper.UP, 0)
         }
 
-        override fun q(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return false
         }
 
@@ -213,8 +213,8 @@ class OrganizationPriorityFragment :
             source: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder,
         ): Boolean {
-            val fromPosition = source.l()
-            val toPosition = target.l()
+            val fromPosition = source.getBindingAdapterPosition()
+            val toPosition = target.getBindingAdapterPosition()
 
             // A negative position on either side refuses the move, and the view model gets no Move
             // action.

@@ -67,7 +67,9 @@ import java.util.List;
  * accepted (0/1), cancel requested (0/1), client phone, client info, drive start, drive end,
  * wait start, wait end (server seconds), no waiting (0/1), no money transfer (0/1), change zone
  * behaviour; r is the route and rt the route to the client, as [lat, lon] pairs</li>
- * <li>OFFER: offer id, text; ASSIGNED: order id, text; MESSAGE: id, title, text</li>
+ * <li>OFFER: offer id, text; ASSIGNED: order id, text, seconds to answer before the app cancels it
+ * (0: none), the reason it cancels it with, 1 when the driver may not refuse it; MESSAGE: id,
+ * title, text</li>
  * </ul>
  */
 public class DriverService extends Service implements IDriverService, StaticValues {
@@ -223,6 +225,10 @@ public class DriverService extends Service implements IDriverService, StaticValu
 					info.type = 1;
 					info.id = XString.GetItemAtPosition(a, 0);
 					info.message = XString.GetItemAtPosition(a, 1);
+					// how the newer assigned-order controller answers it by itself (session.AppSession)
+					final int wait = XString.GetIntAtPosition(a, 2);
+					session.AppSession.setAutoCancelInfo(wait > 0 ? new com.priravik.remote.dto.AutoCancelInfoResponse(wait, XString.GetItemAtPosition(a, 3)) : null);
+					session.AppSession.setCancelDisabled(XString.GetIntAtPosition(a, 4) == 1);
 					// Cancel only silences the assignment; the order stays with the driver.
 					info.cancelListener = new DialogInterface.OnClickListener() {
 						@Override

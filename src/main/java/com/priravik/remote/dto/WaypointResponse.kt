@@ -9,7 +9,8 @@ import kotlinx.serialization.Serializable
 /**
  * An address of the address search (SearchAddresses, NearAddresses): its kind, its name and full
  * address, the text that searches on from it (a street: its name, for the house), its city, its
- * position, and its key on the order's route (the hardway).
+ * position, and its key on the order's route (the hardway). On a route being edited, id tells its
+ * points apart (kept when a point's address is replaced; not sent or received).
  */
 @Serializable
 data class WaypointResponse(
@@ -21,6 +22,7 @@ data class WaypointResponse(
     @SerialName("lat") val latitude: Double? = null,
     @SerialName("lon") val longitude: Double? = null,
     val key: String? = null,
+    @kotlinx.serialization.Transient val id: Int = 0,
 ) : Parcelable {
 
     /** where it is; null for an address without a position */
@@ -41,6 +43,7 @@ data class WaypointResponse(
         dest.writeValue(latitude)
         dest.writeValue(longitude)
         dest.writeString(key)
+        dest.writeInt(id)
     }
 
     companion object {
@@ -49,7 +52,7 @@ data class WaypointResponse(
             override fun createFromParcel(source: Parcel) = WaypointResponse(
                 WaypointType.valueOf(source.readString()!!), source.readString()!!, source.readString()!!,
                 source.readString()!!, source.readInt(), source.readValue(null) as Double?,
-                source.readValue(null) as Double?, source.readString()
+                source.readValue(null) as Double?, source.readString(), source.readInt()
             )
 
             override fun newArray(size: Int) = arrayOfNulls<WaypointResponse>(size)

@@ -17,6 +17,10 @@ sealed class GroupItem {
                 Group(if (type == "orders") GroupType.ORDERS else GroupType.ZONES, info.info?.tariffType ?: "", info.item.name,
                     "", info.info?.ordersCount ?: 0, info.info?.driversCount ?: 0, true)
             )
+
+            /** The same, of the group its id tells: the order lists' ids start with "-" (a row of GroupsFragment). */
+            @JvmStatic
+            fun of(info: Groups.ItemInfo): GroupInfo = of(info, if (info.item.id.startsWith("-")) "orders" else "zones")
         }
     }
 

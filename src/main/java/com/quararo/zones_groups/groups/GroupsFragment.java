@@ -47,9 +47,9 @@ import notifications.SystemNotificationViewModel;
 import prefs.PrefsKeys;
 import scheduling.Schedule;
 import scheduling.TimeSpan;
-import tabs.TabToolbarController;
-import toolbar.AutoIconBinder;
-import toolbar.AutoIconViewModel;
+import toolbar.TabToolbarController;
+import menus.AutoIconBinder;
+import toolbaricons.AutoIconViewModel;
 import toolbar.TabsBinder;
 import toolbar.TabsViewModel;
 import utils.ItemInfoUtils;
@@ -66,7 +66,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import base.BaseFragment;
+import tabs.BaseFragment;
 import base.BaseViewModel;
 
 public class GroupsFragment extends BaseFragment {
@@ -224,7 +224,7 @@ public class GroupsFragment extends BaseFragment {
     * The logged status is the flag's value after toggling.
     */
    private void switchTab(boolean showOrders) {
-      GroupsSettings.toggleShowAll(this.N1(), showOrders);
+      GroupsSettings.toggleShowAll(this.requireContext(), showOrders);
       this.rebuildVisibleItems(GroupsSettings.zonesFirst);
       this.adapter.setItems(this.visibleItems);
       AnalyticsParams params;
@@ -338,7 +338,7 @@ public class GroupsFragment extends BaseFragment {
    }
 
    private SharedPreferences getPreferences() {
-      PreferencesOwner settings = (PreferencesOwner)this.v();
+      PreferencesOwner settings = (PreferencesOwner)this.getActivity();
       return settings == null ? null : settings.getPreferences();
    }
 
@@ -374,7 +374,7 @@ public class GroupsFragment extends BaseFragment {
 
    private void setupRecycler(View v) {
       final RecyclerView groupsList = (RecyclerView)v.findViewById(zonesgroups.R.id.groups_list);
-      this.layoutManager = new GridLayoutManager(this.v(), this.getSpanCount());
+      this.layoutManager = new GridLayoutManager(this.getActivity(), this.getSpanCount());
       // Header rows span the full grid width, and every other row takes one cell.
       this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
          @Override
@@ -492,7 +492,7 @@ public class GroupsFragment extends BaseFragment {
    }
 
    private void showInfo(Unit unit) {
-      this.navigator.openSettings(this.N1(), true, false);
+      this.navigator.openSettings(this.requireContext(), true, false);
    }
 
    private void onCriticalityChanged(SystemNotification criticality) {
@@ -532,12 +532,12 @@ public class GroupsFragment extends BaseFragment {
       String zonesCount = GroupsSettings.showAllZones ? "1" : "0";
       AnalyticsParams params = AnalyticsParams.of("id_order", AppState.orderId).put("show_orders", ordersCount).put("show_zones", zonesCount);
       this.analytics.logEventWithParams("pListOrderTabOpen", params);
-      this.screenAnalytics.logScreenEvent(this.L1().getClass(), "pListOrderTabOpen", params);
+      this.screenAnalytics.logScreenEvent(this.requireActivity().getClass(), "pListOrderTabOpen", params);
    }
 
    @Override
-   public void J0(Bundle state) {
-      super.J0(state);
+   public void onCreate(Bundle state) {
+      super.onCreate(state);
       this.listViewModel = this.getViewModel();
       this.tabsViewModel = (TabsViewModel)TabsViewModel.provide(this, this.tabsViewModelFactory).getValue();
       this.sortViewModel = (AutoIconViewModel)AutoIconViewModel.provide(this, this.autoIconViewModelFactory).getValue();
@@ -556,8 +556,8 @@ public class GroupsFragment extends BaseFragment {
    }
 
    @Override
-   public void Q0() {
-      super.Q0();
+   public void onDestroyView() {
+      super.onDestroyView();
       // The adapter exists only after the first element size has been observed.
       if (this.adapter != null) {
          this.adapter.release();
@@ -566,15 +566,15 @@ public class GroupsFragment extends BaseFragment {
    }
 
    @Override
-   public void g1() {
-      super.g1();
+   public void onStart() {
+      super.onStart();
       this.listViewModel.reload();
       this.groupsViewModel.refresh();
    }
 
    @Override
-   public void h1() {
-      super.h1();
+   public void onStop() {
+      super.onStop();
       this.cancelRequest();
    }
 
@@ -618,7 +618,7 @@ public class GroupsFragment extends BaseFragment {
                if (Arrays.binarySearch(this.intercityTypes, type) >= 0) {
                   this.intercityNavigator.open(activity, info.getItem().name);
                } else {
-                  OrderListActivity.Companion.start(activity, info);
+                  OrderListActivity.Companion.start(activity, GroupItem.GroupInfo.of(info));
                }
             }
          }
@@ -692,7 +692,7 @@ public class GroupsFragment extends BaseFragment {
       }
 
       private boolean isBusy() {
-         return GroupsFragment.this.t0() || GroupsFragment.this.y0();
+         return GroupsFragment.this.isDetached() || GroupsFragment.this.isRemoving();
       }
 
       @Override
@@ -761,7 +761,7 @@ public class GroupsFragment extends BaseFragment {
                   count += ItemInfoUtils.getOrdersCount(info);
                }
 
-               ConnectionInfo networkType = NetworkInfoProvider.get(GroupsFragment.this.N1());
+               ConnectionInfo networkType = NetworkInfoProvider.get(GroupsFragment.this.requireContext());
                AnalyticsParams params = AnalyticsParams.of("all_count", count);
                if (networkType != null) {
                   params.put("net_type", networkType.getTypeName());

@@ -1,6 +1,6 @@
 package com.quararo.zones_groups.orderlist
 
-import activityutils.errorMessage
+import extensions.errorMessage
 import activityutils.inviteAndApplyTheme
 import activityutils.setPositionTransitionVerticalPadding
 import activityutils.toast
@@ -30,14 +30,14 @@ import base.BaseActivity
 import com.quararo.zones_groups.advertising.UniversalAdvertisingOnboardingActivity
 import com.quararo.zones_groups.groups.GroupItem
 import com.priravik.driver.feature.order.detail.OrderDetailActivity
-import com.priravik.driver.widget.ScrollingTextView
+import com.priravik.driver.widgets.ScrollingTextView
 import com.priravik.screen.zones_groups_impl.databinding.ActivityOrderListBinding
 import di.ViewModelProviderFactory
 import dimens.dpToPx
 import dimens.dpToPxF
 import dimens.stopPropagationIn
 import drawables.tintDrawable
-import grouptype.GroupType
+import com.quararo.zones_groups.GroupType
 import intents.intentOf
 import navigation.Navigator
 import orderitems.OrderListAdapter
@@ -146,12 +146,12 @@ class OrderListActivity : BaseActivity() {
                 intentOf(
                     EXTRA_DATA to OrderListArgs(
                         OrderListArgs.OrderGroupInfo(
-                            itemInfo.groupId,
                             itemInfo.group.type,
-                            itemInfo.group.locationUid,
                             itemInfo.group.name,
-                            itemInfo.group.subtitle,
-                            itemInfo.group.ordersCount
+                            itemInfo.groupId,
+                            itemInfo.group.locationUid,
+                            itemInfo.group.ordersCount,
+                            itemInfo.group.driversCount
                         ),
                         itemInfo.group.isSearchAvailable
                     )
@@ -303,7 +303,7 @@ class OrderListActivity : BaseActivity() {
             it.queryHint = getString(StringsR.string.search_hint)
             it.stopPropagationIn()
             it.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun a(query: String?): Boolean {
+                override fun onQueryTextChange(query: String?): Boolean {
                     // A null query is forwarded as an empty string, tagged with the current list
                     // mode.
                     orderListViewModel.onAction(
@@ -315,7 +315,7 @@ class OrderListActivity : BaseActivity() {
                     return true
                 }
 
-                override fun b(query: String?): Boolean = false
+                override fun onQueryTextSubmit(query: String?): Boolean = false
             })
             item.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
                 // Created disabled and enabled only while the search view is expanded. Back then
@@ -353,7 +353,7 @@ class OrderListActivity : BaseActivity() {
 
     private fun setupToolbarViews() {
         val toolbar = findViewById<Toolbar>(CoreR.id.toolbar)
-        toolbar.y(MenusR.menu.order_list)
+        toolbar.inflateMenu(MenusR.menu.order_list)
         val textView = toolbar.findViewById<ScrollingTextView>(CoreR.id.toolbar_title)
         // Throws if the toolbar layout has no toolbar_title view.
         ViewUtils.setupScrollingTitle(textView!!)
@@ -430,7 +430,7 @@ class OrderListActivity : BaseActivity() {
                 is OrderListViewModel.Event.ShowMessage -> toast(it.text)
                 is OrderListViewModel.Event.ScrollTo -> {
                     val manager = binding.rvOrders.layoutManager as GridLayoutManager
-                    manager.N2(it.position, 0)
+                    manager.scrollToPositionWithOffset(it.position, 0)
                 }
 
                 is OrderListViewModel.Event.OpenZones -> {
@@ -448,7 +448,7 @@ class OrderListActivity : BaseActivity() {
                         this,
                         originScreen = "LIST",
                         orderId = it.orderId,
-                        locationUid = args.orderGroupInfo.locationUid,
+                        locationUid = args.orderGroupInfo.code,
                         scrollToCommentsSection = orderListViewModel.state.value?.hasNewOrders ?: false
                     )
                 )

@@ -11,12 +11,12 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import appevent.AppEventBus
+import events.AppEventBus
 import autoassignfilters.AutoAssignFiltersFeature
-import autoassigntimer.AutoAssignTimerViewModel
-import autoassigntimer.bindAutoAssignTimer
-import autoicon.AutoIconViewModel
-import autoicon.bindAutoIcon
+import autoassign.AutoAssignTimerViewModel
+import autoassign.bindAutoAssignTimer
+import toolbaricons.AutoIconViewModel
+import toolbaricons.bindAutoIcon
 import base.BaseFragment
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.databinding.FragmentCurrentOrderOldBinding
@@ -26,11 +26,11 @@ import currentorder.bindStatusPanel
 import currentorder.showCurrentOrder
 import javax.inject.Inject
 import javax.inject.Provider
-import ordersrecommendation.OrdersRecommendationViewModel
-import ordersrecommendation.bindOrdersRecommendation
+import recommendations.OrdersRecommendationViewModel
+import recommendations.bindOrdersRecommendation
 import recommendationfeature.OrdersRecommendationFeature
 import resources.R
-import tabtoolbar.TabToolbarController
+import tabtoolbar.TabToolbarHelper as TabToolbarController
 import tabtoolbar.TabToolbarViewModel
 import viewbinding.viewBinding
 import localization.R as LocalizationR

@@ -10,7 +10,7 @@ import com.priravik.remote.dto.StateFlag;
 
 import common.AppSettings;
 
-import analytics.Params;
+import params.Params;
 
 import navigation.OrderNavigator;
 
@@ -18,7 +18,7 @@ import app.Host;
 
 import time.Clock;
 
-import feedback.Toaster;
+import common.Toaster;
 
 import feedback.ViewFinder;
 

@@ -101,6 +101,8 @@ public class AccountTest extends ServerTestBase {
 
 	@Test
 	public void aBoundCardIsUnboundAfterConfirmation() throws Exception {
+		// the order offered to 101 would come, at the poll's time, as a dialog ahead of the confirmation
+		server.orders.get("5001").offeredTo = null;
 		login("101", "secret");
 		final AddFundsActivity addFunds = Robolectric.buildActivity(AddFundsActivity.class).setup().get();
 		final ListView cards = addFunds.findViewById(R.id.bindings);

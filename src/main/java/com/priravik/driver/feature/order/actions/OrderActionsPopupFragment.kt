@@ -44,14 +44,14 @@ class OrderActionsPopupFragment : BaseDialogFragment(R.layout.fragment_slide_men
     }
 
     @Inject
-    lateinit var viewModelProvider: ViewModelProviderFactory
+    lateinit var viewModelProvider: ViewModelProviderFactory<OrderActionsViewModel>
 
     /**
      * The view model is scoped to the activity, so its actions and dismiss events outlive this
      * popup and are shared with everything else in that activity.
      */
     private val viewModel: OrderActionsViewModel by activityViewModels {
-        viewModelExtrasFactory { viewModelProvider.get<OrderActionsViewModel>() }
+        viewModelExtrasFactory { viewModelProvider.get() }
     }
 
     private val binding: FragmentSlideMenuBinding by viewBinding {
@@ -91,7 +91,7 @@ class OrderActionsPopupFragment : BaseDialogFragment(R.layout.fragment_slide_men
             // A type with no mapped drawable gets 0, which clears the image and hides the icon
             // view.
             ivActionIcon.isVisible = icon != 0
-            labelView.text = action.title
+            tvActionTitle.text = action.title
 
             root.setOnClickListener(clickListenerFor(action))
         }
@@ -192,7 +192,7 @@ class OrderActionsPopupFragment : BaseDialogFragment(R.layout.fragment_slide_men
     private fun setupList() {
         val paddingDecoration = dividerDecoration(requireContext()) { _: OrderAction, count: Int -> count > 0 }
 
-        with(binding.list) {
+        with(binding.rvItems) {
             addItemDecoration(paddingDecoration)
             adapter = this@OrderActionsPopupFragment.adapter
         }

@@ -126,7 +126,7 @@ internal class AssignedOrderController(
         initState()
         // Price details start collapsed, showing the expand icon
         val expandedPriceInfo = _orderInfo.priceDetailsBlock?.priceInfo
-            ?.copy(endIcon = PriceInfo.EndIcon.Expand)
+            ?.copy(_endIcon = PriceInfo.EndIcon.Expand)
         _orderInfoLive.value = _orderInfo.copy(
             priceDetailsBlock = _orderInfo
                 .priceDetailsBlock
@@ -146,7 +146,7 @@ internal class AssignedOrderController(
             CoroutineExceptionHandler { _, exception ->
                 launch(Dispatchers.Main) {
                     val copy = priceInfo
-                        .copy(endIcon = PriceInfo.EndIcon.Expand)
+                        .copy(_endIcon = PriceInfo.EndIcon.Expand)
                     _orderInfoLive.value = oi.copy(
                         priceDetailsBlock = oi.priceDetailsBlock?.copy(
                             priceInfo = copy
@@ -170,7 +170,7 @@ internal class AssignedOrderController(
                     // The Loading icon appears only when no details are cached, but the details
                     // are fetched again in both cases.
                     if (pMethodDetails.isNullOrEmpty()) {
-                        val expand = priceInfo.copy(endIcon = PriceInfo.EndIcon.Loading)
+                        val expand = priceInfo.copy(_endIcon = PriceInfo.EndIcon.Loading)
                         _orderInfoLive.value = oi.copy(
                             priceDetailsBlock = oi.priceDetailsBlock?.copy(
                                 priceInfo = expand
@@ -183,11 +183,11 @@ internal class AssignedOrderController(
                     // fetch.
                     val priceInfoBlock = if (priceDetails.isEmpty()) {
                         priceInfo
-                            .copy(endIcon = PriceInfo.EndIcon.Expand)
+                            .copy(_endIcon = PriceInfo.EndIcon.Expand)
                     } else {
                         priceInfo
                             .copy(
-                                endIcon = PriceInfo.EndIcon.Collapse,
+                                _endIcon = PriceInfo.EndIcon.Collapse,
                                 priceMethodsDetails = priceDetails
                             )
                     }
@@ -201,7 +201,7 @@ internal class AssignedOrderController(
                 PriceInfo.EndIcon.Collapse -> {
                     analytics.logEventParam("cPriceOrderTabInfo", "c_state", "up")
                     val copy = priceInfo
-                        .copy(endIcon = PriceInfo.EndIcon.Expand)
+                        .copy(_endIcon = PriceInfo.EndIcon.Expand)
                     _orderInfoLive.value = oi.copy(
                         priceDetailsBlock = oi.priceDetailsBlock?.copy(
                             priceInfo = copy

@@ -10,7 +10,7 @@ import extensions.showMessage
 import status.OrderStatus
 import web.WebFeature
 
-/** Shows the buttons the order allows: the client's review once the driver has completed it. */
+/** Shows the buttons the order allows: taking it while it waits or is offered to the driver, the client's review once the driver has completed it. */
 @Suppress("UNUSED_PARAMETER")
 fun showOrderButtons(
     fragment: Fragment,
@@ -21,9 +21,14 @@ fun showOrderButtons(
     order: Order
 ) {
     buttons.btnReview.isVisible = OrderStatus.from(order.status) == OrderStatus.COMPLETED
+    buttons.btnTake.isVisible = OrderStatus.from(order.status).let { it == OrderStatus.WAITING || it == OrderStatus.OFFERED }
 }
 
-/** Joins the buttons and the progress to the view model; a failed load shows its error. */
+/**
+ * Joins the buttons and the progress to the view model; a failed load shows its error. A taken order
+ * closes the screen with RESULT_OK and the order (extras requested_order_id, requested_order_message:
+ * the server's message), which the order list announces.
+ */
 @Suppress("UNUSED_PARAMETER")
 fun setupOrderButtons(
     fragment: Fragment,
@@ -37,4 +42,12 @@ fun setupOrderButtons(
     viewModel.progress.observe(owner) { progress.isVisible = it == true }
     viewModel.errors.observe(owner) { fragment.showMessage(it) }
     buttons.btnReview.setOnClickListener { viewModel.onReviewClicked() }
+    buttons.btnTake.setOnClickListener { viewModel.onTakeClicked() }
+    viewModel.requested.observe(owner) { message ->
+        val activity = fragment.requireActivity()
+        activity.setResult(android.app.Activity.RESULT_OK, android.content.Intent()
+            .putExtra("requested_order_id", viewModel.order.value?.id ?: 0L)
+            .putExtra("requested_order_message", message))
+        activity.finish()
+    }
 }

@@ -16,4 +16,8 @@ class OrderDetailRepository(private val httpClient: HttpClient) {
         }).body() ?: ""
         return Order.fromJson(JSONObject(body))
     }
+
+    /** The driver asks for the waiting order ("Request", as the old order screen does); the server's answer. */
+    suspend fun request(orderId: Long): String =
+        httpClient.send("Request", RequestBuilder().apply { params("id" to orderId) }).body() ?: ""
 }

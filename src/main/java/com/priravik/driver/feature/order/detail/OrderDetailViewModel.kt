@@ -54,6 +54,34 @@ class OrderDetailViewModel(
         refreshOrder()
     }
 
+    /** the order was taken: the server's message */
+    val requested = SingleLiveEvent<String>()
+
+    /** The take button: the order is asked for; it is taken when the server then gives it as the driver's. */
+    fun onTakeClicked() {
+        viewModelScope.launch {
+            progress.value = true
+            try {
+                val answer = repository.request(orderId)
+                // an order taken by another driver is no longer shown to this one
+                val order = try {
+                    repository.order(orderId)
+                } catch (e: com.priravik.network.client.HttpException) {
+                    null
+                }
+                order?.let { orderData.value = it }
+                if (order != null && status.OrderStatus.from(order.status) == status.OrderStatus.ASSIGNED)
+                    requested.value = answer
+                else
+                    errors.value = answer
+            } catch (e: Exception) {
+                errors.value = e.message ?: e.toString()
+            } finally {
+                progress.value = false
+            }
+        }
+    }
+
     /** The review button: the review screen of this order opens. */
     fun onReviewClicked() {
         events.value = OrderDetailCommand.OpenReview(orderId)
