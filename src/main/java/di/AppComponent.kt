@@ -353,6 +353,14 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
             }
     }
 
+    /** the services' organizations (com.quararo.services: the list, an organization's details, their priority) */
+    init {
+        val organizationsRepository by lazy { com.quararo.services.OrganizationsRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(com.quararo.services.OrganizationListViewModel::class.java) { com.quararo.services.OrganizationListViewModel(organizationsRepository) }
+        bind(com.quararo.services.OrganizationViewModel.Factory::class.java) { com.quararo.services.OrganizationViewModel.Factory(organizationsRepository) }
+        bind(com.quararo.services.OrganizationPriorityViewModel::class.java) { com.quararo.services.OrganizationPriorityViewModel(organizationsRepository) }
+    }
+
     /** the old app's osmdroid map tile cache (com.quararo.preferences.widget.ClearMapCachePreference) */
     private val mapCache by lazy { mapcache.MapCache() }
 

@@ -141,6 +141,18 @@ public class GroupsFragmentTest extends ServerTestBase {
 	}
 
 	@Test
+	public void theBannerOpensTheNotifications() throws Exception {
+		// driver 103: a minor problem, unread
+		loginIntent("103", "zones");
+		final Host host = open();
+		final View banner = host.findViewById(R.id.system_notification_widget);
+		waitFor(STEP, () -> banner.getVisibility() == View.VISIBLE);
+		banner.findViewById(R.id.container).performClick();
+		final Intent intent = started(notifications.SystemNotificationsActivity.class, host);
+		assertTrue(intent.getBooleanExtra("has_back_action", false));
+	}
+
+	@Test
 	public void savedSortAndSectionFilters() throws Exception {
 		loginIntent("103", "zones");
 		// the zones' order as the sort screen (ZonesSortActivity) saved it; an id no longer served is skipped
