@@ -19,7 +19,6 @@ import java.util.regex.Pattern;
  * Each is {type, name, address, query, city, lat, lon, key}.
  */
 class Addresses {
-	private static final double NEAR_METERS = 1000;
 	private static final Pattern HOUSE = Pattern.compile("^(.*?)\\s*(\\d+\\w*)$");
 
 	private final DispatchServer server;
@@ -84,14 +83,8 @@ class Addresses {
 
 	private DispatchServer.Reply near(DispatchServer.Request r, DispatchServer.Driver driver) {
 		final double lat = Double.parseDouble(DispatchServer.required(r, "lat")), lon = Double.parseDouble(DispatchServer.required(r, "lon"));
-		final List<Map<String, String>> near = new ArrayList<>();
-		for (Map<String, String> a : addresses())
-			if (DispatchServer.meters(lat, lon, a.get("lat"), a.get("lon")) < NEAR_METERS)
-				near.add(a);
-		near.sort((a, b) -> Double.compare(DispatchServer.meters(lat, lon, a.get("lat"), a.get("lon")),
-				DispatchServer.meters(lat, lon, b.get("lat"), b.get("lon"))));
 		final List<String> items = new ArrayList<>();
-		for (Map<String, String> a : near) {
+		for (Map<String, String> a : Orders.near(server, lat, lon)) {
 			final DispatchServer.City c = cityOf(a.get("lat"), a.get("lon"));
 			items.add(item("ENDPOINT", a.get("name"), a.get("name") + (c == null ? "" : ", " + c.name), "", c,
 					Double.parseDouble(a.get("lat")), Double.parseDouble(a.get("lon")), a.get("key")));

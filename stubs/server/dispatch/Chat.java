@@ -98,16 +98,9 @@ public class Chat {
 
 	/** A message written by a driver (or the dispatcher, "D") to a channel or an order's chat ("order-" and its id), as a test writes it. */
 	public void write(String channel, String callsign, String text) {
-		final DispatchServer.Driver driver = server.drivers.get(callsign);
-		final Message m = new Message();
-		m.id = messages.isEmpty() ? 1 : messages.get(messages.size() - 1).id + 1;
-		m.channel = channel;
-		m.callsign = callsign;
-		m.nickname = nicknames.getOrDefault(callsign, "");
-		m.date = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date());
-		m.text = text;
-		m.adm = driver == null;
-		messages.add(m);
+		synchronized (server) {
+			add(channel, callsign, null, text).adm = !server.drivers.containsKey(callsign);
+		}
 	}
 
 	static void register(DispatchServer server) {
@@ -217,7 +210,7 @@ public class Chat {
 		final String to = DispatchServer.emptyToNull(r.args.get("to"));
 		if (to != null && !server.drivers.containsKey(to))
 			throw new IllegalArgumentException("no driver " + to);
-		final Message m = add(id, driver, to, text);
+		final Message m = add(id, driver.callsign, to, text);
 		if (r.args.get("lat") != null && r.args.get("lon") != null) {
 			m.lat = String.valueOf(Double.parseDouble(r.args.get("lat")));
 			m.lon = String.valueOf(Double.parseDouble(r.args.get("lon")));
@@ -229,15 +222,15 @@ public class Chat {
 	void panic(DispatchServer.Driver driver, Alarms.Alarm alarm) {
 		for (Map<String, String> c : channels.values())
 			if (c.get("id").length() <= 1 && c.get("city").equals(String.valueOf(driver.city)))
-				add(c.get("id"), driver, null, alarm.text).panic = alarm.id;
+				add(c.get("id"), driver.callsign, null, alarm.text).panic = alarm.id;
 	}
 
-	private Message add(String channel, DispatchServer.Driver driver, String to, String text) {
+	private Message add(String channel, String callsign, String to, String text) {
 		final Message m = new Message();
 		m.id = messages.isEmpty() ? 1 : messages.get(messages.size() - 1).id + 1;
 		m.channel = channel;
-		m.callsign = driver.callsign;
-		m.nickname = nicknames.getOrDefault(driver.callsign, "");
+		m.callsign = callsign;
+		m.nickname = nicknames.getOrDefault(callsign, "");
 		m.to = to;
 		m.date = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date());
 		m.text = text;

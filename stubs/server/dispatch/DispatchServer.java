@@ -159,6 +159,8 @@ public class DispatchServer {
 	public final Map<String, Alarms.Alarm> alarms = new LinkedHashMap<>();
 	/** the cash-out tokens (Kaspro) */
 	Kaspro kaspro;
+	/** the profiles' pending changes (Profile) */
+	Profile profile;
 	/** the chat, where a new alarm is announced (Chat, Alarms) */
 	Chat chat;
 	/** the support items, social pages and feedback threads (Support) */

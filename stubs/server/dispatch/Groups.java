@@ -61,19 +61,10 @@ class Groups {
 		for (Map<String, String> item : items(driver, type)) {
 			final String id = item.get("id");
 			items.add("{\"id\":" + DispatchServer.json(id) + ",\"name\":" + DispatchServer.json(item.get("name")) + "}");
-			int standing = 0;
-			if ("zones".equals(type))
-				for (String subzone : zones.places.values())
-					standing += id.equals(zones.subzones.get(subzone).get("zone")) ? 1 : 0;
-			final List<DispatchServer.Order> waiting = zones.waiting(driver, zones.filter(id, driver));
-			boolean mine = false, urgent = false;
-			for (DispatchServer.Order o : waiting) {
-				mine |= zones.myTariff(driver, o);
-				urgent |= zones.urgent(o);
-			}
-			infos.add("{\"id\":" + DispatchServer.json(id) + ",\"ordersCount\":" + waiting.size()
-					+ ",\"driversCount\":" + standing + ",\"tariffType\":"
-					+ DispatchServer.json("zones".equals(type) ? "zone" : item.get("filter")) + ",\"mine\":" + mine + ",\"urgent\":" + urgent + "}");
+			final Zones.Counts c = zones.counts(driver, id, "zones".equals(type));
+			infos.add("{\"id\":" + DispatchServer.json(id) + ",\"ordersCount\":" + c.waiting.size()
+					+ ",\"driversCount\":" + c.standing + ",\"tariffType\":"
+					+ DispatchServer.json("zones".equals(type) ? "zone" : item.get("filter")) + ",\"mine\":" + c.mine + ",\"urgent\":" + c.urgent + "}");
 		}
 		return "{\"type\":" + DispatchServer.json(type) + ",\"name\":" + DispatchServer.json(name)
 				+ (full ? ",\"items\":[" + String.join(",", items) + "]" : "") + ",\"infos\":[" + String.join(",", infos) + "]}";

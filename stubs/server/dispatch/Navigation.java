@@ -36,7 +36,7 @@ class Navigation {
 		final List<String> items = new ArrayList<>();
 		for (String point : o.points) {
 			final int slash = point.indexOf('/');
-			final Map<String, String> a = address(slash < 0 ? point : point.substring(0, slash));
+			final Map<String, String> a = Orders.address(server, point);
 			if (a == null)
 				continue;
 			final String name = a.get("name") + (slash < 0 ? "" : " " + point.substring(slash + 1));
@@ -52,12 +52,5 @@ class Navigation {
 		for (Map<String, String> row : server.tables.get("navigators"))
 			items.add("{\"Name\":" + DispatchServer.json(row.get("name")) + ",\"MarketPage\":" + DispatchServer.json(row.get("market_page")) + "}");
 		return new Reply(200, "[" + String.join(",", items) + "]");
-	}
-
-	private Map<String, String> address(String key) {
-		for (Map<String, String> row : server.tables.get("addresses"))
-			if (row.get("key").equals(key))
-				return row;
-		return null;
 	}
 }

@@ -496,15 +496,20 @@ class Orders {
 	/** The addresses within 1 km of the location, nearest first. */
 	private Reply getNearAddresses(Request r, Driver d) {
 		final double lat = Double.parseDouble(DispatchServer.required(r, "lat")), lon = Double.parseDouble(DispatchServer.required(r, "lon"));
+		final List<String> items = new ArrayList<>();
+		for (Map<String, String> a : near(server, lat, lon))
+			items.add(address(a));
+		return new Reply(200, "[" + String.join(",", items) + "]");
+	}
+
+	/** The addresses within 1 km of the location, nearest first (also the newer address search's). */
+	static List<Map<String, String>> near(DispatchServer server, double lat, double lon) {
 		final List<Map<String, String>> near = new ArrayList<>();
 		for (Map<String, String> a : server.tables.get("addresses"))
 			if (km(a, lat, lon) < 1)
 				near.add(a);
 		near.sort((a, b) -> Double.compare(km(a, lat, lon), km(b, lat, lon)));
-		final List<String> items = new ArrayList<>();
-		for (Map<String, String> a : near)
-			items.add(address(a));
-		return new Reply(200, "[" + String.join(",", items) + "]");
+		return near;
 	}
 
 	private static double km(Map<String, String> a, double lat, double lon) {
@@ -517,7 +522,7 @@ class Orders {
 				+ ",\"s\":" + DispatchServer.json(kind.equals("1") || kind.equals("2") ? kind : a.get("key")) + "}";
 	}
 
-	private static Map<String, String> address(DispatchServer server, String point) {
+	static Map<String, String> address(DispatchServer server, String point) {
 		return find(server.tables.get("addresses"), "key", point.split("/")[0]);
 	}
 
@@ -555,7 +560,6 @@ class Orders {
 
 	// Helpers
 
-	/** The driver's open order named by the request's id, or null. */
 	/** order id "#" route version → the states of the route's points the driver's app reported (NOT_VISITED, VISITED, LEFT) */
 	final Map<String, String[]> pointStates = new HashMap<>();
 
@@ -614,6 +618,7 @@ class Orders {
 		return new Reply(200, newer(r) ? DispatchServer.json(text) : text);
 	}
 
+	/** The driver's open order named by the request's id, or null. */
 	private Order own(Request r, Driver d) {
 		final Order o = server.orders.get(DispatchServer.required(r, newer(r) ? "ID" : "id"));
 		return o != null && d.callsign.equals(o.driver) && o.closed == null ? o : null;

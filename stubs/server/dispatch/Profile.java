@@ -18,8 +18,6 @@ import java.util.Map;
  */
 public class Profile {
 
-	private static final Map<DispatchServer, Profile> parts = new HashMap<>();
-
 	/** A phone change waiting for its code: the row's type, the new phone, the code sent. */
 	private static class PhoneChange {
 		final String callsign, type, phone, code;
@@ -61,7 +59,7 @@ public class Profile {
 
 	static void register(DispatchServer server) {
 		final Profile p = new Profile(server);
-		parts.put(server, p);
+		server.profile = p;
 		server.commands.put("DriverProfile", p::profile);
 		server.commands.put("ChangePhone", p::changePhone);
 		server.commands.put("ConfirmPhone", p::confirmPhone);
@@ -75,7 +73,7 @@ public class Profile {
 
 	/** The part on the running server (for tests: the code sent for a phone change). */
 	public static Profile of(DispatchServer server) {
-		return parts.get(server);
+		return server.profile;
 	}
 
 	/** The code sent for the driver's last phone change still waiting for it, or null. */

@@ -73,14 +73,12 @@ public class Support {
 	}
 
 	/** The support service answers in the thread (what its operators do on the real server). */
-	public synchronized void answer(long thread, String text) {
-		final Message m = new Message();
-		m.id = ++lastMessage;
-		m.answer = true;
-		m.date = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date());
-		m.alias = "Support";
-		m.text = text;
-		threads.get(thread).messages.add(m);
+	public void answer(long thread, String text) {
+		synchronized (server) {
+			final Message m = add(threads.get(thread), text, null);
+			m.answer = true;
+			m.alias = "Support";
+		}
 	}
 
 	static void register(DispatchServer server) {
@@ -218,7 +216,7 @@ public class Support {
 		throw new IllegalArgumentException("no message " + id);
 	}
 
-	private void add(Thread t, String text, String order) {
+	private Message add(Thread t, String text, String order) {
 		final Message m = new Message();
 		m.id = ++lastMessage;
 		m.date = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date());
@@ -226,5 +224,6 @@ public class Support {
 		m.text = text;
 		m.order = order;
 		t.messages.add(m);
+		return m;
 	}
 }

@@ -25,12 +25,12 @@ class Zones {
 
 	private final DispatchServer server;
 	final Map<String, Map<String, String>> zones = new LinkedHashMap<>();
-	final Map<String, Map<String, String>> subzones = new LinkedHashMap<>();
+	private final Map<String, Map<String, String>> subzones = new LinkedHashMap<>();
 	final Map<String, Map<String, String>> lists = new LinkedHashMap<>();
 	/** waiting orders' own cells: tariff, urgent, lat, lon */
 	private final Map<String, Map<String, String>> orderRows = new HashMap<>();
 	/** callsign → subzone the driver stands in; the map's order is the queue order */
-	final Map<String, String> places = new LinkedHashMap<>();
+	private final Map<String, String> places = new LinkedHashMap<>();
 	final Map<String, Set<String>> tariffs = new HashMap<>();
 	private final Map<String, Set<String>> whitelists = new HashMap<>();
 
@@ -89,21 +89,32 @@ class Zones {
 			ids.add(zone.get("id"));
 		final List<String> items = new ArrayList<>();
 		for (String id : ids) {
-			final List<DispatchServer.Order> waiting = waiting(driver, filter(id, driver));
-			boolean mine = false, urgent = false;
-			for (DispatchServer.Order o : waiting) {
-				mine |= myTariff(driver, o);
-				urgent |= urgent(o);
-			}
-			int standing = 0;
-			if (!orders)
-				for (String subzone : places.values())
-					standing += id.equals(subzones.get(subzone).get("zone")) ? 1 : 0;
-			items.add("{\"k\":" + json(id) + ",\"v\":\"" + waiting.size() + "\""
-					+ (orders ? "" : ",\"d\":\"" + standing + "\"")
-					+ (mine ? ",\"s\":\"1\"" : "") + ",\"u\":\"" + (urgent ? 1 : 0) + "\"}");
+			final Counts c = counts(driver, id, !orders);
+			items.add("{\"k\":" + json(id) + ",\"v\":\"" + c.waiting.size() + "\""
+					+ (orders ? "" : ",\"d\":\"" + c.standing + "\"")
+					+ (c.mine ? ",\"s\":\"1\"" : "") + ",\"u\":\"" + (c.urgent ? 1 : 0) + "\"}");
 		}
 		return ok("[" + String.join(",", items) + "]");
+	}
+
+	/** A list's or zone's counters: its waiting orders, whether one is of the driver's tariffs or urgent, and for a zone the drivers standing there. */
+	static final class Counts {
+		List<DispatchServer.Order> waiting;
+		boolean mine, urgent;
+		int standing;
+	}
+
+	Counts counts(DispatchServer.Driver driver, String id, boolean zone) {
+		final Counts c = new Counts();
+		c.waiting = waiting(driver, filter(id, driver));
+		for (DispatchServer.Order o : c.waiting) {
+			c.mine |= myTariff(driver, o);
+			c.urgent |= urgent(o);
+		}
+		if (zone)
+			for (String subzone : places.values())
+				c.standing += id.equals(subzones.get(subzone).get("zone")) ? 1 : 0;
+		return c;
 	}
 
 	/** The orders of a list or zone; zone "0" with near=1 gives those near lat/lon, nearest first. */
@@ -232,11 +243,11 @@ class Zones {
 		return o -> id.equals(o.zone);
 	}
 
-	boolean urgent(DispatchServer.Order o) {
+	private boolean urgent(DispatchServer.Order o) {
 		return "1".equals(orderRows.get(o.id).get("urgent"));
 	}
 
-	boolean myTariff(DispatchServer.Driver driver, DispatchServer.Order o) {
+	private boolean myTariff(DispatchServer.Driver driver, DispatchServer.Order o) {
 		return tariffs.getOrDefault(driver.callsign, new HashSet<>()).contains(orderRows.get(o.id).get("tariff"));
 	}
 

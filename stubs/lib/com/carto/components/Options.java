@@ -10,7 +10,6 @@ import com.carto.projections.Projection;
 public class Options {
 	private final Projection baseProjection = new EPSG3857();
 	private Color clearColor;
-	private Bitmap backgroundBitmap;
 
 	public Projection getBaseProjection() {
 		return baseProjection;
@@ -24,11 +23,7 @@ public class Options {
 		return clearColor;
 	}
 
+	/** nothing is drawn, so the bitmap is not kept */
 	public void setBackgroundBitmap(Bitmap bitmap) {
-		backgroundBitmap = bitmap;
-	}
-
-	public Bitmap getBackgroundBitmap() {
-		return backgroundBitmap;
 	}
 }
