@@ -11,12 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.markupartist.android.widget.IAction;
-import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.Preferences;
 import com.priravik.driver.ui.activities.MainActivity;
 import com.priravik.driver.widgets.PriravikActionBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +29,6 @@ public abstract class OrderTestBase extends ServerTestBase {
 	@Before
 	public void withoutTheMap() {
 		Preferences.visibileMapView = false;
-	}
-
-	@After
-	public void forgetTheLocation() {
-		DriverApplication.lastLocation = null;
 	}
 
 	/** Logs in and keeps the main screen for the helpers below. */

@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.app.ApplicationContext;
 import com.priravik.driver.app.DriverApplication;
@@ -163,6 +166,30 @@ public abstract class ServerTestBase {
 					return found;
 			}
 		return null;
+	}
+
+	/** The (first) view whose text is the text, the view itself or one inside it, or null. */
+	protected static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				final View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The list's drag helper's callback (ItemTouchHelper's), as a drag moves a row onto another. */
+	protected static ItemTouchHelper.Callback dragCallback(RecyclerView list) throws Exception {
+		for (int i = 0; i < list.getItemDecorationCount(); i++)
+			if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+				final java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+				callback.setAccessible(true);
+				return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+			}
+		throw new AssertionError("no drag helper");
 	}
 
 	/** All texts of the dialog shown last, joined by new lines. */

@@ -37,7 +37,6 @@ public class AddressSearchActivityTest extends ServerTestBase {
 	@After
 	public void showTheMapAgain() {
 		Preferences.setMapViewVisibile(RuntimeEnvironment.getApplication(), true);
-		DriverApplication.lastLocation = null;
 	}
 
 	private static AddressSearchActivity open(int position) {

@@ -8,18 +8,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
 import com.priravik.driver.app.ApplicationContext;
+import com.quararo.kaspro.cashout.GraphHostActivity;
 import com.quararo.map_point.MapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -30,26 +28,10 @@ import dispatch.Chat;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest extends ServerTestBase {
 
-	/** A plain activity with a NavHostFragment of the graph, as an app hosts one. */
-	public static class Host extends AppCompatActivity {
-		@Override
-		protected void onCreate(android.os.Bundle savedInstanceState) {
-			setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
-			super.onCreate(savedInstanceState);
-			final android.widget.FrameLayout root = new android.widget.FrameLayout(this);
-			root.setId(View.generateViewId());
-			setContentView(root);
-			if (savedInstanceState == null) {
-				final NavHostFragment nav = NavHostFragment.create(R.navigation.chat_graph);
-				getSupportFragmentManager().beginTransaction().replace(root.getId(), nav).setPrimaryNavigationFragment(nav).commitNow();
-			}
-		}
-	}
-
 	@Test
 	public void channelsWithUnreadThenAChannelsMessagesAndItsPanic() throws Exception {
 		loginIntent("101", "secret");
-		final Host host = Robolectric.buildActivity(Host.class).setup().get();
+		final GraphHostActivity host = GraphHostActivity.open(R.navigation.chat_graph);
 		final RecyclerView[] list = new RecyclerView[1];
 		// Rustavi drivers (2 messages of others), Office (1), then the announcements
 		waitFor(() -> (list[0] = host.findViewById(R.id.channels)) != null && list[0].getChildCount() == 3);

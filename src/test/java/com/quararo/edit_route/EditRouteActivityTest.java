@@ -156,17 +156,6 @@ public class EditRouteActivityTest extends ServerTestBase {
 		assertEquals(List.of("tbilisi/3", "hospital"), route());
 	}
 
-	/** The drag helper's callback (ItemTouchHelper's), as a drag moves a row onto another. */
-	private static ItemTouchHelper.Callback dragCallback(RecyclerView list) throws Exception {
-		for (int i = 0; i < list.getItemDecorationCount(); i++)
-			if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-				final java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-				callback.setAccessible(true);
-				return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
-			}
-		throw new AssertionError("no drag helper");
-	}
-
 	@Test
 	public void reordersByDragWithTheStartFirst() throws Exception {
 		route().add("hospital");

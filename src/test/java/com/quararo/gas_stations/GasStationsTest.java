@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +22,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
 import com.priravik.driver.app.DriverApplication;
+import com.quararo.kaspro.cashout.GraphHostActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.camera.CameraPosition;
@@ -36,7 +33,6 @@ import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,26 +50,7 @@ import dispatch.GasStations;
 @RunWith(RobolectricTestRunner.class)
 public class GasStationsTest extends ServerTestBase {
 
-	/** An activity holding the graph's nav host. */
-	public static class Host extends AppCompatActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			setTheme(R.style.Theme_MaterialComponents_Light_NoActionBar);
-			super.onCreate(savedInstanceState);
-			final FrameLayout container = new FrameLayout(this);
-			container.setId(R.id.gas_stations_graph);
-			setContentView(container);
-			final NavHostFragment host = NavHostFragment.create(R.navigation.gas_stations_graph);
-			getSupportFragmentManager().beginTransaction().add(R.id.gas_stations_graph, host).setPrimaryNavigationFragment(host).commitNow();
-		}
-	}
-
-	@After
-	public void noPosition() {
-		DriverApplication.lastLocation = null;
-	}
-
-	private static RecyclerView list(Host host, int id, int items) throws InterruptedException {
+	private static RecyclerView list(GraphHostActivity host, int id, int items) throws InterruptedException {
 		final RecyclerView[] list = new RecyclerView[1];
 		waitFor(Duration.ofMillis(100), () -> (list[0] = host.findViewById(id)) != null && list[0].getAdapter() != null
 				&& list[0].getAdapter().getItemCount() == items && list[0].getChildCount() > 0);
@@ -93,7 +70,7 @@ public class GasStationsTest extends ServerTestBase {
 		here.setLatitude(41.5520);
 		here.setLongitude(44.9940);
 		DriverApplication.lastLocation = here;
-		final Host host = Robolectric.buildActivity(Host.class).setup().get();
+		final GraphHostActivity host = GraphHostActivity.open(R.navigation.gas_stations_graph);
 
 		// near the driver, nearest first; the filter "Gas" leaves the one station with gas
 		waitFor(Duration.ofMillis(100), () -> "Rustavi North|Station square".equals(names(host)));
@@ -155,7 +132,7 @@ public class GasStationsTest extends ServerTestBase {
 	}
 
 	/** The names of the stations listed. */
-	private static String names(Host host) {
+	private static String names(GraphHostActivity host) {
 		final RecyclerView list = host.findViewById(R.id.rv_gas_stations);
 		if (list == null || !(list.getAdapter() instanceof DelegateAdapter))
 			return null;
@@ -177,7 +154,7 @@ public class GasStationsTest extends ServerTestBase {
 			gas.refuels.put("r0", new GasStations.Refuel("r0", "201", "gs1", "p1", "ai95", 10, 31));
 			gas.balances.put("101", 1000.0);
 		}
-		final Host host = Robolectric.buildActivity(Host.class).setup().get();
+		final GraphHostActivity host = GraphHostActivity.open(R.navigation.gas_stations_graph);
 		waitFor(Duration.ofMillis(100), () -> "Batumi port".equals(names(host)));
 		final NavHostFragment nav = (NavHostFragment) host.getSupportFragmentManager().getPrimaryNavigationFragment();
 		nav.getNavController().navigate(com.quararo.gas_stations.map.GasStationsMapFragmentDirections.INSTANCE

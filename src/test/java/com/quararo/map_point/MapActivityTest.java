@@ -22,11 +22,9 @@ import com.carto.vectorelements.VectorElement;
 import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
 import com.priravik.driver.app.ApplicationContext;
-import com.priravik.driver.app.DriverApplication;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +36,6 @@ import dispatch.Alarms;
 /** The map of a callsign's position and the panic map, started as their callers start MapActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest extends ServerTestBase {
-
-	@Before
-	public void noPositionOfTheDriver() {
-		DriverApplication.lastLocation = null;
-	}
 
 	private static MapActivity open(Intent intent) {
 		return Robolectric.buildActivity(MapActivity.class, intent).setup().get();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -37,19 +35,6 @@ public class CommissionsActivityTest extends ServerTestBase {
 
 	private static Fragment shown(CommissionsActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentByTag("COMMISSIONS").getChildFragmentManager().getPrimaryNavigationFragment();
-	}
-
-	/** The shown view (in the fragment's list too) whose text is text, or null. */
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				final View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The view showing the text, once it is there (the screen laid out as a tall one: its lists show all their rows). */

@@ -1,5 +1,6 @@
 package com.quararo.services;
 
+import static com.quararo.kaspro.cashout.GraphHostActivity.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +67,5 @@ public class OrganizationPriorityTest extends ServicesTestBase {
 			if (row.get("callsign").equals("101"))
 				order.add(row.get("organization"));
 		assertEquals(List.of("2", "1"), order);
-	}
-
-	private static void layout(RecyclerView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 2000);
 	}
 }

@@ -1,5 +1,6 @@
 package com.quararo.services;
 
+import static com.quararo.kaspro.cashout.GraphHostActivity.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -151,10 +152,5 @@ public class OrganizationTest extends ServicesTestBase {
 		final RecyclerView list = organizations(host, 1);
 		assertEquals("Batumi Express", text(list.getChildAt(0), R.id.organization_name));
 		assertEquals(null, member("1"));
-	}
-
-	private static void layout(RecyclerView rows) {
-		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1080, 2000);
 	}
 }

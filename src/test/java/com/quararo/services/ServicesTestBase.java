@@ -1,8 +1,8 @@
 package com.quararo.services;
 
+import static com.quararo.kaspro.cashout.GraphHostActivity.shown;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,6 @@ import com.priravik.driver.R;
 import com.priravik.driver.ServerTestBase;
 import com.quararo.kaspro.cashout.GraphHostActivity;
 
-import java.util.List;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -34,16 +31,8 @@ abstract class ServicesTestBase extends ServerTestBase {
 	/** The services' graph for the driver: its start, the organizations list, shown. */
 	protected NavHostFragment open(String callsign, String password) throws Exception {
 		loginIntent(callsign, password);
-		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GraphHostActivity.class)
-				.putExtra("graph", R.navigation.services_graph);
-		activity = Robolectric.buildActivity(GraphHostActivity.class, intent).setup().get();
+		activity = GraphHostActivity.open(R.navigation.services_graph);
 		return activity.host();
-	}
-
-	/** The screen the graph shows. */
-	protected static Fragment shown(NavHostFragment host) {
-		final List<Fragment> fragments = host.getChildFragmentManager().getFragments();
-		return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
 	}
 
 	/** The list (of the id) of the screen of the class, once shown with the rows, laid out. */
@@ -54,9 +43,14 @@ abstract class ServicesTestBase extends ServerTestBase {
 			return screen.isInstance(shown) && shown.getView() != null
 					&& (list[0] = shown.getView().findViewById(id)).getAdapter() != null && list[0].getAdapter().getItemCount() == rows;
 		});
-		list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list[0].layout(0, 0, 1080, 2000);
+		layout(list[0]);
 		return list[0];
+	}
+
+	/** Lays the list out as on a screen 1080 wide, 2000 high: it shows the rows that fit. */
+	protected static void layout(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 2000);
 	}
 
 	protected static RecyclerView organizations(NavHostFragment host, int rows) throws Exception {

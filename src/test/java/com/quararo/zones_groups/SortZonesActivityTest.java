@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priravik.driver.R;
@@ -40,17 +39,6 @@ public class SortZonesActivityTest extends ServerTestBase {
 		for (int i = 0; i < list.getChildCount(); i++)
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_view)).getText().toString());
 		return names;
-	}
-
-	/** The drag helper's callback, as a drag moves a row onto another. */
-	static ItemTouchHelper.Callback dragCallback(RecyclerView list) throws Exception {
-		for (int i = 0; i < list.getItemDecorationCount(); i++)
-			if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-				final java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-				callback.setAccessible(true);
-				return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
-			}
-		throw new AssertionError("no drag helper");
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class ZonesSortActivityTest extends ServerTestBase {
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.handle).getVisibility());
 		toolbar.getMenu().performIdentifierAction(R.id.unlock, 0);
 		waitFor(FRAME, () -> list.getChildViewHolder(list.getChildAt(0)).getBindingAdapterPosition() == 0);
-		SortZonesActivityTest.dragCallback(list).onMove(list, list.getChildViewHolder(list.getChildAt(0)), list.getChildViewHolder(list.getChildAt(1)));
+		dragCallback(list).onMove(list, list.getChildViewHolder(list.getChildAt(0)), list.getChildViewHolder(list.getChildAt(1)));
 		((CheckBox) list.getChildAt(2).findViewById(R.id.check)).performClick();
 		screen.findViewById(R.id.apply).performClick();
 

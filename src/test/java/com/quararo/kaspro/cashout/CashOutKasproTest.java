@@ -1,5 +1,6 @@
 package com.quararo.kaspro.cashout;
 
+import static com.quararo.kaspro.cashout.GraphHostActivity.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,17 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CashOutKasproTest extends ServerTestBase {
 
-	private static Fragment shown(NavHostFragment host) {
-		return host.getChildFragmentManager().getFragments().isEmpty() ? null
-				: host.getChildFragmentManager().getFragments().get(host.getChildFragmentManager().getFragments().size() - 1);
-	}
-
 	@Test
 	public void aMethodPickedGivesATokenWithItsCodeAndCountdown() throws Exception {
 		loginIntent("101", "secret");
-		final android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), GraphHostActivity.class)
-				.putExtra("graph", R.navigation.kaspro_graph);
-		final NavHostFragment host = Robolectric.buildActivity(GraphHostActivity.class, intent).setup().get().host();
+		final NavHostFragment host = GraphHostActivity.open(R.navigation.kaspro_graph).host();
 
 		// the methods of the driver's city
 		final RecyclerView[] list = new RecyclerView[1];

@@ -1,10 +1,17 @@
 package com.quararo.kaspro.cashout;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Tests only: hosts a navigation graph (the intent's "graph") as the framework does, in a
@@ -13,6 +20,18 @@ import androidx.navigation.fragment.NavHostFragment;
 public class GraphHostActivity extends AppCompatActivity {
 
     static final int CONTAINER = 0x7f7f0002;
+
+    /** A GraphHostActivity of the graph, set up (created, started, resumed). */
+    public static GraphHostActivity open(int graph) {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GraphHostActivity.class).putExtra("graph", graph);
+        return Robolectric.buildActivity(GraphHostActivity.class, intent).setup().get();
+    }
+
+    /** The screen the graph's host shows (its last fragment), or null. */
+    public static Fragment shown(NavHostFragment host) {
+        final List<Fragment> fragments = host.getChildFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -43,7 +43,7 @@ public class OrderListActivityTest extends ServerTestBase {
 
 	private static OrderListActivity open(String groupId, GroupType type, String name, String locationUid) throws Exception {
 		final Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		OrderListActivity.Companion.start(tab, new GroupItem.GroupInfo(groupId, new GroupItem.Group(type, locationUid, name, "", 0, 0, true)));
+		OrderListActivity.Companion.start(tab, new GroupItem.GroupInfo(groupId, new GroupItem.Group(type, locationUid, name, 0, 0, true)));
 		final Intent intent = started(OrderListActivity.class, tab);
 		// the screens it starts are taken from here on
 		while (shadowOf(tab).getNextStartedActivityForResult() != null)

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.priravik.driver.ServerTestBase;
+import com.priravik.driver.OrderTestBase;
 import com.priravik.driver.feature.commandinvoker.command.AutoChangeCityRestartSessionCommand;
 import com.priravik.driver.feature.commandinvoker.command.ManualChangeCityRestartSessionCommand;
 import com.priravik.driver.feature.commandinvoker.command.common.request.EventArgs;
@@ -34,7 +34,7 @@ import session.RestartSessionResult;
 
 /** The order's commands, queued on the component's invoker as their callers queue them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderCommandsTest extends ServerTestBase {
+public class OrderCommandsTest extends OrderTestBase {
 
 	private static RequestCommandDependencies deps() {
 		return (RequestCommandDependencies) ComponentLocator.get(RuntimeEnvironment.getApplication());
@@ -43,11 +43,7 @@ public class OrderCommandsTest extends ServerTestBase {
 	/** The driver 102 logged in, on the order 5002 on the way to its client. */
 	private DispatchServer.Order onOrder() throws Exception {
 		loginIntent("102", "qwerty");
-		final DispatchServer.Order o = server.orders.get("5002");
-		o.offeredTo = null;
-		o.driver = "102";
-		server.drivers.get("102").status = "MISSION_START";
-		return o;
+		return order("MISSION_START", false);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import android.location.Location;
 import android.app.AlarmManager;
 
 import com.priravik.driver.R;
-import com.priravik.driver.ServerTestBase;
+import com.priravik.driver.OrderTestBase;
 import com.priravik.driver.activities.LoginActivity;
 import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.feature.inactive.TerminateAppActionHandler;
@@ -32,7 +32,7 @@ import states.StatesProcessor;
 
 /** The handlers Android starts from pending intents: the route points' proximity alerts, and closing the app from a notification. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundHandlersTest extends ServerTestBase {
+public class BackgroundHandlersTest extends OrderTestBase {
 
 	private static StatesProcessor states() {
 		return ((AddressStatesService.AddressStatesDependencies) ComponentLocator.get(RuntimeEnvironment.getApplication())).getStatesProcessor();
@@ -63,19 +63,7 @@ public class BackgroundHandlersTest extends ServerTestBase {
 
 	@Test
 	public void theRoutePointsAreMarkedAsTheDriverReachesAndLeavesThem() throws Exception {
-		try {
-			follow();
-		} finally {
-			DriverApplication.lastLocation = null;
-		}
-	}
-
-	private void follow() throws Exception {
-		final DispatchServer.Order o = server.orders.get("5002");
-		o.offeredTo = null;
-		o.driver = "102";
-		o.assignmentSent = true;
-		server.drivers.get("102").status = "MISSION_START";
+		final DispatchServer.Order o = order("MISSION_START", false);
 		// the driver service's poll brings the order: its route is followed
 		login("102", "qwerty");
 		waitFor(() -> states().state() != null && states().state().getOrderId() == 5002);
@@ -103,26 +91,18 @@ public class BackgroundHandlersTest extends ServerTestBase {
 	/** States sent for the route as it was before the dispatcher changed it are refused: the server keeps the new route's. */
 	@Test
 	public void statesOfAChangedRouteAreNotKept() throws Exception {
-		try {
-			final DispatchServer.Order o = server.orders.get("5002");
-			o.offeredTo = null;
-			o.driver = "102";
-			o.assignmentSent = true;
-			server.drivers.get("102").status = "MISSION_START";
-			login("102", "qwerty");
-			waitFor(() -> states().state() != null && states().state().getOrderId() == 5002);
-			o.points.add("hospital");
+		final DispatchServer.Order o = order("MISSION_START", false);
+		login("102", "qwerty");
+		waitFor(() -> states().state() != null && states().state().getOrderId() == 5002);
+		o.points.add("hospital");
 
-			runWork(alarm(41.5561, 44.9891));
-			assertEquals("VISITED", states().state().getStates().get(0).getPointType().name());
-			assertEquals("VISITED,NOT_VISITED", lastRequest("SetAddressesState").args.get("states"));
-			states().track("5002");
-			waitFor(() -> states().state() != null);
-			assertEquals(3, states().state().getStates().size());
-			assertEquals("NOT_VISITED", states().state().getStates().get(0).getPointType().name());
-		} finally {
-			DriverApplication.lastLocation = null;
-		}
+		runWork(alarm(41.5561, 44.9891));
+		assertEquals("VISITED", states().state().getStates().get(0).getPointType().name());
+		assertEquals("VISITED,NOT_VISITED", lastRequest("SetAddressesState").args.get("states"));
+		states().track("5002");
+		waitFor(() -> states().state() != null);
+		assertEquals(3, states().state().getStates().size());
+		assertEquals("NOT_VISITED", states().state().getStates().get(0).getPointType().name());
 	}
 
 	@Test
