@@ -72,6 +72,9 @@ class DiffCallbackBuilder<T : Any> {
     /** the same as areItemsTheSame */
     fun setComparator(check: (T, T) -> Boolean) = areItemsTheSame(check)
 
+    /** the same as areItemsTheSame */
+    fun itemsTheSame(check: (T, T) -> Boolean) = areItemsTheSame(check)
+
     /** Rows whose items pass the check are not rebound (by default: equal items). */
     fun areContentsTheSame(check: (T, T) -> Boolean) {
         sameContents = check

@@ -25,11 +25,8 @@ class Analytics(private val tracker: Tracker) {
     }
 
     /** an event with its values (TerminateAppActionHandler: bInactive) */
-    fun logEvent(event: String, params: AnalyticsParams) {
-        val entries = params.values.entries.toList()
-        val values = tracking.EventParams.of(entries[0].key, entries[0].value)
-        entries.drop(1).forEach { values.put(it.key, it.value) }
-        tracker.logEventWithParams(event, values)
+    fun logEvent(event: String, params: params.Params) {
+        tracker.logEvent(event, params)
     }
 
     /** an event with one value (the assigned order's price details opened or closed) */
@@ -43,7 +40,7 @@ class Analytics(private val tracker: Tracker) {
     }
 
     /** an event with its values, as logEvent (OrderListActivity: the stored event of a screen shown again) */
-    fun track(event: String, params: AnalyticsParams) = logEvent(event, params)
+    fun track(event: String, params: params.Params) = logEvent(event, params)
 
     /** the services' organizations list (com.quararo.services.OrganizationListFragment): a row, the more menu, create, remove */
     fun onOrganizationClick(id: Long) {
@@ -67,8 +64,8 @@ class Analytics(private val tracker: Tracker) {
         tracker.track(event)
     }
 
-    fun logEventWithParams(event: String, params: AnalyticsParams) = logEvent(event, params)
+    fun logEventWithParams(event: String, params: params.Params) = logEvent(event, params)
 
-    fun logScreenEvent(screen: Class<*>, event: String, params: AnalyticsParams) =
-        logEvent(event, AnalyticsParams().also { it.values.putAll(params.values) }.put("screen", screen.simpleName))
+    fun logScreenEvent(screen: Class<*>, event: String, params: params.Params) =
+        logEvent(event, params.copy().put("screen", screen.simpleName))
 }

@@ -6,7 +6,7 @@ package analytics
  */
 class AnalyticsStore {
 
-    class Event(val name: String, val params: AnalyticsParams)
+    class Event(val name: String, val params: params.Params)
 
     private val events = HashMap<Class<*>, Event>()
 

@@ -3,7 +3,6 @@ package api
 import android.content.Context
 import com.google.gson.Gson
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlin.coroutines.cancellation.CancellationException
@@ -38,8 +37,8 @@ abstract class ApiRequest<T>(val action: String) {
         if (!onStart())
             return
         val result: T? = try {
-            val body = HttpClient(context).send(action, RequestBuilder().apply { params(*getParams().toList().toTypedArray()) }).body()
-            if (body.isNullOrEmpty()) null else Gson().fromJson<T>(body, resultType())
+            val body = HttpClient(context).body(action, *getParams().toList().toTypedArray())
+            if (body.isEmpty()) null else Gson().fromJson<T>(body, resultType())
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.priravik.driver.R
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import json.JsonProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -24,7 +23,7 @@ class AutoAssignRepository(private val httpClient: HttpClient) {
     class State(val enabled: Boolean = false, val seconds: Int? = null)
 
     suspend fun state(): State =
-        JsonProvider.json().decodeFromString(httpClient.send("GetAutoAssignment", RequestBuilder()).body() ?: "")
+        JsonProvider.json().decodeFromString(httpClient.body("GetAutoAssignment"))
 }
 
 /** The auto-assignment timer panel: the seconds until the next round while orders are auto-assigned, counted down. */

@@ -17,15 +17,15 @@ class ChatRepository(context: Context) {
 
     /** The driver's channels with their unread messages (ChatChannels). */
     suspend fun channels(): List<com.priravik.remote.dto.ChatChannelResponse> {
-        val body = httpClient.send("ChatChannels", RequestBuilder()).body()
-        return if (body.isNullOrEmpty()) emptyList()
+        val body = httpClient.body("ChatChannels")
+        return if (body.isEmpty()) emptyList()
             else Gson().fromJson(body, object : TypeToken<List<com.priravik.remote.dto.ChatChannelResponse>>() {}.type)
     }
 
     /** The channel's messages newer than last (0: the latest), oldest first. */
     suspend fun messages(channel: String, last: Long): List<ChatMessage> {
-        val body = httpClient.send("ChatMessagesEx", RequestBuilder().apply { params("channel" to channel, "last" to last) }).body()
-        val list: List<ChatMessageDto> = if (body.isNullOrEmpty()) emptyList()
+        val body = httpClient.body("ChatMessagesEx", "channel" to channel, "last" to last)
+        val list: List<ChatMessageDto> = if (body.isEmpty()) emptyList()
             else Gson().fromJson(body, object : TypeToken<List<ChatMessageDto>>() {}.type)
         val me = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("callsign", null)
         return list.sortedBy { it.id }.map { dto ->

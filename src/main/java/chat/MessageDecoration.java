@@ -10,7 +10,7 @@ public class MessageDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int space = Math.round(4 * view.getResources().getDisplayMetrics().density);
+        final int space = dimens.DimenUtils.dpToPx(view.getContext(), 4);
         outRect.set(space, space, space, space);
     }
 }

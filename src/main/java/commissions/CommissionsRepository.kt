@@ -1,9 +1,8 @@
 package commissions
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.commission.CommissionChoicesResponse
+import com.priravik.remote.dto.commission.CommissionReply
 import com.priravik.remote.dto.commission.CommissionStatusResponse
 import com.priravik.remote.dto.commission.CommissionsResponse
 import errors.ServerException
@@ -16,26 +15,18 @@ import json.JsonProvider
  */
 class CommissionsRepository(private val httpClient: HttpClient) {
 
-    private suspend fun get(action: String, vararg params: Pair<String, Any?>): String =
-        httpClient.send(action, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
-
-    private suspend fun status(action: String, vararg params: Pair<String, Any?>): CommissionStatusResponse {
-        val reply = JsonProvider.json().decodeFromString<CommissionStatusResponse>(get(action, *params))
+    /** The action's reply; a refusal (s false) is thrown as ServerException with the server's message. */
+    private suspend inline fun <reified T : CommissionReply> reply(action: String, vararg params: Pair<String, Any?>): T {
+        val reply = JsonProvider.json().decodeFromString<T>(httpClient.body(action, *params))
         if (!reply.success)
             throw ServerException(reply.message)
         return reply
     }
+
+    private suspend fun status(action: String, vararg params: Pair<String, Any?>): CommissionStatusResponse = reply(action, *params)
 
     /** The plan and its periods ("Commissions"). */
-    suspend fun commissions(): CommissionsResponse {
-        val reply = JsonProvider.json().decodeFromString<CommissionsResponse>(get("Commissions"))
-        if (!reply.success)
-            throw ServerException(reply.message)
-        return reply
-    }
+    suspend fun commissions(): CommissionsResponse = reply("Commissions")
 
     /** Switches the commission on or off ("CommissionEnable"). */
     suspend fun enable(enabled: Boolean) {
@@ -62,10 +53,5 @@ class CommissionsRepository(private val httpClient: HttpClient) {
     /** A text about commissions ("CommissionPage"): info, support, history, or details of the period id. */
     suspend fun page(page: String, id: Long? = null): CommissionStatusResponse = status("CommissionPage", "page" to page, "id" to id)
 
-    private suspend fun choices(action: String): CommissionChoicesResponse {
-        val reply = JsonProvider.json().decodeFromString<CommissionChoicesResponse>(get(action))
-        if (!reply.success)
-            throw ServerException(reply.message)
-        return reply
-    }
+    private suspend fun choices(action: String): CommissionChoicesResponse = reply(action)
 }

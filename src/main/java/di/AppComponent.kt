@@ -58,7 +58,7 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
         bind(com.quararo.edit_route.EditRouteViewModel.Factory::class.java) {
             val http = com.priravik.network.client.HttpClient(application)
             com.quararo.edit_route.EditRouteViewModel.Factory(
-                com.quararo.edit_route.EditRouteRepository(com.quararo.address_search.OrderRouteRepository(http), http))
+                com.quararo.edit_route.EditRouteRepository(com.quararo.address_search.OrderRouteRepository(http)))
         }
         bind(com.quararo.edit_route.EditRouteNavigator::class.java) { com.quararo.edit_route.EditRouteNavigator() }
         bind(routeeditor.RouteEditAnalytics::class.java) { routeeditor.RouteEditAnalytics(tracking.Analytics()) }
@@ -218,8 +218,7 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
         bind(chat.ChatRepository::class.java) { chatRepository }
         bind(api.RequestManager::class.java) { requestManager }
         bind(panic.PanicNavigator::class.java) { panic.PanicNavigator() }
-        if (!has(autoassign.AutoAssignRepository::class.java))
-            bind(autoassign.AutoAssignRepository::class.java) { autoassign.AutoAssignRepository(com.priravik.network.client.HttpClient(application)) }
+        bind(autoassign.AutoAssignRepository::class.java) { autoassign.AutoAssignRepository(com.priravik.network.client.HttpClient(application)) }
         // the channel list (ChannelsFragment, through base.ChannelsHost) and its toolbar icons, timer and banner
         bind(chat.ChannelsViewModel::class.java) { chat.ChannelsViewModel(chatRepository) }
         bind(toolbaricons.AutoIconViewModel::class.java) { toolbaricons.AutoIconViewModel(get(autoassign.AutoAssignRepository::class.java) as autoassign.AutoAssignRepository) }
@@ -284,10 +283,9 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
                 com.quararo.zones_groups.orderlist.OrderListActivity::class.java
             )
         }
-        if (!has(recommendations.OrdersRecommendationViewModel::class.java))
-            bind(recommendations.OrdersRecommendationViewModel::class.java) {
-                recommendations.OrdersRecommendationViewModel(com.priravik.network.client.HttpClient(application))
-            }
+        bind(recommendations.OrdersRecommendationViewModel::class.java) {
+            recommendations.OrdersRecommendationViewModel(com.priravik.network.client.HttpClient(application))
+        }
     }
 
     /** the driver's profile (com.priravik.screen.profile_impl: DriverInfoActivity and the screens it opens) */
@@ -345,12 +343,7 @@ open class AppComponent(val application: Application) : screen.KeepScreenOnDepen
             com.priravik.driver.feature.main.ArrivalNotificationViewModel.Factory(currentOrder)
         }
         bind(recommendationfeature.OrdersRecommendationFeature::class.java) { recommendationfeature.OrdersRecommendationFeature() }
-        if (!has(tabtoolbar.TabToolbarViewModel::class.java))
-            bind(tabtoolbar.TabToolbarViewModel::class.java) { tabtoolbar.TabToolbarViewModel() }
-        if (!has(recommendations.OrdersRecommendationViewModel::class.java))
-            bind(recommendations.OrdersRecommendationViewModel::class.java) {
-                recommendations.OrdersRecommendationViewModel(com.priravik.network.client.HttpClient(application))
-            }
+        bind(tabtoolbar.TabToolbarViewModel::class.java) { tabtoolbar.TabToolbarViewModel() }
     }
 
     /** the services' organizations (com.quararo.services: the list, an organization's details, their priority) */

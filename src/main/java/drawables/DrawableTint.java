@@ -3,8 +3,6 @@ package drawables;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.DrawableCompat;
-
 /** A tinted copy of a drawable. */
 public final class DrawableTint {
 
@@ -13,11 +11,6 @@ public final class DrawableTint {
 
     /** The drawable, made apart from others of its resource, in the tint; null for no drawable. */
     public static Drawable tint(Drawable drawable, ColorStateList tint) {
-        if (drawable == null) {
-            return null;
-        }
-        final Drawable tinted = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTintList(tinted, tint);
-        return tinted;
+        return TintedKt.tintDrawable(drawable, tint);
     }
 }

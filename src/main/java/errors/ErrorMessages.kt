@@ -16,7 +16,6 @@ object ErrorMessages {
 /** The same, under the name the map search uses. */
 fun getErrorMessage(context: Context, error: Throwable): String? = when {
     error is ServiceException && !error.message.isNullOrBlank() -> error.message
-    error is ServerException && !error.serverMessage.isNullOrBlank() -> error.serverMessage
     else -> context.errorMessage(error)
 }
 

@@ -1,8 +1,6 @@
 package feedback
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.feedback.CreateFeedbackResponse
 import com.priravik.remote.dto.feedback.FeedbackDto
 import com.priravik.remote.dto.feedback.FeedbackTypesResponse
@@ -25,10 +23,7 @@ class FeedbackRepository(private val httpClient: HttpClient) {
     private class Status(@SerialName("s") val success: Boolean = false, @SerialName("m") val message: String? = null)
 
     private suspend fun send(command: String, vararg params: Pair<String, Any?>): String {
-        val body = httpClient.send(command, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
+        val body = httpClient.body(command, *params)
         val status = JsonProvider.json().decodeFromString(Status.serializer(), body)
         if (!status.success)
             throw ServerException(status.message)

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import di.AppComponent
 import java.lang.reflect.Field
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import javax.inject.Inject
 import javax.inject.Provider
 import locator.ComponentLocator
@@ -38,22 +39,27 @@ object Injector {
         if (!java.lang.reflect.Modifier.isPublic(modifiers) || java.lang.reflect.Modifier.isStatic(modifiers)
             || java.lang.reflect.Modifier.isFinal(modifiers))
             return false
-        val generic = field.genericType
-        val type = if (generic is ParameterizedType && (field.type == Provider::class.java || field.type == dagger.Lazy::class.java
-                    || field.type == di.ApplicationHolderProvider::class.java || field.type == di.ViewModelProviderFactory::class.java))
-            generic.actualTypeArguments[0].let { (if (it is ParameterizedType) it.rawType else it) as? Class<*> }
-        else field.type
+        val type = (wrapped(field) ?: field.type) as? Class<*>
         return type != null && component.has(type)
+    }
+
+    /** The field types whose value gets the bound value of their type argument when asked. */
+    private val wrappers = setOf<Class<*>>(
+        Provider::class.java, dagger.Lazy::class.java, di.ApplicationHolderProvider::class.java, di.ViewModelProviderFactory::class.java
+    )
+
+    /** The type argument (its raw type, if generic) of a field of one of the wrappers; any other field: null. */
+    private fun wrapped(field: Field): Type? {
+        val generic = field.genericType
+        if (generic !is ParameterizedType || field.type !in wrappers)
+            return null
+        val arg = generic.actualTypeArguments[0]
+        return if (arg is ParameterizedType) arg.rawType else arg
     }
 
     /** The bound value, or for a Provider, di.ApplicationHolderProvider, di.ViewModelProviderFactory or dagger.Lazy field one that gets it when asked (Lazy: once). */
     private fun value(component: AppComponent, field: Field): Any {
-        val generic = field.genericType
-        if (generic !is ParameterizedType || (field.type != Provider::class.java && field.type != dagger.Lazy::class.java
-                    && field.type != di.ApplicationHolderProvider::class.java && field.type != di.ViewModelProviderFactory::class.java))
-            return component.get(field.type)
-        val arg = generic.actualTypeArguments[0]
-        val type = (if (arg is ParameterizedType) arg.rawType else arg) as Class<*>
+        val type = (wrapped(field) ?: return component.get(field.type)) as Class<*>
         if (field.type == Provider::class.java)
             return Provider { component.get(type) }
         if (field.type == di.ApplicationHolderProvider::class.java)

@@ -1,8 +1,6 @@
 package kaspro
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.kaspro.CashOutResponse
 import errors.ServerException
 import json.JsonProvider
@@ -11,10 +9,7 @@ import json.JsonProvider
 class CashOutRepository(private val httpClient: HttpClient) {
 
     private suspend fun send(action: String, vararg params: Pair<String, Any?>): CashOutResponse {
-        val body = httpClient.send(action, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
+        val body = httpClient.body(action, *params)
         val reply = JsonProvider.json().decodeFromString<CashOutResponse>(body)
         if (!reply.success)
             throw ServerException(reply.message)

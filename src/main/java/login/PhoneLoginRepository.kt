@@ -2,8 +2,6 @@ package login
 
 import auth.SendCodeResult
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import json.JsonProvider
 import kotlinx.serialization.Serializable
 import model.LoginResponse
@@ -54,10 +52,7 @@ class PhoneLoginRepository(private val httpClient: HttpClient) {
     }
 
     private suspend inline fun <reified T> get(command: String, vararg params: Pair<String, Any?>): T {
-        val body = httpClient.send(command, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
+        val body = httpClient.body(command, *params)
         return JsonProvider.json().decodeFromString<T>(body)
     }
 }

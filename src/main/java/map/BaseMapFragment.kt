@@ -16,7 +16,6 @@ import com.priravik.driver.R
 abstract class BaseMapFragment(@LayoutRes layout: Int) : BaseFragment(layout) {
 
     private var mapView: MapView? = null
-    private var toolbarView: View? = null
     private var attached: List<MapItem> = emptyList()
     private val state = MapState { mapView }
 
@@ -34,12 +33,9 @@ abstract class BaseMapFragment(@LayoutRes layout: Int) : BaseFragment(layout) {
 
     fun mapState(): MapState = state
 
-    /** the toolbar above the map */
+    /** the toolbar above the map (nothing here needs it) */
     fun setToolbarView(view: View?) {
-        toolbarView = view
     }
-
-    fun getToolbarView(): View? = toolbarView
 
     /** Shows the map data's attribution in the view. */
     fun setupCopyright(view: TextView) {
@@ -49,19 +45,19 @@ abstract class BaseMapFragment(@LayoutRes layout: Int) : BaseFragment(layout) {
 
     fun setCopyrightView(view: TextView) = setupCopyright(view)
 
-    fun baseItem(): MapItem = BaseLayer(themes.ThemeColors.resolve(requireContext(), res.ThemeAttributes.mapColorAttr))
+    fun baseItem(): BaseLayer = BaseLayer(themes.ThemeColors.resolve(requireContext(), res.ThemeAttributes.mapColorAttr))
 
-    fun locationItem(): MapItem = LocationLayer(BitmapUtils.markerStyle(requireContext(), MapDrawables.LOCATION))
+    fun locationItem(): LocationLayer = LocationLayer(BitmapUtils.markerStyle(requireContext(), MapDrawables.LOCATION))
 
-    fun controlsItem(): MapItem = ControlsLayer()
+    fun controlsItem(): ControlsLayer = ControlsLayer()
 
-    fun getLocationSection(): MapSection = LocationLayer(BitmapUtils.markerStyle(requireContext(), MapDrawables.LOCATION))
+    fun getLocationSection(): MapSection = locationItem()
 
     /** the map's state: its background and starting zoom */
-    fun getStatusSection(): MapSection = BaseLayer(themes.ThemeColors.resolve(requireContext(), res.ThemeAttributes.mapColorAttr))
+    fun getStatusSection(): MapSection = baseItem()
 
     /** the panel of the map's controls */
-    fun getPanelSection(): MapSection = ControlsLayer()
+    fun getPanelSection(): MapSection = controlsItem()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

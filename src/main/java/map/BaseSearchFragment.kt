@@ -1,6 +1,5 @@
 package map
 
-import resources.MapDrawables
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.carto.ui.MapView
@@ -16,9 +15,9 @@ abstract class BaseSearchFragment(@LayoutRes layout: Int) : BaseMapFragment(layo
 
     fun bindCopyright(view: TextView) = setupCopyright(view)
 
-    fun locationComponent(): LocationLayer = LocationLayer(BitmapUtils.markerStyle(requireContext(), MapDrawables.LOCATION))
+    fun locationComponent(): LocationLayer = locationItem()
 
-    fun baseLayerComponent(): MapComponent = BaseLayer(themes.ThemeColors.resolve(requireContext(), res.ThemeAttributes.mapColorAttr))
+    fun baseLayerComponent(): MapComponent = baseItem()
 
-    fun controlsComponent(): MapComponent = ControlsLayer()
+    fun controlsComponent(): MapComponent = controlsItem()
 }

@@ -1,8 +1,6 @@
 package map
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.core.content.ContextCompat
 import com.carto.styles.BillboardOrientation
 import com.carto.styles.BillboardScaling
@@ -15,12 +13,7 @@ object BitmapUtils {
     @JvmStatic
     fun bitmapFromResource(context: Context, res: Int): com.carto.graphics.Bitmap? {
         val drawable = ContextCompat.getDrawable(context, res) ?: return null
-        val width = drawable.intrinsicWidth.takeIf { it > 0 } ?: 48
-        val height = drawable.intrinsicHeight.takeIf { it > 0 } ?: 48
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        drawable.setBounds(0, 0, width, height)
-        drawable.draw(Canvas(bitmap))
-        return com.carto.utils.BitmapUtils.createBitmapFromAndroidBitmap(bitmap)
+        return com.carto.utils.BitmapUtils.createBitmapFromAndroidBitmap(mapcore.MapImages.drawableBitmap(drawable))
     }
 
     /** A marker of the drawable, upright and of one size on the screen. */

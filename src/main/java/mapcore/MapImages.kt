@@ -3,6 +3,7 @@ package mapcore
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.priravik.driver.R
 import geo.GeoPoint
@@ -17,8 +18,10 @@ class MapImages(context: Context) {
         const val USER_LOCATION = "user_location"
 
         /** The drawable as a bitmap of its own size (48 px where it has none). */
-        fun drawableBitmap(context: Context, res: Int): Bitmap {
-            val drawable = ContextCompat.getDrawable(context, res)!!
+        fun drawableBitmap(context: Context, res: Int): Bitmap = drawableBitmap(ContextCompat.getDrawable(context, res)!!)
+
+        /** The drawable as a bitmap of its own size (48 px where it has none). */
+        fun drawableBitmap(drawable: Drawable): Bitmap {
             val width = drawable.intrinsicWidth.takeIf { it > 0 } ?: 48
             val height = drawable.intrinsicHeight.takeIf { it > 0 } ?: 48
             return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also {

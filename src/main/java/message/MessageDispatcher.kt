@@ -1,7 +1,7 @@
 package message
 
 import android.content.Context
-import android.widget.Toast
+import extensions.showMessage
 
 /** Shows messages to the driver over whatever screen is in front, also one that a closing screen leaves. */
 class MessageDispatcher(context: Context) {
@@ -10,7 +10,7 @@ class MessageDispatcher(context: Context) {
 
     fun show(message: Message) {
         when (message) {
-            is Message.Text -> Toast.makeText(context, message.text, Toast.LENGTH_LONG).show()
+            is Message.Text -> context.showMessage(message.text)
         }
     }
 }

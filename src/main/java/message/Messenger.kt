@@ -1,9 +1,9 @@
 package message
 
 import android.content.Context
-import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import extensions.showMessage
 
 /**
  * A screen's messages to the driver (shown also after the screen has closed), and the events of the
@@ -13,7 +13,7 @@ class Messenger(private val context: Context) {
 
     fun post(event: MessageEvents) {
         when (event) {
-            is MessageEvents.Text -> Toast.makeText(context.applicationContext, event.text, Toast.LENGTH_LONG).show()
+            is MessageEvents.Text -> context.applicationContext.showMessage(event.text)
         }
     }
 

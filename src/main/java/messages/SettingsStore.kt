@@ -1,7 +1,7 @@
 package messages
 
 import android.content.Context
-import android.widget.Toast
+import extensions.showMessage
 import notices.Notice
 
 /** Shows the notice a settings screen ends with; it outlives the screen (shown by the application). */
@@ -11,7 +11,7 @@ class SettingsStore(context: Context) {
 
     fun showMessage(notice: Notice) {
         when (notice) {
-            is Notice.Text -> Toast.makeText(context, notice.text, Toast.LENGTH_LONG).show()
+            is Notice.Text -> context.showMessage(notice.text)
         }
     }
 }

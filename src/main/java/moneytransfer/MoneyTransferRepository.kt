@@ -1,8 +1,6 @@
 package moneytransfer
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.transfer.TransferResponse
 import errors.ServerException
 import json.JsonProvider
@@ -16,10 +14,7 @@ import json.JsonProvider
 class MoneyTransferRepository(private val httpClient: HttpClient) {
 
     private suspend fun send(action: String, vararg params: Pair<String, Any?>): TransferResponse {
-        val body = httpClient.send(action, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
+        val body = httpClient.body(action, *params)
         val reply = JsonProvider.json().decodeFromString<TransferResponse>(body)
         if (!reply.success)
             throw ServerException(reply.message)

@@ -11,10 +11,7 @@ class Navigator {
 
     /** the system notifications (their list, then a notification's details) */
     fun openSystemNotifications(activity: Activity) {
-        activity.startActivity(
-            Intent(activity, notifications.SystemNotificationsActivity::class.java)
-                .putExtra("has_back_action", true)
-        )
+        openSettings(activity, true, false)
     }
 
     /** Goes where the destination says; Exit closes the app (from activity, or, with none, from anywhere: a notification's action). */
@@ -43,8 +40,8 @@ class Navigator {
     }
 
     /** A web page inside the app (the old app's WebViewActivity, which shows no title of its own). */
-    fun openWebPage(activity: Activity, url: String, @Suppress("UNUSED_PARAMETER") title: String) {
-        activity.startActivity(Intent(activity, com.priravik.driver.ui.activities.WebViewActivity::class.java).putExtra("web_url", url))
+    fun openWebPage(context: android.content.Context, url: String, @Suppress("UNUSED_PARAMETER") title: String) {
+        context.startActivity(Intent(context, com.priravik.driver.ui.activities.WebViewActivity::class.java).putExtra("web_url", url))
     }
 
     /** A link (a server's page or a site) in the browser; nothing when no app takes it. */
@@ -74,10 +71,7 @@ class Navigator {
 
     /** a recommendation's page */
     fun openOrdersRecommendation(activity: Activity, recommendation: recommendations.Recommendation) {
-        try {
-            activity.startActivity(links.createLinkIntent(activity, recommendation.link))
-        } catch (e: android.content.ActivityNotFoundException) {
-        }
+        navigate(activity, recommendation.link)
     }
 
     fun openRecommendation(activity: Activity, recommendation: recommendations.Recommendation) = openOrdersRecommendation(activity, recommendation)

@@ -1,7 +1,6 @@
 package notifications
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.systemnotification.ProblemDto
 import com.priravik.remote.dto.systemnotification.SystemNotificationBody
 import com.priravik.remote.dto.systemnotification.SystemNotificationListBody
@@ -24,21 +23,21 @@ class SystemNotificationsRepository(private val httpClient: HttpClient) {
     private class ActionReply(val s: Boolean = false, val m: String? = null)
 
     suspend fun problems(): List<ProblemEntity> =
-        JsonProvider.json().decodeFromString(ListSerializer(ProblemDto.Companion.serializer()), body("GetSystemNotifications"))
+        JsonProvider.json().decodeFromString(ListSerializer(ProblemDto.Companion.serializer()), httpClient.body("GetSystemNotifications"))
             .map { it.toEntity() }
 
     suspend fun problem(code: String): ProblemEntity =
-        JsonProvider.json().decodeFromString(ProblemDto.Companion.serializer(), body("GetSystemNotification", "code" to code)).toEntity()
+        JsonProvider.json().decodeFromString(ProblemDto.Companion.serializer(), httpClient.body("GetSystemNotification", "code" to code)).toEntity()
 
     /** The open problems the driver has not read. */
     suspend fun unreadProblems(): List<ProblemEntity> =
-        JsonProvider.json().decodeFromString(ListSerializer(ProblemDto.Companion.serializer()), body("GetSystemNotifications", "unread" to 1))
+        JsonProvider.json().decodeFromString(ListSerializer(ProblemDto.Companion.serializer()), httpClient.body("GetSystemNotifications", "unread" to 1))
             .map { it.toEntity() }
 
     /** Marks the problems read (status 1), as the app's SystemNotificationListBody. */
     suspend fun markRead(codes: List<String>) {
         val read = SystemNotificationListBody(codes.map { SystemNotificationBody(it, 1) })
-        body("SetSystemNotificationsStatus", "problems" to JsonProvider.json().encodeToString(SystemNotificationListBody.Companion.serializer(), read))
+        httpClient.body("SetSystemNotificationsStatus", "problems" to JsonProvider.json().encodeToString(SystemNotificationListBody.Companion.serializer(), read))
     }
 
     /** Runs a button's action (its Url, "Command?args"); the server's message to the driver. */
@@ -46,12 +45,9 @@ class SystemNotificationsRepository(private val httpClient: HttpClient) {
         val command = url.substringBefore('?')
         val args = url.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
             .map { android.net.Uri.decode(it.substringBefore('=')) to android.net.Uri.decode(it.substringAfter('=', "")) }
-        val reply = JsonProvider.json().decodeFromString<ActionReply>(body(command, *args.toTypedArray()))
+        val reply = JsonProvider.json().decodeFromString<ActionReply>(httpClient.body(command, *args.toTypedArray()))
         if (!reply.s)
             throw RefusedException(reply.m ?: "")
         return reply.m ?: ""
     }
-
-    private suspend fun body(command: String, vararg params: Pair<String, Any?>): String =
-        httpClient.send(command, RequestBuilder().apply { params(*params) }).body() ?: ""
 }

@@ -3,8 +3,6 @@ package offlinemaps
 import android.content.Context
 import com.priravik.driver.app.StorageHelper
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.citymaps.OfflineMap
 import com.priravik.remote.dto.citymaps.OfflineMapsResponse
 import java.io.File
@@ -38,7 +36,7 @@ class OfflineMapsRepository(context: Context, private val httpClient: HttpClient
     private val context = context.applicationContext
 
     suspend fun maps(): List<OfflineMap> {
-        val body = httpClient.send("OfflineMaps", RequestBuilder().apply { method(HttpMethod.GET) }).body() ?: ""
+        val body = httpClient.body("OfflineMaps")
         val reply = JsonProvider.json().parseToJsonElement(body).jsonObject
         val success = reply["s"]?.jsonPrimitive?.let { it.booleanOrNull ?: it.intOrNull?.let { s -> s != 0 } } ?: false
         if (!success)
@@ -53,12 +51,13 @@ class OfflineMapsRepository(context: Context, private val httpClient: HttpClient
 
     private fun file(storage: StorageDirectory, map: OfflineMap) = File(storage.directory, MAPS + map.fileName)
 
-    /** the map's file on the device, if there is one */
-    fun localFile(map: OfflineMap): File? = storages().map { file(it, map) }.firstOrNull { it.isFile }
+    /** the map's file on the device (in one of the storages), if there is one */
+    fun localFile(map: OfflineMap, storages: List<StorageDirectory> = storages()): File? =
+        storages.map { file(it, map) }.firstOrNull { it.isFile }
 
-    /** Where the map stands on the device: not there, there, or there in another form than offered. */
-    fun state(map: OfflineMap): OfflineMapState {
-        val file = localFile(map) ?: return OfflineMapState.Idle
+    /** Where the map stands on the device (its storages): not there, there, or there in another form than offered. */
+    fun state(map: OfflineMap, storages: List<StorageDirectory> = storages()): OfflineMapState {
+        val file = localFile(map, storages) ?: return OfflineMapState.Idle
         return if (file.length() == map.size) OfflineMapState.Ready else OfflineMapState.Outdated
     }
 

@@ -65,7 +65,10 @@ class OfflineMapsViewModel(private val application: Application, private val rep
         viewModelScope.launch {
             try {
                 val offered = repository.maps().sortedWith(compareBy({ it.regionName }, { it.name }))
-                withContext(Dispatchers.IO) { offered.forEach { it.state = repository.state(it) } }
+                withContext(Dispatchers.IO) {
+                    val storages = repository.storages()
+                    offered.forEach { it.state = repository.state(it, storages) }
+                }
                 offered.forEachIndexed { i, map ->
                     map.header = if (i == 0 || offered[i - 1].regionName != map.regionName) OfflineMapHeader() else null
                 }

@@ -1,8 +1,6 @@
 package profile
 
 import android.app.Activity
-import android.content.Intent
-import com.priravik.driver.ui.activities.WebViewActivity
 import extensions.openUrl
 
 /** Where the profile's links lead: a link in the browser, a page of the server in the old app's WebViewActivity. */
@@ -10,7 +8,5 @@ class ProfileNavigator {
 
     fun openLink(activity: Activity, url: String, @Suppress("UNUSED_PARAMETER") title: String) = activity.openUrl(url)
 
-    fun openWebPage(activity: Activity, url: String, @Suppress("UNUSED_PARAMETER") title: String) {
-        activity.startActivity(Intent(activity, WebViewActivity::class.java).putExtra("web_url", url))
-    }
+    fun openWebPage(activity: Activity, url: String, title: String) = navigation.Navigator().openWebPage(activity, url, title)
 }

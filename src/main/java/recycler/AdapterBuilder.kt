@@ -16,9 +16,6 @@ class AdapterBuilder(private val items: List<Any>) {
         viewTypes.add(viewType.build())
     }
 
-    /** the same as setDiff */
-    fun setDiffCallback(diff: DiffUtil.ItemCallback<Any>) = setDiff(diff)
-
     /** the same as addViewType */
     fun delegate(viewType: ViewTypeBuilder<*>) = addViewType(viewType)
 

@@ -27,7 +27,4 @@ class PulseAnimation(private val view: View, from: Float, to: Float, durationMs:
         view.scaleX = 1f
         view.scaleY = 1f
     }
-
-    val isRunning: Boolean
-        get() = animator.isStarted
 }

@@ -19,6 +19,11 @@ object AppSession {
     val currentOrderId: String
         get() = ApplicationContext.currentOrderId
 
+    /** the driver has a current order: its id is neither empty nor "0" */
+    @JvmStatic
+    val hasCurrentOrder: Boolean
+        get() = ApplicationContext.currentOrderId.let { !it.isNullOrEmpty() && it != "0" }
+
     /** null: the assignment waits for the driver without a countdown */
     @JvmStatic
     @Volatile

@@ -2,7 +2,6 @@ package support
 
 import android.app.Activity
 import android.content.Intent
-import com.priravik.driver.ui.activities.WebViewActivity
 
 /** Where the support screen's rows lead. */
 class SupportNavigator {
@@ -13,7 +12,5 @@ class SupportNavigator {
     }
 
     /** A page inside the app (the old app's WebViewActivity, which shows no title of its own). */
-    fun openLink(activity: Activity, link: String, @Suppress("UNUSED_PARAMETER") title: String) {
-        activity.startActivity(Intent(activity, WebViewActivity::class.java).putExtra("web_url", link))
-    }
+    fun openLink(activity: Activity, link: String, title: String) = navigation.Navigator().openWebPage(activity, link, title)
 }

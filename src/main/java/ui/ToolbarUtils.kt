@@ -1,6 +1,8 @@
 package ui
 
 import androidx.appcompat.widget.Toolbar
+import extensions.setMenuItemVisible
+import extensions.setupNavigation
 
 object ToolbarUtils {
 
@@ -20,16 +22,12 @@ object ToolbarUtils {
 
     /** Shows or hides the toolbar menu's item of the id (none: nothing). */
     @JvmStatic
-    fun setVisible(toolbar: Toolbar, id: Int, visible: Boolean) {
-        toolbar.menu.findItem(id)?.isVisible = visible
-    }
+    fun setVisible(toolbar: Toolbar, id: Int, visible: Boolean) = toolbar.setMenuItemVisible(id, visible)
 
     /** The title (a string resource), and the back arrow in the colour (a colour resource) running onBack. */
     @JvmStatic
     fun setToolbar(toolbar: Toolbar, title: Int, onBack: () -> Unit, iconColor: Int) {
-        toolbar.setTitle(title)
-        toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        toolbar.setupNavigation(title, onBack)
         toolbar.navigationIcon?.setTint(toolbar.context.getColor(iconColor))
-        toolbar.setNavigationOnClickListener { onBack() }
     }
 }

@@ -3,13 +3,10 @@ package ui
 import android.text.Spanned
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
+import extensions.setupNavigation
 
 /** The toolbar's title, and its back arrow running onBack. */
-fun initToolbar(toolbar: Toolbar, title: CharSequence, onBack: () -> Unit) {
-    toolbar.title = title
-    toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
-    toolbar.setNavigationOnClickListener { onBack() }
-}
+fun initToolbar(toolbar: Toolbar, title: CharSequence, onBack: () -> Unit) = toolbar.setupNavigation(title, onBack)
 
 fun updateToolbarTitle(toolbar: Toolbar, title: CharSequence) {
     toolbar.title = title

@@ -10,13 +10,6 @@ object ViewUtils {
 
     /** The activity the view is shown in (through the wrappers of its context), or null. */
     @JvmStatic
-    fun findActivity(view: View): androidx.fragment.app.FragmentActivity? {
-        var context = view.context
-        while (context is android.content.ContextWrapper) {
-            if (context is androidx.fragment.app.FragmentActivity)
-                return context
-            context = context.baseContext
-        }
-        return null
-    }
+    fun findActivity(view: View): androidx.fragment.app.FragmentActivity? =
+        util.ContextUtils.getActivity(view) as? androidx.fragment.app.FragmentActivity
 }

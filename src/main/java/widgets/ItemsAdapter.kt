@@ -20,13 +20,12 @@ import offlinemaps.OfflineMapState
  */
 class ItemsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), decoration.DecoratedItems {
 
-    private var mode = AdapterMode.Default
     private var header: Any? = null
     private var maps: List<OfflineMap> = emptyList()
     private var onItemClick: (View) -> Unit = {}
 
+    /** every mode shows the rows as they are */
     fun setMode(mode: AdapterMode) {
-        this.mode = mode
     }
 
     fun setOnItemClickListener(listener: (View) -> Unit) {

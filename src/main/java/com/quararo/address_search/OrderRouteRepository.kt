@@ -39,10 +39,14 @@ class OrderRouteRepository(private val httpClient: HttpClient) {
         val keys = route(orderId).map { it.key.orEmpty() }.toMutableList()
         val key = waypoint.key ?: throw ServiceException(null)
         if (number in keys.indices) keys[number] = key else keys.add(key)
-        val reply = httpClient.send("ReplaceHardwayEx", RequestBuilder().apply {
-            params("id" to orderId, "hardway" to keys.joinToString("|"))
-        }).body()
+        val reply = put(orderId, keys)
         if (route(orderId).map { it.key } != keys)
             throw ServiceException(reply)
     }
+
+    /** Puts the points (their keys, in order) as the order's route (ReplaceHardwayEx); the server's text, either way. */
+    suspend fun put(orderId: Long, keys: List<String?>): String? =
+        httpClient.send("ReplaceHardwayEx", RequestBuilder().apply {
+            params("id" to orderId, "hardway" to keys.joinToString("|"))
+        }).body()
 }

@@ -110,10 +110,6 @@ public class SearchBarView extends LinearLayout {
 		settingText = false;
 	}
 
-	public String getQueryString() {
-		return query.getText().toString();
-	}
-
 	/** The city (or street) the search is in; its name is the bar's hint. */
 	public void setCityData(WaypointResponse cityData) {
 		this.cityData = cityData;

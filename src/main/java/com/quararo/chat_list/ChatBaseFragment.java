@@ -3,7 +3,6 @@ package com.quararo.chat_list;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import api.RequestManager;
@@ -17,6 +16,8 @@ import menus.MenuViewModel;
 import navigation.Navigator;
 import panic.PanicNavigator;
 import toolbaricons.AutoIconViewModel;
+
+import static com.priravik.viewmodel.extensions.ViewModelExtrasFactoryKt.viewModelExtrasFactory;
 
 /**
  * The base of the newer chat screen (ChatFragment): its layout, the factories of its view models,
@@ -56,9 +57,9 @@ public abstract class ChatBaseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         final Bundle arguments = getArguments();
         final String id = arguments == null ? null : arguments.getString("id");
-        viewModelFactory = factory(() -> new ChatViewModel(chatRepository, id));
-        menuViewModelFactory = factory(MenuViewModel::new);
-        autoIconViewModelFactory = factory(() -> new AutoIconViewModel(autoAssignRepository));
+        viewModelFactory = viewModelExtrasFactory(() -> new ChatViewModel(chatRepository, id));
+        menuViewModelFactory = viewModelExtrasFactory(MenuViewModel::new);
+        autoIconViewModelFactory = viewModelExtrasFactory(() -> new AutoIconViewModel(autoAssignRepository));
         super.onCreate(savedInstanceState);
     }
 
@@ -66,15 +67,5 @@ public abstract class ChatBaseFragment extends BaseFragment {
     public void onResume() {
         DriverState.sync();
         super.onResume();
-    }
-
-    private static ViewModelProvider.Factory factory(java.util.function.Supplier<? extends ViewModel> create) {
-        return new ViewModelProvider.Factory() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T extends ViewModel> T create(Class<T> modelClass) {
-                return (T) create.get();
-            }
-        };
     }
 }

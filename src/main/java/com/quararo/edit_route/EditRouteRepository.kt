@@ -1,13 +1,11 @@
 package com.quararo.edit_route
 
-import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.WaypointResponse
 import com.quararo.address_search.OrderRouteRepository
 import errors.ServerException
 
 /** The route of the driver's order as the old route editor has it: GetHardwayEx (routes.route), ReplaceHardwayEx. */
-class EditRouteRepository(private val routes: OrderRouteRepository, private val httpClient: HttpClient) {
+class EditRouteRepository(private val routes: OrderRouteRepository) {
 
     /** The route's points, pickup first; an order that is not the driver's: OrderRouteRepository.OrderInactiveException. */
     suspend fun route(orderId: Long): List<WaypointResponse> = routes.route(orderId)
@@ -18,9 +16,7 @@ class EditRouteRepository(private val routes: OrderRouteRepository, private val 
      */
     suspend fun save(orderId: Long, waypoints: List<WaypointResponse>) {
         val keys = waypoints.map { it.key }
-        val reply = httpClient.send("ReplaceHardwayEx", RequestBuilder().apply {
-            params("id" to orderId, "hardway" to keys.joinToString("|"))
-        }).body()
+        val reply = routes.put(orderId, keys)
         val saved = try {
             routes.route(orderId).map { it.key }
         } catch (e: OrderRouteRepository.OrderInactiveException) {

@@ -18,8 +18,4 @@ class MapLocationArgs(val location: Location?) {
 class MapPanicArgs(val panicId: String?) {
 
     fun toBundle(): Bundle = Bundle().apply { putString("panic_id", panicId) }
-
-    companion object {
-        fun fromBundle(bundle: Bundle): MapPanicArgs = MapPanicArgs(bundle.getString("panic_id"))
-    }
 }

@@ -9,6 +9,7 @@ import core.ErrorCode
 import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
 import moneytransfer.MoneyTransferRepository
+import moneytransfer.transferAmount
 
 /**
  * Money to the client of an order (MoneyTransferToClientActivity): the order and the amount are
@@ -32,7 +33,7 @@ class MoneyTransferToClientViewModel(private val orderId: Long, private val repo
     val transferCompleted: LiveData<Unit> = SingleLiveEvent()
 
     fun transfer(amount: String?) {
-        val sum = amount?.trim()?.replace(',', '.')?.takeIf { s -> s.toDoubleOrNull()?.let { it > 0 && it.isFinite() } == true }
+        val sum = transferAmount(amount)
         when {
             orderId <= 0 -> (error as SingleLiveEvent).value = AmountException(ErrorCode.ORDER_ID_FORMAT)
             sum == null -> (error as SingleLiveEvent).value = AmountException(ErrorCode.SUM_FORMAT)

@@ -15,10 +15,7 @@ class OrderReviewRepository(private val httpClient: HttpClient) {
 
     /** The reasons offered for rating the order ("OrderReviewReasons"), likes and dislikes. */
     suspend fun reasons(orderId: Long): List<ReviewReason> {
-        val body = httpClient.send("OrderReviewReasons", RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params("id" to orderId)
-        }).body() ?: ""
+        val body = httpClient.body("OrderReviewReasons", "id" to orderId)
         val reply = JsonProvider.json().decodeFromString<ReviewReasonsResponse>(body)
         if (!reply.success)
             throw RefusedException(reply.message ?: "")

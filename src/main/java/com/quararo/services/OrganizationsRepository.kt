@@ -1,8 +1,6 @@
 package com.quararo.services
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import domain.DetailItem
 import domain.Organization
 import domain.Transaction
@@ -23,10 +21,7 @@ import org.json.JSONObject
 class OrganizationsRepository(private val httpClient: HttpClient) {
 
     private suspend fun send(action: String, vararg params: Pair<String, Any?>): JSONObject {
-        val body = httpClient.send(action, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
+        val body = httpClient.body(action, *params)
         val reply = JSONObject(body)
         if (!reply.optBoolean("s"))
             throw ServerException(reply.optString("m").ifEmpty { null })

@@ -1,7 +1,6 @@
 package com.quararo.zones_groups
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import groups.GroupItem
 import json.JsonProvider
 import kotlinx.serialization.Serializable
@@ -23,9 +22,9 @@ class ZonesGroupsRepository(private val httpClient: HttpClient) {
     @Serializable
     private class Reply(val s: Boolean = false, val m: String? = null)
 
-    /** The groups with their items' counts ("GetGroups"; full: with the items themselves). */
-    suspend fun groups(full: Boolean): List<com.priravik.remote.dto.Groups> =
-        com.google.gson.Gson().fromJson(body("GetGroups", "fullinfo" to if (full) "1" else null),
+    /** The groups with their items and the items' counts ("GetGroups"). */
+    suspend fun groups(): List<com.priravik.remote.dto.Groups> =
+        com.google.gson.Gson().fromJson(httpClient.body("GetGroups", "fullinfo" to "1"),
             Array<com.priravik.remote.dto.Groups>::class.java).toList()
 
     @Serializable
@@ -36,13 +35,13 @@ class ZonesGroupsRepository(private val httpClient: HttpClient) {
 
     /** A group's items in the driver's order ("GetGroupsSort"); custom: the driver has sorted them. */
     suspend fun sort(type: GroupType): Pair<Boolean, List<GroupItem.Existing>> {
-        val sort = JsonProvider.json().decodeFromString<Sort>(body("GetGroupsSort", "type" to type.key()))
+        val sort = JsonProvider.json().decodeFromString<Sort>(httpClient.body("GetGroupsSort", "type" to type.key()))
         return sort.custom to sort.items.map { GroupItem.Existing(it.id, it.name) }
     }
 
     /** Saves the order of a group's items ("SetGroupsSort"); none puts back the server's order. */
     suspend fun saveSort(type: GroupType, items: List<GroupItem.Existing>) {
-        reply(body("SetGroupsSort", "type" to type.key(), "ids" to items.joinToString(",") { it.id }))
+        reply(httpClient.body("SetGroupsSort", "type" to type.key(), "ids" to items.joinToString(",") { it.id }))
     }
 
     /** the server's name of the group type, as GetGroups gives it */
@@ -52,17 +51,17 @@ class ZonesGroupsRepository(private val httpClient: HttpClient) {
     @Serializable
     class Advertising(val title: String = "", val text: String = "", val negative: String = "", val approved: Boolean = false)
 
-    suspend fun advertising(): Advertising = JsonProvider.json().decodeFromString(body("GetAdvertisingOnboarding"))
+    suspend fun advertising(): Advertising = JsonProvider.json().decodeFromString(httpClient.body("GetAdvertisingOnboarding"))
 
     /** The driver approves it; the server's message. */
-    suspend fun approveAdvertising(): String = reply(body("ApproveAdvertisingOnboarding"))
+    suspend fun approveAdvertising(): String = reply(httpClient.body("ApproveAdvertisingOnboarding"))
 
     suspend fun tariffFilter(): List<TariffItem> =
-        JsonProvider.json().decodeFromString<List<Tariff>>(body("GetTariffFilter")).map { TariffItem(it.id, it.name, it.checked) }
+        JsonProvider.json().decodeFromString<List<Tariff>>(httpClient.body("GetTariffFilter")).map { TariffItem(it.id, it.name, it.checked) }
 
     /** Saves the tariffs checked (their ids, joined by commas). */
     suspend fun saveTariffFilter(tariffs: List<TariffItem>) {
-        reply(body("SetTariffFilter", "tariffs" to tariffs.filter { it.isChecked }.joinToString(",") { it.id }))
+        reply(httpClient.body("SetTariffFilter", "tariffs" to tariffs.filter { it.isChecked }.joinToString(",") { it.id }))
     }
 
     private fun reply(body: String): String {
@@ -71,7 +70,4 @@ class ZonesGroupsRepository(private val httpClient: HttpClient) {
             throw RefusedException(reply.m ?: "")
         return reply.m ?: ""
     }
-
-    private suspend fun body(command: String, vararg params: Pair<String, Any?>): String =
-        httpClient.send(command, RequestBuilder().apply { params(*params) }).body() ?: ""
 }

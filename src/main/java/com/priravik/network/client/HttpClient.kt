@@ -54,6 +54,10 @@ class HttpClient(context: Context) {
         }
     }
 
+    /** The reply's text (empty when it has none) to the command with its arguments. */
+    suspend fun body(action: String, vararg params: Pair<String, Any?>): String =
+        send(action, RequestBuilder().apply { params(*params) }).body() ?: ""
+
     /** what a command does with the common part of its decoded reply */
     fun handler(): ResponseHandler = ResponseHandler()
 

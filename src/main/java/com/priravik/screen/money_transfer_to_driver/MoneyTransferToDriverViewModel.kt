@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
 import moneytransfer.MoneyTransferRepository
+import moneytransfer.transferAmount
 import organizations.OrganizationItem
 import validation.ErrorCode
 import validation.ValidationException
@@ -64,7 +65,7 @@ class MoneyTransferToDriverViewModel(private val repository: MoneyTransferReposi
     fun send(action: Action) {
         when (action) {
             is Action.LoginChanged -> login = action.text.trim()
-            is Action.AmountChanged -> amount = action.text.trim().replace(',', '.')
+            is Action.AmountChanged -> amount = action.text
             is Action.OrganizationSelected -> organization = action.organization
             Action.ConfirmClicked -> confirm()
         }
@@ -72,18 +73,19 @@ class MoneyTransferToDriverViewModel(private val repository: MoneyTransferReposi
 
     private fun confirm() {
         val from = organization
+        val sum = transferAmount(amount)
         val error = when {
             login.isEmpty() -> ErrorCode.LOGIN_FORMAT
-            amount.toDoubleOrNull()?.let { it > 0 && it.isFinite() } != true -> ErrorCode.SUM_FORMAT
+            sum == null -> ErrorCode.SUM_FORMAT
             from == null -> ErrorCode.SERVICE_FORMAT
             else -> null
         }
-        if (error != null || from == null) {
+        if (error != null || from == null || sum == null) {
             (messages as SingleLiveEvent).value = Msg.ShowError(ValidationException(error ?: ErrorCode.SERVICE_FORMAT))
             return
         }
         request {
-            repository.toDriver(login, amount, from.id)
+            repository.toDriver(login, sum, from.id)
             (messages as SingleLiveEvent).value = Msg.FinishMsg
         }
     }

@@ -1,8 +1,6 @@
 package com.priravik.screen.profile_impl
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.ChangePhoneResponse
 import com.priravik.remote.dto.profile.DriverProfileResponse
 import com.priravik.remote.dto.profile.ProfileStatusResponse
@@ -17,21 +15,15 @@ import json.JsonProvider
  */
 class DriverInfoRepository(private val httpClient: HttpClient) {
 
-    private suspend fun get(action: String, vararg params: Pair<String, Any?>): String =
-        httpClient.send(action, RequestBuilder().apply {
-            method(HttpMethod.GET)
-            params(*params)
-        }).body() ?: ""
-
     private suspend fun status(action: String, vararg params: Pair<String, Any?>): ProfileStatusResponse {
-        val reply = JsonProvider.json().decodeFromString<ProfileStatusResponse>(get(action, *params))
+        val reply = JsonProvider.json().decodeFromString<ProfileStatusResponse>(httpClient.body(action, *params))
         if (!reply.success)
             throw ServerException(reply.message)
         return reply
     }
 
     suspend fun profile(): DriverProfileResponse {
-        val reply = JsonProvider.json().decodeFromString<DriverProfileResponse>(get("DriverProfile"))
+        val reply = JsonProvider.json().decodeFromString<DriverProfileResponse>(httpClient.body("DriverProfile"))
         if (!reply.success)
             throw ServerException(reply.message)
         return reply
@@ -39,7 +31,7 @@ class DriverInfoRepository(private val httpClient: HttpClient) {
 
     /** The code's token (longCode) and the server's message; no longCode: the server refused, its message says why. */
     suspend fun changePhone(type: String?, phone: String): ChangePhoneResponse =
-        JsonProvider.json().decodeFromString<ChangePhoneResponse>(get("ChangePhone", "type" to type, "phone" to phone))
+        JsonProvider.json().decodeFromString<ChangePhoneResponse>(httpClient.body("ChangePhone", "type" to type, "phone" to phone))
 
     suspend fun confirmPhone(code: String, longCode: String?) = status("ConfirmPhone", "code" to code, "longCode" to longCode).message.orEmpty()
 

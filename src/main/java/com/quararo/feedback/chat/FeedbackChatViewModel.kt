@@ -1,7 +1,6 @@
 package com.quararo.feedback.chat
 
 import android.app.Application
-import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -22,6 +21,7 @@ import items.ListItem
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
+import session.AppSession
 
 /**
  * A conversation with the support service (feedbackId; 0: a new one on the subject typeId, made by
@@ -184,9 +184,8 @@ class FeedbackChatViewModel(
 
     /** Attaches the driver's current order to the next message. */
     fun onAttachClick() {
-        val current = ApplicationContext.currentOrderId
-        if (!TextUtils.isEmpty(current) && current != "0")
-            current.toLongOrNull()?.let { _order.value = FeedbackOrder(it, emptyList(), "") }
+        if (AppSession.hasCurrentOrder)
+            ApplicationContext.currentOrderId.toLongOrNull()?.let { _order.value = FeedbackOrder(it, emptyList(), "") }
         updateAttach()
     }
 
@@ -201,7 +200,6 @@ class FeedbackChatViewModel(
 
     /** The attach button: while an order is current, none is attached yet, and messages can be sent. */
     private fun updateAttach() {
-        val current = ApplicationContext.currentOrderId
-        _attachOrderVisible.value = !TextUtils.isEmpty(current) && current != "0" && _order.value == null && _inputEnabled.value == true
+        _attachOrderVisible.value = AppSession.hasCurrentOrder && _order.value == null && _inputEnabled.value == true
     }
 }

@@ -1,7 +1,6 @@
 package com.quararo.gas_stations.logic
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import geo.GeoPoint
 import json.JsonProvider
 import kotlinx.serialization.Serializable
@@ -42,29 +41,26 @@ class GasStationsRepository(private val httpClient: HttpClient) {
 
     /** the map's filters (the picked ones marked) and the stations near the point that have them all */
     suspend fun stations(point: GeoPoint, filters: Set<String>): Pair<List<StationFilter>, List<GasStation>> {
-        val reply = JsonProvider.json().decodeFromString(Stations.serializer(), send("GasStations",
+        val reply = JsonProvider.json().decodeFromString(Stations.serializer(), httpClient.body("GasStations",
             "lat" to point.latitude, "lon" to point.longitude, "filters" to filters.joinToString(",")))
         return reply.filters.map { StationFilter(it.id, it.title, it.selected) } to reply.stations.map {
             GasStation(it.uid, it.number, it.name, it.address, it.price, it.schedule, GeoPoint(it.lat, it.lon))
         }
     }
 
-    suspend fun station(id: String): StationDetails = decode(StationDetails.serializer(), send("GasStation", "id" to id))
+    suspend fun station(id: String): StationDetails = decode(StationDetails.serializer(), httpClient.body("GasStation", "id" to id))
 
     /** Starts a refuel of the sum (or, without one, of the litres). */
     suspend fun start(station: String, pump: String, fuel: String, sum: Double?, liters: Double?): Started =
-        decode(Started.serializer(), send("GasRefuelStart", "station" to station, "pump" to pump, "fuel" to fuel,
+        decode(Started.serializer(), httpClient.body("GasRefuelStart", "station" to station, "pump" to pump, "fuel" to fuel,
             "sum" to sum, "liters" to if (sum == null) liters else null))
 
-    suspend fun refuel(id: String): Refuel = decode(Refuel.serializer(), send("GasRefuel", "id" to id))
+    suspend fun refuel(id: String): Refuel = decode(Refuel.serializer(), httpClient.body("GasRefuel", "id" to id))
 
     /** Confirms the refuel is done: the sum is taken from the card. */
     suspend fun confirm(id: String) {
-        decode(JsonObject.serializer(), send("GasRefuelConfirm", "id" to id))
+        decode(JsonObject.serializer(), httpClient.body("GasRefuelConfirm", "id" to id))
     }
-
-    private suspend fun send(command: String, vararg params: Pair<String, Any?>): String =
-        httpClient.send(command, RequestBuilder().apply { params(*params) }).body() ?: ""
 
     /** The reply, or its refusal ({"s":0,"m":text}) as ServiceException. */
     private fun <T> decode(serializer: kotlinx.serialization.KSerializer<T>, body: String): T {

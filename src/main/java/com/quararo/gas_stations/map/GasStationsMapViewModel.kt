@@ -36,10 +36,6 @@ class GasStationsMapViewModel(
     val messages: LiveData<String> = mutableMessages
     val errors: LiveData<Throwable> = mutableErrors
 
-    /** the station picked on the map or in the list */
-    var selectedStation: String? = null
-        private set
-
     /** Loads the stations near the point; fromCamera: the driver moved the map there. */
     fun loadStations(point: GeoPoint, fromCamera: Boolean = false) {
         this.point = point
@@ -75,8 +71,8 @@ class GasStationsMapViewModel(
         analytics.onStationOpened(uid)
     }
 
+    /** the station picked on the map or in the list (the map screen keeps it) */
     fun selectStation(uid: String) {
-        selectedStation = uid
     }
 
     companion object {

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.priravik.driver.app.ApplicationContext
 import com.quararo.gas_stations.logic.GasStationsRepository
 import com.quararo.gas_stations.logic.InputError
 import com.quararo.gas_stations.logic.StartRefuelWarning
@@ -15,6 +14,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
 import remote.ServiceException
+import session.AppSession
 import stationui.FuelType
 import stationui.GasPump
 import stationui.GasPumpItem
@@ -144,7 +144,7 @@ class GasStationViewModel(
         }
         val warning = when {
             here == null || station == null || here.distanceTo(station) > NEAR_METERS -> StartRefuelWarning.Primary
-            !ApplicationContext.currentOrderId.isNullOrEmpty() && ApplicationContext.currentOrderId != "0" -> StartRefuelWarning.Secondary
+            AppSession.hasCurrentOrder -> StartRefuelWarning.Secondary
             else -> null
         }
         if (warning != null) (this.warning as MutableLiveData).value = warning else start()

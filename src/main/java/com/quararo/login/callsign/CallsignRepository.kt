@@ -7,8 +7,6 @@ import com.priravik.driver.data.DriverHelper
 import com.priravik.driver.responses.LoginResponse
 import com.priravik.network.client.HttpClient
 import com.priravik.network.client.HttpException
-import com.priravik.network.client.HttpMethod
-import com.priravik.network.client.RequestBuilder
 import errors.ServerException
 
 /**
@@ -39,14 +37,12 @@ class CallsignRepository(context: Context, private val httpClient: HttpClient) {
     suspend fun login(callsign: String, password: String): LoginResponse {
         val newCallsign = callsign != savedCallsign
         val body = try {
-            httpClient.send("Auth", RequestBuilder().apply {
-                method(HttpMethod.GET)
-                params(
-                    "callsign" to callsign,
-                    "password" to password,
-                    "cityid" to if (newCallsign) 0 else -1
-                )
-            }).body() ?: ""
+            httpClient.body(
+                "Auth",
+                "callsign" to callsign,
+                "password" to password,
+                "cityid" to if (newCallsign) 0 else -1
+            )
         } catch (e: HttpException) {
             throw ServerException(null)
         }

@@ -15,7 +15,7 @@ sealed class GroupItem {
             fun of(info: Groups.ItemInfo, type: String): GroupInfo = GroupInfo(
                 info.item.id,
                 Group(if (type == "orders") GroupType.ORDERS else GroupType.ZONES, info.info?.tariffType ?: "", info.item.name,
-                    "", info.info?.ordersCount ?: 0, info.info?.driversCount ?: 0, true)
+                    info.info?.ordersCount ?: 0, info.info?.driversCount ?: 0, true)
             )
 
             /** The same, of the group its id tells: the order lists' ids start with "-" (a row of GroupsFragment). */
@@ -24,12 +24,11 @@ sealed class GroupItem {
         }
     }
 
-    /** locationUid: the kind of its orders (the server's tariff type); subtitle: a line under its name */
+    /** locationUid: the kind of its orders (the server's tariff type) */
     data class Group(
         val type: GroupType,
         val locationUid: String,
         val name: String,
-        val subtitle: String,
         val ordersCount: Int,
         val driversCount: Int,
         val isSearchAvailable: Boolean

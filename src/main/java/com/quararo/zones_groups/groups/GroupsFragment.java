@@ -29,7 +29,7 @@ import com.priravik.driver.feature.systemnotifications.SystemNotificationWarning
 import com.priravik.remote.dto.Groups;
 
 import analytics.Analytics;
-import analytics.AnalyticsParams;
+import params.Params;
 import api.ApiRequest;
 import api.ApiResult;
 import app.AppState;
@@ -227,11 +227,11 @@ public class GroupsFragment extends BaseFragment {
       GroupsSettings.toggleShowAll(this.requireContext(), showOrders);
       this.rebuildVisibleItems(GroupsSettings.zonesFirst);
       this.adapter.setItems(this.visibleItems);
-      AnalyticsParams params;
+      Params params;
       if (showOrders) {
-         params = AnalyticsParams.of("status", GroupsSettings.showAllOrders ? "1" : "0").put("order_type", "orders");
+         params = Params.of("status", GroupsSettings.showAllOrders ? "1" : "0").put("order_type", "orders");
       } else {
-         params = AnalyticsParams.of("status", GroupsSettings.showAllZones ? "1" : "0").put("order_type", "zones");
+         params = Params.of("status", GroupsSettings.showAllZones ? "1" : "0").put("order_type", "zones");
       }
 
       this.analytics.logEventWithParams("bShowOrders", params);
@@ -530,7 +530,7 @@ public class GroupsFragment extends BaseFragment {
    private void trackTabOpened() {
       String ordersCount = GroupsSettings.showAllOrders ? "1" : "0";
       String zonesCount = GroupsSettings.showAllZones ? "1" : "0";
-      AnalyticsParams params = AnalyticsParams.of("id_order", AppState.orderId).put("show_orders", ordersCount).put("show_zones", zonesCount);
+      Params params = Params.of("id_order", AppState.orderId).put("show_orders", ordersCount).put("show_zones", zonesCount);
       this.analytics.logEventWithParams("pListOrderTabOpen", params);
       this.screenAnalytics.logScreenEvent(this.requireActivity().getClass(), "pListOrderTabOpen", params);
    }
@@ -604,7 +604,7 @@ public class GroupsFragment extends BaseFragment {
       public void onItemClick(View v, Groups.ItemInfo info) {
          // Ids starting with "-" are logged as order types and without a drivers count.
          String event = info.getItem().id.startsWith("-") ? "bTypeOrderID" : "bZoneID";
-         AnalyticsParams params = AnalyticsParams.of("id", info.getItem().id).put("qy", info.getInfo().ordersCount);
+         Params params = Params.of("id", info.getItem().id).put("qy", info.getInfo().ordersCount);
          if (!info.getItem().id.startsWith("-")) {
             params.put("qd", info.getInfo().driversCount);
          }
@@ -762,7 +762,7 @@ public class GroupsFragment extends BaseFragment {
                }
 
                ConnectionInfo networkType = NetworkInfoProvider.get(GroupsFragment.this.requireContext());
-               AnalyticsParams params = AnalyticsParams.of("all_count", count);
+               Params params = Params.of("all_count", count);
                if (networkType != null) {
                   params.put("net_type", networkType.getTypeName());
                }

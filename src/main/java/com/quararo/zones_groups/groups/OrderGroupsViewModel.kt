@@ -94,7 +94,7 @@ class OrderGroupsViewModel(
 
     private suspend fun load() {
         try {
-            groups = repository.groups(full = true)
+            groups = repository.groups()
             show()
         } catch (e: CancellationException) {
             throw e

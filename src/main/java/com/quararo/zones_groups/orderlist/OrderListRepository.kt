@@ -1,7 +1,6 @@
 package com.quararo.zones_groups.orderlist
 
 import com.priravik.network.client.HttpClient
-import com.priravik.network.client.RequestBuilder
 import errors.ServerException
 import orders.Order
 import org.json.JSONArray
@@ -12,7 +11,7 @@ class OrderListRepository(private val httpClient: HttpClient) {
 
     /** The orders waiting in the zone or order list ("Orders?zone="), in the server's order. */
     suspend fun orders(groupId: String): List<Order> {
-        val items = JSONArray(body("Orders", "zone" to groupId))
+        val items = JSONArray(httpClient.body("Orders", "zone" to groupId))
         return (0 until items.length()).map { items.getJSONObject(it) }.map {
             Order(it.getString("k").toLong(), it.optString("v"), it.optString("s") == "1", it.optString("u") == "1")
         }
@@ -20,12 +19,9 @@ class OrderListRepository(private val httpClient: HttpClient) {
 
     /** Gives back a requested order not yet accepted ("RequestCancel?id="); the server's message, or its refusal thrown. */
     suspend fun cancelRequest(orderId: Long): String {
-        val reply = JSONObject(body("RequestCancel", "id" to orderId))
+        val reply = JSONObject(httpClient.body("RequestCancel", "id" to orderId))
         if (!reply.optBoolean("s"))
             throw ServerException(reply.optString("m"))
         return reply.optString("m")
     }
-
-    private suspend fun body(command: String, vararg params: Pair<String, Any?>): String =
-        httpClient.send(command, RequestBuilder().apply { params(*params) }).body() ?: ""
 }

@@ -1,7 +1,6 @@
 package com.quararo.zones_groups.orderlist
 
 import analytics.Analytics
-import analytics.AnalyticsParams
 import analytics.AnalyticsStore
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -15,6 +14,7 @@ import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
 import orderitems.OrderListItem
 import orders.Order
+import params.Params
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -116,7 +116,7 @@ class OrderListViewModel(
                 query = action.query
                 publish()
             }
-            is Action.SearchExpanded -> analytics.track("sOrderSearch", AnalyticsParams.of("mode", action.mode.name))
+            is Action.SearchExpanded -> analytics.track("sOrderSearch", Params.of("mode", action.mode.name))
             is Action.RequestedOrderShow -> {
                 requested = action.order
                 run {
@@ -159,7 +159,7 @@ class OrderListViewModel(
         newIds = if (previous == null) emptySet() else (newIds + (ids - previous.map { it.id }.toSet())).intersect(ids)
         orders = loaded
         if (previous == null) {
-            val event = AnalyticsStore.Event("pOrderList", AnalyticsParams.of("group", group.key).put("orders", loaded.size))
+            val event = AnalyticsStore.Event("pOrderList", Params.of("group", group.key).put("orders", loaded.size))
             analyticsStore.put(screen, event)
             analytics.track(event.name, event.params)
         }

@@ -19,7 +19,7 @@ import intents.IntentFactory;
 import intents.PendingIntentFlags;
 
 import analytics.Analytics;
-import analytics.AnalyticsParams;
+import params.Params;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -66,7 +66,7 @@ public final class TerminateAppActionHandler extends BroadcastReceiver {
             InactiveDependencies dependencies = (InactiveDependencies) ComponentLocator.get(context);
             // The analytics event is logged before navigating to Exit, so it is recorded even
             // though the app then shuts down.
-            AnalyticsParams paramsInActive = AnalyticsParams.Companion.of("id", "close_app");
+            Params paramsInActive = Params.Companion.of("id", "close_app");
             Analytics analytics = dependencies.getAnalytics();
             analytics.logEvent("bInactive", paramsInActive);
 

@@ -1,7 +1,6 @@
 package com.priravik.driver.feature.order.assign
 
 import analytics.Analytics
-import analytics.AnalyticsParams
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import arrival.GetArrivalTime
@@ -23,6 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
+import params.Params
 import pricedetails.PriceDetailsRepository
 import res.Strings
 import session.AppSession
@@ -229,7 +229,7 @@ internal class AssignedOrderController(
                     _retryAvailable.postValue(true)
                     return
                 }
-                val params = AnalyticsParams()
+                val params = Params()
                 params.put("id_order", orderId)
                 params.put("screen", "overlay")
                 analytics.logEvent("bOrderRequesOk", params)
@@ -317,7 +317,7 @@ internal class AssignedOrderController(
     }
 
     fun onDriverAssigned() {
-        val params = AnalyticsParams()
+        val params = Params()
         params.put("id_order", orderInfo.orderId.toString())
         params.put("screen", "overlay")
         analytics.logEvent("wDriverAssigned", params)
