@@ -201,6 +201,8 @@ public class OrderListActivityTest extends ServerTestBase {
 		((SearchView) item.getActionView()).setQuery("cinema", false);
 		assertEquals(List.of("Cinema -> Tbilisi airport"), rows(list, 1));
 		((SearchView) item.getActionView()).setQuery("harbour", false);
+		// the list has one row before and after: the order's row is gone once the new list is in
+		waitFor(FRAME, () -> list.findViewById(R.id.rv_orders).findViewById(R.id.order_text) == null);
 		assertEquals(List.of(list.getString(R.string.orders_empty)), rows(list, 1));
 	}
 
