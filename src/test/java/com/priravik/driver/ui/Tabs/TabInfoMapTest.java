@@ -255,6 +255,9 @@ public class TabInfoMapTest extends ServerTestBase {
 	public void theMapKeepsItsZoomCentreAndTrackingWhenTheScreenIsMadeAgain() throws Exception {
 		final ActivityController<MainActivity> controller = openMain("103", "zones", DriverService1.class);
 		final MapView map = shownMap(controller.get());
+		// the first status adds the shift button under the map: the map keeps its top-left corner
+		// when it shrinks, so the centre is set once the layout has settled
+		waitFor(() -> controller.get().findViewById(R.id.info_action_button).isShown());
 		map.getController().setZoom(15);
 		map.getController().setCenter(new GeoPoint(41.5600, 44.9800));
 		controller.get().findViewById(R.id.track_location).performClick();
