@@ -6,13 +6,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** Launches the block; an exception it throws (other than cancellation) is logged, not rethrown. */
-fun CoroutineScope.launchSafely(block: suspend CoroutineScope.() -> Unit): Job = launch {
+/**
+ * Launches the block; an exception it throws (other than cancellation) goes to [onError], which
+ * logs it unless the caller says otherwise, and is not rethrown.
+ */
+fun CoroutineScope.launchSafely(
+    onError: (Exception) -> Unit = { Log.w("launchSafely", it) },
+    block: suspend CoroutineScope.() -> Unit
+): Job = launch {
     try {
         block()
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        Log.w("launchSafely", e)
+        onError(e)
     }
 }

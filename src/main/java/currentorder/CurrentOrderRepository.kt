@@ -8,11 +8,10 @@ import com.priravik.network.client.HttpClient
 import com.priravik.network.client.RequestBuilder
 import com.priravik.remote.dto.UpdateExResponse
 import common.AppSettings
+import common.launchSafely
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The driver's state and current order from the newer status poll ("UpdateEx"). Each reply is kept
@@ -39,14 +38,9 @@ class CurrentOrderRepository(private val httpClient: HttpClient) {
 
     /** asks again now, out of the screen's round (an order accepted) */
     fun reload() {
-        MainScope().launch {
-            try {
-                load()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // no connection: the next round asks again
-            }
+        // failing (logged), no connection: the next round asks again
+        MainScope().launchSafely {
+            load()
         }
     }
 }

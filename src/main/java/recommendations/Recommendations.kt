@@ -11,10 +11,9 @@ import androidx.viewbinding.ViewBinding
 import com.priravik.driver.R
 import com.priravik.network.client.HttpClient
 import com.priravik.network.client.RequestBuilder
+import common.launchSafely
 import json.JsonProvider
-import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
-import kotlin.coroutines.cancellation.CancellationException
 
 /** A recommendation to the drivers of a city ("GetOrdersRecommendation"): its text and its page (a page of the server). */
 @Serializable
@@ -26,15 +25,10 @@ class OrdersRecommendationViewModel(private val httpClient: HttpClient) : ViewMo
     val recommendation = MutableLiveData<Recommendation?>(null)
 
     init {
-        viewModelScope.launch {
-            try {
-                recommendation.value = JsonProvider.json()
-                    .decodeFromString<Recommendation?>(httpClient.send("GetOrdersRecommendation", RequestBuilder()).body() ?: "null")
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // no connection: no panel
-            }
+        // failing (logged), no connection: no panel
+        viewModelScope.launchSafely {
+            recommendation.value = JsonProvider.json()
+                .decodeFromString<Recommendation?>(httpClient.send("GetOrdersRecommendation", RequestBuilder()).body() ?: "null")
         }
     }
 }

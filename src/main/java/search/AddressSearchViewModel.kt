@@ -7,9 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.priravik.remote.dto.WaypointResponse
-import kotlin.coroutines.cancellation.CancellationException
+import common.launchSafely
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 
 /**
  * The address search's results: by text in a city, or near a place. A new search drops the one
@@ -33,14 +32,8 @@ open class AddressSearchViewModel(private val repository: AddressRepository, pre
 
     private fun run(block: suspend () -> List<WaypointResponse>) {
         search?.cancel()
-        search = viewModelScope.launch {
-            try {
-                mutableWaypoints.value = block()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                mutableError.value = e
-            }
+        search = viewModelScope.launchSafely({ mutableError.value = it }) {
+            mutableWaypoints.value = block()
         }
     }
 }

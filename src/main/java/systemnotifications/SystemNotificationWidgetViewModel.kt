@@ -4,11 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import common.launchSafely
 import domain.SystemNotification
-import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
 import notifications.SystemNotificationsRepository
-import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The system-notification banner (SystemNotificationWarningWidget) of a screen: shown while a
@@ -25,17 +24,12 @@ open class SystemNotificationWidgetViewModel(private val repository: SystemNotif
     private var warnings: List<String> = emptyList()
 
     fun refresh() {
-        viewModelScope.launch {
-            try {
-                val critical = repository.problems().firstOrNull { it.criticality.isCritical() }
-                val unread = repository.unreadProblems().filter { it.criticality.isWarning() }
-                warnings = unread.map { it.code }
-                show((critical ?: unread.firstOrNull())?.let { SystemNotification(it.code, it.criticality) })
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // no connection: the banner stays as it was until the next refresh
-            }
+        // failing (logged), no connection: the banner stays as it was until the next refresh
+        viewModelScope.launchSafely {
+            val critical = repository.problems().firstOrNull { it.criticality.isCritical() }
+            val unread = repository.unreadProblems().filter { it.criticality.isWarning() }
+            warnings = unread.map { it.code }
+            show((critical ?: unread.firstOrNull())?.let { SystemNotification(it.code, it.criticality) })
         }
     }
 
@@ -48,14 +42,9 @@ open class SystemNotificationWidgetViewModel(private val repository: SystemNotif
             return
         val read = warnings
         show(null)
-        viewModelScope.launch {
-            try {
-                repository.markRead(read)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // not marked: the next refresh shows the banner again
-            }
+        // failing (logged), not marked: the next refresh shows the banner again
+        viewModelScope.launchSafely {
+            repository.markRead(read)
         }
     }
 

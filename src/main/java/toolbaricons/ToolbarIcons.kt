@@ -10,9 +10,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import autoassign.AutoAssignRepository
 import com.priravik.driver.R
-import kotlinx.coroutines.launch
+import common.launchSafely
 import notifications.SystemNotificationsRepository
-import kotlin.coroutines.cancellation.CancellationException
 
 /** The toolbar's auto icon: shown while the driver's orders are auto-assigned. */
 class AutoIconViewModel(private val repository: AutoAssignRepository) : ViewModel() {
@@ -27,14 +26,9 @@ class AutoIconViewModel(private val repository: AutoAssignRepository) : ViewMode
     }
 
     init {
-        viewModelScope.launch {
-            try {
-                isVisible.value = repository.state().enabled
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // no connection: no icon
-            }
+        // failing (logged), no connection: no icon
+        viewModelScope.launchSafely {
+            isVisible.value = repository.state().enabled
         }
     }
 }
@@ -45,14 +39,9 @@ open class SystemNotificationIconViewModel(private val repository: SystemNotific
     val isVisible = MutableLiveData(false)
 
     init {
-        viewModelScope.launch {
-            try {
-                isVisible.value = repository.problems().isNotEmpty()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // no connection: no icon
-            }
+        // failing (logged), no connection: no icon
+        viewModelScope.launchSafely {
+            isVisible.value = repository.problems().isNotEmpty()
         }
     }
 }

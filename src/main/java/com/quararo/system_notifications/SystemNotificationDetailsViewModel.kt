@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import common.launchSafely
 import domain.ProblemEntity
 import extensions.errorMessage
 import kotlinx.coroutines.launch
@@ -36,14 +37,9 @@ class SystemNotificationDetailsViewModel(
 
     init {
         run { notification.value = repository.problem(code) }
-        viewModelScope.launch {
-            try {
-                repository.markRead(listOf(code))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // not marked: it stays unread
-            }
+        // failing (logged), not marked: it stays unread
+        viewModelScope.launchSafely {
+            repository.markRead(listOf(code))
         }
     }
 

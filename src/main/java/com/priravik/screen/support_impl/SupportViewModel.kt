@@ -5,9 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.priravik.remote.dto.SupportItemTypeDto
+import common.launchSafely
 import items.SupportItem
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
 import support.SupportRepository
 
@@ -28,23 +27,19 @@ class SupportViewModel(private val repository: SupportRepository) : ViewModel() 
     val errors = SingleLiveEvent<Throwable?>()
 
     init {
-        viewModelScope.launch {
-            try {
-                _state.value = State(false, repository.items().map { dto ->
-                    val link = dto.value
-                    val scheme = link.substringBefore(':', "").lowercase()
-                    SupportItem(dto.title, dto.subTitle, SupportItem.Action(
-                        isScreen = dto.type == SupportItemTypeDto.FEEDBACK,
-                        isExternal = dto.type == SupportItemTypeDto.OUTSIDE_LINK,
-                        isApp = scheme != "http" && scheme != "https",
-                        link = link))
-                })
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                _state.value = State(false, emptyList())
-                errors.value = e
-            }
+        viewModelScope.launchSafely({
+            _state.value = State(false, emptyList())
+            errors.value = it
+        }) {
+            _state.value = State(false, repository.items().map { dto ->
+                val link = dto.value
+                val scheme = link.substringBefore(':', "").lowercase()
+                SupportItem(dto.title, dto.subTitle, SupportItem.Action(
+                    isScreen = dto.type == SupportItemTypeDto.FEEDBACK,
+                    isExternal = dto.type == SupportItemTypeDto.OUTSIDE_LINK,
+                    isApp = scheme != "http" && scheme != "https",
+                    link = link))
+            })
         }
     }
 

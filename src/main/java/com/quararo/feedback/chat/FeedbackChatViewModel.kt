@@ -12,6 +12,7 @@ import chatmodel.RateMessage
 import chatmodel.WelcomeItem
 import com.priravik.driver.R
 import com.priravik.driver.app.ApplicationContext
+import common.launchSafely
 import core.Rate
 import feedback.Feedback
 import feedback.FeedbackOrder
@@ -170,15 +171,9 @@ class FeedbackChatViewModel(
         val answer = lastAnswer
         if (answer == 0L || rate is Rate.None)
             return
-        viewModelScope.launch {
-            try {
-                repository.rate(feedbackId, answer, if (rate is Rate.Good) Rating.Good else Rating.Bad)
-                load(false)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                error.value = e
-            }
+        viewModelScope.launchSafely({ error.value = it }) {
+            repository.rate(feedbackId, answer, if (rate is Rate.Good) Rating.Good else Rating.Bad)
+            load(false)
         }
     }
 

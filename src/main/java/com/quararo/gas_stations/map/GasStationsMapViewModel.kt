@@ -8,10 +8,9 @@ import com.quararo.gas_stations.logic.GasStationsRepository
 import com.quararo.gas_stations.logic.StationFilter
 import com.quararo.gas_stations.logic.StationsData
 import com.quararo.gas_stations.logic.StationsState
+import common.launchSafely
 import geo.GeoPoint
-import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import mapcore.BaseMapViewModel
 
 /**
@@ -41,16 +40,10 @@ class GasStationsMapViewModel(
         this.point = point
         if (fromCamera) analytics.onMapMoved()
         load?.cancel()
-        load = viewModelScope.launch {
-            try {
-                val (filters, stations) = repository.stations(point, picked)
-                mutableFilters.value = filterItems(filters)
-                mutableState.value = if (stations.isEmpty()) StationsState.Empty else StationsState.Data(StationsData(stations))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                mutableState.value = StationsState.Error
-            }
+        load = viewModelScope.launchSafely({ mutableState.value = StationsState.Error }) {
+            val (filters, stations) = repository.stations(point, picked)
+            mutableFilters.value = filterItems(filters)
+            mutableState.value = if (stations.isEmpty()) StationsState.Empty else StationsState.Data(StationsData(stations))
         }
     }
 

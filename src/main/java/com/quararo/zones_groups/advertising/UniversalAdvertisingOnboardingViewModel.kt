@@ -5,9 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.priravik.driver.R
 import com.quararo.zones_groups.ZonesGroupsRepository
-import kotlinx.coroutines.launch
+import common.launchSafely
 import livedata.SingleLiveEvent
-import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The order lists' advertising onboarding: its texts from the server; Approve is sent to the server,
@@ -52,14 +51,8 @@ class UniversalAdvertisingOnboardingViewModel(private val repository: ZonesGroup
     }
 
     private fun run(block: suspend () -> Unit) {
-        viewModelScope.launch {
-            try {
-                block()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                effects.setValue(Effect.ShowError(e))
-            }
+        viewModelScope.launchSafely({ effects.setValue(Effect.ShowError(it)) }) {
+            block()
         }
     }
 }

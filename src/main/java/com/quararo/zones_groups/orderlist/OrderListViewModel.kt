@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import autoassign.AutoAssignRepository
 import com.quararo.zones_groups.ZonesGroupsRepository
+import common.launchSafely
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -182,14 +183,8 @@ class OrderListViewModel(
     }
 
     private fun run(block: suspend () -> Unit) {
-        viewModelScope.launch {
-            try {
-                block()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                events.value = Event.ShowError(e)
-            }
+        viewModelScope.launchSafely({ events.value = Event.ShowError(it) }) {
+            block()
         }
     }
 

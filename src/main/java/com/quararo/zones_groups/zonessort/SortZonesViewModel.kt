@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quararo.zones_groups.GroupType
 import com.quararo.zones_groups.ZonesGroupsRepository
+import common.launchSafely
 import groups.GroupItem
 import kotlinx.coroutines.launch
 import livedata.SingleLiveEvent
@@ -46,17 +47,11 @@ class SortZonesViewModel(private val repository: ZonesGroupsRepository, private 
     private var custom = false
 
     init {
-        viewModelScope.launch {
-            try {
-                val (custom, items) = repository.sort(type)
-                this@SortZonesViewModel.custom = custom
-                loaded = items
-                update(items)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                eventLiveData.setValue(ViewModelEvent.Finished(isSaved = false, isFailed = true))
-            }
+        viewModelScope.launchSafely({ eventLiveData.setValue(ViewModelEvent.Finished(isSaved = false, isFailed = true)) }) {
+            val (custom, items) = repository.sort(type)
+            this@SortZonesViewModel.custom = custom
+            loaded = items
+            update(items)
         }
     }
 
