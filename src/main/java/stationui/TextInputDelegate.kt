@@ -1,8 +1,8 @@
 package stationui
 
 import android.text.Editable
-import android.text.TextWatcher
 import android.widget.EditText
+import com.priravik.driver.util.AbsTextWatcher
 
 /**
  * An input whose changes by the driver go to onChanged; text set here (setText) does not, and
@@ -12,9 +12,7 @@ class TextInputDelegate(private val input: EditText, private val onChanged: () -
     private var setting = false
 
     init {
-        input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        input.addTextChangedListener(object : AbsTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 if (!setting) onChanged()
             }

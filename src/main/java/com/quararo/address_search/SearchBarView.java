@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import com.priravik.driver.R;
+import com.priravik.driver.util.AbsTextWatcher;
 import com.priravik.remote.dto.WaypointResponse;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -48,15 +48,7 @@ public class SearchBarView extends LinearLayout {
 		query = findViewById(R.id.search_bar_query);
 		progress = findViewById(R.id.search_bar_progress);
 		findViewById(R.id.search_bar_back).setOnClickListener(v -> onBackPressed.invoke());
-		query.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		query.addTextChangedListener(new AbsTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				handler.removeCallbacksAndMessages(null);
