@@ -70,6 +70,8 @@ public class ChatTest extends ServerTestBase {
 	/** Logs in, opens the chat tab and the channel, and waits for its messages. */
 	private void openChannel(String callsign, String password, String id) throws Exception {
 		main = login(callsign, password);
+		// the first status can bring the driver's order, which shows the info tab: the chat is opened after it
+		waitFor(() -> !ApplicationContext.currentDriverStatus.isEmpty());
 		main.findViewById(R.id.tab_button_chat).performClick();
 		clickChannel(id);
 		waitFor(() -> messages().size() > 0);
