@@ -33,7 +33,9 @@ class OrderActionsViewModel(private val httpClient: HttpClient) : ViewModel() {
         val orderId = ApplicationContext.currentOrderId
         if (orderId.isNullOrEmpty() || orderId == "0") {
             target.value = emptyList()
-            dismiss.value = Unit
+            // posted: the list is asked for while the popup is being shown, and closing it inside
+            // that fragment transaction throws
+            dismiss.postValue(Unit)
             return
         }
         viewModelScope.launch {
@@ -43,7 +45,7 @@ class OrderActionsViewModel(private val httpClient: HttpClient) : ViewModel() {
             } catch (e: HttpException) {
                 target.value = emptyList()
                 if (e.code == 404)
-                    dismiss.value = Unit
+                    dismiss.postValue(Unit)
             } catch (e: Exception) {
                 Timber.w(e, "order actions")
                 target.value = emptyList()

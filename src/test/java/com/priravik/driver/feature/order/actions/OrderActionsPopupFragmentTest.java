@@ -212,5 +212,12 @@ public class OrderActionsPopupFragmentTest extends OrderTestBase {
 			return host.isFinishing();
 		});
 		assertEquals(0, list() == null ? 0 : list().getChildCount());
+
+		// with no current order at all it closes as it is shown
+		ApplicationContext.currentOrderId = null;
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		OrderActionsPopupFragment.show(host.getSupportFragmentManager());
+		ShadowLooper.idleMainLooper();
+		assertTrue(host.isFinishing());
 	}
 }
