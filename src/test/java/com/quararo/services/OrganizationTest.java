@@ -98,15 +98,19 @@ public class OrganizationTest extends ServicesTestBase {
 	/** Pausing the work, confirmed: kept; then only leaving is offered, and no payout. */
 	@Test
 	public void aPauseIsKept() throws Exception {
-		RecyclerView rows = organization(1, 8);
+		final RecyclerView rows = organization(1, 8);
 		assertTrue(toolbar().getMenu().findItem(R.id.action_add).isVisible());
 		rows.getChildAt(3).findViewById(R.id.button_edit).performClick();
 		assertEquals(2, popupItems());
 		popupItem(0);
 		assertEquals("Pause your work in Batumi Express? Its orders will not be offered to you.", confirm());
 		waitFor(() -> "1".equals(member("2").get("paused")) && !toolbar().getMenu().findItem(R.id.action_add).isVisible());
-		rows.getChildAt(3).findViewById(R.id.button_edit).performClick();
-		assertEquals(1, popupItems());
+		// the rows are bound again once the list's difference is worked out, off the main thread
+		waitFor(() -> {
+			layout(rows);
+			rows.getChildAt(3).findViewById(R.id.button_edit).performClick();
+			return popupItems() == 1;
+		});
 	}
 
 	/** A payout of the balance asked for, then withdrawn; a running service stopped. */
