@@ -49,7 +49,7 @@ public class Services {
 		server.commands.put("OrganizationTransactionStop", s::stopTransaction);
 	}
 
-	/** The organization of the id (the table also holds the cities' dispatch organizations of data/settings.txt, which have none). */
+	/** The organization of the id (data/phonelogin.txt). */
 	private Map<String, String> organization(String id) {
 		for (Map<String, String> row : server.tables.get("organizations"))
 			if (id.equals(row.get("id")))

@@ -95,7 +95,7 @@ class Settings {
 	 * organization with its currency and the page of its main menu item, for the login reply.
 	 */
 	static String login(DispatchServer server, DispatchServer.Driver driver) {
-		for (Map<String, String> row : server.tables.get("organizations"))
+		for (Map<String, String> row : server.tables.get("city_organizations"))
 			if (row.get("city").equals(String.valueOf(driver.city)))
 				return ",\"place\":" + driver.city + ",\"o\":" + DispatchServer.json(row.get("name"))
 						+ ",\"c\":" + DispatchServer.json(row.get("currency")) + Account.menu(server, row.get("menu"));

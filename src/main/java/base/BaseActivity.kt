@@ -13,6 +13,15 @@ import javax.inject.Inject
  */
 abstract class BaseActivity : AppCompatActivity(), app.PreferencesOwner {
 
+    companion object {
+        init {
+            // The old app's classes are wired by the static initializer of its launcher, LoginActivity
+            // (the driver service's push service, preferences screen, ...). A process that starts on a
+            // newer screen (one restored on the callsign or phone login) has not run it: it runs here.
+            Class.forName("com.priravik.driver.activities.LoginActivity")
+        }
+    }
+
     /** opens the login screen when the server no longer knows the session */
     @Inject
     lateinit var router: dagger.Lazy<Router>

@@ -26,7 +26,10 @@ class LoginAction(private val application: Application, private val repository: 
 
     val error: LiveData<Throwable> = SingleLiveEvent()
 
-    private val _items = MutableLiveData<List<ListItem>>()
+    /** read each time a screen comes to show it (back from the details, where a period may have been paid) */
+    private val _items = object : MutableLiveData<List<ListItem>>() {
+        override fun onActive() = load()
+    }
     val items: LiveData<List<ListItem>> = _items
 
     val navigateToDetails: LiveData<Unit> = SingleLiveEvent()
@@ -36,10 +39,6 @@ class LoginAction(private val application: Application, private val repository: 
     val urlToOpen: LiveData<Link> = SingleLiveEvent()
 
     private var enabled = false
-
-    init {
-        load()
-    }
 
     private fun load() = run { show(repository.commissions()) }
 

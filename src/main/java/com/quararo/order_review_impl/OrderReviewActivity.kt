@@ -156,6 +156,7 @@ class OrderReviewActivity : BaseActivity() {
         })
 
         viewModel.closeEvent.observe(this, FunctionObserver {
+            setResult(it)
             closeScreen()
         })
     }

@@ -1,5 +1,6 @@
 package com.quararo.order_review_impl
 
+import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -16,7 +17,8 @@ import livedata.SingleLiveEvent
  * rating chosen (like or dislike; none before a choice), and sends the rating with the checked
  * reasons and a comment. A rating must be chosen (Message.NoRating), and a dislike needs one of its
  * reasons when any is offered (Message.NoReasons). The server's refusals come as textMessageEvent;
- * a saved review closes the screen; an ended session sends the driver to log in again.
+ * a saved review closes the screen with RESULT_OK, a refusal at load without it; an ended session
+ * sends the driver to log in again.
  */
 class OrderReviewViewModel(
     private val orderId: Long,
@@ -36,7 +38,7 @@ class OrderReviewViewModel(
     private val _loading = MutableLiveData(false)
     private val _items = MutableLiveData<List<ReviewItem>>(emptyList())
     private val _navigateEvent = SingleLiveEvent<Unit>()
-    private val _closeEvent = SingleLiveEvent<Unit>()
+    private val _closeEvent = SingleLiveEvent<Int>()
     private val _messageEvent = SingleLiveEvent<Message>()
     private val _textMessageEvent = SingleLiveEvent<String>()
     private val _errors = SingleLiveEvent<Throwable>()
@@ -46,7 +48,8 @@ class OrderReviewViewModel(
     val items: LiveData<List<ReviewItem>> = _items
     /** the session ended: the driver is to log in again */
     val navigateEvent: LiveData<Unit> = _navigateEvent
-    val closeEvent: LiveData<Unit> = _closeEvent
+    /** the screen closes with this result */
+    val closeEvent: LiveData<Int> = _closeEvent
     val messageEvent: LiveData<Message> = _messageEvent
     val textMessageEvent: LiveData<String> = _textMessageEvent
     val errors: LiveData<Throwable> = _errors
@@ -83,7 +86,7 @@ class OrderReviewViewModel(
             return _messageEvent.setValue(Message.NoReasons)
         request(closeOnRefusal = false) {
             repository.send(orderId, liked, chosen, comment)
-            _closeEvent.setValue(Unit)
+            _closeEvent.setValue(Activity.RESULT_OK)
         }
     }
 
@@ -111,7 +114,7 @@ class OrderReviewViewModel(
             } catch (e: OrderReviewRepository.RefusedException) {
                 _textMessageEvent.setValue(e.text)
                 if (closeOnRefusal)
-                    _closeEvent.setValue(Unit)
+                    _closeEvent.setValue(Activity.RESULT_CANCELED)
             } catch (e: Exception) {
                 _errors.setValue(e)
             } finally {

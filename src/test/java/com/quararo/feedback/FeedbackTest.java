@@ -51,6 +51,8 @@ public class FeedbackTest extends ServerTestBase {
 		waitFor(() -> "3".equals(Support.of(server).newest("101").type) && screen.findViewById(R.id.tvHeader).getVisibility() == View.VISIBLE);
 		final Support.Thread thread = Support.of(server).newest("101");
 		assertEquals("The map does not load", thread.messages.get(0).text);
+		// the header names the conversation the first message made
+		assertEquals("Conversation #" + thread.id, ((TextView) screen.findViewById(R.id.tvHeader)).getText().toString());
 		final RecyclerView messages = screen.findViewById(R.id.rvFeedbackMessages);
 		waitFor(() -> ((EditText) screen.findViewById(R.id.etMessage)).getText().length() == 0 && messages.getAdapter().getItemCount() == 1
 				&& bottomRow(messages).findViewById(R.id.tvMessage) != null

@@ -2,6 +2,7 @@ package com.quararo.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -94,6 +95,13 @@ public class CommissionsActivityTest extends ServerTestBase {
 		activity.getOnBackPressedDispatcher().onBackPressed();
 		waitForText(activity, "Info").performClick();
 		assertNotNull(waitForText(activity, "How commissions work"));
+
+		// back on the plan, the period paid is gone and the balance is the new one
+		activity.getOnBackPressedDispatcher().onBackPressed();
+		waitForText(activity, "Pay");
+		activity.getOnBackPressedDispatcher().onBackPressed();
+		assertNotNull(waitForText(activity, "Add funds (balance 223.00)"));
+		assertNull(rowNow(activity, "27.00"));
 	}
 
 	@Test

@@ -2,8 +2,9 @@ package com.quararo.order_review_impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -97,6 +98,6 @@ public class OrderReviewActivityTest extends OrderTestBase {
 				OrderReviewActivity.Companion.createIntent(main, 5002L)).setup().get();
 		waitFor(again::isFinishing);
 		assertEquals("The client is already rated", ShadowToast.getTextOfLatestToast());
-		assertTrue(again.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 }

@@ -1,11 +1,13 @@
 package com.quararo.zones_groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.priravik.driver.R;
@@ -39,6 +41,8 @@ public class AdvertisingTest extends ServerTestBase {
 		waitFor(FRAME, () -> screen.findViewById(R.id.q_dialog_header) != null);
 		assertEquals("Orders with a fixed price", ((TextView) screen.findViewById(R.id.q_dialog_header)).getText().toString());
 		assertEquals("Cancel the order", ((TextView) screen.findViewById(R.id.q_dialog_negative)).getText().toString());
+		// written so that it shows on the white screen
+		assertNotEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.q_dialog_negative)).getCurrentTextColor());
 
 		screen.findViewById(R.id.q_dialog_positive).performClick();
 		waitFor(FRAME, screen::isFinishing);

@@ -58,6 +58,8 @@ public class SortZonesActivityTest extends ServerTestBase {
 		final RecyclerView rows = again.findViewById(R.id.rv_recycler_view);
 		waitFor(FRAME, () -> rows.getChildCount() == 3);
 		dragCallback(rows).onMove(rows, rows.getChildViewHolder(rows.getChildAt(0)), rows.getChildViewHolder(rows.getChildAt(2)));
+		// the screen shows the order dragged, the one that is saved
+		waitFor(FRAME, () -> List.of("Railway station", "Industrial", "Center").equals(names(rows)));
 		again.findViewById(R.id.b_clear).performClick();
 		waitFor(FRAME, again::isFinishing);
 		assertEquals("The order is saved", ShadowToast.getTextOfLatestToast());

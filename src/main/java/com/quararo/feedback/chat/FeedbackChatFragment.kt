@@ -150,14 +150,14 @@ class FeedbackChatFragment : BaseFeedbackFragment(R.layout.fragment_feedback_cha
     private val toolbar: Toolbar get() = binding.root.findViewById<Toolbar>(UiKitR.id.toolbar)
 
     private fun bindHeader() {
-        // Formats with the display locale so the feedback id is written in the same locale as the
-        // header text.
-        binding.tvHeader.text = String.format(
-            Locale.getDefault().toDisplayLocale(),
-            getString(StringsR.string.custom_chat_support_header),
-            args.feedbackId,
-        )
         viewModel.headerVisible.observe(viewLifecycleOwner) { visible ->
+            // Formats with the display locale so the feedback id is written in the same locale as the
+            // header text; a new conversation has its id once its first message has made it.
+            binding.tvHeader.text = String.format(
+                Locale.getDefault().toDisplayLocale(),
+                getString(StringsR.string.custom_chat_support_header),
+                viewModel.feedbackId,
+            )
             binding.tvHeader.isVisible = visible
             binding.headerDivider.isVisible = visible
         }

@@ -40,7 +40,8 @@ class FeedbackChatViewModel(
         fun create(handle: SavedStateHandle) = FeedbackChatViewModel(application, repository, handle)
     }
 
-    private var feedbackId: Long = handle.get<Long>("feedbackId") ?: 0L
+    var feedbackId: Long = handle.get<Long>("feedbackId") ?: 0L
+        private set
     private val typeId: Long = handle.get<Long>("typeId") ?: 0L
     private var lastAnswer: Long = 0L
 

@@ -16,17 +16,6 @@ import links.TermsLinkFormatter;
  */
 public abstract class BaseLoginActivity extends base.BaseActivity {
 
-    static {
-        // The old app's classes are wired by the static initializer of its launcher, LoginActivity
-        // (the driver service's push service, preferences screen, ...). A process that starts on a
-        // login screen of this kind (one restored there) has not run it: it runs here.
-        try {
-            Class.forName("com.priravik.driver.activities.LoginActivity", true, BaseLoginActivity.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Inject
     protected CallsignViewModel.Factory viewModelFactory;
 

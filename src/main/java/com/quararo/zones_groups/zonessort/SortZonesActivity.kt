@@ -195,10 +195,7 @@ class SortZonesActivity : BaseActivity() {
                 val fromPosition = from.bindingAdapterPosition
                 val toPosition = to.bindingAdapterPosition
 
-                // The view moves at once for smooth dragging. The list the view model emits
-                // afterwards is matched by id, so it should not cause a second jump.
-                adapter.notifyItemMoved(fromPosition, toPosition)
-
+                // The row moves when the view model emits the new list (its difference is the move).
                 viewModel.onAction(SortZonesViewModel.ViewModelAction.Move(fromPosition, toPosition))
 
                 return true

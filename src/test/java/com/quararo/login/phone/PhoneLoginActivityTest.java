@@ -2,12 +2,17 @@ package com.quararo.login.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,6 +105,24 @@ public class PhoneLoginActivityTest extends ServerTestBase {
 		assertNotNull(second);
 		assertNotSame(first, second);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_resend_timer).getVisibility());
+	}
+
+	@Test
+	public void theFormShowsItsFieldsAndItsPolicyLinkOpensThePrivacyPage() throws Exception {
+		final PhoneLoginActivity screen = open();
+		final TextView policy = screen.findViewById(R.id.tv_policy);
+		waitFor(() -> policy.getText() instanceof Spanned && ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class).length == 1);
+		// the country's name stands in its field, beside the field's arrow
+		final int[] name = new int[2], arrow = new int[2];
+		screen.findViewById(R.id.tv_country).getLocationInWindow(name);
+		final View icon = screen.findViewById(com.google.android.material.R.id.text_input_end_icon);
+		icon.getLocationInWindow(arrow);
+		assertTrue(name[1] < arrow[1] + icon.getHeight() && arrow[1] < name[1] + screen.findViewById(R.id.tv_country).getHeight());
+		// the switch to the callsign login is not written white on the white screen
+		assertNotEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.b_next)).getCurrentTextColor());
+
+		((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
+		assertEquals(server.url() + "Page?name=privacy", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
 	@Test

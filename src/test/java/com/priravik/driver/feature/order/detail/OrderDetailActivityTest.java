@@ -57,7 +57,13 @@ public class OrderDetailActivityTest extends OrderTestBase {
 		review.performClick();
 		final Intent intent = started(OrderReviewActivity.class, screen);
 		assertEquals(5002L, intent.getLongExtra("orderId", 0L));
-		shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
+		// the review sent answers the detail, which says so
+		final OrderReviewActivity reviewScreen = Robolectric.buildActivity(OrderReviewActivity.class, intent).setup().get();
+		waitFor(() -> reviewScreen.findViewById(R.id.button_ready).isEnabled());
+		reviewScreen.findViewById(R.id.radio_like).performClick();
+		reviewScreen.findViewById(R.id.button_ready).performClick();
+		waitFor(reviewScreen::isFinishing);
+		shadowOf(screen).receiveResult(intent, shadowOf(reviewScreen).getResultCode(), shadowOf(reviewScreen).getResultIntent());
 		assertEquals(screen.getString(R.string.review_sent), ShadowToast.getTextOfLatestToast());
 		// up closes the screen
 		final Toolbar toolbar = screen.findViewById(R.id.toolbar);
