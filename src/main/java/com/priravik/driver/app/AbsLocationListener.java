@@ -13,7 +13,7 @@ public abstract class AbsLocationListener implements LocationListener
 	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double latRad1 = Math.toRadians(lat1);
 		double latRad2 = Math.toRadians(lat2);
-		double ans = Math.acos(Math.sin(latRad1) * Math.sin(latRad2) + Math.cos(latRad1) * Math.cos(latRad2) * Math.cos(Math.toRadians(lng2 - lng1))) * 6.371E6;
+		double ans = Math.acos(Math.min(1.0D, Math.max(-1.0D, Math.sin(latRad1) * Math.sin(latRad2) + Math.cos(latRad1) * Math.cos(latRad2) * Math.cos(Math.toRadians(lng2 - lng1))))) * 6.371E6;
 		// For short distances also use the haversine formula, which is more precise there
 		if (!(ans > 1000.0D)) {
 			double dlat = Math.sin((latRad2 - latRad1) / 2.0D);
