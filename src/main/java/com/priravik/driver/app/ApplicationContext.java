@@ -979,6 +979,7 @@ public abstract class ApplicationContext
 		notEnoughMemoryForMap = notEnoughMemory + " для отображения карты";
 		canNotStartApplication = "Не удалось запустить приложение";
 		restart = "Перезапустить";
+		close = "Закрыть";
 		priravikDriver = "Priravik Driver";
 		notificationText = "Запущен";
 	}
