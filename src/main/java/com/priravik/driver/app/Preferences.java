@@ -268,7 +268,7 @@ public abstract class Preferences {
 		if (compatDragNDrop)
 			getPrefs(context).edit().putBoolean("drag_n_drop", compatDragNDrop).commit();
 		else
-			getPrefs(context).edit().remove("drag_n_drop").commit();
+			getPrefs(context).edit().putBoolean("drag_n_drop", compatDragNDrop).commit();
 	}
 	
 	public static void setLocale(Context context, Locale locale) {
