@@ -42,6 +42,7 @@ public class HttpClientProcessor extends Processor {
 	@Override
 	public void run() {
 		HttpResponse response = null;
+		HttpClient httpclient = null;
 		EventArgs eventArgs = downloadedData.EventArgs;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -49,7 +50,7 @@ public class HttpClientProcessor extends Processor {
 			// Throwable branch rather than blocking the thread.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 8000);
-			HttpClient httpclient = getNewHttpClient(httpParameters);
+			httpclient = getNewHttpClient(httpParameters);
 			HttpUriRequest httpRequest = null;
 			byte[] data = this.data;
 			String urlStr = this.urlStr;
@@ -142,6 +143,8 @@ public class HttpClientProcessor extends Processor {
 					}
 				} catch (Throwable th) {/*no op*/}
 			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 
