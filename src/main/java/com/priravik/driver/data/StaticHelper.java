@@ -67,7 +67,7 @@ public abstract class StaticHelper implements StaticValues {
 				timestamp == 0 ? 0 : (timestamp - time) / 1000L,
 				(System.currentTimeMillis() - time) / 1000L,
 				offset,
-				provider == null ? "" : Uri.encode(provider));
+				provider);
 	}
 	
 	// invalid locations get their parameter names prefixed with '_'
