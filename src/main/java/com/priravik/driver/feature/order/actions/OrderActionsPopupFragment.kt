@@ -6,7 +6,6 @@ import androidx.annotation.DrawableRes
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.findNavController
 import base.BaseDialogFragment
 import chat.ChatListener
 import com.priravik.R
@@ -207,15 +206,9 @@ class OrderActionsPopupFragment : BaseDialogFragment(R.layout.fragment_slide_men
 
     private fun observeDismiss() {
         viewModel.dismissEvent.observe(viewLifecycleOwner) {
-            // findNavController throws when the fragment is not hosted by navigation; runCatching
-            // turns that into null.
-            val navController = runCatching { findNavController() }.getOrNull()
-
-            // Without a NavController the activity's back dispatcher closes the popup
-            if (navController != null)
-                navController.navigateUp()
-            else
-                activity?.onBackPressedDispatcher?.onBackPressed()
+            // The popup closes itself, whether it was shown through the fragment manager or
+            // through navigation.
+            dismiss()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.priravik.driver.feature.order.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,11 +207,12 @@ public class OrderActionsPopupFragmentTest extends OrderTestBase {
 		final DispatchServer.Order o = onOrder("MISSION_START", true);
 		o.closed = "cancelled";
 		OrderActionsPopupFragment.show(host.getSupportFragmentManager());
-		// nothing to list: the popup is closed through the screen's back
+		// nothing to list: the popup closes, the screen stays
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper();
-			return host.isFinishing();
+			return host.getSupportFragmentManager().findFragmentByTag("order_actions") == null;
 		});
+		assertFalse(host.isFinishing());
 		assertEquals(0, list() == null ? 0 : list().getChildCount());
 
 		// with no current order at all it closes as it is shown
@@ -218,6 +220,7 @@ public class OrderActionsPopupFragmentTest extends OrderTestBase {
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		OrderActionsPopupFragment.show(host.getSupportFragmentManager());
 		ShadowLooper.idleMainLooper();
-		assertTrue(host.isFinishing());
+		assertNull(host.getSupportFragmentManager().findFragmentByTag("order_actions"));
+		assertFalse(host.isFinishing());
 	}
 }
