@@ -147,8 +147,8 @@ public class LoginResponse implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // placeId, messageReqs, cancelData, reviewData, validCloseDistance and timestamp are never
-        // written, so a parcelled copy holds 0 or null for them.
+        // placeId, messageReqs, cancelData, reviewData, validCloseDistance and timestamp are
+        // written after agreementUrl, before cityLat and cityLon.
         dest.writeInt(this.success);
         dest.writeInt(this.updateInterval);
         dest.writeInt(this.minPrice);
@@ -190,6 +190,13 @@ public class LoginResponse implements Parcelable {
         dest.writeString(urlAddressInMainMenu);
 
         dest.writeString(agreementUrl);
+
+        dest.writeInt(placeId);
+        dest.writeParcelableArray(messageReqs, flags);
+        dest.writeParcelableArray(cancelData, flags);
+        dest.writeParcelableArray(reviewData, flags);
+        dest.writeInt(validCloseDistance);
+        dest.writeLong(timestamp);
 
         dest.writeDouble(cityLat);
         dest.writeDouble(cityLon);
@@ -234,8 +241,25 @@ public class LoginResponse implements Parcelable {
         this.nameMenuItemWebActivity = in.readString();
         this.urlAddressInMainMenu = in.readString();
         this.agreementUrl = in.readString();
+        this.placeId = in.readInt();
+        this.messageReqs = toKeyValueArray(in.readParcelableArray(getClass().getClassLoader()));
+        this.cancelData = toKeyValueArray(in.readParcelableArray(getClass().getClassLoader()));
+        this.reviewData = toKeyValueArray(in.readParcelableArray(getClass().getClassLoader()));
+        this.validCloseDistance = in.readInt();
+        this.timestamp = in.readLong();
         this.cityLat = in.readDouble();
         this.cityLon = in.readDouble();
+    }
+
+    private static KeyValueResponse[] toKeyValueArray(Parcelable[] items) {
+        if (items == null) {
+            return null;
+        }
+        KeyValueResponse[] result = new KeyValueResponse[items.length];
+        for (int i = 0; i < items.length; i++) {
+            result[i] = (KeyValueResponse) items[i];
+        }
+        return result;
     }
 
     public static final Parcelable.Creator<LoginResponse> CREATOR = new Parcelable.Creator<LoginResponse>() {
