@@ -141,8 +141,8 @@ public class MapDownloader implements StaticValues, Runnable {
                     }
                 }
 
-                // Bytes already on disk are the resume offset. A file at or beyond Size counts as
-                // finished: it is verified, reported and its lock removed.
+                // Bytes already on disk are the resume offset. A file at or beyond Size is verified:
+                // if it matches, it is reported and its lock removed.
                 progress = file.length();
                 if (progress >= item.Size) {
                     item.progress = progress;
@@ -163,14 +163,24 @@ public class MapDownloader implements StaticValues, Runnable {
 
                             }
                         });
+
+                        showNotification(R.string.DownloadIsComplete);
+                        nextDownload();
+
+                        if (lock_file.exists() && !lock_file.delete())
+                            lock_file.delete();
+                        return;
                     }
 
-                    showNotification(R.string.DownloadIsComplete);
-                    nextDownload();
-
-                    if (lock_file.exists() && !lock_file.delete())
-                        lock_file.delete();
-                    return;
+                    // A full-size file whose hash does not match is deleted and downloaded again.
+                    if (!file.delete()) {
+                        item.paused = true;
+                        showNotification(R.string.CanNotDeleteExistingFile);
+                        nextDownload();
+                        return;
+                    }
+                    progress = 0L;
+                    item.progress = 0L;
                 }
             }
 
@@ -215,8 +225,10 @@ public class MapDownloader implements StaticValues, Runnable {
             DownloadedData response;
 
             synchronized (this) {
-                if (paused)
+                if (paused) {
+                    closeQuietly(aFileStream);
                     return;
+                }
 
                 // Created under the lock, so pause either sees this helper and cancels it, or run
                 // sees the paused flag first.
@@ -244,14 +256,17 @@ public class MapDownloader implements StaticValues, Runnable {
                 for (int attempt = 0; attempt < 3; ++attempt) {
                     response = helper.makeRequest(item.Url, "", null, null, false);
                     synchronized (this) {
-                        if (paused)
+                        if (paused) {
+                            closeQuietly(aFileStream);
                             return;
+                        }
                     }
                     if (response.EventArgs.Success && response.Data != null) {
                         try {
                             aFileStream.write(response.Data);
                             aFileStream.flush();
                         } catch (Throwable t) {
+                            closeQuietly(aFileStream);
                             error(R.string.CanNotWriteToFile);
                             return;
                         }
@@ -305,8 +320,10 @@ public class MapDownloader implements StaticValues, Runnable {
                         });
 
                         synchronized (this) {
-                            if (paused)
+                            if (paused) {
+                                closeQuietly(aFileStream);
                                 return;
+                            }
                         }
 
                         break;
@@ -347,8 +364,9 @@ public class MapDownloader implements StaticValues, Runnable {
                         nextDownload();
                     }
                 });
-            }
-            showNotification(R.string.DownloadIsComplete);
+                showNotification(R.string.DownloadIsComplete);
+            } else
+                nextDownload();
         } else
             stop(R.string.SDCardIsUnavailable);
     }
@@ -430,6 +448,13 @@ public class MapDownloader implements StaticValues, Runnable {
 
     private void stop(int messageId) {
         stop(mService.getString(messageId));
+    }
+
+    private static void closeQuietly(OutputStream stream) {
+        try {
+            stream.close();
+        } catch (Throwable t) {
+        }
     }
 
     /**
