@@ -888,10 +888,9 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 			} else {
 				showError(args);
 			}
-			// In either outcome the input is cleared and re-enabled, and the send icon goes back
+			// In either outcome the input is re-enabled, and the send icon goes back
 			// to full opacity.
 			if (mText != null) {
-				mText.setText("");
 				mText.setEnabled(true);
 			}
 			if (mSend != null) {
@@ -1032,8 +1031,8 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 													return;
 												// The reply is used only if the same channel is
 												// still open. After a channel switch or deselect,
-												// the result is dropped and only the loading flag
-												// and progress are reset.
+												// the result is dropped, the helper is unregistered
+												// and the loading flag and progress are reset.
 												if (channelId != null && channelId.equals(currentChannelId)) {
 													unregisterHelper(this);
 													loadingMessages = false;
@@ -1077,6 +1076,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 													if (firstRun)
 														firstRun = false;
 												} else {
+													unregisterHelper(this);
 													loadingMessages = false;
 													setProgressVisibility(loadingChannels || postingMessage, "chat");
 												}
