@@ -403,6 +403,8 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
             // This must run first. It sets mContainerTop, mCommentRow and the text views that are
             // used below for paddings and typefaces.
             tryInitMapControls(Preferences.visibileMapView, savedInstanceState);
+            if (mContainerTop == null)
+                return;
 
             mContainerBottom = mView.findViewById(R.id.container_bottom);
 
@@ -2483,6 +2485,7 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 		lastRouteOrderVersion = null;
 		mRouteOverlay = null;
 		mRouteToOverlay = null;
+		mOrdersOverlay = null;
 		mLocationMarker = null;
 		mPointOverlay = null;
 		mPanicMarker = null;
@@ -3094,6 +3097,8 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
                 queryingViewOrder = true;
                 setProgressVisibility(true);
                 super.ViewOrder(orderGUID);
+            } else {
+                unregisterHelper(this);
             }
         }
 
