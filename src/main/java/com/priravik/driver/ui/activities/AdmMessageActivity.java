@@ -32,10 +32,10 @@ public class AdmMessageActivity extends BaseActivity {
 		if (setContentViewSuccess) {
 			String message_id, title;
 			KeyValueResponse message = getIntent().getParcelableExtra("item");
-			// With no item or an empty v, the title falls back to the generic announcement text
-			// and the id to "". The request still goes out with that id.
+			// With no item or an empty v, the title falls back to the generic announcement text;
+			// with no item or no id, the id falls back to "". The request still goes out with that id.
 			if (message == null || TextUtils.isEmpty(message.v)) {
-				message_id = "";
+				message_id = (message == null || message.k == null) ? "" : message.k;
 				message = new KeyValueResponse();
 				message.k = message_id;
 				message.v = getString(R.string.Announcement);
