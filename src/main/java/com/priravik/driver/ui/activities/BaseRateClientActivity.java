@@ -276,11 +276,13 @@ public abstract class BaseRateClientActivity extends BaseActivity {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Changing the verdict drops every selected tag key, because positive and negative
-			// tags never count together.
+			// Changing the verdict drops every selected tag key and unchecks its box, because
+			// positive and negative tags never count together.
 			mKeys.clear();
 			ViewGroup positive = vPositiveCheckBoxes;
 			ViewGroup negative = vNegativeCheckBoxes;
+			uncheckAll(positive);
+			uncheckAll(negative);
 			if (checkedId == R.id.Bad) {
 				if (positive != null &&
 					negative != null)
@@ -294,6 +296,18 @@ public abstract class BaseRateClientActivity extends BaseActivity {
 				{
 					positive.setVisibility(View.VISIBLE);
 					negative.setVisibility(View.GONE);
+				}
+			}
+		}
+		
+		private void uncheckAll(final ViewGroup group) {
+			if (group == null) {
+				return;
+			}
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				if (child instanceof CompoundButton) {
+					((CompoundButton)child).setChecked(false);
 				}
 			}
 		}
