@@ -973,7 +973,7 @@ public class CitiesMapsActivity extends BaseActivity implements IDriverMapsFiles
 						path.setVisibility(View.GONE);
 						progressContainer.setVisibility(View.GONE);
 					} else {
-						if (new File(localItem.Directory) == null) {
+						if (localItem.Directory == null) {
 							path.setText("");
 							path.setVisibility(View.GONE);
 						} else {
