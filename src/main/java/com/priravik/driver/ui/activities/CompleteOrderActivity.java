@@ -24,7 +24,8 @@ public class CompleteOrderActivity extends BaseActivity implements IDriverUpdate
 {
     private boolean ignoredWarning;
     /**
-     * Starts true so that the first updatePrice() copies the order price into the field. After
+     * Starts true so that the first updatePrice() on a fresh start copies the order price into the
+     * field. A restored screen keeps its saved price. After
      * that the price is only reloaded once a length update completes.
      */
     private boolean updatePrice = true;
@@ -32,8 +33,8 @@ public class CompleteOrderActivity extends BaseActivity implements IDriverUpdate
 
     private boolean updatingLength;
     /**
-     * Limits the extra-price request to one per onPostCreate. Later calls to updateLength() only
-     * re-enable the controls.
+     * Limits the extra-price request to one per onPostCreate, and to none where a restored screen
+     * keeps its length. Later calls to updateLength() only re-enable the controls.
      */
     private boolean queryAddPrices;
 
@@ -115,12 +116,13 @@ public class CompleteOrderActivity extends BaseActivity implements IDriverUpdate
                 vPrice.setText(savedInstanceState.getCharSequence("price"));
                 vPrice.setSelection(vPrice.length());
                 ignoredWarning = savedInstanceState.getBoolean("ignored_warning");
+                updatePrice = false;
             }
 
             DriverApplication.setNormalTypeface(true, vLabelLength, vLength, vUpdate, vLabelPrice, vPrice);
             DriverApplication.setBoldTypeface(vComplete);
 
-            queryAddPrices = true;
+            queryAddPrices = savedInstanceState==null || !savedInstanceState.containsKey("length");
             updateLength();
 
             vUpdate.setOnClickListener(new Update());

@@ -71,6 +71,24 @@ public class OrderScreensTest extends OrderTestBase {
 	}
 
 	@Test
+	public void aTypedPriceStaysWhenTheScreenIsRestored() throws Exception {
+		order("MISSION_DO", true);
+		login("102", "qwerty");
+		tap(R.id.info_action_button, R.string.CompleteCaps);
+		ok(main.getString(R.string.CompleteWarningMsg));
+		final ActivityController<CompleteOrderActivity> controller =
+				Robolectric.buildActivity(CompleteOrderActivity.class, started(CompleteOrderActivity.class, main)).setup();
+		type(controller.get(), R.id.Price, "20.00");
+		final CompleteOrderActivity screen = controller.recreate().get();
+		// two polls later the screen has had the first one's data
+		final DispatchServer.Request poll = lastRequest("Upd");
+		waitFor(Duration.ofSeconds(5), () -> lastRequest("Upd") != poll);
+		final DispatchServer.Request next = lastRequest("Upd");
+		waitFor(Duration.ofSeconds(5), () -> lastRequest("Upd") != next);
+		assertEquals("20.00", ((TextView) screen.findViewById(R.id.Price)).getText().toString());
+	}
+
+	@Test
 	public void extrasOfTheOrder() throws Exception {
 		Preferences.moreTabInfoButtons = 1;
 		final DispatchServer.Order o = order("MISSION_DO", true);
