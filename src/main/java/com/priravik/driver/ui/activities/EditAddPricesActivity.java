@@ -187,8 +187,8 @@ public class EditAddPricesActivity extends BaseActivity {
 			}
 		}
 		
-		// Everything starts disabled; the TaskCompleted of refresh enables it again on success or
-		// failure.
+		// Everything starts disabled; the TaskCompleted of refresh enables the inputs again on
+		// success or failure, and the update buttons only after a successful load.
 		vWait.setEnabled(false);
 		vLength.setEnabled(false);
 		vLuggage.setEnabled(false);
@@ -332,14 +332,16 @@ public class EditAddPricesActivity extends BaseActivity {
 		 			if (vLength != null) setValue(vLength, data[2]);
 		 		}
 		        
-		 		// Re-enabled on success and on failure, so the user can retry.
+		 		// Inputs are re-enabled on success and on failure; the update buttons only after a
+		 		// successful load, so unknown values are never sent back.
 		 		if (vWait != null) vWait.setEnabled(true);
 		 		if (vLength != null) vLength.setEnabled(true);
 		 		if (vLuggage != null) vLuggage.setEnabled(true);
 		 		
 		 		Button update = self.vUpdate, update2 = self.vUpdate2;
-		 		if (update != null) update.setEnabled(true);
-		 		if (update2 != null) update2.setEnabled(true);
+		 		boolean loaded = e.Success && data != null && data.length >= 3;
+		 		if (update != null) update.setEnabled(loaded);
+		 		if (update2 != null) update2.setEnabled(loaded);
 		 		
 		 		if (focusAndKeyboard) {
 		 			final EditText f_vWait = vWait, f_vLuggage = vLuggage, f_vLength = vLength;
@@ -348,6 +350,10 @@ public class EditAddPricesActivity extends BaseActivity {
 			 		XHandler.post(new Runnable() {
 			 			@Override
 			 			public void run() {
+			 				EditText firstField = as.firstField;
+			 				if (firstField != null) {
+			 					firstField.requestFocus();
+			 				}
 			 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			 				if (imm != null) {
 			 					EditText vWait = f_vWait, vLuggage = f_vLuggage, vLength = f_vLength;
@@ -360,10 +366,6 @@ public class EditAddPricesActivity extends BaseActivity {
 			 					if (vWait != null) {
 			 						imm.showSoftInput(vWait, InputMethodManager.SHOW_IMPLICIT);
 			 					}
-			 				}
-			 				EditText firstField = as.firstField;
-			 				if (firstField != null) {
-			 					firstField.requestFocus();
 			 				}
 			 			}
 			 		});
