@@ -92,7 +92,7 @@ class EditDelayActivity : BaseActivity() {
         binding.etDelay.showKeyboard()
 
         binding.etDelay.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(7))
-        binding.etDelay.setOnImeActionListener(EditorInfo.IME_ACTION_SEND) { binding.btnConfirm.performClick() }
+        binding.etDelay.setOnImeActionListener(EditorInfo.IME_ACTION_SEND) { if (binding.btnConfirm.isEnabled) binding.btnConfirm.performClick() }
         binding.etDelay.setOnKeyListener { v, keyCode, event -> handleKey(v, keyCode, event) }
         binding.etDelay.addTextChangedListener(DelayTextWatcher("cTimeActive", analytics))
         binding.btnConfirm.setOnClickListener { onConfirmClick(it) }
@@ -119,7 +119,7 @@ class EditDelayActivity : BaseActivity() {
     private fun handleKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER -> {
-                if (event.action == KeyEvent.ACTION_DOWN) {
+                if (event.action == KeyEvent.ACTION_DOWN && binding.btnConfirm.isEnabled) {
                     binding.btnConfirm.performClick()
                 }
                 // Enter is consumed on both down and up so the field never receives it. Only the

@@ -53,7 +53,8 @@ public class EditDelayActivity extends BaseActivity {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					boolean alreadyHandled = false;
 					if (actionId == EditorInfo.IME_ACTION_SEND) {
-						extend.performClick();
+						if (extend.isEnabled())
+							extend.performClick();
 						alreadyHandled = true;
 					}
 					return alreadyHandled;		
@@ -66,7 +67,7 @@ public class EditDelayActivity extends BaseActivity {
 					boolean alreadyHandled = false;
 					// Enter submits on key down; both halves are consumed.
 					if (keyCode == 66/*KeyEvent.KEYCODE_ENTER*/ || (Build.VERSION.SDK_INT >= 11 && keyCode == 160/*KeyEvent.KEYCODE_NUMPAD_ENTER*/)) {
-						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						if (event.getAction() == KeyEvent.ACTION_DOWN && extend.isEnabled()) {
 							extend.performClick();
 						}
 						alreadyHandled = true;
