@@ -554,7 +554,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 		flags = intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// FLAG_ACTIVITY_CLEAR_TASK
-			flags |= 16384;
+			flags |= 32768;
 		}
 		intent.setFlags(flags);
 		tryToStartActivity(intent);
@@ -657,7 +657,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 					flags = intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						// FLAG_ACTIVITY_CLEAR_TASK
-						flags |= 16384;
+						flags |= 32768;
 					}
 					intent.setFlags(flags);
 
@@ -766,10 +766,12 @@ public abstract class LoginActivityBase extends BaseActivity {
 					} else {
 						final AlertDialog.Builder b = new AlertDialog.Builder(getDialogThemeContext());
 						b.setCancelable(false);
+						final boolean[] handled = new boolean[1];
 						b.setTitle(getString(R.string.RestorePasswordQst, callsign));
 						b.setItems(R.array.SendPassModes, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								handled[0] = true;
 								setFieldsEnabled(false);
 								setProgressVisibility(true);
 								new SendPassHelper().SendPass(callsign, which == 1 ? "CALL" : "SMS");
@@ -779,6 +781,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 						b.setNeutralButton(R.string.CancelCaps, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								handled[0] = true;
 								setFieldsEnabled(true);
 								continueShowingDialogs();
 							}
@@ -786,6 +789,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 						b.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
+								handled[0] = true;
 								setFieldsEnabled(true);
 								continueShowingDialogs();
 							}
@@ -797,6 +801,9 @@ public abstract class LoginActivityBase extends BaseActivity {
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
+								if (handled[0]) {
+									return;
+								}
 								setFieldsEnabled(true);
 								continueShowingDialogs();
 							}
