@@ -180,6 +180,7 @@ public class OperMessageActivity extends BaseActivity {
                                 // kept.
                                 if (!e.Success) {
                                     super.TaskCompleted(result, e);
+                                    mText.setEnabled(true);
                                 } else {
                                     // stopTask must come first so the old task is no longer
                                     // mWorkerTask and stops itself; polling then restarts after
@@ -329,7 +330,7 @@ public class OperMessageActivity extends BaseActivity {
                     mText.setText(text);
                     int start = savedInstanceState.getInt("start", -1);
                     int end = savedInstanceState.getInt("end", -1);
-                    if (start >= 0 && end >= 0 && start < mText.length() && end < mText.length()) {
+                    if (start >= 0 && end >= 0 && start <= mText.length() && end <= mText.length()) {
                         mText.setSelection(start, end);
                     }
                 }
