@@ -177,8 +177,8 @@ public class WebViewActivity extends BaseActivity implements StaticValues {
                     setResult(107);
                     finish();
                     XToast.show(this, Uri.decode(msg), true);
-                }
-                handled = false;
+                } else
+                    handled = false;
             } else if ("send".equals(command)) {
                 String data = matcher.group(3);
                 if (!TextUtils.isEmpty(data)) {
