@@ -117,7 +117,7 @@ public class ManageZonesAdapter<T extends Activity & IContext> extends BaseAdapt
         int numColumns = this.numColumns;
         // Example with one column, dataFrom 2 and dataTo 5: items 3, 4 and 5 each move up by one,
         // and the dragged item lands at 5.
-        if (numColumns == 1 || diff == 1 || diff % numColumns == 0) {
+        if (numColumns == 1 || diff == 1 || from / numColumns == to / numColumns || diff % numColumns == 0) {
             int step = (diff < numColumns ? 1 : numColumns);
             if (dataTo < dataFrom) step = -step;
 
@@ -356,9 +356,10 @@ public class ManageZonesAdapter<T extends Activity & IContext> extends BaseAdapt
                                         move(from, transponse(position - 1, count));
                                         return;
                                     }
-                                    // The first row wraps toward the end. With 3 columns, 8 items
-                                    // and from 1, the target is 8 - (3 - 1) = 6.
-                                    move(from, (from < numColumns ? dataSize - (numColumns - from) : from - numColumns));
+                                    // The first row wraps to the last cell of its own column. With
+                                    // 3 columns, 8 items and from 1, the target is 7.
+                                    int last = (dataSize - 1) / numColumns * numColumns + from;
+                                    move(from, (from < numColumns ? (last < dataSize ? last : last - numColumns) : from - numColumns));
                                 }
                             };
 
