@@ -110,7 +110,7 @@ public class ProfileAdapter<T extends Activity & IContext> extends BaseKeyValueA
 
         // Visibility and the listener are set in both branches, so a recycled row never keeps the
         // divider, button or URL of the item it showed before.
-        if (!TextUtils.isEmpty(struct.d)) {
+        if (struct != null && !TextUtils.isEmpty(struct.d)) {
             div.setVisibility(View.VISIBLE);
 
             navigate.setVisibility(View.VISIBLE);
