@@ -169,11 +169,13 @@ public class TabChatAdapter<T extends Activity & IContext> extends BaseAdapter i
 	}
 	
 	/**
-	 * Returns 0 for an empty chat; otherwise the id of the newest appended message.
+	 * Returns 0 for a chat with no non-null messages; otherwise the id of the newest non-null message.
 	 */
 	public int getLastItemId() {
-		final int size = data.size();
-		return size == 0 ? 0 : data.get(size - 1).id;
+		for (int i = data.size() - 1; i >= 0; i--) {
+			if (data.get(i) != null) return data.get(i).id;
+		}
+		return 0;
 	}
 	
 	@Override
