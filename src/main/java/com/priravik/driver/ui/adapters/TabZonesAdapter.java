@@ -111,7 +111,8 @@ public class TabZonesAdapter<T extends Context & IContext> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Falls back to the position itself as the id when the bounds or null checks fail.
-        return position >= 0 && zones != null && zones.content != null && position < zones.content.length && zones.content[position] != null ? Long.parseLong(zones.content[transponse && numColumns > 1 ? transponse(position) : position].id) : position;
+        ZoneResponse zone = getItem(position);
+        return zone != null ? Long.parseLong(zone.id) : position;
     }
 
     @Override
@@ -215,7 +216,7 @@ public class TabZonesAdapter<T extends Context & IContext> extends BaseAdapter {
                 marker.setVisibility(View.INVISIBLE);
             }
 
-            if (zones.hasAnyMyTariff && !hideOrderCount) {
+            if ((zones.hasAnyMyTariff || zones.hadOtherOrganization) && !hideOrderCount) {
                 marker2.setVisibility(View.INVISIBLE);
                 paddingRight += markerSize;
             } else {
