@@ -233,6 +233,7 @@ public abstract class MTouch {
                                 }
                             } else {
                                 items.remove(i);
+                                if (pos != -1) pos--;
                             }
                         }
                         Item item = new Item(diff, time, x, y, min);
