@@ -91,7 +91,14 @@ public abstract class XDialog {
                     ListAdapter adapter = listView.getAdapter();
                     if (adapter != null) {
                         int pos = listView.getCheckedItemPosition();
-                        SparseBooleanArray array = listView.getCheckedItemPositions();
+                        SparseBooleanArray checked = listView.getCheckedItemPositions();
+                        SparseBooleanArray array = null;
+                        if (checked != null) {
+                            array = new SparseBooleanArray();
+                            for (int i = 0; i < checked.size(); i++) {
+                                array.put(checked.keyAt(i), checked.valueAt(i));
+                            }
+                        }
                         TypefaceAdapter<T> wrapper = new TypefaceAdapter<T>(context, adapter);
                         if (fontScale) wrapper.setUseFontScale(true);
                         listView.setAdapter(wrapper);
