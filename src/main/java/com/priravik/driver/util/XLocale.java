@@ -3,6 +3,7 @@ package com.priravik.driver.util;
 import android.text.TextUtils;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 public abstract class XLocale {
 
@@ -57,7 +58,13 @@ public abstract class XLocale {
 			}
 			// Falls back to the language part alone when no country was found or the locale has no
 			// ISO3 language.
-			if ((lang == null) || (TextUtils.isEmpty(lang.getISO3Language()))) {
+			boolean noIso3;
+			try {
+				noIso3 = (lang == null) || (TextUtils.isEmpty(lang.getISO3Language()));
+			} catch (MissingResourceException e) {
+				noIso3 = true;
+			}
+			if (noIso3) {
 				lang = new Locale(frags[0]);
 			}
 		}
