@@ -17,7 +17,7 @@ public abstract class XThread {
 			thread.join(timeout);
 		}
 		catch (InterruptedException e) {
-			Thread.currentThread().isInterrupted();
+			Thread.currentThread().interrupt();
 		}
 		catch (Throwable e) {}
 		thread.interrupt();
@@ -29,7 +29,7 @@ public abstract class XThread {
 			thread.join();
 		}
 		catch (InterruptedException e) {
-			Thread.currentThread().isInterrupted();
+			Thread.currentThread().interrupt();
 		}
 		catch (Throwable e) {}
 		thread.interrupt();
