@@ -72,7 +72,7 @@ public class ListDragListener implements View.OnDragListener {
 							}
 							if (childTop + child.getHeight() < y) {
 								if (i == listView.getChildCount() - 1) {
-									adapter.onDragLocation(i + 1);
+									adapter.onDragLocation(listView.getFirstVisiblePosition() + i + 1);
 								}
 								continue;
 							}
@@ -114,7 +114,7 @@ public class ListDragListener implements View.OnDragListener {
 
 												@Override
 												public void run() {
-													if (tag == autoScrollTag && t > 1 && listView.getCount() > 0) {
+													if (tag == autoScrollTag && t > 0 && listView.getCount() > 0) {
 														// fake event - move
 														// up
 														onDrag(v, event);
