@@ -81,8 +81,8 @@ public class LocationOverlay extends ItemizedIconOverlay<OverlayItem> {
             removeAllItems();
             return ret;
         }
-        // Both flag changes need drawable2, even the bearing one. Any other state leaves both
-        // flags as they were.
+        // Both flag changes need drawable2, even the bearing one. The valid state clears both
+        // flags; any other state leaves them as they were.
         if (drawable2 != null && state == STATE_MY_LOCATION_INVALID) {
             isState2 = true;
             isState3 = false;
@@ -91,6 +91,11 @@ public class LocationOverlay extends ItemizedIconOverlay<OverlayItem> {
         if (drawable2 != null && state == STATE_MY_LOCATION_VALID_WITH_BEARING) {
             isState3 = true;
             isState2 = false;
+        }
+
+        if (state == STATE_MY_LOCATION_VALID) {
+            isState2 = false;
+            isState3 = false;
         }
 
         boolean isAdd = true;
