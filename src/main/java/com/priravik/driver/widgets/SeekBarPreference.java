@@ -171,12 +171,12 @@ public class SeekBarPreference extends DialogPreference implements StaticValues
   public void onClick( DialogInterface dialog, int which )
   {
     super.onClick( dialog, which );
-    // The change listener receives the raw progress, i.e. value minus min, not the value.
+    // The change listener receives the value, i.e. progress plus min.
     if ( which == DialogInterface.BUTTON_POSITIVE )
     {
       SeekBar vSeekBar = this.vSeekBar;
       if ( vSeekBar != null )
-        callChangeListener( vSeekBar.getProgress( ) );
+        callChangeListener( vSeekBar.getProgress( ) + min );
     }
   }
 
@@ -221,7 +221,7 @@ public class SeekBarPreference extends DialogPreference implements StaticValues
   protected void onPrepareDialogBuilder( AlertDialog.Builder builder )
   {
     // Both buttons route into this.onClick with explicit constants, so the positive path reports
-    // progress.
+    // the value.
     Compat.setPositiveButton( builder, "OK", new DialogInterface.OnClickListener( )
     {
       public void onClick( DialogInterface dialog, int which )
