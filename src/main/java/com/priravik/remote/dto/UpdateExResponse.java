@@ -190,7 +190,7 @@ public class UpdateExResponse {
         }
 
         public boolean isAutoArrivalTimeEnabled() {
-            return _isAutoArrivalTimeEnabled == 1;
+            return _isAutoArrivalTimeEnabled != null && _isAutoArrivalTimeEnabled == 1;
         }
 
         /**
