@@ -21,8 +21,8 @@ data class PriceInfo(
     @SerialName("BadgePriceSource") @SerializedName("BadgePriceSource") val badgeSourceUrl: String? = null,
     @SerialName("PriceMethodsDetails") @SerializedName("PriceMethodsDetails") val priceMethodsDetails: String? = null,
     @SerialName("IsPriceDetailsAvailable") @SerializedName("IsPriceDetailsAvailable") val isPriceDetailsAvailable: Boolean? = null,
-    // JVM-transient: skipped by Gson, still written by kotlinx.serialization
-    @Transient private val _endIcon: EndIcon? = null,
+    // Transient for both libraries: skipped by Gson and by kotlinx.serialization
+    @Transient @kotlinx.serialization.Transient private val _endIcon: EndIcon? = null,
     val currencySymbol: String = ""
 ) {
 
