@@ -264,7 +264,7 @@ class DriverInfoActivity : BaseActivity() {
             binding.etPhone.addTextChangedListener(PhoneTextWatcher())
         }
 
-        val saveAction = PhoneSaveAction(binding, phone, item)
+        val saveAction = PhoneSaveAction(binding, binding.etPhone.getRawText(), item)
         AppDialog.Builder(this)
             .title(item.title)
             .view(dialogView)
