@@ -129,14 +129,15 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
             }
         }
 
-    private val pulseAnimation by lazy {
-        PulseAnimation(
+    private var pulseAnimationInstance: PulseAnimation? = null
+
+    private val pulseAnimation: PulseAnimation
+        get() = pulseAnimationInstance ?: PulseAnimation(
             placeIconView,
             0.85f,
             1.3f,
             TimeUnit.MILLISECONDS.toMillis(1500).toInt()
-        )
-    }
+        ).also { pulseAnimationInstance = it }
 
     private val showAnimation by lazy {
         AnimationUtils.loadAnimation(context, UiR.anim.slide_in_bottom)
@@ -272,6 +273,7 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
         // Drops any collapse, keyboard, pulse or lookup callbacks still pending from
         // onMapMovedListener.
         handler.removeCallbacksAndMessages(null)
+        pulseAnimationInstance = null
     }
 
     /**
