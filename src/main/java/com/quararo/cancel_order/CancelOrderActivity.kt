@@ -203,9 +203,10 @@ class CancelOrderActivity : BaseActivity() {
 
         // Tapping this shows the keyboard on the text field. It does not clear the text.
         b.cancelOptionClear.setOnClickListener { b.cancelOptionText.showKeyboard() }
+        (b.cancelOptionText.tag as? TextWatcher)?.let { b.cancelOptionText.removeTextChangedListener(it) }
         // The saved text is set before this bind's watcher is attached.
         b.cancelOptionText.setText(item.type.reasonMessage)
-        b.cancelOptionText.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Edits are stored on item.type itself, with a null sequence becoming an empty
                 // string.
@@ -215,7 +216,9 @@ class CancelOrderActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun afterTextChanged(s: Editable?) = Unit
-        })
+        }
+        b.cancelOptionText.addTextChangedListener(watcher)
+        b.cancelOptionText.tag = watcher
         b.cancelOptionText.imeActions(EditorInfo.IME_ACTION_SEND) {
             b.cancelOptionText.hideKeyboard()
             // Sending from the keyboard goes through the same click path as the cancel button.
