@@ -239,6 +239,11 @@ public class ChatFragment extends ChatBaseFragment {
         messageInput = null;
         sendButton = null;
 
+        if (nameDialog != null) {
+            nameDialog.dismiss();
+            nameDialog = null;
+        }
+
         requestManager.get().cancel(requestId.toString());
     }
 
@@ -443,7 +448,7 @@ public class ChatFragment extends ChatBaseFragment {
     private void showNameChoice(ChatMessage.Author content) {
         String callsign = content.getCallsign();
         String nickname = content.getNickname();
-        if (TextUtils.isEmpty(nickname)) {
+        if (TextUtils.isEmpty(nickname) && TextUtils.isEmpty(callsign)) {
             return;
         }
 
@@ -717,6 +722,7 @@ public class ChatFragment extends ChatBaseFragment {
     private void hideScrollButton() {
         unreadCount = 0;
         ViewKt.setVisible(unreadBadge, false);
+        hideUnreadTask.run();
         if (!scrollButton.isOrWillBeHidden()) {
             scrollButton.hide();
         }
