@@ -81,7 +81,7 @@ class ChatViewModel(private val repository: ChatRepository, private val chatId: 
     private suspend fun load() {
         try {
             val newer = repository.messages(chatId, messages.lastOrNull()?.id ?: 0)
-            messages.addAll(newer)
+            messages.addAll(newer.filter { n -> messages.none { it.id == n.id } })
             loaded = true
         } catch (e: CancellationException) {
             throw e
