@@ -89,6 +89,8 @@ class FeedbackChatFragment : BaseFeedbackFragment(R.layout.fragment_feedback_cha
         BottomSheetHelper(requireActivity())
     }
     private val mainHandler = Handler(Looper.getMainLooper())
+    /** the hint was on screen when the fragment stopped, so onStart shows it again */
+    private var hintShownAtStop = false
 
     override val anchorView: View get() = binding.vBottomContainer
 
@@ -117,15 +119,12 @@ class FeedbackChatFragment : BaseFeedbackFragment(R.layout.fragment_feedback_cha
     }.build()
 
     private var hintBalloon: SimpleTooltip? = null
-    private val highlightBackground by lazy {
-        ContextCompat.getDrawable(requireContext(), IconsR.drawable.bg_highlight)
-    }
-    private val defaultBackground by lazy {
-        ContextCompat.getDrawable(requireContext(), IconsR.drawable.bg_default)
-    }
-    private val noteBackground by lazy {
-        ContextCompat.getDrawable(requireContext(), UiKitR.drawable.bg_note)
-    }
+    private val highlightBackground
+        get() = ContextCompat.getDrawable(requireContext(), IconsR.drawable.bg_highlight)
+    private val defaultBackground
+        get() = ContextCompat.getDrawable(requireContext(), IconsR.drawable.bg_default)
+    private val noteBackground
+        get() = ContextCompat.getDrawable(requireContext(), UiKitR.drawable.bg_note)
 
     private fun bindEmptyState(view: View) {
         with(ItemOrderMessageBinding.bind(view)) {
@@ -450,10 +449,16 @@ class FeedbackChatFragment : BaseFeedbackFragment(R.layout.fragment_feedback_cha
         outState.putBoolean(ARG_SHOW_ATTACH_ORDER_HINT, showAttachOrderHint)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (viewModel.attachOrderVisible.value == true) showHint(hintShownAtStop)
+    }
+
     override fun onStop() {
         super.onStop()
-        // Cancels a pending hint show so it cannot run while the fragment is stopped.
-        mainHandler.removeCallbacksAndMessages(null)
+        // Dismisses the hint and cancels a pending show so it cannot run while the fragment is stopped.
+        hintShownAtStop = isHintShowing()
+        dismissHint()
     }
 
     companion object {
