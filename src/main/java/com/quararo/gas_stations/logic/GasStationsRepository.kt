@@ -41,7 +41,7 @@ class GasStationsRepository(private val httpClient: HttpClient) {
 
     /** the map's filters (the picked ones marked) and the stations near the point that have them all */
     suspend fun stations(point: GeoPoint, filters: Set<String>): Pair<List<StationFilter>, List<GasStation>> {
-        val reply = JsonProvider.json().decodeFromString(Stations.serializer(), httpClient.body("GasStations",
+        val reply = decode(Stations.serializer(), httpClient.body("GasStations",
             "lat" to point.latitude, "lon" to point.longitude, "filters" to filters.joinToString(",")))
         return reply.filters.map { StationFilter(it.id, it.title, it.selected) } to reply.stations.map {
             GasStation(it.uid, it.number, it.name, it.address, it.price, it.schedule, GeoPoint(it.lat, it.lon))
