@@ -1,4 +1,4 @@
-/* Stand-in for the MapLibre Android SDK (org.maplibre, native code that cannot run on the JVM): a marker to add to the map. */
+/* Stand-in for the MapLibre Android SDK (org.maplibre, native code that cannot run on the JVM): a marker to add to the map, with its position, title, snippet and image. */
 package org.maplibre.android.annotations;
 
 import org.maplibre.android.geometry.LatLng;
@@ -6,6 +6,7 @@ import org.maplibre.android.geometry.LatLng;
 public class MarkerOptions {
 	LatLng position;
 	String title, snippet;
+	Icon icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -19,6 +20,11 @@ public class MarkerOptions {
 
 	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(Icon icon) {
+		this.icon = icon;
 		return this;
 	}
 

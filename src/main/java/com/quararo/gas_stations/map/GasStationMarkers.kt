@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.priravik.driver.R
 import com.quararo.gas_stations.logic.GasStation
 import mapcore.MapImages
+import org.maplibre.android.annotations.IconFactory
 import org.maplibre.android.annotations.Marker
 import org.maplibre.android.annotations.MarkerOptions
 import org.maplibre.android.geometry.LatLng
@@ -25,6 +26,8 @@ class GasStationMarkers(context: Context, private val onSelect: (String) -> Unit
         STATION to MapImages.drawableBitmap(context, R.drawable.ic_location_point),
         SELECTED to MapImages.drawableBitmap(context, R.drawable.map_marker),
     )
+
+    private val icons = images.mapValues { IconFactory.getInstance(context).fromBitmap(it.value) }
 
     private var map: MapLibreMap? = null
     private var state: State? = null
@@ -48,7 +51,8 @@ class GasStationMarkers(context: Context, private val onSelect: (String) -> Unit
             markers += map.addMarker(MarkerOptions()
                 .position(LatLng(station.location.latitude, station.location.longitude))
                 .title(station.uid)
-                .snippet(if (station.uid == state.selectedUid) SELECTED else STATION))
+                .snippet(if (station.uid == state.selectedUid) SELECTED else STATION)
+                .icon(icons.getValue(if (station.uid == state.selectedUid) SELECTED else STATION)))
     }
 
     fun clear() {
