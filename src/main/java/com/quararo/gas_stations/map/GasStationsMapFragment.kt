@@ -433,11 +433,18 @@ class GasStationsMapFragment : BaseMapFragment(R.layout.fragment_gas_stations_ma
 
     private fun showStations(data: StationsData) {
         binding.rvGasStations.isVisible = true
-        stationsAdapter.submitList(data.items)
-        // With a selected (possibly restored) uid, focusStation redraws the markers and moves to
-        // it. Otherwise the markers are redrawn for the new list with no selected uid.
-        selectedStationUid?.let { focusStation(it) }
-            ?: gasStationMarkers.update(GasStationMarkers.State(data.items, selectedStationUid ?: ""))
+        // Once the list holds the new stations: with a selected (possibly restored) uid present in
+        // it, focusStation redraws the markers and moves to it. Otherwise the markers are redrawn
+        // for the new list.
+        stationsAdapter.submitList(data.items) {
+            if (view == null) return@submitList
+            val focusUid = selectedStationUid?.takeIf { uid -> data.items.any { it.uid == uid } }
+            if (focusUid != null) {
+                focusStation(focusUid)
+            } else {
+                gasStationMarkers.update(GasStationMarkers.State(data.items, selectedStationUid ?: ""))
+            }
+        }
     }
 
     private fun showEmptyState() {
