@@ -64,8 +64,8 @@ class CashOutKasproTokenFragment : BaseDialogFragment() {
     }
 
     /**
-     * The binding is cleared because the observers use the activity as owner and can still fire
-     * after dismissal. The safe calls below then do nothing.
+     * The binding is cleared because the observers use the fragment as owner and can still fire
+     * after dismissal until it is destroyed. The safe calls below then do nothing.
      */
     override fun onDismiss(dialog: DialogInterface) {
         binding = null
@@ -81,7 +81,7 @@ class CashOutKasproTokenFragment : BaseDialogFragment() {
     }
 
     private fun observeRemainingTime() {
-        viewModel.remainingSeconds().observe(requireActivity(), Observer { remainingTimeSec ->
+        viewModel.remainingSeconds().observe(this, Observer { remainingTimeSec ->
             val minutes = remainingTimeSec / 60
             val seconds = remainingTimeSec % 60
             val pattern = String.format(Locale.getDefault().toAppLocale(), "%02d:%02d", minutes, seconds)
@@ -90,7 +90,7 @@ class CashOutKasproTokenFragment : BaseDialogFragment() {
     }
 
     private fun observeQrCode() {
-        viewModel.token().observe(requireActivity(), Observer { code ->
+        viewModel.token().observe(this, Observer { code ->
             code ?: dismiss()
             binding?.tvToken?.text = code
             binding?.ivCode?.let { imageView ->
