@@ -194,7 +194,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
             return;
         }
         smsReceiver = new CallsignLoginActivity.SmsReceiver();
-        ContextCompat.registerReceiver(this, smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), "com.google.android.gms.auth.api.phone.permission.SEND", null, ContextCompat.RECEIVER_EXPORTED);
     }
 
     private void unregisterSmsReceiver() {
@@ -543,7 +543,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     Object s = extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-                    if (s != null) {
+                    if (s instanceof Status) {
                         Status status = (Status) s;
                         // Status code 0 is success in Play Services; any other status leaves the
                         // password alone.
