@@ -32,6 +32,7 @@ import views.hide
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import javax.inject.Inject
 
 class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
@@ -72,8 +73,11 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
     /**
      * Locale.US fixes the digits used regardless of the device locale.
      */
-    private val dateFormat by lazy { SimpleDateFormat("mm:ss", Locale.US) }
+    private val dateFormat by lazy {
+        SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    }
     private var isFirstCreate = true
+    private var isAutoFilling = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,7 +144,9 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
     private fun setupListeners() {
         binding.ietCode.setTextChangedListener {
             val code = binding.ietCode.rawText
-            viewModel.setCodeSource(CodeInput.Source.MANUAL)
+            if (!isAutoFilling) {
+                viewModel.setCodeSource(CodeInput.Source.MANUAL)
+            }
             viewModel.onCodeChanged(phone, code)
         }
         // Only reports input to analytics; the code itself is handled by the listener above.
@@ -218,7 +224,7 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
         // Disables resend at once, without waiting for the timer's first emission.
         binding.btnResend.isEnabled = false
         viewModel.startResendTimer(endTime)
-        setPhoneText(phone)
+        setPhoneText(null)
         // Clears any code typed for the previous SMS.
         binding.ietCode.setRawText("")
     }
@@ -226,7 +232,12 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
     private fun onSmsCodeRetrieved(code: String) {
         // Marks the code as auto-filled before the field text is set.
         viewModel.setCodeSource(CodeInput.Source.AUTO)
-        binding.ietCode.setRawText(code)
+        isAutoFilling = true
+        try {
+            binding.ietCode.setRawText(code)
+        } finally {
+            isAutoFilling = false
+        }
         // Puts the cursor after the inserted code.
         binding.ietCode.setSelection(code.length)
     }
