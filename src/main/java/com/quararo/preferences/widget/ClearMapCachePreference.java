@@ -72,7 +72,9 @@ public final class ClearMapCachePreference extends Preference {
         final TextView textView = preference.textView;
         // Nothing is posted if no TextView was bound.
         if (textView != null) {
-            OneShotPreDrawListener.add(textView, new CacheSizeUpdater(textView, preference, sizeText, executorService));
+            textView.post(() -> OneShotPreDrawListener.add(textView, new CacheSizeUpdater(textView, preference, sizeText, executorService)));
+        } else {
+            executorService.shutdown();
         }
     }
 
@@ -81,7 +83,12 @@ public final class ClearMapCachePreference extends Preference {
         // the size.
         final ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(1);
         newFixedThreadPool.submit(() -> {
-            updateCacheSize(this, newFixedThreadPool);
+            try {
+                updateCacheSize(this, newFixedThreadPool);
+            } catch (RuntimeException e) {
+                newFixedThreadPool.shutdown();
+                throw e;
+            }
         });
     }
 
