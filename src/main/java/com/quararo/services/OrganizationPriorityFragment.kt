@@ -170,7 +170,7 @@ class OrganizationPriorityFragment :
 
     private fun onMenuItemClick(item: MenuItem): Boolean {
         if (item.itemId == R.id.save) {
-            findNavController().navigateUp()
+            viewModel.send(action = OrganizationPriorityViewModel.Action.Save)
             return true
         }
         return false

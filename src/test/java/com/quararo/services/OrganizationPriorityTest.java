@@ -57,7 +57,7 @@ public class OrganizationPriorityTest extends ServicesTestBase {
 			return "Batumi Express".equals(text(list.getChildAt(0), R.id.title));
 		});
 
-		// the save button under the list (the toolbar's "save" item has the same id and only goes back)
+		// the save button under the list (the toolbar's "save" item has the same id and saves as well)
 		final android.view.ViewGroup screen = (android.view.ViewGroup) shown(host).getView();
 		screen.getChildAt(screen.getChildCount() - 1).performClick();
 		final RecyclerView organizations = organizations(host, 2);
