@@ -85,8 +85,9 @@ public class ZonesSortActivityTest extends ServerTestBase {
 		assertEquals(View.GONE, autoFilter.getVisibility());
 		final RecyclerView list = screen.findViewById(R.id.list);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.handle).getVisibility());
-		// the whitelist is kept as the server has it: nothing is sent, and the message shows in place
+		// the whitelist is kept as the server has it: nothing is sent, and the screen closes with its message
 		screen.findViewById(R.id.apply).performClick();
+		assertTrue(screen.isFinishing());
 		assertEquals("The order has not changed", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, lastRequest("SetDestinationWhitelist"));
 		assertEquals(null, prefs().getString(prefs.PrefKeys.sortOrderKey("zones", "103"), null));

@@ -337,10 +337,10 @@ public class ZonesSortActivity extends BaseActivity implements ZonesSortAdapter.
 			msg = getString(R.string.sort_not_changed);
 		}
 
-		// With no whitelist selected, the activity closes at once, so the message goes through the
-		// messenger. Otherwise it stays open and shows the message in place; a started
-		// WhitelistSaver closes it when its result arrives.
-		if(ArrayUtils.isEmpty(whitelist)) {
+		// With no whitelist selected or no WhitelistSaver started, the activity closes at once, so
+		// the message goes through the messenger. Otherwise it stays open and shows the message in
+		// place; the started WhitelistSaver closes it when its result arrives.
+		if(ArrayUtils.isEmpty(whitelist) || !needWhitelistUpdate) {
 			if (!TextUtils.isEmpty(msg)) {
 				messenger.post(new MessageEvents.Text(msg));
 			}
