@@ -58,11 +58,15 @@ class AlertDialogBuilder private constructor() {
         }
 
         fun show(controller: DialogController) {
-            val dialog = AlertDialog.Builder(context)
+            val builder = AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, null)
-                .create()
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    okEvent?.let { GoogleAnalyticsWrapper.trackEvent("UI", it, null, null) }
+                    positiveAction?.invoke()
+                }
+            negativeText?.let { builder.setNegativeButton(it) { _, _ -> noEvent?.let { e -> GoogleAnalyticsWrapper.trackEvent("UI", e, null, null) } } }
+            val dialog = builder.create()
             controller.show(dialog)
             event?.let { GoogleAnalyticsWrapper.trackEvent("UI", it, params?.values?.values?.joinToString(), null) }
         }
