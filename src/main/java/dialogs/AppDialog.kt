@@ -131,14 +131,32 @@ class AppDialog private constructor() {
         /** The dialog described, made by createDialog. */
         fun build(): AppDialog = AppDialog().also { it.builder = this }
 
+        /** Shows the items, if any, as a list whose click dismisses the dialog and calls onItemClick. */
+        private fun setItemList(builder: AlertDialog.Builder, dialog: () -> AlertDialog?) {
+            val list = items ?: return
+            val layout = if (checkable) android.R.layout.simple_list_item_single_choice else android.R.layout.simple_list_item_1
+            val view = ListView(context)
+            view.adapter = object : ArrayAdapter<String>(context, layout, list) {
+                override fun getView(position: Int, convertView: View?, parent: android.view.ViewGroup): View =
+                    super.getView(position, convertView, parent).also { it.tag = position }
+            }
+            view.setOnItemClickListener { _, item, _, _ ->
+                dialog()?.dismiss()
+                onItemClick(item)
+            }
+            builder.setView(view)
+        }
+
         internal fun create(): AlertDialog {
             val builder = AlertDialog.Builder(context).setCancelable(cancelable)
             title?.let { builder.setTitle(it) }
             message?.let { builder.setMessage(it) }
             view?.let { builder.setView(it) }
             positive?.let { builder.setPositiveButton(it) { _, _ -> onPositive() } }
-            negative?.let { builder.setNegativeButton(it, null) }
-            return builder.create()
+            negative?.let { builder.setNegativeButton(it) { _, _ -> negativeEvent?.let { e -> tracking.Analytics().track(e) }; onNegative() } }
+            var dialog: AlertDialog? = null
+            setItemList(builder) { dialog }
+            return builder.create().also { dialog = it }
         }
 
         /** Shows the dialog; the AppDialog dismisses it. */
@@ -150,21 +168,8 @@ class AppDialog private constructor() {
             dialogEvent?.let { analytics.track(it) }
             positive?.let { builder.setPositiveButton(it) { _, _ -> positiveEvent?.let { e -> analytics.track(e) }; onPositive() } }
             negative?.let { builder.setNegativeButton(it) { _, _ -> negativeEvent?.let { e -> analytics.track(e) }; onNegative() } }
-            val list = items
             var dialog: AlertDialog? = null
-            if (list != null) {
-                val layout = if (checkable) android.R.layout.simple_list_item_single_choice else android.R.layout.simple_list_item_1
-                val view = ListView(context)
-                view.adapter = object : ArrayAdapter<String>(context, layout, list) {
-                    override fun getView(position: Int, convertView: View?, parent: android.view.ViewGroup): View =
-                        super.getView(position, convertView, parent).also { it.tag = position }
-                }
-                view.setOnItemClickListener { _, item, _, _ ->
-                    dialog?.dismiss()
-                    onItemClick(item)
-                }
-                builder.setView(view)
-            }
+            setItemList(builder) { dialog }
             dialog = builder.show()
             return AppDialog().also { it.alert = dialog }
         }
