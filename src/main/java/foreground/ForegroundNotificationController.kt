@@ -17,17 +17,22 @@ class ForegroundNotificationController(context: Context) {
 
     private val context = context.applicationContext
 
+    private var pendingConnection: ServiceConnection? = null
+
     fun update() {
         ApplicationContext.updateCurrentDriverStatusText(context)
+        pendingConnection?.let { context.unbindService(it) }
         val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                 (binder as? IDriverService.LocalBinder)?.service?.displayForegroundNotification()
                 context.unbindService(this)
+                if (pendingConnection === this) pendingConnection = null
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {}
         }
         // flags 0: the service is not created for this; only a running one is updated
+        pendingConnection = connection
         context.bindService(Intent(context, DriverService::class.java), connection, 0)
     }
 }
