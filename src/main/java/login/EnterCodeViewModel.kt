@@ -57,6 +57,7 @@ class EnterCodeViewModel(private val repository: PhoneLoginRepository) : ViewMod
                 progress.value = false
                 formError.value = EnterCodeFormError(e.text, R.string.login_code_wrong, source == CodeInput.Source.MANUAL)
             } catch (e: Exception) {
+                progress.value = false
                 errors.value = e
             }
         }
@@ -70,6 +71,7 @@ class EnterCodeViewModel(private val repository: PhoneLoginRepository) : ViewMod
                 progress.value = false
                 actions.post(EnterCodeAction.CodeSent(phone, result.resendLimit))
             } catch (e: Exception) {
+                progress.value = false
                 errors.value = e
             }
         }
