@@ -24,7 +24,7 @@ class SmsCodeRetriever(private val activity: Activity, private val onCode: (Stri
                 CODE.find(message)?.let { onCode(it.value) }
             }
         }
-        ContextCompat.registerReceiver(activity, r, IntentFilter(SMS_RETRIEVED), ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(activity, r, IntentFilter(SMS_RETRIEVED), "com.google.android.gms.auth.api.phone.permission.SEND", null, ContextCompat.RECEIVER_EXPORTED)
         receiver = r
     }
 
