@@ -80,7 +80,7 @@ class LocationLayer(private val style: MarkerStyle?) : MarkerLayer() {
     }
 
     override fun detach(mapView: MapView) {
-        if (enabled) super.detach(mapView)
+        super.detach(mapView)
     }
 }
 
