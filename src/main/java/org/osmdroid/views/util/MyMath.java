@@ -41,7 +41,7 @@ public class MyMath {
         // These longitudes stay in degrees and are converted only inside the formulas below.
         double lon1rad=a.getLongitude();
         double lon2rad=lon2;
-        distance_ortho=myradius*(Math.acos(Math.sin(lat1rad)*Math.sin(lat2rad)+Math.cos(lat1rad)*Math.cos(lat2rad)*Math.cos(Math.toRadians(lon2rad-lon1rad))));
+        distance_ortho=myradius*(Math.acos(Math.min(1.0, Math.max(-1.0, Math.sin(lat1rad)*Math.sin(lat2rad)+Math.cos(lat1rad)*Math.cos(lat2rad)*Math.cos(Math.toRadians(lon2rad-lon1rad))))));
         // short distances are also computed with the haversine formula, which is more precise there
         if(!(distance_ortho>1000))
         {
