@@ -180,6 +180,7 @@ public abstract class GenericServer extends Service {
 	// exceptId - клиент, которому сообщение не посылается
 	// tag передаётся клиентам в arg1
 	protected void sendToAllClients(int what, Bundle data, int exceptId, int tag) {
+		synchronized (clients) {
 		int count = clients.size();
 		if (count > 0) {
 			// обход с конца, чтобы удаление клиента не сдвигало ещё не пройденные индексы
@@ -194,6 +195,7 @@ public abstract class GenericServer extends Service {
 					}
             	}
 			}
+		}
 		}
 	}
 
