@@ -1570,8 +1570,10 @@ public abstract class UpdateServer extends GenericServer {
                     return;
                 }
 
-                if (enableDownloadedFileSignatureCheck() && !currentSignaturesChecksums.equals(downloadingVersion.signaturesChecksums)) {
-                    Log.wtf(this, "sinatures' checksums of downloaded file do not match current package: \"" + downloadingVersion.signaturesChecksums + "\" and \"" + currentSignaturesChecksums + "\" respectively");
+                final String downloadedSignaturesChecksums = enableDownloadedFileSignatureCheck() ? getSignaturesChecksums(getPackageManager().getPackageArchiveInfo(newFile.getAbsolutePath(), PackageManager.GET_SIGNATURES)) : null;
+
+                if (enableDownloadedFileSignatureCheck() && !currentSignaturesChecksums.equals(downloadedSignaturesChecksums)) {
+                    Log.wtf(this, "sinatures' checksums of downloaded file do not match current package: \"" + downloadedSignaturesChecksums + "\" and \"" + currentSignaturesChecksums + "\" respectively");
 
                     privateOnManualInstallationIsRequired(downloadingVersion, currentSignaturesChecksums);
 
@@ -1794,6 +1796,7 @@ public abstract class UpdateServer extends GenericServer {
                                 if (rc == -1) {
                                     break;
                                 } else if (cancel) {
+                                    Lib.close(inSrc);
                                     return;
                                 }
 
@@ -1802,7 +1805,7 @@ public abstract class UpdateServer extends GenericServer {
                                 }
                             }
                         } catch (IOException ex) {
-                            if (cancel) {return;}
+                            if (cancel) {Lib.close(inSrc); return;}
 
                             error = ex;
                             size = buffout.length();
@@ -1818,6 +1821,7 @@ public abstract class UpdateServer extends GenericServer {
                                         if (rc < 0) {
                                             break;
                                         } else if (cancel) {
+                                            Lib.close(inSrc);
                                             return;
                                         }
 
@@ -1828,7 +1832,7 @@ public abstract class UpdateServer extends GenericServer {
 
                                     error = null;
                                 } catch (IOException ex2) {
-                                    if (cancel) {return;}
+                                    if (cancel) {Lib.close(inSrc); return;}
 
                                     error = ex2;
                                 }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -33,10 +34,12 @@ public class UpdateServiceTest extends ServerTestBase {
 
 	private static final int AVAILABLE = 2 + 7, READY = 2 + 8;
 
+	/** the certificate of the update server's package */
+	private String signer;
+
 	/** Signs the app with the certificate the update server's package has, or another one. */
 	private ShadowNotificationManager start(boolean sameKey) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		String signer = null;
 		for (String line : Files.readAllLines(new File("stubs/server/dispatch/data/settings.txt").toPath()))
 			if (line.startsWith(app.getPackageName() + ";"))
 				signer = line.substring(line.lastIndexOf(';') + 1);
@@ -46,6 +49,16 @@ public class UpdateServiceTest extends ServerTestBase {
 		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** The certificate the downloaded package is signed with, as the package manager reads it from the file. */
+	private void downloadedSignedBy(String certificate) {
+		final Application app = RuntimeEnvironment.getApplication();
+		final PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = new Signature[]{new Signature(certificate)};
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(
+				new File(app.getDir("update", Context.MODE_PRIVATE), "com.priravik.driver-2.apk").getAbsolutePath(), archive);
 	}
 
 	private boolean requested(String path) {
@@ -60,6 +73,7 @@ public class UpdateServiceTest extends ServerTestBase {
 	@Test
 	public void anUpdateIsFoundDownloadedInRangesCheckedAndOfferedForInstallation() throws Exception {
 		final ShadowNotificationManager notifications = start(true);
+		downloadedSignedBy(signer);
 		waitFor(() -> notifications.getNotification(AVAILABLE) != null);
 
 		notifications.getNotification(AVAILABLE).contentIntent.send();
@@ -77,6 +91,23 @@ public class UpdateServiceTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
 		assertTrue(install.getData().getPath().endsWith("com.priravik.driver-2.apk"));
 		assertEquals(150000, new File(install.getData().getPath()).length());
+	}
+
+	@Test
+	public void aDownloadedPackageSignedWithAnotherKeyIsNotOffered() throws Exception {
+		final ShadowNotificationManager notifications = start(true);
+		downloadedSignedBy(signer.replace('3', '4'));
+		waitFor(() -> notifications.getNotification(AVAILABLE) != null);
+
+		notifications.getNotification(AVAILABLE).contentIntent.send();
+		waitFor(() -> {
+			synchronized (server.requests) {
+				return server.requests.stream().anyMatch(r -> "bytes=102400-149999".equals(r.args.get("Range")));
+			}
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(notifications.getNotification(READY));
 	}
 
 	@Test
