@@ -37,13 +37,19 @@ class StatesProcessor(context: Context, private val httpClient: HttpClient, priv
     @Volatile
     private var state: AddressesState? = null
 
+    /** counts the calls of track (guarded by this) */
+    private var generation = 0
+
     /** the states of the route being followed (null: none) */
     fun state(): AddressesState? = state
 
     /** Follows the order's route from now on (an empty id: none). */
     fun track(orderId: String) {
-        alarms().cancel(alertIntent())
-        state = null
+        val run = synchronized(this) {
+            alarms().cancel(alertIntent())
+            state = null
+            ++generation
+        }
         if (orderId.isEmpty() || orderId == "0")
             return
         scope.launch {
@@ -51,8 +57,12 @@ class StatesProcessor(context: Context, private val httpClient: HttpClient, priv
                 val body = httpClient.send("GetAddressesState", RequestBuilder().apply { params("ID" to orderId) }).body()
                 @Suppress("UNCHECKED_CAST")
                 val route = JsonProvider.json().decodeFromString(AddressesState.Companion.serializer() as KSerializer<AddressesState>, body!!)
-                alarms().setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + CHECK_MS, CHECK_MS, alertIntent())
-                state = route
+                synchronized(this@StatesProcessor) {
+                    if (run == generation) {
+                        alarms().setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + CHECK_MS, CHECK_MS, alertIntent())
+                        state = route
+                    }
+                }
             } catch (t: Throwable) {
                 Timber.w(t, "no point states of order %s", orderId)
             }
