@@ -26,9 +26,4 @@ public final class ForceUpdateController {
     public void reset(String event) {
         context.stopService(new Intent(context, UpdateService.class));
     }
-
-    /** reset with its argument left out (mask bit 1: the event is null), as Kotlin callers default it */
-    public static void reset$default(ForceUpdateController controller, String event, int mask, Object marker) {
-        controller.reset((mask & 1) != 0 ? null : event);
-    }
 }

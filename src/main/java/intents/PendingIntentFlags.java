@@ -11,9 +11,4 @@ public final class PendingIntentFlags {
     public static int immutable(int flags) {
         return flags | PendingIntent.FLAG_IMMUTABLE;
     }
-
-    /** immutable with its flags left out (mask bit 1: no other flags), as Kotlin callers default it */
-    public static int immutable$default(int flags, int mask, Object marker) {
-        return immutable((mask & 1) != 0 ? 0 : flags);
-    }
 }

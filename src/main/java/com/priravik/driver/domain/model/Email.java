@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.priravik.remote.dto.SimpleListItem;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import androidx.core.util.PatternsCompat;
@@ -15,15 +14,11 @@ import androidx.core.util.PatternsCompat;
  * isValid.
  */
 public final class Email implements Parcelable {
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     public static final Creator<Email> CREATOR = new EmailCreator();
     private final String value;
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private Companion() {
         }
 
@@ -33,16 +28,11 @@ public final class Email implements Parcelable {
             // A null or empty subtitle gives an Email with the value "". A subtitle of only
             // whitespace is kept as it is.
             if (subTitle == null || subTitle.length() == 0) {
-                return new Email(null, 1, null);
+                return new Email("");
             }
             String value = item.getSubTitle();
             return new Email(value == null ? "" : value);
         }
-    }
-
-    // Applies the default value when bit 1 of the mask is set
-    public Email(String value, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? "" : value);
     }
 
     public Email(String value) {

@@ -46,7 +46,7 @@ public final class TerminateAppActionHandler extends BroadcastReceiver {
             Intent intent = IntentFactory.createIntent(new Pair[0]);
             intent.setClass(context, TerminateAppActionHandler.class);
             intent.setAction(context.getPackageName() + ".IN_ACTIVE_ACTIONS_HANDLER");
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.immutable$default(0, 1, null));
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.immutable(0));
             Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(...)");
             return broadcast;
         }
@@ -67,12 +67,10 @@ public final class TerminateAppActionHandler extends BroadcastReceiver {
             // The analytics event is logged before navigating to Exit, so it is recorded even
             // though the app then shuts down.
             Params paramsInActive = Params.Companion.of("id", "close_app");
-            Analytics analytics = dependencies.getAnalytics();
-            analytics.logEvent("bInactive", paramsInActive);
+            dependencies.getAnalytics().logEvent("bInactive", paramsInActive);
 
-            NotificationHelper notificationHelper = new NotificationHelper(context);
             // Notification 1234 is cancelled before exit so it does not outlive the app.
-            notificationHelper.cancel(1234);
+            new NotificationHelper(context).cancel(1234);
 
             dependencies.getNavigator().navigate(null, Navigator.Destination.Exit.INSTANCE);
         }

@@ -38,7 +38,7 @@ public final class AddressStatesBroadcast extends BroadcastReceiver {
             intent.setAction(this.context.getPackageName() + ".AddressStatesBroadcast");
             // Request code 1 and the fixed action make every call return the same broadcast for
             // this receiver.
-            return PendingIntent.getBroadcast(this.context, 1, intent, PendingIntentFlags.immutable$default(0, 1, null));
+            return PendingIntent.getBroadcast(this.context, 1, intent, PendingIntentFlags.immutable(0));
         }
     }
 

@@ -30,7 +30,7 @@ import recommendations.OrdersRecommendationViewModel
 import recommendations.bindOrdersRecommendation
 import recommendationfeature.OrdersRecommendationFeature
 import resources.R
-import tabtoolbar.TabToolbarHelper as TabToolbarController
+import tabtoolbar.TabToolbarHelper
 import tabtoolbar.TabToolbarViewModel
 import viewbinding.viewBinding
 import localization.R as LocalizationR
@@ -117,8 +117,8 @@ class CurrentOrderOldFragment : BaseFragment() {
      * Lazy, so it is first built during onViewCreated and then kept for the fragment's lifetime,
      * across view recreations.
      */
-    private val tabToolbarHelper: TabToolbarController by lazy {
-        TabToolbarController(this, tabToolbarViewModelProvider)
+    private val tabToolbarHelper: TabToolbarHelper by lazy {
+        TabToolbarHelper(this, tabToolbarViewModelProvider)
     }
 
     override val statusPanel: LinearLayoutCompat

@@ -13,6 +13,6 @@ public abstract class AutoChangeCityRestartSessionCommand extends RestartSession
      * RestartSessionType.Auto.
      */
     public AutoChangeCityRestartSessionCommand(RestartSession restartSession, int cityId) {
-        super(restartSession, new RestartSessionType.Auto(new CityChangeParams(cityId, false, 2, null)));
+        super(restartSession, new RestartSessionType.Auto(new CityChangeParams(cityId, false)));
     }
 }

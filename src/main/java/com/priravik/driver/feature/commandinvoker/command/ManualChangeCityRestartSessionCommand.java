@@ -13,6 +13,6 @@ public abstract class ManualChangeCityRestartSessionCommand extends RestartSessi
      * RestartSessionType.Manual.
      */
     public ManualChangeCityRestartSessionCommand(RestartSession restartSession, int cityId) {
-        super(restartSession, new RestartSessionType.Manual(new CityChangeParams(cityId, false, 2, null)));
+        super(restartSession, new RestartSessionType.Manual(new CityChangeParams(cityId, false)));
     }
 }

@@ -24,10 +24,7 @@ abstract class RequestCommand<T> @JvmOverloads constructor(
         // This walks up until a parameterized superclass is found, so some superclass declaration
         // must bind T to a concrete type.
         while (clazz.genericSuperclass !is ParameterizedType) clazz = clazz.superclass as Class<out RequestCommand<T>>
-        val type = clazz.genericSuperclass
-        val gType = type as ParameterizedType
-        val fType = gType.actualTypeArguments
-        fType.first()
+        (clazz.genericSuperclass as ParameterizedType).actualTypeArguments.first()
     }
 
     protected val deps by lazy { AppContextProvider.getContext().component<RequestCommandDependencies>() }

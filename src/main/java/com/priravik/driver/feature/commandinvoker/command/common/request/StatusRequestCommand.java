@@ -28,9 +28,9 @@ public class StatusRequestCommand<T extends StatusResponse> extends RequestComma
      */
     private final Builder<T> builder;
     private final Integer customMessageId;
-    private final Lazy forceUpdateController$delegate;
+    private final Lazy forceUpdateController;
     private final boolean hasForceUpdate;
-    private final Lazy toastController$delegate;
+    private final Lazy toastController;
 
     /**
      * Defaults are an empty action, the GET method, visible toasts, no custom message and no
@@ -133,7 +133,7 @@ public class StatusRequestCommand<T extends StatusResponse> extends RequestComma
         }
         // This runs on every success, even when hidden suppresses the toast.
         if (this.hasForceUpdate) {
-            ForceUpdateController.reset$default(getForceUpdateController(), null, 1, null);
+            getForceUpdateController().reset(null);
         }
     }
 
@@ -154,7 +154,7 @@ public class StatusRequestCommand<T extends StatusResponse> extends RequestComma
         }
         // The controllers come from getDeps() on first use and are cached afterwards. Building the
         // command does not touch them.
-        this.toastController$delegate = LazyKt.lazy(new ToastControllerInitializer());
+        this.toastController = LazyKt.lazy(new ToastControllerInitializer());
         final class ForceUpdateControllerInitializer extends Lambda implements Function0 {
             @Override
             public final ForceUpdateController invoke() {
@@ -165,14 +165,14 @@ public class StatusRequestCommand<T extends StatusResponse> extends RequestComma
                 super(0);
             }
         }
-        this.forceUpdateController$delegate = LazyKt.lazy(new ForceUpdateControllerInitializer());
+        this.forceUpdateController = LazyKt.lazy(new ForceUpdateControllerInitializer());
     }
 
     private final ToastController getToastController() {
-        return (ToastController) this.toastController$delegate.getValue();
+        return (ToastController) this.toastController.getValue();
     }
 
     protected final ForceUpdateController getForceUpdateController() {
-        return (ForceUpdateController) this.forceUpdateController$delegate.getValue();
+        return (ForceUpdateController) this.forceUpdateController.getValue();
     }
 }

@@ -7,7 +7,6 @@ import forceupdate.ForceUpdateController;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
@@ -20,24 +19,18 @@ import messages.ToastMessages;
  */
 public class ToastRequestCommand extends RequestCommand<String> {
     private final Integer customMessageId;
-    private final Lazy forceUpdateController$delegate;
+    private final Lazy forceUpdateController;
     private final boolean forceUpdate;
-    private final Lazy toastController$delegate;
+    private final Lazy toastController;
 
     public ToastRequestCommand(String action) {
-        // Mask 6 = 2 | 4, so both customMessageId and forceUpdate take their defaults, null and
-        // false.
-        this(action, null, false, 6, null);
+        // Both customMessageId and forceUpdate take their defaults, null and false.
+        this(action, null, false);
     }
 
     public ToastRequestCommand(String action, Integer customMessageId) {
-        // Mask 4 means only forceUpdate defaults to false; the given customMessageId is kept.
-        this(action, customMessageId, false, 4, null);
-    }
-
-    // Applies default values for the arguments selected by the mask
-    public ToastRequestCommand(String action, Integer customMessageId, boolean forceUpdate, int mask, DefaultConstructorMarker marker) {
-        this(action, (mask & 2) != 0 ? null : customMessageId, (mask & 4) == 0 && forceUpdate);
+        // Only forceUpdate defaults to false; the given customMessageId is kept.
+        this(action, customMessageId, false);
     }
 
     public ToastRequestCommand(String action, Integer customMessageId, boolean forceUpdate) {
@@ -54,7 +47,7 @@ public class ToastRequestCommand extends RequestCommand<String> {
                 super(0);
             }
         }
-        this.toastController$delegate = LazyKt.lazy(new ToastControllerInitializer());
+        this.toastController = LazyKt.lazy(new ToastControllerInitializer());
         final class ForceUpdateControllerInitializer extends Lambda implements Function0 {
             @Override
             public final ForceUpdateController invoke() {
@@ -65,15 +58,15 @@ public class ToastRequestCommand extends RequestCommand<String> {
                 super(0);
             }
         }
-        this.forceUpdateController$delegate = LazyKt.lazy(new ForceUpdateControllerInitializer());
+        this.forceUpdateController = LazyKt.lazy(new ForceUpdateControllerInitializer());
     }
 
     private final ToastController getToastController() {
-        return (ToastController) this.toastController$delegate.getValue();
+        return (ToastController) this.toastController.getValue();
     }
 
     protected final ForceUpdateController getForceUpdateController() {
-        return (ForceUpdateController) this.forceUpdateController$delegate.getValue();
+        return (ForceUpdateController) this.forceUpdateController.getValue();
     }
 
     public void onRequested(String message, EventArgs eventArgs) {
@@ -98,7 +91,7 @@ public class ToastRequestCommand extends RequestCommand<String> {
         }
         // The reset happens only after a successful request, after the toast is shown.
         if (this.forceUpdate) {
-            ForceUpdateController.reset$default(getForceUpdateController(), null, 1, null);
+            getForceUpdateController().reset(null);
         }
     }
 }

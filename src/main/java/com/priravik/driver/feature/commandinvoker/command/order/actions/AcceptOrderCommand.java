@@ -45,7 +45,7 @@ public abstract class AcceptOrderCommand extends ToastRequestCommand {
 
     public AcceptOrderCommand(String orderId, long requestedTime) {
         // The third constructor parameter keeps its default value
-        super("OrderAccept", Strings.ORDER_ACCEPT, false, 4, null);
+        super("OrderAccept", Strings.ORDER_ACCEPT, false);
         this.orderId = orderId;
         this.requestedTime = requestedTime;
     }
@@ -79,8 +79,8 @@ public abstract class AcceptOrderCommand extends ToastRequestCommand {
     }
 
     @Override
-    public void onRequested(String url, @NotNull EventArgs  eventArgs) {
-        super.onRequested(url, eventArgs);
+    public void onRequested(String message, @NotNull EventArgs  eventArgs) {
+        super.onRequested(message, eventArgs);
         if (eventArgs.Success) {
             AppState.acceptRequestTime = -1L;
             getDeps().getOrderSession().clear();
