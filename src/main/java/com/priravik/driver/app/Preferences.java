@@ -65,7 +65,7 @@ public abstract class Preferences {
 	public static boolean compatAnimation = true;
 	public static boolean compatDialogsButtons;
 	public static String chatBanConfirmed;
-	public static boolean compatDragNDrop = Build.VERSION.SDK_INT >= 14;
+	public static boolean compatDragNDrop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	public static String language, country;
 	public static boolean useOnlineMapsSource;
 	public static String onlineMapsSource;
@@ -90,10 +90,10 @@ public abstract class Preferences {
 	}
 	
 	/**
-	 * Mode 0 is private. Subclasses share this file through this method.
+	 * Subclasses share this file through this method.
 	 */
 	protected static SharedPreferences getPrefs(Context context) {
-		return context.getSharedPreferences("Preferences", 0);
+		return context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 	}
 	
 	public static void read(Context context) {
@@ -163,7 +163,7 @@ public abstract class Preferences {
 		hardwareAcceleration = prefs.getBoolean("hardware_accelerated", false);
 		compatAnimation = prefs.getBoolean("compat_animation", true);
 		compatDialogsButtons = prefs.getBoolean("compat_dialogs_buttons", false);
-		compatDragNDrop = prefs.getBoolean("drag_n_drop", Build.VERSION.SDK_INT >= 14);
+		compatDragNDrop = prefs.getBoolean("drag_n_drop", Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 		language = prefs.getString("language", null);
 		country = prefs.getString("country", null);
 		useOnlineMapsSource = prefs.getBoolean("use_online_maps_source", true);

@@ -85,7 +85,7 @@ public class UpdateService extends UpdateServer {
     @Override
     protected int notificationSmallIconResource() {
         // API levels below 11 get the older status-bar icon.
-        return Build.VERSION.SDK_INT >= 11 ? R.drawable.statusbar_update : R.drawable.statusbar_update_old;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.statusbar_update : R.drawable.statusbar_update_old;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MobileNetworkHelper {
 				getNeyb = false;
 				info.append("no_TelMgr");
 			} else {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					List<CellInfo> cellInfos = tm.getAllCellInfo();
 					if (cellInfos != null) {
 						// At most 50 cells are reported. Any non-empty list turns off the legacy
@@ -246,7 +246,7 @@ public class MobileNetworkHelper {
 										continue;
 									int networkType = neighboringCellInfo
 											.getNetworkType();
-									if (networkType == 4 || networkType == 0)
+									if (networkType == TelephonyManager.NETWORK_TYPE_CDMA || networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN)
 										continue;
 									int lac = neighboringCellInfo.getLac();
 									int cid = neighboringCellInfo.getCid();
@@ -341,17 +341,17 @@ public class MobileNetworkHelper {
 			ret = "EDGE";
 			break;
 		default:
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				if (networkType == TelephonyManager.NETWORK_TYPE_IDEN) {
 					ret = "iDen";
 					break;
 				}
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
 						ret = "EVDO-B";
 						break;
 					}
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						switch (networkType) {
 						case TelephonyManager.NETWORK_TYPE_LTE:
 							ret = "LTE";
@@ -360,7 +360,7 @@ public class MobileNetworkHelper {
 							ret = "eHRPD";
 							break;
 						default:
-							if (Build.VERSION.SDK_INT >= 13) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 								if (networkType == TelephonyManager.NETWORK_TYPE_HSPAP) {
 									ret = "HSPA+";
 								}

@@ -302,7 +302,7 @@ implements IHelperContext, StaticValues
 	{
 		doNotTryToRegister = false;
 		
-		if( Build.VERSION.SDK_INT >= 8 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 		{
 			registerAttempt = 0;
 			registerTag++;
@@ -481,11 +481,11 @@ implements IHelperContext, StaticValues
 
 		// API 11 and above use Notification.Builder. Older versions fill in the Notification
 		// fields directly.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			Notification.Builder builder;
 			
-			if( Build.VERSION.SDK_INT >= 26 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 			{
 				// From API 26 a notification is shown only in a channel.
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
@@ -514,12 +514,12 @@ implements IHelperContext, StaticValues
 			
 			// From API 16 the expanded text lists every pending message, separated by blank lines.
 			// If BigTextStyle fails, the plain notification is used.
-			if( Build.VERSION.SDK_INT >= 16 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 			{
 				// A value of 1 is Notification.PRIORITY_HIGH.
 				builder.setPriority(1);
 				
-				if( Build.VERSION.SDK_INT >= 17 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
 				{
 					builder.setShowWhen(true);
 				}

@@ -191,7 +191,7 @@ public class MapDownloader implements StaticValues, Runnable {
 
             // getUsableSpace needs API 9. Only the remaining bytes must fit: Size 500 MB with 200
             // MB on disk needs 300 MB free.
-            if (Build.VERSION.SDK_INT >= 9 && item.Size - progress > dir.getUsableSpace()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && item.Size - progress > dir.getUsableSpace()) {
                 stop(R.string.NotEnoughFreeSpace);
                 return;
             }

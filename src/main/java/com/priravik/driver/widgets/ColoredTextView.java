@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -44,14 +45,13 @@ extends FrameLayout {
         super(context, attributeSet, defStyleAttr);
         this.leftView = new LeftFillTextView(context);
         this.rightView = new RightFillTextView(context);
-        this.leftView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        this.rightView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        this.leftView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        this.rightView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // rightView is added last, so it draws on top; its clip keeps it off the filled part.
         this.addView(this.leftView);
         this.addView(this.rightView);
-        AccessibilityHelper accessibilityHelper = AccessibilityHelper.INSTANCE;
-        accessibilityHelper.applyTo(this.leftView);
-        accessibilityHelper.applyTo(this.rightView);
+        AccessibilityHelper.INSTANCE.applyTo(this.leftView);
+        AccessibilityHelper.INSTANCE.applyTo(this.rightView);
         // Layout editor preview only: sample HTML text at half fill.
         if (this.isInEditMode()) {
             Spanned spanned = Html.fromHtml("\u041d\u0430 \u043c\u0435\u0441\u0442\u0435 \u0447\u0435\u0440\u0435\u0437 <b>00:49</b>");
@@ -66,15 +66,14 @@ extends FrameLayout {
 
         public RightFillTextView(Context context) {
             super(context);
-            Paint paint = new Paint();
-            paint.setColor(context.getColor(Colors.right_fill));
-            this.paint = paint;
+            this.paint = new Paint();
+            this.paint.setColor(context.getColor(Colors.right_fill));
             // Allocated once and reused, so onDraw does not allocate per frame.
             this.clipRect = new Rect();
             this.setTextColor(context.getColor(Colors.right_text));
             // Centered like the left view. Gravity and text size must match, or the two copies of
             // the text won't meet at the boundary.
-            this.setGravity(17);
+            this.setGravity(Gravity.CENTER);
         }
 
         @Override
@@ -105,12 +104,11 @@ extends FrameLayout {
 
         public LeftFillTextView(Context context) {
             super(context);
-            Paint paint = new Paint();
-            paint.setColor(context.getColor(Colors.left_fill));
-            this.paint = paint;
+            this.paint = new Paint();
+            this.paint.setColor(context.getColor(Colors.left_fill));
             this.clipRect = new Rect();
             this.setTextColor(context.getColor(Colors.left_text));
-            this.setGravity(17);
+            this.setGravity(Gravity.CENTER);
         }
 
         @Override

@@ -59,9 +59,8 @@ public final class BaseMapView extends MapView {
       this.mapState = new Pair<>(System.currentTimeMillis(), MapInitialState.INSTANCE);
       this.gestureNavigation = this.hasGestureNavigation(context);
       // Starts Idle, so the first ACTION_DOWN switches it to Interacting.
-      MutableLiveData<BaseMapView.InteractionState> m = new MutableLiveData<>(BaseMapView.InteractionState.Idle.instance);
-      this.mutableInteractionState = m;
-      this.interactionState = m;
+      this.mutableInteractionState = new MutableLiveData<>(BaseMapView.InteractionState.Idle.instance);
+      this.interactionState = this.mutableInteractionState;
       this.setBackgroundColor(ThemeColors.resolve(context, ThemeAttributes.backgroundColorAttr));
       this.getOptions().setClearColor(MapColors.toCartoColor(ThemeColors.resolve(context, ThemeAttributes.mapColorAttr)));
       this.getOptions().setBackgroundBitmap(BitmapUtils.createBitmapFromAndroidBitmap(this.getBackgroundImage()));
@@ -93,7 +92,7 @@ public final class BaseMapView extends MapView {
    // Navigation bar interaction mode 2 means full gesture navigation.
    private final boolean hasGestureNavigation(Context context) {
       boolean gestural = false;
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          Integer resId = null;
          Resources resources;
          if (context != null) {
@@ -113,50 +112,46 @@ public final class BaseMapView extends MapView {
       return gestural;
    }
 
-   private static final void clearBackgroundResource(BaseMapView this$0) {
-      this$0.setBackgroundResource(0);
+   private static final void clearBackgroundResource(BaseMapView view) {
+      view.setBackgroundResource(0);
    }
 
    private final Bitmap getBackgroundImage() {
       // 128x128 ARGB_8888 holds 128*128*4 = 65536 bytes of one flat colour.
       Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);
-      Context context = this.getContext();
-      canvas.drawColor(ThemeColors.resolve(context, ThemeAttributes.mapColorAttr));
+      canvas.drawColor(ThemeColors.resolve(this.getContext(), ThemeAttributes.mapColorAttr));
       return bitmap;
    }
 
    // Touches that start inside the system gesture insets are swallowed so they don't move the map.
    @Override
    public boolean dispatchTouchEvent(MotionEvent ev) {
-      if (ev != null && Build.VERSION.SDK_INT >= 29 && this.gestureNavigation) {
-         // Only ACTION_DOWN (0) and ACTION_POINTER_DOWN (5, masked from the low byte) are
+      if (ev != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.gestureNavigation) {
+         // Only ACTION_DOWN and ACTION_POINTER_DOWN (masked from the low byte) are
          // filtered. Moves and ups always pass through.
-         if (ev.getAction() == 0 || (ev.getAction() & 255) == 5) {
+         if (ev.getAction() == MotionEvent.ACTION_DOWN || (ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             try {
                Insets gestureInsets;
                // API 30 reads systemGestures by insets type, while API 29 uses
                // getSystemGestureInsets.
-               if (Build.VERSION.SDK_INT >= 30) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                   gestureInsets = this.getRootWindowInsets().getInsets(WindowInsets.Type.systemGestures());
                } else {
                   gestureInsets = this.getRootWindowInsets().getSystemGestureInsets();
                }
 
-               Insets insets = gestureInsets;
                // Example: x=20 with a left inset of 48 is consumed.
-               if (ev.getX() <= insets.left) {
+               if (ev.getX() <= gestureInsets.left) {
                   return true;
                }
 
-               ScreenMetrics.Factory metricsFactory = ScreenMetrics.FACTORY;
-               Context context = this.getContext();
-               ScreenMetrics.Size screenSize = metricsFactory.from(context).getSize();
+               ScreenMetrics.Size screenSize = ScreenMetrics.FACTORY.from(this.getContext()).getSize();
                // Distance from the right edge: a width of 1080 and x=1050 give 30, consumed if the
                // right inset is at least 30. An unknown size gives width 0, so rightX is not
                // positive and nothing is consumed.
                int rightX = (screenSize != null ? screenSize.getWidth() : 0) - (int)ev.getX();
-               if (rightX > 0 && rightX <= insets.right) {
+               if (rightX > 0 && rightX <= gestureInsets.right) {
                   return true;
                }
 
@@ -185,9 +180,8 @@ public final class BaseMapView extends MapView {
       // onDrawFrame runs on the GL thread, so clearing the background is posted to the UI thread.
       // Setting the flag at once stops later frames from posting again.
       if (!this.backgroundCleared) {
-         BaseMapView view = this;
          this.post(() -> {
-            clearBackgroundResource(view);
+            clearBackgroundResource(this);
          });
          this.backgroundCleared = true;
       }
@@ -203,7 +197,6 @@ public final class BaseMapView extends MapView {
          current = BaseMapView.InteractionState.Idle.instance;
       }
 
-      InteractionState state = current;
       Integer action;
       if (event != null) {
          action = event.getAction();
@@ -211,16 +204,16 @@ public final class BaseMapView extends MapView {
          action = null;
       }
 
-      if (action != null && action == 0) {
+      if (action != null && action == MotionEvent.ACTION_DOWN) {
          // A new touch cancels any pending idle check, so Idle is never set mid-gesture.
          this.handler.removeCallbacksAndMessages(null);
-         if (Objects.equals(state, BaseMapView.InteractionState.Idle.instance)) {
+         if (Objects.equals(current, BaseMapView.InteractionState.Idle.instance)) {
             this.mutableInteractionState.setValue(BaseMapView.InteractionState.Interacting.instance);
          }
-      } else if (action != null && action == 2) {
+      } else if (action != null && action == MotionEvent.ACTION_MOVE) {
          this.handler.removeCallbacksAndMessages(null);
-      } else if ((action != null && action == 3 || action != null && action == 1)
-            && Objects.equals(state, BaseMapView.InteractionState.Interacting.instance)) {
+      } else if ((action != null && action == MotionEvent.ACTION_CANCEL || action != null && action == MotionEvent.ACTION_UP)
+            && Objects.equals(current, BaseMapView.InteractionState.Interacting.instance)) {
          // Go back to idle once the map has settled after the gesture ended.
          this.handler.postDelayed(new Runnable() {
             @Override

@@ -46,19 +46,17 @@ public final class SystemNotificationWarningWidget extends ConstraintLayout {
 
     public SystemNotificationWarningWidget(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        WidgetSystemNotificationWarningBinding inflated = WidgetSystemNotificationWarningBinding.inflate(LayoutInflater.from(context), this);
-        this.binding = inflated;
+        this.binding = WidgetSystemNotificationWarningBinding.inflate(LayoutInflater.from(context), this);
         // No-op defaults let the click handlers invoke without a null check. Passing null to a
         // setter brings the crash back on the next click.
         this.onClick = EmptyClickAction.INSTANCE;
         this.onCloseClick = EmptyCloseClickAction.INSTANCE;
         // Full width, height wraps the content.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ViewCompat.setTranslationZ(this, 2.14748365E9f);
         FontHelper.applyFontsDeep(false, new View[]{this.binding.getRoot()});
-        View root = this.binding.getRoot();
         // Hidden until a notification is shown
-        root.setVisibility(8);
+        this.binding.getRoot().setVisibility(View.GONE);
         this.binding.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -90,16 +88,15 @@ public final class SystemNotificationWarningWidget extends ConstraintLayout {
      */
     private final Drawable createButtonBackground(int buttonColorRes) {
         // Tinted rectangle with the theme's selectable background on top
-        ArrayList layers = new ArrayList<>();
+        ArrayList<Drawable> layers = new ArrayList<>();
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         ColorStateList colorStateList = ColorStateList.valueOf(getContext().getColor(buttonColorRes));
         Drawable tinted = DrawableTint.tint(shapeDrawable, colorStateList);
         if (tinted != null) {
             layers.add(tinted);
         }
-        Context context = getContext();
-        layers.add(ThemeDrawables.resolve(context, android.R.attr.selectableItemBackground));
-        return new LayerDrawable((Drawable[]) layers.toArray(new Drawable[0]));
+        layers.add(ThemeDrawables.resolve(getContext(), android.R.attr.selectableItemBackground));
+        return new LayerDrawable(layers.toArray(new Drawable[0]));
     }
 
     public final Function0 getOnClick() {
@@ -126,29 +123,25 @@ public final class SystemNotificationWarningWidget extends ConstraintLayout {
      */
     public final void setNotificationCriticality(ProblemEntity.Criticality criticality) {
         if (criticality.isCritical()) {
-            View ivNavigate = this.binding.ivNavigate;
-            ivNavigate.setVisibility(0);
-            View ivClose = this.binding.ivClose;
-            ivClose.setVisibility(8);
+            this.binding.ivNavigate.setVisibility(View.VISIBLE);
+            this.binding.ivClose.setVisibility(View.GONE);
             this.binding.tvMessage.setText(StringRes.system_notification_critical);
             this.binding.container.setBackground(createButtonBackground(ColorRes.critical_background));
             return;
         }
         if (criticality.isWarning()) {
-            View ivNavigate2 = this.binding.ivNavigate;
-            ivNavigate2.setVisibility(8);
-            View ivClose2 = this.binding.ivClose;
-            ivClose2.setVisibility(0);
+            this.binding.ivNavigate.setVisibility(View.GONE);
+            this.binding.ivClose.setVisibility(View.VISIBLE);
             this.binding.tvMessage.setText(StringRes.system_notification_warning);
             this.binding.container.setBackground(createButtonBackground(ColorRes.warning_background));
         }
     }
 
-    public final void setOnClick(Function0 function0) {
-        this.onClick = function0;
+    public final void setOnClick(Function0 onClick) {
+        this.onClick = onClick;
     }
 
-    public final void setOnCloseClick(Function0 function0) {
-        this.onCloseClick = function0;
+    public final void setOnCloseClick(Function0 onCloseClick) {
+        this.onCloseClick = onCloseClick;
     }
 }

@@ -1059,7 +1059,7 @@ public abstract class BaseActivity extends Activity implements ServiceConnection
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setPackage(getPackageName());
-        intent.addFlags(268566528);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }

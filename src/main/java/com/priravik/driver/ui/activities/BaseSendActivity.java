@@ -52,7 +52,7 @@ public abstract class BaseSendActivity extends BaseActivity {
             if (data != null) {
             	data.setNextFocusRightId(R.id.send2);
             	// setNextFocusForwardId exists only from API 11.
-            	if (android.os.Build.VERSION.SDK_INT >= 11)
+            	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             		data.setNextFocusForwardId(R.id.send2);
             }
 		}
@@ -63,7 +63,7 @@ public abstract class BaseSendActivity extends BaseActivity {
             	send2.setVisibility(View.GONE);                    
             if (data != null) {
             	data.setNextFocusRightId(R.id.send);
-            	if (android.os.Build.VERSION.SDK_INT >= 11)
+            	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             		data.setNextFocusForwardId(R.id.send);			                    
             }
 		}
@@ -115,7 +115,7 @@ public abstract class BaseSendActivity extends BaseActivity {
 					// so Enter never reaches the field. Sending happens only on ACTION_DOWN, so
 					// one press sends once.
 					if (keyCode == KeyEvent.KEYCODE_ENTER 
-							|| (android.os.Build.VERSION.SDK_INT >= 11 && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+							|| (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 						result = true;
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {							
 							clickSend();
@@ -131,7 +131,7 @@ public abstract class BaseSendActivity extends BaseActivity {
 				send.setVisibility(View.GONE);
 				send2.setVisibility(View.VISIBLE);
 				data.setNextFocusRightId(R.id.send2);
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					data.setNextFocusForwardId(R.id.send2);
 			}
 		}

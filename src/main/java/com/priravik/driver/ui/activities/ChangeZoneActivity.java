@@ -106,7 +106,7 @@ public class ChangeZoneActivity extends BaseActivity {
 		final SubzonesAdapter<BaseActivity> adapter = this.mAdapter;
 		if (adapter != null) {
 			ZoneResponse[] content;
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				content = Arrays.copyOf(response.content, response.content.length);
 			} else {					
 				content = XArray.copyOf(response.content);

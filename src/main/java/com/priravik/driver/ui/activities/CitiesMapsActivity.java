@@ -880,7 +880,7 @@ public class CitiesMapsActivity extends BaseActivity implements IDriverMapsFiles
 				if (position < DriverApplication.TILE_SOURCES.length) {
 					TileSource item = DriverApplication.TILE_SOURCES[position];
 					boolean checked = false;
-					boolean bNokiaDisable = (2 == TileSource.fromString(Preferences.onlineMapsSource) || 3 == TileSource.fromString(Preferences.onlineMapsSource));
+					boolean bNokiaDisable = (TileSource.TYPE_NOKIA_DAY == TileSource.fromString(Preferences.onlineMapsSource) || TileSource.TYPE_NOKIA_NIGHT == TileSource.fromString(Preferences.onlineMapsSource));
 					if (item.type == TileSource.fromString(Preferences.onlineMapsSource) || (item.toString().equals("nokia") && bNokiaDisable)) {
 						checked = true;
 					} else if (position == 0 && Preferences.onlineMapsSource == null) {

@@ -518,7 +518,7 @@ public abstract class DriverPreferenceActivity extends PreferenceActivity implem
 					if(ri != null) {
 						ActivityInfo activityInfo = ri.activityInfo;
 						// isEnabled is consulted only from API 11 on.
-						if(activityInfo != null && (Build.VERSION.SDK_INT < 11 || activityInfo.isEnabled())) {
+						if(activityInfo != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || activityInfo.isEnabled())) {
 							intent = queryIntent;
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							break;
@@ -692,8 +692,7 @@ public abstract class DriverPreferenceActivity extends PreferenceActivity implem
 			vList.setBackgroundColor(0xFF808080);
 		}
 		
-		// -1 is MATCH_PARENT for both width and height.
-		vHeader.addView(vList, new LinearLayout.LayoutParams(-1, -1));
+		vHeader.addView(vList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		content.addView(vHeader);
 		
 		// R.layout.preferences must contain an R.id.actionbar PriravikActionBar, or the next line

@@ -90,9 +90,9 @@ public class EditAddPricesActivity extends BaseActivity {
 
 		// This flag is OR-ed into the IME options of every visible field, together with
 		// no-fullscreen where the platform supports it.
-		int afterTextFlag = 0x10000000;
-		if (Build.VERSION.SDK_INT >= 11) {
-			afterTextFlag |= 0x02000000/*EditorInfo.IME_FLAG_NO_FULLSCREEN*/;
+		int afterTextFlag = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			afterTextFlag |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
 		}
 		int navigateNext = afterTextFlag | EditorInfo.IME_ACTION_NEXT;
 		int send = afterTextFlag | EditorInfo.IME_ACTION_SEND;
@@ -112,7 +112,7 @@ public class EditAddPricesActivity extends BaseActivity {
 			if (i < lastFieldIndex) {
 				final EditText nextField = fields[i+1];
 				int nextId = nextField.getId();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					field.setNextFocusForwardId(nextId);
 				}
 				field.setImeOptions(navigateNext);
@@ -125,7 +125,7 @@ public class EditAddPricesActivity extends BaseActivity {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						boolean alreadyHandled = false;
-						if (keyCode == 66/*KeyEvent.KEYCODE_ENTER*/ || (Build.VERSION.SDK_INT >= 11 && keyCode == 160/*KeyEvent.KEYCODE_NUMPAD_ENTER*/)) {
+						if (keyCode == KeyEvent.KEYCODE_ENTER || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 							if (event.getAction() == KeyEvent.ACTION_DOWN) {
 								nextField.setSelection(nextField.length());
 								nextField.requestFocus();
@@ -160,7 +160,7 @@ public class EditAddPricesActivity extends BaseActivity {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						boolean alreadyHandled = false;
-						if (keyCode == 66/*KeyEvent.KEYCODE_ENTER*/ || (Build.VERSION.SDK_INT >= 11 && keyCode == 160/*KeyEvent.KEYCODE_NUMPAD_ENTER*/)) {
+						if (keyCode == KeyEvent.KEYCODE_ENTER || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 							if (event.getAction() == KeyEvent.ACTION_DOWN) {
 								if (vUpdate != null && vUpdate.isEnabled()) {
 									vUpdate.performClick();

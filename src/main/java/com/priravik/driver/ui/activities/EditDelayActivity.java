@@ -66,7 +66,7 @@ public class EditDelayActivity extends BaseActivity {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean alreadyHandled = false;
 					// Enter submits on key down; both halves are consumed.
-					if (keyCode == 66/*KeyEvent.KEYCODE_ENTER*/ || (Build.VERSION.SDK_INT >= 11 && keyCode == 160/*KeyEvent.KEYCODE_NUMPAD_ENTER*/)) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 						if (event.getAction() == KeyEvent.ACTION_DOWN && extend.isEnabled()) {
 							extend.performClick();
 						}

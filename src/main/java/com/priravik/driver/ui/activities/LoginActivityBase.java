@@ -553,8 +553,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 		int flags;
 		flags = intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			// FLAG_ACTIVITY_CLEAR_TASK
-			flags |= 32768;
+			flags |= Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		}
 		intent.setFlags(flags);
 		tryToStartActivity(intent);
@@ -656,8 +655,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 					int flags;
 					flags = intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-						// FLAG_ACTIVITY_CLEAR_TASK
-						flags |= 32768;
+						flags |= Intent.FLAG_ACTIVITY_CLEAR_TASK;
 					}
 					intent.setFlags(flags);
 

@@ -166,7 +166,7 @@ public class ManageZonesActivity extends BaseActivity {
 			this.mGridAdapter = gridAdapter;
 			// Drag listeners need API 11. Each listener holds its adapter, so it has to be
 			// re-created whenever an adapter is replaced.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mListView.setOnDragListener(new ListDragListener(listAdapter, ManageZonesAdapter.DRAG_MIME_TYPE, true, false));
 				mGridView.setOnDragListener(new ListDragListener(gridAdapter, ManageZonesAdapter.DRAG_MIME_TYPE, true, false));
 			}
@@ -426,7 +426,7 @@ public class ManageZonesActivity extends BaseActivity {
 										final GridView mGridView = listenerActivity.mGridView;
 										if (mGridView != null) {
 											mGridView.setAdapter(gridAdapter);
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												mGridView.setOnDragListener(new ListDragListener(gridAdapter,
 														ManageZonesAdapter.DRAG_MIME_TYPE, true, false));
 											}
@@ -440,7 +440,7 @@ public class ManageZonesActivity extends BaseActivity {
 										final ListView mListView = listenerActivity.mListView;
 										if (mListView != null) {
 											mListView.setAdapter(listAdapter);
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												mListView.setOnDragListener(new ListDragListener(listAdapter,
 														ManageZonesAdapter.DRAG_MIME_TYPE, true, false));
 											}

@@ -384,7 +384,7 @@ public class PreferencesActivity extends DriverPreferenceActivity implements IHe
 			TypedValue tv = new TypedValue();
 			// SDK 11+ uses the standard preference icon. Older versions use the widget's own icon
 			// setter with a separate attribute.
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				theme.resolveAttribute(R.attr.taximaximIconLanguage, tv, true);
 				if(tv.resourceId != 0) {
 					languagePref.setIcon(tv.resourceId);
@@ -427,7 +427,7 @@ public class PreferencesActivity extends DriverPreferenceActivity implements IHe
 					for(ResolveInfo ri : lri) {
 						if(ri != null && ri.activityInfo != null) {
 							// The isEnabled check is applied only on SDK 11+.
-							if(android.os.Build.VERSION.SDK_INT >= 11) {
+							if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								if(!ri.activityInfo.isEnabled())
 									continue;
 							}
@@ -873,7 +873,7 @@ public class PreferencesActivity extends DriverPreferenceActivity implements IHe
 		final boolean openglAvailable = DriverApplication.isOpenglAvailable();
 		// Hardware acceleration is configurable only with OpenGL on SDK 11+. Otherwise the summary
 		// says whether the device lacks OpenGL or only the platform support.
-		if(openglAvailable && android.os.Build.VERSION.SDK_INT >= 11) {
+		if(openglAvailable && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			final CheckBoxPreference compatHWA = initCheckBoxPreference(Preferences.hardwareAcceleration,
 					"compat_hardware_acceleration", null, false,
 					new CheckBoxRunnable2() {
@@ -955,9 +955,9 @@ public class PreferencesActivity extends DriverPreferenceActivity implements IHe
 					}
 				});
 
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			initCheckBoxPreference(Preferences.compatDragNDrop,
-					"compat_drag_n_drop", "drag_n_drop", Build.VERSION.SDK_INT >= 14,
+					"compat_drag_n_drop", "drag_n_drop", Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH,
 					new CheckBoxRunnable() {
 						@Override public void onChange(boolean value) {
 							Preferences.compatDragNDrop = value;

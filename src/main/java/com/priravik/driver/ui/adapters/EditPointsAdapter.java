@@ -74,7 +74,7 @@ public class EditPointsAdapter<T extends Activity & IContext> extends BaseKeyVal
 							 : null;
 		// Delete targets are wired only on API 11 and later. deleteViews stays null if every view
 		// passed is null.
-		if (Build.VERSION.SDK_INT >= 11 && !XArray.isNullOrEmpty(deleteViews)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !XArray.isNullOrEmpty(deleteViews)) {
 			List<View> deleteViewsList = null;
 			OnDragListenerDelete deleteViewListener = null;
 			for (int i=0; i<deleteViews.length; i++) {
@@ -102,7 +102,7 @@ public class EditPointsAdapter<T extends Activity & IContext> extends BaseKeyVal
 		int count = super.getCount();
 		// While a drag is active, one trailing delete row is added, but only when more than two
 		// points exist, so a drop can never leave fewer than two.
-		if (count > 2 && enableDeleteView && Build.VERSION.SDK_INT >= 11 && dragPosition >= 0)
+		if (count > 2 && enableDeleteView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && dragPosition >= 0)
 			count++;
 		return count;
 	}
@@ -116,7 +116,7 @@ public class EditPointsAdapter<T extends Activity & IContext> extends BaseKeyVal
 				? 4
 				: dragNDropError
 						 ? 3
-						 : Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= 11
+						 : Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 								 ? position == dragPosition
 										 ? 2
 										 : 1
@@ -185,7 +185,7 @@ public class EditPointsAdapter<T extends Activity & IContext> extends BaseKeyVal
 			else
 				XView.setBackground(delBtn, null);
 		} else {
-			final boolean dragNDrop = Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= 11;
+			final boolean dragNDrop = Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 			final TextView name;
 			final ImageButton up, down, delete;
 			final View container;
@@ -607,14 +607,14 @@ public class EditPointsAdapter<T extends Activity & IContext> extends BaseKeyVal
 						break;
 	
 					case DragEvent.ACTION_DRAG_ENDED:
-						if (v != null && Build.VERSION.SDK_INT >= 11) {
+						if (v != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							v.setAlpha(0.5f);
 							XView.setBackground(v, null);
 						}
 						break;
 	
 					case DragEvent.ACTION_DRAG_STARTED:
-						if (v != null && Build.VERSION.SDK_INT >= 11) {
+						if (v != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							v.setAlpha(1.0f);
 						}
 						break;

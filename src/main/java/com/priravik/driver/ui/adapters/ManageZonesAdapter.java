@@ -174,7 +174,7 @@ public class ManageZonesAdapter<T extends Activity & IContext> extends BaseAdapt
         // row gets its own type 2 because its bold typeface is set only at inflation. A recycled
         // view therefore returns only to a row of the same kind. Values must stay below
         // getViewTypeCount().
-        return dragNDropError ? 3 : ((Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= 11) ? (position == dragPosition ? 2 : 1) : 0);
+        return dragNDropError ? 3 : ((Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? (position == dragPosition ? 2 : 1) : 0);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ManageZonesAdapter<T extends Activity & IContext> extends BaseAdapt
         } else {
             Holder holder;
             // View.startDrag needs API 11, so older devices fall back to the arrow buttons.
-            boolean dragNDrop = Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= 11;
+            boolean dragNDrop = Preferences.compatDragNDrop && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
             int numColumns = this.numColumns;
             // A view without a holder tag is rebuilt here and not inflated again.
             if (convertView instanceof ViewGroup) {

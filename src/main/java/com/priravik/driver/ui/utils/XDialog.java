@@ -63,7 +63,7 @@ public abstract class XDialog {
 
     public static void setHWAccel(Dialog dialog) {
         // FLAG_HARDWARE_ACCELERATED exists only from API 11 onward.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (Preferences.hardwareAcceleration && DriverApplication.isOpenglAvailable()) {
                 try {
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -162,7 +162,7 @@ public abstract class XDialog {
         try {
             // Applies only on API 19 and below. Buttons whose layout params are not LinearLayout
             // ones raise a cast error, which is ignored.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
                 Button neutralButton = dialog.getButton(Dialog.BUTTON_NEUTRAL);
                 Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
