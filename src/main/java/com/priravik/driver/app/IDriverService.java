@@ -41,7 +41,7 @@ public interface IDriverService
 	boolean tryToFireSoundEventDriverLate();
 	boolean tryToFireSoundEventClientLate();
 	void extinguishSoundEvent(int soundId);
-	void updateAudioStreamType(int streamType);
+	void updateAudioStreamType(int fireEventAfterLoad);
 
 	void displayForegroundNotification();
 	void onLogin(LoginResponse loginResponse);

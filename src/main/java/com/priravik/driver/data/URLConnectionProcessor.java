@@ -57,13 +57,13 @@ public class URLConnectionProcessor extends Processor {
 				conn.setRequestProperty("Content-Type", json ? "application/json" : "application/octet-stream");
 				conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 				
-				final OutputStream outputStream2 = conn.getOutputStream();
-				final OutputStream writer = new BufferedOutputStream(outputStream2);
+				final OutputStream outputStream = conn.getOutputStream();
+				final OutputStream writer = new BufferedOutputStream(outputStream);
 				writer.write(data);
 				writer.flush();
 				writer.close();
-				outputStream2.flush();
-				outputStream2.close();
+				outputStream.flush();
+				outputStream.close();
 				if (cancelRequest || stopRequest)
 					return;
 			}

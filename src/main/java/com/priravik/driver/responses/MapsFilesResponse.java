@@ -71,8 +71,7 @@ public class MapsFilesResponse {
         int indexOfMBTilesExtension = originalFileName.indexOf(".mbtiles");
         if (indexOfMBTilesExtension == -1)
             return null;
-        String before = originalFileName.substring(0, indexOfMBTilesExtension) + ".night.mbtiles";
-        return before;
+        return originalFileName.substring(0, indexOfMBTilesExtension) + ".night.mbtiles";
     }
 
     @Override

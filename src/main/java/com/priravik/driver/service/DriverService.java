@@ -511,9 +511,9 @@ public class DriverService extends Service implements IDriverService, StaticValu
 	}
 
 	@Override
-	public void updateAudioStreamType(int streamType) {
+	public void updateAudioStreamType(int fireEventAfterLoad) {
 		if (mSoundManager != null)
-			mSoundManager.updateStreamType(streamType);
+			mSoundManager.updateStreamType(fireEventAfterLoad);
 	}
 
 	// Location

@@ -17,14 +17,12 @@ public abstract class XHandler
 	 */
 	public static Handler get()
 	{
-		Handler res;
 		final Looper looper = Looper.getMainLooper();
 		// A new handler is made when none is cached or the cached one is bound to a different
 		// looper than the current main looper.
 		if( (instance == null) || (instance.getLooper() != looper) )
 			instance = new Handler(looper);
-		res = instance;
-		return res;
+		return instance;
 	}
 
 	/**

@@ -62,8 +62,7 @@ public abstract class XMath {
 		if (xSrc > xDst) {
 			remainedDstItems = (xSrc - xDst);
 		}
-		final int position = xSrc * hSrc + ySrc - remainedDstItems;
-		return position;
+		return xSrc * hSrc + ySrc - remainedDstItems;
 	}
 
 	private static final char[] MEMORY_GRADES = new char[]{'K', 'M', 'G', 'T'};

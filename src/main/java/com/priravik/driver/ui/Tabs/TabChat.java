@@ -151,9 +151,9 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 		else
 			addressPreference = addressInChat.startsWith("nickname") ? AddressInChatType.NICKNAME : AddressInChatType.CALLSIGN;
 
-		mNotification = ((ViewGroup) mView).findViewById(R.id.notification);
+		mNotification = mView.findViewById(R.id.notification);
 		// setLayerType exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mNotification.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 
@@ -165,8 +165,8 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 			channelName = savedInstanceState.getString("item");
 		}
 
-		mChannels = (ListView) ((ViewGroup) mView).findViewById(R.id.channels);
-		mList = (ListView) ((ViewGroup) mView).findViewById(R.id.list);
+		mChannels = (ListView) mView.findViewById(R.id.channels);
+		mList = (ListView) mView.findViewById(R.id.list);
 		mChannels.setOnItemClickListener(new ChannelClick());
 		if (Preferences.copyChatText)
 			mList.setOnItemLongClickListener(new ListLongItemClick());
@@ -177,8 +177,8 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 			// and a null callsign counts as unconfirmed. Under chatBan, message rows get no tap
 			// handler.
 			if (confirmed == null || !confirmed.equals(Preferences.chatBanConfirmed)) {
-				vChatBan = (TextView) ((ViewGroup) mView).findViewById(R.id.chat_ban);
-				vChatBanConfirm = (ImageView) ((ViewGroup) mView).findViewById(R.id.chat_ban_confirm);
+				vChatBan = (TextView) mView.findViewById(R.id.chat_ban);
+				vChatBanConfirm = (ImageView) mView.findViewById(R.id.chat_ban_confirm);
 				vChatBanConfirm.setOnClickListener(new ChatBanCofirmClick(vChatBan, vChatBanConfirm, confirmed));
 
 				DriverApplication.setNormalTypeface(true, vChatBan);
@@ -186,7 +186,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 		} else {
 			mList.setOnItemClickListener(new ListItemClick());
 		}
-		mText = (EditText) ((ViewGroup) mView).findViewById(R.id.text);
+		mText = (EditText) mView.findViewById(R.id.text);
 		if (savedInstanceState != null) {
 			CharSequence t = savedInstanceState.getCharSequence("text");
 			if (!TextUtils.isEmpty(t)) {
@@ -194,7 +194,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 				mText.setSelection(mText.length());
 			}
 		}
-		mSend = (ImageButton) ((ViewGroup) mView).findViewById(R.id.send);
+		mSend = (ImageButton) mView.findViewById(R.id.send);
 		mSend.setOnClickListener(new SendClick());
 		DriverApplication.setNormalTypeface(true, mText);
 		ListView lv = mChannels;
@@ -260,7 +260,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 
 		channelId = null;
 		channelName = null;
-		if (mView != null && ((ViewGroup) mView).getVisibility() == View.VISIBLE) {
+		if (mView != null && mView.getVisibility() == View.VISIBLE) {
 			PriravikActionBar bar = ((IMainActivity) mContext).getRealActionBar();
 			if (bar != null) {
 				bar.setShowStatus(false);
@@ -319,7 +319,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 			try {
 				int lines = getResources().getInteger(R.integer.message_edit_lines);
 				// getMaxLines exists only from API 16, so older devices always set the value.
-				if (Build.VERSION.SDK_INT < 16 || mText.getMaxLines() != lines)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || mText.getMaxLines() != lines)
 					mText.setMaxLines(lines);
 			} catch (Throwable err) {
 			}
@@ -342,7 +342,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 
 	@Override
 	public void onDriverStatus() {
-		if (mView != null && ((ViewGroup) mView).getVisibility() == View.VISIBLE) {
+		if (mView != null && mView.getVisibility() == View.VISIBLE) {
 			PriravikActionBar bar = ((IMainActivity) mContext).getRealActionBar();
 			if (bar != null) {
 				bar.setShowStatus(false);
@@ -437,7 +437,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 			if (mChannels != null)
 				mChannels.setVisibility(View.GONE);
 			showChannel(channelId);
-			if (mView != null && ((ViewGroup) mView).getVisibility() == View.VISIBLE) {
+			if (mView != null && mView.getVisibility() == View.VISIBLE) {
 				PriravikActionBar bar = ((IMainActivity) mContext).getRealActionBar();
 				if (bar != null) {
 					bar.setShowStatus(false);
@@ -649,7 +649,7 @@ public class TabChat<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 							default:
 								try {
 									Context context;
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										Resources.Theme theme = getTheme();
 										TypedValue value = new TypedValue();
 										// The platform alertDialogTheme is used when it resolves

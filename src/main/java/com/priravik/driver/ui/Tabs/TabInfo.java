@@ -641,7 +641,7 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
         if (Preferences.visibileMapView && mContainerTop != null) {
             View orderInfoContainer = mContainerTop.findViewById(R.id.order_info_container);
             if (orderInfoContainer != null) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     AnimatorSet animatorSet = new AnimatorSet();
                     if (!isHideInfosAndButtons && Preferences.visibileMapView && isHide) {
                         ObjectAnimator ojAnimator1 = ObjectAnimator.ofFloat(mContainerTop, View.TRANSLATION_Y, -orderInfoContainer.getHeight());
@@ -1593,8 +1593,8 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 						if (zoomAndMoveToRouteRect.left != 0 || zoomAndMoveToRouteRect.top != 0)
 						{
 							zoomAndMoveToRouteLocation
-									.setLatitude((double) zoomAndMoveToRouteRect.left * (double) 1e-6);
-							zoomAndMoveToRouteLocation.setLongitude((double) zoomAndMoveToRouteRect.top * (double) 1e-6);
+									.setLatitude((double) zoomAndMoveToRouteRect.left * 1e-6);
+							zoomAndMoveToRouteLocation.setLongitude((double) zoomAndMoveToRouteRect.top * 1e-6);
 							zoomOnLocation = false;
 							trackLocation(zoomAndMoveToRouteLocation);
 							refresh = false;
@@ -1733,7 +1733,7 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 		}
 		else
 		{
-			mapView = (MapView) mContext.getLayoutInflater().inflate(R.layout.map, (ViewGroup) mView, false);
+			mapView = (MapView) mContext.getLayoutInflater().inflate(R.layout.map, mView, false);
 			mapView.setUseDataConnection(true);
 			mapView.setTileSource(DriverApplication.getTileSource(useNight, getResources()));
 			if (mPreparingMap != null)
@@ -1741,11 +1741,11 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 			int type = TileSource.fromString(Preferences.onlineMapsSource);
 			if (mCopyRight != null)
 			{
-				// Source type 8 shows an OpenStreetMap attribution that opens the site; other
+				// TYPE_OSM shows an OpenStreetMap attribution that opens the site; other
 				// sources hide it.
-				mCopyRight.setVisibility(type == 8 ? View.VISIBLE : View.GONE);
-				mCopyRight.setText(type == 8 ? "\u00a9 OpenStreetMap" : "");
-				if (type == 8)
+				mCopyRight.setVisibility(type == TileSource.TYPE_OSM ? View.VISIBLE : View.GONE);
+				mCopyRight.setText(type == TileSource.TYPE_OSM ? "\u00a9 OpenStreetMap" : "");
+				if (type == TileSource.TYPE_OSM)
 				{
 					mCopyRight.setOnClickListener(new View.OnClickListener()
 					{
@@ -1866,9 +1866,9 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 		boolean alarmIDEmpty = TextUtils.isEmpty(ApplicationContext.currentAlarmID);
 		String s = ApplicationContext.currentOrderText;
 		TextView order = mOrder;
-		View marker1 = mMarker2;
-		View cont11 = mContainerTop;
-		View c2 = mCommentRow;
+		View marker2 = mMarker2;
+		View containerTop = mContainerTop;
+		View commentRow = mCommentRow;
 		boolean toHide21 = false;
 		// Text made only of whitespace counts as no order text. Order text takes priority over
 		// alarm text.
@@ -1880,17 +1880,17 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 				order.setOnClickListener(null);
 				order.setClickable(false);
 			}
-			if (marker1 != null)
-				updateVisibility(marker1, View.GONE);
-			if (cont11 != null)
-				updateVisibility(cont11, View.VISIBLE);
+			if (marker2 != null)
+				updateVisibility(marker2, View.GONE);
+			if (containerTop != null)
+				updateVisibility(containerTop, View.VISIBLE);
 			String ci = ApplicationContext.currentClientInfo;
 			if (TextUtils.isEmpty(ci)) {
-				if (c2 != null)
-					updateVisibility(c2, View.GONE);
+				if (commentRow != null)
+					updateVisibility(commentRow, View.GONE);
 			} else {
-				if (c2 != null)
-					updateVisibility(c2, View.VISIBLE);
+				if (commentRow != null)
+					updateVisibility(commentRow, View.VISIBLE);
 				TextView comment = mComment;
 				if (comment != null)
 					updateText(comment, ci);
@@ -1905,26 +1905,26 @@ public class TabInfo<T extends Activity & IMainActivity> extends Tab<T, ViewGrou
 					updateText(order, "");
 					order.setCompoundDrawables(null, null, null, null);
 				}
-				if (marker1 != null)
-					updateVisibility(marker1, View.GONE);
-				if (cont11 != null)
-					updateVisibility(cont11, View.GONE);
+				if (marker2 != null)
+					updateVisibility(marker2, View.GONE);
+				if (containerTop != null)
+					updateVisibility(containerTop, View.GONE);
 			} else {
 				if (order != null) {
 					updateVisibility(order, View.VISIBLE);
 					updateText(order, alarmText);
 					order.setOnClickListener(null);
 					order.setClickable(false);
-					if (marker1 != null)
-						updateVisibility(marker1, View.GONE);
+					if (marker2 != null)
+						updateVisibility(marker2, View.GONE);
 				}
-				if (marker1 != null)
-					updateVisibility(marker1, toHide21 ? View.VISIBLE : View.GONE);
-				if (cont11 != null)
-					updateVisibility(cont11, View.VISIBLE);
+				if (marker2 != null)
+					updateVisibility(marker2, toHide21 ? View.VISIBLE : View.GONE);
+				if (containerTop != null)
+					updateVisibility(containerTop, View.VISIBLE);
 			}
-			if (c2 != null)
-				updateVisibility(c2, View.GONE);
+			if (commentRow != null)
+				updateVisibility(commentRow, View.GONE);
 		}
 
 		boolean show1021 = false;

@@ -88,9 +88,9 @@ public class TabZones<T extends Activity & IMainActivity> extends Tab<T, ViewGro
 					break;
 			}
 		} catch (Throwable t) {}
-		mList = (ListView) ((ViewGroup) mView).findViewById(R.id.listview);
-		mGrid = (GridView) ((ViewGroup) mView).findViewById(R.id.gridview);
-		mGridSplit = ((ViewGroup) mView).findViewById(R.id.grid_splitter);
+		mList = (ListView) mView.findViewById(R.id.listview);
+		mGrid = (GridView) mView.findViewById(R.id.gridview);
+		mGridSplit = mView.findViewById(R.id.grid_splitter);
 		// Empty adapters are attached first; the zone adapters are attached only in the posted
 		// runnable below, after their first resort.
 		if (mList != null) tryToAssignAdapter(mList, new ArrayAdapter<ZoneResponse>(mContext, 0));
@@ -98,7 +98,7 @@ public class TabZones<T extends Activity & IMainActivity> extends Tab<T, ViewGro
 
 		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(mContext, OrdersActivity.class);
 				ZoneResponse current = (ZoneResponse) parent.getItemAtPosition(position);
 				intent.putExtra("zone", current);

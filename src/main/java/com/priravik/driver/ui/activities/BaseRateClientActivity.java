@@ -90,8 +90,7 @@ public abstract class BaseRateClientActivity extends BaseActivity {
 			}
 		}
 		
-		Review review = new Review(like, keys, needComment);
-		return review;
+		return new Review(like, keys, needComment);
 	}
 	
 	@Override

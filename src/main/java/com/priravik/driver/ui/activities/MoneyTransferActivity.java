@@ -93,7 +93,7 @@ public class MoneyTransferActivity extends BaseSendActivity {
 		
 		vCallsign.setOnEditorActionListener(new TextView.OnEditorActionListener() {			
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					vData.requestFocus();
@@ -113,7 +113,7 @@ public class MoneyTransferActivity extends BaseSendActivity {
 				// other effect.
 				if (keyCode == KeyEvent.KEYCODE_TAB || 
 					keyCode == KeyEvent.KEYCODE_ENTER ||
-					Build.VERSION.SDK_INT >= 11 && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
 					if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
 						vData.requestFocus();
 					}

@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 public class OperMessageActivity extends BaseActivity {
 
-    private String id_2, order;
+    private String orderId, order;
     private boolean loading, firstRun = true;
     private TimerTask mWorkerTask;
     private EditText mText;
@@ -77,7 +77,7 @@ public class OperMessageActivity extends BaseActivity {
                         public void run() {
                             final OperMessagesAdapter<OperMessageActivity> adapter = mAdapter;
                             final ListView list = mList;
-                            final String id = id_2;
+                            final String id = orderId;
                             if (adapter != null && list != null && id != null) {
                                 // True only when no request is in flight; later ticks during a
                                 // slow request keep the spinner on but never start a second
@@ -143,7 +143,7 @@ public class OperMessageActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            final String id = id_2;
+            final String id = orderId;
             // These fields are cleared in onDestroy, so a late click does nothing.
             if (id != null && mText != null && mSend != null) {
                 final EditText mText = OperMessageActivity.this.mText;
@@ -203,7 +203,7 @@ public class OperMessageActivity extends BaseActivity {
     @Override
     public boolean ignoreMsgDisp(String driverId) {
         // True only for the driver whose chat is open; a null id never matches.
-        return (driverId == null ? false : driverId.equals(id_2));
+        return (driverId == null ? false : driverId.equals(orderId));
     }
 
     protected void indicate(boolean isVisible, boolean serverFault) {
@@ -243,7 +243,7 @@ public class OperMessageActivity extends BaseActivity {
         mSend = null;
         vNoConnection = null;
         vServerFault = null;
-        id_2 = order = null;
+        orderId = order = null;
     }
 
     @Override
@@ -257,11 +257,11 @@ public class OperMessageActivity extends BaseActivity {
     }
 
     /**
-     * id_2 and order are overwritten before validation, so a rejected id still replaces the stored
+     * orderId and order are overwritten before validation, so a rejected id still replaces the stored
      * values. Empty or "0" ids are rejected and return false.
      */
     private boolean onNewOrder(String argId, String argOrder, boolean finishOnError) {
-        id_2 = argId;
+        orderId = argId;
         order = argOrder;
         final String id = argId;
         if (TextUtils.isEmpty(id) || "0".equals(id)) {
@@ -312,7 +312,7 @@ public class OperMessageActivity extends BaseActivity {
             mOrder = tmpOrder;
             this.mSend = mSend;
 
-            String tmpId, tmpOrder2;
+            String tmpId, tmpOrderText;
             // A fresh start reads the intent; a recreated activity reads the keys written in
             // onSaveInstanceState.
             if (savedInstanceState == null) {
@@ -322,7 +322,7 @@ public class OperMessageActivity extends BaseActivity {
                     return;
                 } else {
                     tmpId = mIntent.getStringExtra("id");
-                    tmpOrder2 = mIntent.getStringExtra("order");
+                    tmpOrderText = mIntent.getStringExtra("order");
                 }
             } else {
                 CharSequence text = savedInstanceState.getCharSequence("text");
@@ -335,12 +335,12 @@ public class OperMessageActivity extends BaseActivity {
                     }
                 }
                 tmpId = savedInstanceState.getString("id");
-                tmpOrder2 = savedInstanceState.getString("order");
+                tmpOrderText = savedInstanceState.getString("order");
             }
 
             // The adapter, list and listeners are set up only for a valid id; an invalid one has
             // already finished the activity.
-            if (onNewOrder(tmpId, tmpOrder2, true)) {
+            if (onNewOrder(tmpId, tmpOrderText, true)) {
                 if (Preferences.copyChatText) {
                 }
                 mAdapter = new OperMessagesAdapter<OperMessageActivity>(this, tmpId);
@@ -352,7 +352,7 @@ public class OperMessageActivity extends BaseActivity {
                         lv.setSelection(last - 1);
                     }
                 }
-                final String strOrder = tmpOrder2;
+                final String strOrder = tmpOrderText;
                 tmpOrder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -362,11 +362,11 @@ public class OperMessageActivity extends BaseActivity {
                         onDriverMessage(dialogInfo);
                     }
                 });
-                if (TextUtils.isEmpty(tmpOrder2)) {
+                if (TextUtils.isEmpty(tmpOrderText)) {
                     tmpOrder.setText("");
                     tmpOrder.setVisibility(View.GONE);
                 } else {
-                    tmpOrder.setText(getString(R.string.ForOrderColonSpace) + tmpOrder2);
+                    tmpOrder.setText(getString(R.string.ForOrderColonSpace) + tmpOrderText);
                     tmpOrder.setVisibility(View.VISIBLE);
                 }
                 mSend.setOnClickListener(new SendClick());
@@ -395,17 +395,17 @@ public class OperMessageActivity extends BaseActivity {
             outState.putInt("start", mText.getSelectionStart());
             outState.putInt("end", mText.getSelectionEnd());
         }
-        outState.putString("id", id_2);
+        outState.putString("id", orderId);
         outState.putString("order", order);
     }
 
     @Override
-    public boolean startOperMessageActivity(String driverId, String text) {
+    public boolean startOperMessageActivity(String orderId, String order) {
         // Keeps the previous chat open when the new id is invalid: the first call never finishes,
         // and the restore call finishes only if the previous id is invalid too. Always reports
         // handled.
-        final String lastId = id_2, lastOrder = order;
-        if (!onNewOrder(driverId, text, false)) {
+        final String lastId = this.orderId, lastOrder = this.order;
+        if (!onNewOrder(orderId, order, false)) {
             onNewOrder(lastId, lastOrder, true);
         }
         return true;

@@ -59,8 +59,8 @@ public class AcceptOrder implements View.OnClickListener {
 
         final AcceptOrderCommand command = new AcceptOrderCommand(orderId, clock.now()) {
             @Override
-            public void onRequested(String requestId, EventArgs args) {
-                super.onRequested(requestId, args);
+            public void onRequested(String message, EventArgs args) {
+                super.onRequested(message, args);
 
                 if (args.Success) {
                     host.getOrderAcceptListener().onAccepted();

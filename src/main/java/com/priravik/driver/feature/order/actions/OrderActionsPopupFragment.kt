@@ -80,9 +80,7 @@ class OrderActionsPopupFragment : BaseDialogFragment(R.layout.fragment_slide_men
     }
 
     private fun bindAction(view: View, action: OrderAction) {
-        val binding = ItemOrderActionBinding.bind(view)
-
-        with(binding) {
+        with(ItemOrderActionBinding.bind(view)) {
             ViewUtils.applyState(false, view)
 
             val icon = action.icon

@@ -31,7 +31,7 @@ import tracking.EventParams
 
 internal class AssignedOrderController(
     private val scope: CoroutineScope,
-    _orderInfo: OrderFullInfo,
+    private val orderInfo: OrderFullInfo,
     private val orderActionsInvoker: OrderActionsInvoker,
     private val cancelOrderInteractor: CancelOrderInteractor,
     private val analytics: Analytics,
@@ -50,8 +50,6 @@ internal class AssignedOrderController(
          */
         private val oneSecond = TimeUnit.SECONDS.toMillis(1)
     }
-
-    private val orderInfo = _orderInfo
 
     /**
      * The controller runs in the caller's scope, so its coroutines end when that scope is
@@ -125,10 +123,10 @@ internal class AssignedOrderController(
     init {
         initState()
         // Price details start collapsed, showing the expand icon
-        val expandedPriceInfo = _orderInfo.priceDetailsBlock?.priceInfo
+        val expandedPriceInfo = orderInfo.priceDetailsBlock?.priceInfo
             ?.copy(_endIcon = PriceInfo.EndIcon.Expand)
-        _orderInfoLive.value = _orderInfo.copy(
-            priceDetailsBlock = _orderInfo
+        _orderInfoLive.value = orderInfo.copy(
+            priceDetailsBlock = orderInfo
                 .priceDetailsBlock
                 ?.copy(priceInfo = expandedPriceInfo)
         )
@@ -170,10 +168,10 @@ internal class AssignedOrderController(
                     // The Loading icon appears only when no details are cached, but the details
                     // are fetched again in both cases.
                     if (pMethodDetails.isNullOrEmpty()) {
-                        val expand = priceInfo.copy(_endIcon = PriceInfo.EndIcon.Loading)
+                        val loading = priceInfo.copy(_endIcon = PriceInfo.EndIcon.Loading)
                         _orderInfoLive.value = oi.copy(
                             priceDetailsBlock = oi.priceDetailsBlock?.copy(
-                                priceInfo = expand
+                                priceInfo = loading
                             )
                         )
                     }
@@ -222,8 +220,8 @@ internal class AssignedOrderController(
         _retryAvailable.postValue(false)
         val orderId = orderInfo.orderId.toString()
         orderActionsInvoker.enqueue(object : AcceptOrderCommand(orderId, priceOffer.toLong()) {
-            override fun onRequested(id: String?, args: EventArgs) {
-                super.onRequested(id, args)
+            override fun onRequested(message: String?, args: EventArgs) {
+                super.onRequested(message, args)
                 // A failed accept only re-enables retry; the screen stays open.
                 if (!args.Success) {
                     _retryAvailable.postValue(true)

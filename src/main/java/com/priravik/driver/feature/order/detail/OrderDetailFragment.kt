@@ -81,8 +81,7 @@ class OrderDetailFragment : BaseFragment(R.layout.fragment_order_detail) {
      */
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK) {
-            val finishMessage = getString(StringsR.string.review_sent)
-            showMessage(finishMessage)
+            showMessage(getString(StringsR.string.review_sent))
         }
     }
 
