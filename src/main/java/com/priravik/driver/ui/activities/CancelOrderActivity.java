@@ -17,7 +17,7 @@ import com.priravik.driver.ui.utils.XToast;
 /**
  * Asks the server to cancel the current order with one of the reasons of
  * ApplicationContext.cancelData, and a comment when the reason wants one (u "1"). The server's
- * answer is shown in a dialog whose OK closes the screen (CancelOrderActivity$CancelListener$1).
+ * answer is shown in a dialog whose OK closes the screen (CancelOrderHelper).
  */
 public class CancelOrderActivity extends BaseActivity {
 
@@ -54,7 +54,7 @@ public class CancelOrderActivity extends BaseActivity {
 	private Button vCancel;
 
 	/**
-	 * Holds no anonymous class: its request helper is CancelOrderActivity$CancelListener$1.
+	 * Holds no anonymous class: its request helper is CancelOrderHelper.
 	 */
 	static class CancelListener implements View.OnClickListener {
 
@@ -78,7 +78,7 @@ public class CancelOrderActivity extends BaseActivity {
 			EditText vComment = activity.mAdapter.getSelectedComment();
 			String comment = reason != null && "1".equals(reason.u) && vComment != null
 					? vComment.getText().toString().trim() : null;
-			CancelOrderActivity$CancelListener$1 helper = new CancelOrderActivity$CancelListener$1(this, activity, String.class);
+			CancelOrderHelper helper = new CancelOrderHelper(this, activity, String.class);
 			activity.registerHelper(helper);
 			helper.OrderCancel(orderId, reason == null ? null : reason.k, comment);
 		}

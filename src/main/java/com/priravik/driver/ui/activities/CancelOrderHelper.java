@@ -7,7 +7,7 @@ import com.priravik.driver.data.DriverHelper;
 import com.priravik.driver.ui.utils.DialogInfo;
 import com.priravik.driver.ui.utils.XToast;
 
-class CancelOrderActivity$CancelListener$1 extends DriverHelper<String> {
+class CancelOrderHelper extends DriverHelper<String> {
     final CancelOrderActivity.CancelListener listener;
 
     @Override
@@ -28,13 +28,13 @@ class CancelOrderActivity$CancelListener$1 extends DriverHelper<String> {
                 listener.activity.getResources();
                 // The server text is shown as is. Confirming it closes the activity.
                 info.message = result;
-                info.okListener = new CancelOrderActivity$CancelListener$1$1(this);
+                info.okListener = new FinishOnOkListener(this);
                 activity.onDriverMessage(info);
             }
         }
     }
 
-    CancelOrderActivity$CancelListener$1(CancelOrderActivity.CancelListener listener, IHelperContext context, Class type) {
+    CancelOrderHelper(CancelOrderActivity.CancelListener listener, IHelperContext context, Class type) {
         super(context, type);
         this.listener = listener;
     }

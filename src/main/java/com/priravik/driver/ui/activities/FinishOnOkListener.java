@@ -2,10 +2,10 @@ package com.priravik.driver.ui.activities;
 
 import android.content.DialogInterface;
 
-class CancelOrderActivity$CancelListener$1$1 implements DialogInterface.OnClickListener {
-    final CancelOrderActivity$CancelListener$1 owner;
+class FinishOnOkListener implements DialogInterface.OnClickListener {
+    final CancelOrderHelper owner;
 
-    CancelOrderActivity$CancelListener$1$1(CancelOrderActivity$CancelListener$1 owner) {
+    FinishOnOkListener(CancelOrderHelper owner) {
         this.owner = owner;
     }
 
