@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import currency.GetCurrencySymbol
 import dagger.Lazy
 import databinding.FragmentOrganizationListBinding
@@ -87,7 +87,7 @@ class OrganizationListFragment : BaseFragment(R.layout.fragment_organization_lis
         return binding.root.findViewById(CoreR.id.toolbar)
     }
 
-    private fun progressIndicator(): n_2 {
+    private fun progressIndicator(): LinearProgressIndicator {
         return binding.root.findViewById(CoreR.id.progress)
     }
 

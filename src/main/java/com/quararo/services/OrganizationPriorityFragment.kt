@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import databinding.FragmentOrganizationPriorityBinding
 import databinding.ItemOrganizationPriorityBinding
 import di.ViewModelProviderFactory
@@ -28,7 +28,7 @@ import utils.showToast
 import viewbinding.viewBinding
 import viewmodel.extensions.viewModelExtrasFactory
 import appbar.R as AppBarR
-import colors.R as CollectionX
+import colors.R as ColorsR
 import strings.R as StringsR
 
 class OrganizationPriorityFragment :
@@ -51,7 +51,7 @@ class OrganizationPriorityFragment :
             return binding.root.findViewById(AppBarR.id.toolbar)
         }
 
-    private val progressView: n_2
+    private val progressView: LinearProgressIndicator
         get() {
             return binding.root.findViewById(AppBarR.id.progress)
         }
@@ -196,7 +196,7 @@ class OrganizationPriorityFragment :
             // background as it is.
             if ((viewHolder != null) && (actionState != ItemTouchHelper.ACTION_STATE_IDLE)) {
                 viewHolder.itemView.setBackgroundColor(
-                    viewHolder.itemView.context.getColor(CollectionX.color.bgSecondary),
+                    viewHolder.itemView.context.getColor(ColorsR.color.bgSecondary),
                 )
             }
         }

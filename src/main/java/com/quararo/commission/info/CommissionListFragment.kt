@@ -13,7 +13,7 @@ import base.BaseFragment
 import com.quararo.commission.info.CommissionListViewModel.Event
 import com.quararo.commission.info.CommissionListViewModel.News
 import com.quararo.commission.info.CommissionListViewModel.State
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import databinding.FragmentCommissionsBinding
 import decoration.cardGroupItemDecoration
 import delegates.commissionAdapter
@@ -144,7 +144,7 @@ internal class CommissionListFragment : BaseFragment(R.layout.fragment_commissio
 	}
 
 	private fun renderState(state: State) = with(binding) {
-		root.findViewById<n_2>(views.R.id.progress_indicator).setVisibility(if (state.isLoading) VISIBLE else GONE)
+		root.findViewById<LinearProgressIndicator>(views.R.id.progress_indicator).setVisibility(if (state.isLoading) VISIBLE else GONE)
 		rvCommissions.setVisibility(if (state.isContentVisible) VISIBLE else GONE)
 		// Items are set even while the list is hidden.
 		adapter.setItems(state.items)

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseActivity
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import common.R
 import databinding.ActivityFontScaleBinding
 import design.Icons
@@ -51,7 +51,7 @@ class FontScaleActivity : BaseActivity() {
     )
     private lateinit var binding: ActivityFontScaleBinding
 
-    private val progressIndicator: n_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(R.id.progress)
 
     private val toolbar: Toolbar

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseActivity
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import core.R
 import databinding.ActivityFilterTariffBinding
 import databinding.ItemTariffBinding
@@ -68,7 +68,7 @@ class FilterTariffActivity : BaseActivity() {
     /**
      * This looks the view up again on every access.
      */
-    private val progressIndicator: n_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(R.id.progress)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package com.quararo.login.phone.entercode
 
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 import analytics.Analytics
 import android.os.Bundle
 import android.view.View
@@ -44,7 +44,7 @@ class EnterCodeFragment : BaseFragment(R.layout.fragment_enter_code) {
     lateinit var configurationApk: ConfigurationApk
 
     @Inject
-    lateinit var viewModelProvider: a_2<EnterCodeViewModel>
+    lateinit var viewModelProvider: Provider<EnterCodeViewModel>
 
     // The factory ignores the creation extras and takes the instance from the injected provider
     private val viewModel: EnterCodeViewModel by viewModels {
