@@ -52,7 +52,6 @@ class AddressSearchActivity : BaseActivity(), WaypointSelectListener {
   private val viewModel: AddressSearchViewModel by viewModels {
     object : ViewModelProvider.Factory {
       override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-        val viewModelFactory = viewModelFactory
         return viewModelFactory.create(isCloseWhenInactive()) as T
       }
     }
@@ -112,9 +111,7 @@ class AddressSearchActivity : BaseActivity(), WaypointSelectListener {
   //WaypointSelectListener
   override fun onWaypointSelected(position: Int, waypoint: WaypointResponse) {
     // In order mode the activity stays open and closes only when the view model emits finished.
-    val orderId = hasOrderIds()
-
-    if (orderId) {
+    if (hasOrderIds()) {
       val orderId = parseOrderId()
       val number = parseNumber()
       viewModel.updateWaypoint(orderId, number, waypoint)

@@ -66,8 +66,8 @@ class AddressSearchFragment : BaseFragment(R.layout.fragment_search_nonmap) {
         // Hidden again by whichever comes first, the waypoints or the error observer.
         searchBarView.setProgressBarVisible(true)
         if (query.isNotBlank()) {
-            val homeCityId = searchBarView.getCityId()
-            viewModel.searchByQuery(homeCityId, query)
+            val cityId = searchBarView.getCityId()
+            viewModel.searchByQuery(cityId, query)
         } else {
             val cityData = searchBarView.getCityData()
             // A city chosen in the search bar takes precedence over the starting location for an

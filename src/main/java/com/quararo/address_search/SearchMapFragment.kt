@@ -47,7 +47,6 @@ import searchmap.SearchMapViewModel
 
 import settings.AppSettings
 
-import java.util.concurrent.TimeUnit
 
 import ui.R as UiR
 
@@ -136,7 +135,7 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
             placeIconView,
             0.85f,
             1.3f,
-            TimeUnit.MILLISECONDS.toMillis(1500).toInt()
+            1500
         ).also { pulseAnimationInstance = it }
 
     private val showAnimation by lazy {
@@ -187,10 +186,10 @@ class SearchMapFragment : BaseSearchFragment(R.layout.fragment_search_map), Back
         // nor a default location, an empty state bundle is restored.
         if (savedInstanceState == null) {
             val startWith = args.cityData?.location ?: AppSettings.defaultLocation
-            val v = startWith?.let {
+            val mapStateBundle = startWith?.let {
                 createMapStateBundle(it, 17)
             } ?: Bundle()
-            mapState().restore(v)
+            mapState().restore(mapStateBundle)
         }
 
         // A saved flag wins after recreation. Otherwise the first movement is skipped only when

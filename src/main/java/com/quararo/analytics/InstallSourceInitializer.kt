@@ -14,11 +14,11 @@ class InstallSourceInitializer : Initializer<Unit> {
     override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 
     fun trackInstallSource(context: Context) {
-        val ep = ComponentHolder.get(context) as AppComponent
+        val component = ComponentHolder.get(context) as AppComponent
         // The record call is launched in the component's scope, so create returns without waiting
         // for it.
-        ep.scope.launch {
-            ep.installSourceStore.record("")
+        component.scope.launch {
+            component.installSourceStore.record("")
         }
     }
 }

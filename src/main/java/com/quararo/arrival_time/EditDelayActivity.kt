@@ -139,8 +139,8 @@ class EditDelayActivity : BaseActivity() {
             showMessage(getString(R.string.error_no_order))
         } else {
 
-            val str = binding.etDelay.text.toString().trim()
-            if (str.length == 0) {
+            val delayText = binding.etDelay.text.toString().trim()
+            if (delayText.length == 0) {
                 binding.etDelay.requestFocus()
                 binding.etDelay.setSelection(binding.etDelay.length())
                 showMessage(getString(R.string.error_delay_empty))
@@ -156,7 +156,7 @@ class EditDelayActivity : BaseActivity() {
 
             // The 7-character filter on the field caps a digits-only entry at 9999999, which fits
             // in an Int.
-            viewModel.confirmDelay(str.toInt())
+            viewModel.confirmDelay(delayText.toInt())
         }
     }
 

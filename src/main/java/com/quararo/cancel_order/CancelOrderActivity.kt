@@ -21,6 +21,7 @@ import appevents.AppEvents
 import base.BaseActivity
 import cancelorder.CancelOrderItem
 import cancelorder.CancelOrderNavigator
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import common.FeatureFlags
 import common.applyButtonStyle
 import common.applyTextStyle
@@ -138,7 +139,7 @@ class CancelOrderActivity : BaseActivity() {
     private val toolbar: Toolbar
         get() = binding.root.findViewById(CommonR.id.toolbar)
 
-    private val progressIndicatorView: com.google.android.material.progressindicator.n_2
+    private val progressIndicatorView: LinearProgressIndicator
         get() = binding.root.findViewById(CommonR.id.progress)
 
     /**
@@ -155,8 +156,8 @@ class CancelOrderActivity : BaseActivity() {
         // viewModel is only built on first access, so closing here never creates it.
         if (shouldRedirect && !isNextOrder) {
             // The order can't be cancelled from this screen: report it and close
-            val string = getString(StringR.string.cancel_order_unavailable)
-            appEvent.send(AppEvent.ShowMessage(string))
+            val message = getString(StringR.string.cancel_order_unavailable)
+            appEvent.send(AppEvent.ShowMessage(message))
             finish()
             return
         }
@@ -192,20 +193,20 @@ class CancelOrderActivity : BaseActivity() {
     private fun bindItemView(itemView: View, item: CancelOrderItem) {
         applyViewStyle(true, itemView)
 
-        val b = ItemCancelReasonBinding.bind(itemView)
+        val itemBinding = ItemCancelReasonBinding.bind(itemView)
 
-        b.cancelOptionButton.text = item.type.title
-        b.cancelOptionButton.isChecked = item.isSelected
-        b.cancelOptionButton.setOnClickListener { viewModel.selectReason(item.type) }
+        itemBinding.cancelOptionButton.text = item.type.title
+        itemBinding.cancelOptionButton.isChecked = item.isSelected
+        itemBinding.cancelOptionButton.setOnClickListener { viewModel.selectReason(item.type) }
 
-        b.cancelOptionOptions.setOnClickListener { navigator.openEditOptions(this, orderId) }
-        b.cancelOptionOptions.isVisible = item.isSelected && item.type.canEditOptions
+        itemBinding.cancelOptionOptions.setOnClickListener { navigator.openEditOptions(this, orderId) }
+        itemBinding.cancelOptionOptions.isVisible = item.isSelected && item.type.canEditOptions
 
         // Tapping this shows the keyboard on the text field. It does not clear the text.
-        b.cancelOptionClear.setOnClickListener { b.cancelOptionText.showKeyboard() }
-        (b.cancelOptionText.tag as? TextWatcher)?.let { b.cancelOptionText.removeTextChangedListener(it) }
+        itemBinding.cancelOptionClear.setOnClickListener { itemBinding.cancelOptionText.showKeyboard() }
+        (itemBinding.cancelOptionText.tag as? TextWatcher)?.let { itemBinding.cancelOptionText.removeTextChangedListener(it) }
         // The saved text is set before this bind's watcher is attached.
-        b.cancelOptionText.setText(item.type.reasonMessage)
+        itemBinding.cancelOptionText.setText(item.type.reasonMessage)
         val watcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Edits are stored on item.type itself, with a null sequence becoming an empty
@@ -217,21 +218,21 @@ class CancelOrderActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) = Unit
         }
-        b.cancelOptionText.addTextChangedListener(watcher)
-        b.cancelOptionText.tag = watcher
-        b.cancelOptionText.imeActions(EditorInfo.IME_ACTION_SEND) {
-            b.cancelOptionText.hideKeyboard()
+        itemBinding.cancelOptionText.addTextChangedListener(watcher)
+        itemBinding.cancelOptionText.tag = watcher
+        itemBinding.cancelOptionText.imeActions(EditorInfo.IME_ACTION_SEND) {
+            itemBinding.cancelOptionText.hideKeyboard()
             // Sending from the keyboard goes through the same click path as the cancel button.
             binding.cancelButton.performClick()
         }
-        b.cancelOptionText.setOnFocusChangeListener { _, hasFocus ->
+        itemBinding.cancelOptionText.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                b.cancelOptionText.hideKeyboard()
+                itemBinding.cancelOptionText.hideKeyboard()
             }
             // The clear button's activated state mirrors the field's focus.
-            b.cancelOptionClear.isActivated = hasFocus
+            itemBinding.cancelOptionClear.isActivated = hasFocus
         }
-        b.cancelOptionClear.isVisible = item.isSelected && item.type.requireEnterMessage
+        itemBinding.cancelOptionClear.isVisible = item.isSelected && item.type.requireEnterMessage
     }
 
     private fun setupList() {

@@ -54,8 +54,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
 
     private void setupRecyclerView(View view) {
         recyclerView = view.findViewById(chatlist.R.id.channels);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = ChannelListFactory.createAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(ChannelListFactory.createItemDecoration(requireContext()));
@@ -69,7 +68,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsHost {
             else if (channel.isNotifications()) channel.title = getString(chat.R.string.notifications);
         }
 
-        // O0 clears adapter, so a list that arrives after that is dropped.
+        // onDestroyView clears adapter, so a list that arrives after that is dropped.
         if (adapter != null) adapter.submitList(channels);
     }
 

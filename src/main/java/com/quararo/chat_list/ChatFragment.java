@@ -88,12 +88,12 @@ import util.MainThread;
 
 /**
  * Chat screen for one chat: shows its messages, sends text with an optional location fix, prefills
- * "name, " addressing and opens panic details. Views are set up in i1 and released in Q0, so view
- * fields can be null outside that span.
+ * "name, " addressing and opens panic details. Views are set up in onViewCreated and released in
+ * onDestroyView, so view fields can be null outside that span.
  */
 public class ChatFragment extends ChatBaseFragment {
     private ImageView headerImage;
-    private AutoIconViewModel moreViewModel;
+    private AutoIconViewModel autoIconViewModel;
     private MenuViewModel menuViewModel;
     private ChatViewModel viewModel;
     private NameChoiceDialog nameDialog;
@@ -218,14 +218,14 @@ public class ChatFragment extends ChatBaseFragment {
         }
         if (savedInstanceState != null) {
             // Restores the pending addressing after recreation; the keys match those written in
-            // f1.
+            // onSaveInstanceState.
             lastCallsign = savedInstanceState.getString("last_address_callsign", null);
             lastPrefix = savedInstanceState.getString("last_message_prefix", null);
         }
 
-        viewModel = (ChatViewModel) ChatViewModel.provide(this, viewModelFactory).getValue();
-        menuViewModel = (MenuViewModel) MenuViewModel.provide(this, menuViewModelFactory).getValue();
-        moreViewModel = (AutoIconViewModel) AutoIconViewModel.provide(this, autoIconViewModelFactory).getValue();
+        viewModel = ChatViewModel.provide(this, viewModelFactory).getValue();
+        menuViewModel = MenuViewModel.provide(this, menuViewModelFactory).getValue();
+        autoIconViewModel = AutoIconViewModel.provide(this, autoIconViewModelFactory).getValue();
     }
 
     @Override
@@ -307,8 +307,8 @@ public class ChatFragment extends ChatBaseFragment {
             }
         });
 
-        final View layer = rawView.findViewById(ChatIds.empty_placeholder);
-        viewModel.getState().observe(getViewLifecycleOwner(), state -> bindState(layer, state));
+        final View placeholder = rawView.findViewById(ChatIds.empty_placeholder);
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> bindState(placeholder, state));
         viewModel.getErrors().observe(getViewLifecycleOwner(), this::showError);
         viewModel.getPrefillEvents().observe(getViewLifecycleOwner(), this::showNoData);
         viewModel.getCloseEvents().observe(getViewLifecycleOwner(), this::navigateBackDelayed);
@@ -326,10 +326,10 @@ public class ChatFragment extends ChatBaseFragment {
         }
     }
 
-    private void bindState(View layer, ChatViewModel.UiState state) {
+    private void bindState(View placeholder, ChatViewModel.UiState state) {
         setLoading(state.isLoading());
         onMessagesLoaded(state.getMessages());
-        LoginAction.setVisible(layer, state.isPlaceholderVisible());
+        LoginAction.setVisible(placeholder, state.isPlaceholderVisible());
     }
 
     private void showError(Exception error) {
@@ -371,7 +371,8 @@ public class ChatFragment extends ChatBaseFragment {
             Notices.show(this, getString(Strings.panic_unavailable_at_home));
         } else if ("EMPTY".equals(status) || "PAUSED".equals(status)) {
             ApiRequest<PanicResponse> request = new GetPanicRequest(id);
-            // Tagged with requestId so Q0 cancels it together with other requests from this view.
+            // Tagged with requestId so onDestroyView cancels it together with other requests from
+            // this view.
             requestManager.get().enqueue(request, requestId.toString());
         } else {
             Notices.show(this, getString(Strings.panic_unavailable));
@@ -395,7 +396,7 @@ public class ChatFragment extends ChatBaseFragment {
         }
 
         @Override
-        public void onResult(PanicResponse responseModel, ApiResult info) {
+        public void onResult(PanicResponse responseModel, ApiResult result) {
             androidx.fragment.app.FragmentActivity context = getActivity();
             if (context == null) {
                 return;
@@ -404,7 +405,7 @@ public class ChatFragment extends ChatBaseFragment {
             // An empty message means a failed load. Status "0" shows the server message without
             // opening anything. Otherwise the panic becomes active if it is not already, then
             // opens.
-            if (info.success && responseModel != null) {
+            if (result.success && responseModel != null) {
                 if (TextUtils.isEmpty(responseModel.message)) {
                     Notices.show(ChatFragment.this, ChatFragment.this.getString(Strings.panic_load_failed));
                     return;
@@ -421,7 +422,7 @@ public class ChatFragment extends ChatBaseFragment {
                 panicNavigator.openPanic(context, id);
 
             } else {
-                Notices.show(ChatFragment.this, info.getErrorMessage(context));
+                Notices.show(ChatFragment.this, result.getErrorMessage(context));
             }
         }
     }
@@ -435,8 +436,7 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     private Unit onBackPressedAction() {
-        final androidx.fragment.app.FragmentActivity activity = requireActivity();
-        activity.onBackPressed();
+        requireActivity().onBackPressed();
         return Unit.INSTANCE;
     }
 
@@ -445,22 +445,22 @@ public class ChatFragment extends ChatBaseFragment {
         scrollToLatest();
     }
 
-    private void showNameChoice(ChatMessage.Author content) {
-        String callsign = content.getCallsign();
-        String nickname = content.getNickname();
+    private void showNameChoice(ChatMessage.Author author) {
+        String callsign = author.getCallsign();
+        String nickname = author.getNickname();
         if (TextUtils.isEmpty(nickname) && TextUtils.isEmpty(callsign)) {
             return;
         }
 
         // A remembered choice prefills directly. "disable" suppresses prefill, and a "callsign"
         // mode with no callsign falls through to the dialog.
-        String action = ChatNamePreferences.nameMode;
-        if ("disable".equals(action)) {
+        String nameMode = ChatNamePreferences.nameMode;
+        if ("disable".equals(nameMode)) {
             return;
-        } else if ("nickname".equals(action) && !TextUtils.isEmpty(nickname)) {
+        } else if ("nickname".equals(nameMode) && !TextUtils.isEmpty(nickname)) {
             prefillInput(nickname + ", ", callsign);
             return;
-        } else if ("callsign".equals(action) && !TextUtils.isEmpty(callsign)) {
+        } else if ("callsign".equals(nameMode) && !TextUtils.isEmpty(callsign)) {
             prefillInput(callsign + ", ", callsign);
             return;
         }
@@ -479,13 +479,13 @@ public class ChatFragment extends ChatBaseFragment {
         }
     }
 
-    private void showLocation(ChatMessage.Author content, Location location) {
+    private void showLocation(ChatMessage.Author author, Location location) {
         if (location == null) {
             return;
         }
 
         // Without a callsign, the map is opened with an empty address.
-        String address = content == null || TextUtils.isEmpty(content.getCallsign()) ? "" : content.getCallsign();
+        String address = author == null || TextUtils.isEmpty(author.getCallsign()) ? "" : author.getCallsign();
         panicNavigator.showOnMap(requireActivity(), address, location);
     }
 
@@ -579,10 +579,10 @@ public class ChatFragment extends ChatBaseFragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Index 2 is the right-hand compound drawable. This listener is only attached when
                 // allowLocation is set, and updateLocationIcon always sets that drawable then.
-                int bounds = messageInput.getCompoundDrawables()[2].getBounds().width();
+                int drawableWidth = messageInput.getCompoundDrawables()[2].getBounds().width();
                 // Only a touch within the trailing drawable's width from the input's right edge
                 // toggles location. Returning true consumes that touch.
-                if (messageInput.getRight() - bounds <= event.getRawX()) {
+                if (messageInput.getRight() - drawableWidth <= event.getRawX()) {
                     locationEnabled = !locationEnabled;
                     updateLocationIcon();
                     if (locationEnabled) {
@@ -612,8 +612,8 @@ public class ChatFragment extends ChatBaseFragment {
         recyclerView.stopScroll();
 
         // Math.max keeps the target at position 0 when the list is empty.
-        int n = messageAdapter.getItemCount() - 1;
-        recyclerView.scrollToPosition(Math.max(0, n));
+        int lastPosition = messageAdapter.getItemCount() - 1;
+        recyclerView.scrollToPosition(Math.max(0, lastPosition));
     }
 
     private void setLoading(boolean isLoading) {
@@ -634,14 +634,14 @@ public class ChatFragment extends ChatBaseFragment {
         viewModel.getSendErrors().observe(getViewLifecycleOwner(), this::onMessageFailed);
     }
 
-    private Unit onMessageClick(ChatMessage content) {
-        final ChatMessage.Kind block = content.getKind();
-        if (block instanceof ChatMessage.Kind.Panic) {
-            openPanic(((ChatMessage.Kind.Panic) block).getPanicId());
-        } else if (block instanceof ChatMessage.Kind.Incoming || block instanceof ChatMessage.Kind.Broadcast) {
-            ChatMessage.Author info = content.getAuthor();
-            if (info != null) {
-                showNameChoice(info);
+    private Unit onMessageClick(ChatMessage message) {
+        final ChatMessage.Kind kind = message.getKind();
+        if (kind instanceof ChatMessage.Kind.Panic) {
+            openPanic(((ChatMessage.Kind.Panic) kind).getPanicId());
+        } else if (kind instanceof ChatMessage.Kind.Incoming || kind instanceof ChatMessage.Kind.Broadcast) {
+            ChatMessage.Author author = message.getAuthor();
+            if (author != null) {
+                showNameChoice(author);
             }
         }
         return null;
@@ -685,7 +685,7 @@ public class ChatFragment extends ChatBaseFragment {
      * The first argument is the note from a successful send, shown if non-empty. On failure the
      * typed text, the location toggle and the addressing are kept for a retry.
      */
-    private void finishSend(String error, Exception exception) {
+    private void finishSend(String note, Exception exception) {
         LoginAction.setEnabled(inputContainer, true);
         if (sendButton != null) {
             sendButton.setEnabled(true);
@@ -696,8 +696,8 @@ public class ChatFragment extends ChatBaseFragment {
             return;
         }
 
-        if (!TextUtils.isEmpty(error)) {
-            Notices.show(this, error);
+        if (!TextUtils.isEmpty(note)) {
+            Notices.show(this, note);
         }
 
         // Location sending is one-shot: it is switched off after each successful send.
@@ -739,7 +739,7 @@ public class ChatFragment extends ChatBaseFragment {
         if (!skipActions) {
             controller.setMenu(toolbar, ChatMenus.chat_menu);
             MenuBinder.bind(this, menuViewModel, toolbar, menuNavigator);
-            AutoIconBinder.bind(this, moreViewModel, toolbar, autoIconNavigator);
+            AutoIconBinder.bind(this, autoIconViewModel, toolbar, autoIconNavigator);
         }
     }
 
@@ -846,18 +846,18 @@ public class ChatFragment extends ChatBaseFragment {
     }
 
     private boolean isAtBottom() {
-        int id = layoutManager.findLastVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         // A result of -1 also counts as being at the bottom.
-        return id == -1 || id == messageAdapter.getItemCount() - 1;
+        return lastVisiblePosition == -1 || lastVisiblePosition == messageAdapter.getItemCount() - 1;
     }
 
     private void onHeaderClick(View view) {
         viewModel.onHeaderClick();
     }
 
-    private void onMessagesLoaded(List<ChatMessage> local) {
+    private void onMessagesLoaded(List<ChatMessage> messages) {
         // An empty result changes nothing, and firstLoad stays true until real messages arrive.
-        if (local.isEmpty()) {
+        if (messages.isEmpty()) {
             return;
         }
 
@@ -870,7 +870,7 @@ public class ChatFragment extends ChatBaseFragment {
         sendPending = false;
 
         if (replace) {
-            messageAdapter.setMessages(local, this::hideUnreadBadge);
+            messageAdapter.setMessages(messages, this::hideUnreadBadge);
 
             return;
         }
@@ -879,16 +879,16 @@ public class ChatFragment extends ChatBaseFragment {
         // it.
         List<ChatMessage> previous = messageAdapter.getMessages();
         long lastId = previous.isEmpty() ? 0 : previous.get(previous.size() - 1).getId();
-        messageAdapter.appendMessages(local);
+        messageAdapter.appendMessages(messages);
 
         // The count only grows while the unread container is hidden; once it is visible, later
         // batches are appended without recounting.
         if (unreadContainer != null && unreadContainer.getVisibility() != View.VISIBLE) {
             // Counts the messages that arrived after the last one already shown
-            for (int i = local.size() - 1; i >= 0; i--) {
-                ChatMessage message = local.get(i);
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                ChatMessage message = messages.get(i);
                 if (lastId == message.getId()) {
-                    unreadCount += local.size() - i - 1;
+                    unreadCount += messages.size() - i - 1;
                     break;
                 }
             }

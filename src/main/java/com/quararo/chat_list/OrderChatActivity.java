@@ -60,7 +60,7 @@ public final class OrderChatActivity extends BaseActivity {
     }
 
     private ChatArgs getChatArgs() {
-        return (ChatArgs) chatArgs.getValue();
+        return chatArgs.getValue();
     }
 
 
@@ -91,8 +91,8 @@ public final class OrderChatActivity extends BaseActivity {
      */
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ChatActivityLayoutBinding binding = ContentBindingKt.setContentBinding(this, ChatActivityInflater.INSTANCE, false);
         // If no binding is produced, no fragment is added.
         if (binding == null) {
@@ -100,7 +100,7 @@ public final class OrderChatActivity extends BaseActivity {
         }
         // Adds the fragment only on a fresh start, since after recreation the fragment manager
         // restores the existing one.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             ChatFragment fragment = new ChatFragment();
             fragment.setArguments(getChatArgs().toBundle());
             FragmentTransactions.replace(this, binding.container.getId(), fragment, false, null, 12, null);

@@ -69,10 +69,9 @@ class EditRouteActivity : BaseActivity() {
      * Lazy because the intent can only be read once the activity exists. A missing extra reads as
      * false.
      */
-    private val canCompleteOrderLazy by lazy {
+    private val canCompleteOrder by lazy {
         intent.getBooleanExtra(KEY_CAN_COMPLETE_ORDER, false)
     }
-    private val canCompleteOrder get() = canCompleteOrderLazy
 
     /**
      * The view model is created on first access, so viewModelFactory must be assigned before then
@@ -93,7 +92,7 @@ class EditRouteActivity : BaseActivity() {
     private val addressController by lazy {
         AddressMoveCallback(viewModel, addressAdapter, routeEditAnalytics, binding.addressesList)
     }
-    private val addressAdapterLazy by lazy {
+    private val addressAdapter by lazy {
         DelegateAdapterBuilder(emptyList()).apply {
             diffCallback(DiffCallbackBuilder<Waypoint>().apply {
                 // Rows are matched by waypoint id, so a moved or edited waypoint keeps its row.
@@ -137,8 +136,6 @@ class EditRouteActivity : BaseActivity() {
             })
         }.build()
     }
-
-    private val addressAdapter get() = addressAdapterLazy
 
     /**
      * Registered as a property initializer because result callbacks must be registered before the
@@ -279,7 +276,7 @@ class EditRouteActivity : BaseActivity() {
         markType: MarkType,
         item: Waypoint,
         holder: RecyclerView.ViewHolder,
-        it: View
+        view: View
     ) {
         // The Start item can only be edited while it is a DUMMY placeholder. A real start address
         // ignores clicks.
@@ -327,7 +324,7 @@ class EditRouteActivity : BaseActivity() {
         }
     }
 
-    private fun onRemoveClicked(holder: RecyclerView.ViewHolder, it: View) {
+    private fun onRemoveClicked(holder: RecyclerView.ViewHolder, view: View) {
         routeEditAnalytics.onRemoveAddressClicked()
         // The holder's value is read at click time and handed to the dialog. The listener's keyId
         // is passed as is to removeWaypoint.
@@ -349,7 +346,7 @@ class EditRouteActivity : BaseActivity() {
         }
     }
 
-    private fun onConfirmClicked(it: View) {
+    private fun onConfirmClicked(view: View) {
         viewModel.save()
     }
 }

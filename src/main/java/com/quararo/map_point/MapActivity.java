@@ -29,8 +29,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.util.Arrays;
-
 import intents.Intents;
 
 import util.Features;
@@ -57,9 +55,9 @@ public final class MapActivity extends BaseActivity {
         Intrinsics.checkNotNull(toolbar);
         // In location mode the "callsign" extra fills the title format. Panic mode uses a fixed
         // title.
-        String string = isLocationMode() ? getString(AppStrings.callsign_location_title, getIntent().getStringExtra("callsign")) : getString(AppStrings.panic_title);
-        Intrinsics.checkNotNull(string);
-        ToolbarUtils.setup(toolbar, string, new Function0<Unit>() {
+        String title = isLocationMode() ? getString(AppStrings.callsign_location_title, getIntent().getStringExtra("callsign")) : getString(AppStrings.panic_title);
+        Intrinsics.checkNotNull(title);
+        ToolbarUtils.setup(toolbar, title, new Function0<Unit>() {
             @Override
             public final Unit invoke() {
                 MapActivity.this.onBackPressed();
@@ -71,11 +69,11 @@ public final class MapActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The current navigation destination may consume the back press first.
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(MapIds.nav_host);
+        Fragment navHostFragment = getSupportFragmentManager().findFragmentById(MapIds.nav_host);
         FragmentManager fragmentManager;
         // If there is no nav host fragment or no child manager, the back press falls through to
         // default handling.
-        Fragment primaryNavigationFragment = (findFragmentById == null || (fragmentManager = findFragmentById.getChildFragmentManager()) == null) ? null : fragmentManager.getPrimaryNavigationFragment();
+        Fragment primaryNavigationFragment = (navHostFragment == null || (fragmentManager = navHostFragment.getChildFragmentManager()) == null) ? null : fragmentManager.getPrimaryNavigationFragment();
         if ((primaryNavigationFragment instanceof BackHandler) && ((BackHandler) primaryNavigationFragment).onBackPressed()) {
             return;
         }
@@ -83,8 +81,8 @@ public final class MapActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(MapLayouts.activity_map);
         // When base initialization did not complete, no graph or toolbar is set up.
         if (!this.isInitialized) {
@@ -92,11 +90,11 @@ public final class MapActivity extends BaseActivity {
         }
         // The argument type must match the start destination chosen below: location args go with
         // location_map and panic args with panic_map.
-        Bundle bundle2 = isLocationMode() ? new MapLocationArgs((Location) getIntent().getParcelableExtra("marker_location")).toBundle() : new MapPanicArgs(getIntent().getStringExtra("panic_id")).toBundle();
-        NavController findNavController = Navigation.findNavController(this, MapIds.nav_host);
-        NavGraph inflate = findNavController.getNavInflater().inflate(MapNavigation.map_graph);
-        inflate.setStartDestination(isLocationMode() ? MapIds.location_map : MapIds.panic_map);
-        findNavController.setGraph(inflate, bundle2);
+        Bundle startArgs = isLocationMode() ? new MapLocationArgs((Location) getIntent().getParcelableExtra("marker_location")).toBundle() : new MapPanicArgs(getIntent().getStringExtra("panic_id")).toBundle();
+        NavController navController = Navigation.findNavController(this, MapIds.nav_host);
+        NavGraph navGraph = navController.getNavInflater().inflate(MapNavigation.map_graph);
+        navGraph.setStartDestination(isLocationMode() ? MapIds.location_map : MapIds.panic_map);
+        navController.setGraph(navGraph, startArgs);
         setupToolbar();
     }
 
@@ -111,12 +109,11 @@ public final class MapActivity extends BaseActivity {
         public final void startPanic(Context context, String id) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(id, "id");
-            Intent intentOf = Intents.intentOf(new Pair[]{TuplesKt.to("type", "type_panic"), TuplesKt.to("panic_id", id)});
-            intentOf.setClass(context, MapActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets a non-Activity context start this
-            // screen.
-            intentOf.addFlags(268435456);
-            context.startActivity(intentOf);
+            Intent intent = Intents.intentOf(new Pair[]{TuplesKt.to("type", "type_panic"), TuplesKt.to("panic_id", id)});
+            intent.setClass(context, MapActivity.class);
+            // The flag lets a non-Activity context start this screen.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
 
         public final void startLocation(Context context, String callsign, Location position) {
@@ -128,11 +125,11 @@ public final class MapActivity extends BaseActivity {
             if (!Features.isAvailable()) {
                 return;
             }
-            Intent intentOf = Intents.intentOf(Arrays.copyOf(new Pair[]{TuplesKt.to("type", "type_location"), TuplesKt.to("callsign", callsign), TuplesKt.to("marker_location", position)}, 3));
-            intentOf.setClass(context, MapActivity.class);
+            Intent intent = Intents.intentOf(new Pair[]{TuplesKt.to("type", "type_location"), TuplesKt.to("callsign", callsign), TuplesKt.to("marker_location", position)});
+            intent.setClass(context, MapActivity.class);
             // No NEW_TASK flag is added here, so the context must be able to start activities
             // without one, such as an Activity.
-            context.startActivity(intentOf);
+            context.startActivity(intent);
         }
     }
 }

@@ -106,27 +106,26 @@ public final class MapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // The toolbar is handed over before the super call, so the base class already has it
         // during its own view setup.
         setToolbarView(getBinding().toolbar);
-        super.onViewCreated(view, bundle);
-        MapLocationArgs.Companion companion = MapLocationArgs.Companion;
+        super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
         // A missing arguments bundle is replaced with an empty one so fromBundle always receives a
         // non-null bundle.
         if (arguments == null) {
             arguments = new Bundle();
         }
-        MapLocationArgs args = companion.fromBundle(arguments);
+        MapLocationArgs args = MapLocationArgs.Companion.fromBundle(arguments);
         getStateHolder().setLocation(args.getLocation());
-        MaterialTextView materialTextView = getBinding().copyright.tvOpenStreetMapCopyright;
-        Intrinsics.checkNotNullExpressionValue(materialTextView, "tvOpenStreetMapCopyright");
-        setCopyrightView(materialTextView);
-        // The screen is tracked only on a fresh start. When bundle is non-null, as on a restore
-        // after recreation, it is not tracked again.
-        if (bundle == null) {
+        MaterialTextView copyrightView = getBinding().copyright.tvOpenStreetMapCopyright;
+        Intrinsics.checkNotNullExpressionValue(copyrightView, "tvOpenStreetMapCopyright");
+        setCopyrightView(copyrightView);
+        // The screen is tracked only on a fresh start. When savedInstanceState is non-null, as on a
+        // restore after recreation, it is not tracked again.
+        if (savedInstanceState == null) {
             getAnalytics().trackScreen();
         }
     }

@@ -65,14 +65,14 @@ class PanicMapFragment : BaseMapFragment(MapPointLayouts.FRAGMENT), BackHandler 
      */
     private val markerLayer by lazy {
         MarkerLayer().apply {
-            val mtx = MarkerStyleBuilder().apply {
+            val markerStyle = MarkerStyleBuilder().apply {
                 setScalingMode(BillboardScaling.BILLBOARD_SCALING_CONST_SCREEN_SIZE)
                 setOrientationMode(BillboardOrientation.BILLBOARD_ORIENTATION_GROUND)
                 setAnchorPoint(0f, 0f)
                 setSize(25f)
                 setBitmap(this@PanicMapFragment.context?.let { BitmapUtils.bitmapFromResource(it, MapDrawables.MARKER) })
             }.buildStyle()
-            add(mtx)
+            add(markerStyle)
         }
     }
 
@@ -96,16 +96,11 @@ class PanicMapFragment : BaseMapFragment(MapPointLayouts.FRAGMENT), BackHandler 
      * Bound lazily to the panel that setupContentView or setupEmptyView inflates, so it must not
      * be read before one of them has run.
      */
-    private val contentTextBindingDelegate =
-        viewBinding { _: PanicMapFragment ->
-            ViewContentTextBinding.bind(requireView().findViewById(MapPointIds.CONTENT_TEXT))
-        }
+    private val contentTextBinding by viewBinding { _: PanicMapFragment ->
+        ViewContentTextBinding.bind(requireView().findViewById(MapPointIds.CONTENT_TEXT))
+    }
 
-    private val contentTextBinding by contentTextBindingDelegate
-
-    private val mapBindingDelegate = viewBinding { _: PanicMapFragment -> FragmentMapBinding.bind(requireView()) }
-
-    private val mapBinding by mapBindingDelegate
+    private val mapBinding by viewBinding { _: PanicMapFragment -> FragmentMapBinding.bind(requireView()) }
 
     override fun getOverlayItems(): List<MapItem> = overlayItems
 

@@ -60,16 +60,16 @@ class ChangeDriverAutoFragment : BaseFragment(R.layout.fragment_change_commissio
     private fun bindItem(view: View, item: ChangeDriverAutoState.Item) {
         ViewUtils.setupLayout(false, view)
 
-        val b8 = ItemChangeCommissionParamBinding.bind(view)
+        val itemBinding = ItemChangeCommissionParamBinding.bind(view)
         // Detach the listener so restoring the checked state does not trigger a selection
-        b8.rbSelected.setOnCheckedChangeListener(null)
-        b8.rbSelected.isChecked = item.selected
+        itemBinding.rbSelected.setOnCheckedChangeListener(null)
+        itemBinding.rbSelected.isChecked = item.selected
         // Only a transition to checked reports a selection; unchecking is ignored, so the
         // ViewModel state decides which row stays selected.
-        b8.rbSelected.setOnCheckedChangeListener { it, isChecked -> onItemChecked(item, it, isChecked) }
-        b8.tvTitle.text = item.title
-        b8.tvSubtitle.text = item.subtitle
-        b8.tvSubtitle.isVisible = true
+        itemBinding.rbSelected.setOnCheckedChangeListener { button, isChecked -> onItemChecked(item, button, isChecked) }
+        itemBinding.tvTitle.text = item.title
+        itemBinding.tvSubtitle.text = item.subtitle
+        itemBinding.tvSubtitle.isVisible = true
         // Tapping anywhere on the row selects it as well as the radio button does.
         view.setOnClickListener { onItemClicked(item, it) }
     }
@@ -122,21 +122,21 @@ class ChangeDriverAutoFragment : BaseFragment(R.layout.fragment_change_commissio
      * Rows are matched by id alone, so two items sharing an id count as the same row in the diff.
      */
     private object ItemSameIdCheck : (ChangeDriverAutoState.Item, ChangeDriverAutoState.Item) -> Boolean {
-        override fun invoke(it1: ChangeDriverAutoState.Item, it2: ChangeDriverAutoState.Item): Boolean {
-            return it1.id == it2.id
+        override fun invoke(oldItem: ChangeDriverAutoState.Item, newItem: ChangeDriverAutoState.Item): Boolean {
+            return oldItem.id == newItem.id
         }
     }
 
     private object DividerVisibility : (ChangeDriverAutoState.Item, Int) -> Boolean {
 
-        override fun invoke(item: ChangeDriverAutoState.Item, i: Int): Boolean {
-            return isDividerVisible(item, i)
+        override fun invoke(item: ChangeDriverAutoState.Item, position: Int): Boolean {
+            return isDividerVisible(item, position)
         }
 
         // Every item except the first one gets a divider
-        private fun isDividerVisible(item: ChangeDriverAutoState.Item, i: Int): Boolean {
+        private fun isDividerVisible(item: ChangeDriverAutoState.Item, position: Int): Boolean {
             // For three items, positions 1 and 2 get dividers and position 0 does not.
-            return i > 0
+            return position > 0
         }
     }
 

@@ -57,11 +57,10 @@ class ChangeTariffFragment : BaseFragment(R.layout.fragment_change_commission_pa
      * Built once per fragment, starting empty, and reattached to each new view.
      */
     private val tariffAdapter: DelegateListAdapter<TariffParams.Option> = run {
-        val initList = emptyList<TariffParams.Option>()
-        val builder = DelegateListAdapterBuilder(initList)
+        val builder = DelegateListAdapterBuilder(emptyList<TariffParams.Option>())
 
         val diff = DiffCallbackBuilder<TariffParams.Option>()
-        diff.areItemsTheSame { it1, it2 -> it1.id == it2.id }
+        diff.areItemsTheSame { oldItem, newItem -> oldItem.id == newItem.id }
         builder.diffCallback(diff.build())
 
         val delegate = ItemDelegateBuilder<TariffParams.Option>()

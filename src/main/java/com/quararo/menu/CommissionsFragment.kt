@@ -1,6 +1,6 @@
 package com.quararo.menu
 
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 import adapters.AdapterBuilder
 import adapters.DelegateBuilder
 import adapters.DelegateViewHolder
@@ -58,7 +58,7 @@ import viewbinding.viewBinding
 
 class CommissionsFragment : BaseFragment(R.layout.fragment_commissions) {
     @Inject
-    lateinit var viewModelProvider: a_2<LoginAction>
+    lateinit var viewModelProvider: Provider<LoginAction>
 
     /**
      * The factory ignores modelClass and always returns the injected instance, cast unchecked.
@@ -202,7 +202,7 @@ class CommissionsFragment : BaseFragment(R.layout.fragment_commissions) {
                 margins(
                     top = requireContext().dpToPx(16),
                     bottom = requireContext().dpToPx(16),
-                    predicate = HeaderItemPredicate,
+                    predicate = LinkItemPredicate,
                 )
             },
         )
@@ -450,7 +450,7 @@ class CommissionsFragment : BaseFragment(R.layout.fragment_commissions) {
         }
     }
 
-    private object HeaderItemPredicate : (ListItem, Int) -> Boolean {
+    private object LinkItemPredicate : (ListItem, Int) -> Boolean {
         override fun invoke(item: ListItem, position: Int): Boolean {
             return item is LinkItem
         }

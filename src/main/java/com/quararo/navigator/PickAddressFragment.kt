@@ -3,7 +3,6 @@ package com.quararo.navigator
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -46,13 +45,13 @@ class PickAddressFragment : BaseDialogFragment(R.layout.fragment_slide_menu) {
 
     private val adapter: ItemsAdapter = run {
         val builder = AdapterBuilder(emptyList<Address>())
-        val order = ItemConfig<Address>()
-        order.itemClass(Address::class.java)
-        order.layout(R.layout.item_order_action)
-        order.content { address ->
+        val addressItem = ItemConfig<Address>()
+        addressItem.itemClass(Address::class.java)
+        addressItem.layout(R.layout.item_order_action)
+        addressItem.content { address ->
             bindAddressView(itemView, address)
         }
-        builder.add(order)
+        builder.add(addressItem)
         builder.build()
     }
 
@@ -70,7 +69,7 @@ class PickAddressFragment : BaseDialogFragment(R.layout.fragment_slide_menu) {
         }
 
         viewModel.showNavigatorPicker.observe(viewLifecycleOwner) {
-            val activity = requireActivity() as? FragmentActivity ?: return@observe
+            val activity = requireActivity()
             val fm = activity.supportFragmentManager
             // DialogFragment.show commits a transaction, which throws once state is saved, so the
             // picker event is dropped in that case.

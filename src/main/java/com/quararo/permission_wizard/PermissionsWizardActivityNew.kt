@@ -59,7 +59,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
 
     private var binding: ActivityPermissionsWizardBinding by Delegates.notNull()
 
-    private var confirmedCount = 0
+    private var skippedCount = 0
     private val allPreviews by lazy { permissionPreviewsFactory.create(this) }
 
     /**
@@ -81,9 +81,9 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
     ) { granted ->
         if (granted) {
             analytics.logGranted(currentPermission.manifestName)
-            // accepted = false so a grant is neither logged as skipped nor counted in
-            // confirmedCount.
-            advanceStep(accepted = false)
+            // skipped = false so a grant is neither logged as skipped nor counted in
+            // skippedCount.
+            advanceStep(skipped = false)
         } else {
             analytics.logDenied(currentPermission.manifestName)
             // Re-binds the same page so the button reflects the new state, for example "request
@@ -101,7 +101,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
         lifecycleScope.launchSafely {
             if (currentPermission.awaitGranted(this@PermissionsWizardActivityNew)) {
                 analytics.logGranted(currentPermission.manifestName)
-                advanceStep(accepted = false)
+                advanceStep(skipped = false)
             }
             binding.vLoading.hide()
         }
@@ -113,7 +113,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
     private fun bindPrimaryButton(permission: Permission) = when {
         permission is Permission.Warning -> {
             binding.bContinue.setText(R.string.permission_wizard_continue)
-            binding.bContinue.setOnClickListener { advanceStep(accepted = false) }
+            binding.bContinue.setOnClickListener { advanceStep(skipped = false) }
         }
 
         permission is Permission.System -> {
@@ -207,10 +207,10 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
         permissionAnalytics.logAvailable(availableNames)
     }
 
-    private fun advanceStep(accepted: Boolean) {
-        if (accepted) {
+    private fun advanceStep(skipped: Boolean) {
+        if (skipped) {
             analytics.logSkipped(currentPermission.manifestName)
-            confirmedCount++
+            skippedCount++
         }
         // Only scans forward from the next page and skips pages granted in the meantime. When no
         // ungranted page is left, the wizard finishes.
@@ -285,7 +285,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
             // The checkbox only takes effect when skipping; a grant never marks the permission as
             // ignored.
             if (binding.cbDontShowAgain.isChecked) ignoreShowPolicy.ignore(currentPermission)
-            advanceStep(accepted = true)
+            advanceStep(skipped = true)
         }
 
         showPage(0, true)
@@ -298,7 +298,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
                     finish()
                     applicationHolderProvider.get().reset(this@PermissionsWizardActivityNew)
                 } else {
-                    advanceStep(accepted = true)
+                    advanceStep(skipped = true)
                 }
             }
         })

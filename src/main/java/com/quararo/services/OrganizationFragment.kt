@@ -296,8 +296,8 @@ class OrganizationFragment : BaseFragment(R.layout.fragment_organization) {
     private fun renderSummary(state: OrganizationViewModel.State.Content) {
         binding.emptyProgress.isVisible = false
         // The currency symbol is read again on every Content state.
-        val currencyCode = getCurrencySymbol.get().execute()
-        val sum = MoneyUtils.getSumWithCurrency(requireContext(), state.organization.balance.amount, currencyCode)
+        val currencySymbol = getCurrencySymbol.get().execute()
+        val sum = MoneyUtils.getSumWithCurrency(requireContext(), state.organization.balance.amount, currencySymbol)
         // The title is the organization name followed by its formatted balance in parentheses.
         setToolbarTitle(toolbar, "${state.organization.name} ($sum)")
         toolbar.menu?.findItem(R.id.action_add)?.isVisible = state.canAdd

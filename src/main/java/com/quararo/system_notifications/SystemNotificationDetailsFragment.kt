@@ -1,7 +1,7 @@
 package com.quararo.system_notifications
 
 import by.kirich1409.viewbindingdelegate.viewBinding
-import dagger.Lazy as a_2
+import dagger.Lazy
 import notifications.SystemNotificationsAnalytics
 import android.os.Bundle
 import android.view.View
@@ -15,7 +15,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.findNavController
 import base.BaseFragment
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import notifications.databinding.FragmentSystemNotificationDetailsBinding
 import domain.ProblemEntity
 import views.ViewStyler
@@ -37,7 +37,7 @@ class SystemNotificationDetailsFragment :
      * otherwise access throws UninitializedPropertyAccessException.
      */
     lateinit var viewModelFactory: SystemNotificationDetailsViewModel.Factory
-    lateinit var systemNotificationsAnalyticsLazy: a_2<SystemNotificationsAnalytics>
+    lateinit var systemNotificationsAnalyticsLazy: Lazy<SystemNotificationsAnalytics>
 
     private val viewModel: SystemNotificationDetailsViewModel by viewModels {
         object : ViewModelProvider.Factory {
@@ -53,14 +53,9 @@ class SystemNotificationDetailsFragment :
     }
 
     // View binding is resolved lazily from the fragment's view
-    private val bindingProperty = viewBinding<SystemNotificationDetailsFragment, FragmentSystemNotificationDetailsBinding> {
+    private val binding: FragmentSystemNotificationDetailsBinding by viewBinding<SystemNotificationDetailsFragment, FragmentSystemNotificationDetailsBinding> {
         FragmentSystemNotificationDetailsBinding.bind(requireView())
     }
-    private val binding: FragmentSystemNotificationDetailsBinding
-        get() = bindingProperty.getValue(
-            this,
-            SystemNotificationDetailsFragment::binding
-        ) as FragmentSystemNotificationDetailsBinding
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -90,7 +85,7 @@ class SystemNotificationDetailsFragment :
 
     private fun observeProgressVisibility() {
         viewModel.progressVisible.observe(viewLifecycleOwner) {
-            binding.root.findViewById<n_2>(CommonR.id.progress)
+            binding.root.findViewById<LinearProgressIndicator>(CommonR.id.progress)
                 .visibility = if (it) View.VISIBLE else View.GONE
         }
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseFragment
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import databinding.FragmentSystemNotificationListBinding
 import databinding.ItemSystemNotificationBinding
 import databinding.ItemSystemNotificationHeaderBinding
@@ -102,7 +102,7 @@ class SystemNotificationListFragment : BaseFragment(R.layout.fragment_system_not
     private val toolbar: Toolbar
         get() = binding.root.findViewById(DesignR.id.toolbar)
 
-    private val progressIndicator: n_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(DesignR.id.progress_indicator)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -213,12 +213,12 @@ class SystemNotificationListFragment : BaseFragment(R.layout.fragment_system_not
     }
 
     private fun bindStatusHeader(
-        binding: View,
+        itemView: View,
         item: SystemNotificationHeaderItem,
     ) {
-        EdgeToEdge.setupForEdgeToEdge(binding)
+        EdgeToEdge.setupForEdgeToEdge(itemView)
 
-        ItemSystemNotificationHeaderBinding.bind(binding).run {
+        ItemSystemNotificationHeaderBinding.bind(itemView).run {
             // Any criticality not matched here, including Info, gets the info title.
             tvTitle.text = when (item.criticality) {
                 SystemNotification.Criticality.Critical -> {
@@ -238,12 +238,12 @@ class SystemNotificationListFragment : BaseFragment(R.layout.fragment_system_not
     }
 
     private fun bindNotificationItem(
-        binding: View,
+        itemView: View,
         item: SystemNotificationItem,
     ) {
-        EdgeToEdge.setupForEdgeToEdge(binding)
+        EdgeToEdge.setupForEdgeToEdge(itemView)
 
-        ItemSystemNotificationBinding.bind(binding).run {
+        ItemSystemNotificationBinding.bind(itemView).run {
             // This when has no else, so it must cover every criticality type; a new type must be
             // added here as well.
             val criticalityColor = when (item.notification.criticality) {
@@ -253,7 +253,7 @@ class SystemNotificationListFragment : BaseFragment(R.layout.fragment_system_not
                 is SystemNotification.Criticality.Info -> DesignR.color.criticality_info
             }
 
-            ivIcon.setTint(binding.context.getColor(criticalityColor))
+            ivIcon.setTint(itemView.context.getColor(criticalityColor))
 
             tvText.text = item.notification.text
 

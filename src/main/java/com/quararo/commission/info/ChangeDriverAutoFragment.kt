@@ -54,7 +54,7 @@ class ChangeDriverAutoFragment : BaseFragment(R.layout.fragment_change_commissio
      */
     private val adapter = AdapterBuilder(emptyList<DriverItem>()).apply {
         setDiff(DiffBuilder<DriverItem>().apply {
-            areItemsTheSame { it1, it2 -> it1.id == it2.id }
+            areItemsTheSame { oldItem, newItem -> oldItem.id == newItem.id }
         }.build())
         addDelegate(ItemDelegateBuilder<DriverItem>().apply {
             itemClass(DriverItem::class.java)

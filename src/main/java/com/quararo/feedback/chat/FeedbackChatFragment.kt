@@ -30,7 +30,7 @@ import chatmodel.MessageItem
 import chatmodel.OrderItem
 import chatmodel.RateMessage
 import chatmodel.WelcomeItem
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.textview.MaterialTextView
 import ui.ToolbarUtils
 import extensions.errorMessage
@@ -145,7 +145,7 @@ class FeedbackChatFragment : BaseFeedbackFragment(R.layout.fragment_feedback_cha
         }
     }
 
-    private val progressIndicator: n_2 get() = binding.root.findViewById<n_2>(UiKitR.id.progressIndicator)
+    private val progressIndicator: LinearProgressIndicator get() = binding.root.findViewById<LinearProgressIndicator>(UiKitR.id.progressIndicator)
     private val toolbar: Toolbar get() = binding.root.findViewById<Toolbar>(UiKitR.id.toolbar)
 
     private fun bindHeader() {
@@ -231,8 +231,8 @@ class FeedbackChatFragment : BaseFeedbackFragment(R.layout.fragment_feedback_cha
         viewModel.back.observe(viewLifecycleOwner) {
             requireActivity().onBackPressed()
         }
-        viewModel.openLink.observe(viewLifecycleOwner) { id ->
-            navigateTo(FeedbackChatFragmentDirections.actionOpenLink(id))
+        viewModel.openLink.observe(viewLifecycleOwner) { url ->
+            navigateTo(FeedbackChatFragmentDirections.actionOpenLink(url))
         }
     }
 

@@ -88,8 +88,8 @@ class FeedbackTypesFragment :
     }.build()
 
     private fun bindItem(view: View, item: FeedbackType) {
-        val bind = ItemFeedbackTypeBinding.bind(view)
-        bind.apply {
+        val itemBinding = ItemFeedbackTypeBinding.bind(view)
+        itemBinding.apply {
             ViewUtils.prepare(false, root)
             name.text = item.title
             tvTypeDescription.text = item.description

@@ -139,11 +139,11 @@ class GasRefuelFragment : BaseFragment(R.layout.fragment_gas_refuel) {
         setupClickListeners()
             // Observers use the view lifecycle, so they are removed when the view is destroyed and
             // re-added with the new view.
-            viewModel.errors.observe(getViewLifecycleOwner()) { t: Exception ->
-        val it = errorMessage(requireContext(), t)
+            viewModel.errors.observe(getViewLifecycleOwner()) { error: Exception ->
+        val message = errorMessage(requireContext(), error)
         // Errors that yield no message are not shown.
-        if (it != null) {
-            showSnack(it)
+        if (message != null) {
+            showSnack(message)
         }
     }
                 viewModel.state.observe(getViewLifecycleOwner()) { state ->

@@ -53,9 +53,9 @@ internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) 
      * Reads the arguments only on first use, because requireArguments throws if the fragment has
      * no arguments.
      */
-    private val toolbarTitleLazy = lazy { GasStationFragmentArgs.fromBundle(requireArguments()).title }
-    private val stationIdLazy = lazy { GasStationFragmentArgs.fromBundle(requireArguments()).stationId }
-    private val refuelWarningKeyLazy = lazy { GasStationFragmentArgs.fromBundle(requireArguments()).refuelingTipKey }
+    private val toolbarTitle by lazy { GasStationFragmentArgs.fromBundle(requireArguments()).title }
+    private val stationId by lazy { GasStationFragmentArgs.fromBundle(requireArguments()).stationId }
+    private val refuelWarningKey by lazy { GasStationFragmentArgs.fromBundle(requireArguments()).refuelingTipKey }
 
     private lateinit var sumDelegate: TextInputDelegate
     private lateinit var litersDelegate: TextInputDelegate
@@ -99,10 +99,6 @@ internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) 
             content { item -> bindFuelType(itemView, item) }
         })
     }.build()
-
-    private val toolbarTitle by toolbarTitleLazy
-    private val stationId by stationIdLazy
-    private val refuelWarningKey by refuelWarningKeyLazy
 
     private val toolbar: Toolbar
         get() = binding.root.findViewById(UiKitR.id.toolbar)
@@ -235,9 +231,9 @@ internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) 
     }
 
     /**
-     * Here the binding parameter is the item view and shadows the fragment's binding field.
+     * Here itemView is the row's view, not the fragment's binding.
      */
-    private fun bindFuelType(binding: View, fuelType: FuelTypeItem) = binding.run {
+    private fun bindFuelType(itemView: View, fuelType: FuelTypeItem) = itemView.run {
         ViewProcessor.process(this)
 
         ItemFuelTypeBinding.bind(this).apply {
@@ -254,7 +250,7 @@ internal class GasStationFragment : BaseFragment(R.layout.fragment_gas_station) 
         }
     }
 
-    private fun bindGasPump(binding: View, gasPump: GasPumpItem) = binding.run {
+    private fun bindGasPump(itemView: View, gasPump: GasPumpItem) = itemView.run {
         ViewProcessor.process(this)
 
         setOnClickListener {

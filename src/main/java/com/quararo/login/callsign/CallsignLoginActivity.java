@@ -108,7 +108,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
     private FormatEditText passwordInput;
     private TextView passwordErrorView;
     private Button submitButton;
-    private Button tertiaryButton;
+    private Button helpButton;
     private Button secondaryButton;
 
     /**
@@ -285,14 +285,14 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         legal.setOnClickListener(this::onLinkClick);
         submitButton = findViewById(R.id.enter);
         submitButton.setOnClickListener(this::onRequestCodeClick);
-        tertiaryButton = findViewById(R.id.qrLoginButton);
-        tertiaryButton.setOnClickListener(this::onHelpClick);
+        helpButton = findViewById(R.id.qrLoginButton);
+        helpButton.setOnClickListener(this::onHelpClick);
         secondaryButton = findViewById(R.id.help_btn);
-        secondaryButton.setOnClickListener(this::onTertiaryClick);
+        secondaryButton.setOnClickListener(this::onSecondaryClick);
 
-        // tertiaryButton runs the help link, and animateLayoutChange shows it only when helpUrl is
+        // helpButton runs the help link, and animateLayoutChange shows it only when helpUrl is
         // set; secondaryButton is shown only in password mode.
-        FontHelper.applyFonts(legal, submitButton, tertiaryButton, secondaryButton);
+        FontHelper.applyFonts(legal, submitButton, helpButton, secondaryButton);
     }
 
     private void onLinkClick(View view) {
@@ -311,7 +311,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         }
     }
 
-    private void onTertiaryClick(View view) {
+    private void onSecondaryClick(View view) {
         viewModel.getValue().onSecondaryClick();
     }
 
@@ -409,8 +409,8 @@ public class CallsignLoginActivity extends BaseLoginActivity {
             int begin = builder.getSpanStart(spans[0]);
             int end = builder.getSpanEnd(spans[0]);
             int flags = builder.getSpanFlags(spans[0]);
-            ClickableSpan myActivityLauncher = new LinkClickSpan(this, spans);
-            builder.setSpan(myActivityLauncher, begin, end, flags);
+            ClickableSpan termsLinkSpan = new LinkClickSpan(this, spans);
+            builder.setSpan(termsLinkSpan, begin, end, flags);
             builder.removeSpan(spans[0]);
         }
         TextView termsTextView = findViewById(R.id.termsText);
@@ -431,7 +431,7 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         constraintSet.setVisibility(R.id.legal, View.VISIBLE);
         constraintSet.setVisibility(R.id.termsText, View.VISIBLE);
 
-        constraintSet.setVisibility(tertiaryButton.getId(), TextUtils.isEmpty(app.AppConfig.helpUrl) ? View.GONE : View.VISIBLE);
+        constraintSet.setVisibility(helpButton.getId(), TextUtils.isEmpty(app.AppConfig.helpUrl) ? View.GONE : View.VISIBLE);
         constraintSet.setVisibility(secondaryButton.getId(), passwordMode ? View.VISIBLE : View.GONE);
 
         AppCompatImageView logo = findViewById(R.id.headerImage);
@@ -542,9 +542,9 @@ public class CallsignLoginActivity extends BaseLoginActivity {
             if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    Object s = extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-                    if (s instanceof Status) {
-                        Status status = (Status) s;
+                    Object statusExtra = extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+                    if (statusExtra instanceof Status) {
+                        Status status = (Status) statusExtra;
                         // Status code 0 is success in Play Services; any other status leaves the
                         // password alone.
                         if (status.getStatusCode() == 0) {
@@ -599,8 +599,8 @@ public class CallsignLoginActivity extends BaseLoginActivity {
         TextInputHelper.clearError(phoneInputLayout);
     }
 
-    private CharSequence buildTermsText(TermsLinks bean) {
-        Object termsSuffix = linkFormatter.format(this, R.string.terms_of_use2, bean);
+    private CharSequence buildTermsText(TermsLinks links) {
+        Object termsSuffix = linkFormatter.format(this, R.string.terms_of_use2, links);
         return HtmlCompat.fromHtml(getString(R.string.new_login_terms_text, termsSuffix), HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 

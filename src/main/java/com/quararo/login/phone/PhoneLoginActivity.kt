@@ -87,9 +87,8 @@ class PhoneLoginActivity : BaseActivity() {
 
         // When inflation fails, onInflateFailed() handles it and onCreate stops, so binding is
         // never set and the view model is not observed.
-        val binding = bindContentView(ActivityPhoneLoginBinding::inflate, false, false)
+        binding = bindContentView(ActivityPhoneLoginBinding::inflate, false, false)
             ?: return onInflateFailed()
-        this.binding = binding
 
         observeViewModel()
     }
@@ -196,8 +195,7 @@ class PhoneLoginActivity : BaseActivity() {
     }
 
     private fun openNextScreen() {
-        val navigator = nextScreenNavigator.get()
-        navigator.open(this, false)
+        nextScreenNavigator.get().open(this, false)
         // Login is removed from the task, so back does not return here.
         finish()
     }

@@ -29,7 +29,7 @@ class RingtonesActivity : BaseActivity() {
     /**
      * A getter, so the store is fetched from the provider on every access.
      */
-    private val settingsVM: SettingsStore
+    private val settingsStore: SettingsStore
         get() = settingsStoreProvider.get()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class RingtonesActivity : BaseActivity() {
         }
 
         viewModel.finishEvent.observe(this) {
-            settingsVM.showMessage(Notice.Text(getString(R.string.settings_saved)))
+            settingsStore.showMessage(Notice.Text(getString(R.string.settings_saved)))
             finish()
         }
     }

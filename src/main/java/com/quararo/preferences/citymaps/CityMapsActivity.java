@@ -60,7 +60,7 @@ public final class CityMapsActivity extends BaseActivity {
     }
 
     private final boolean isOffline() {
-        return ((Boolean) this.offlineFlag.getValue()).booleanValue();
+        return this.offlineFlag.getValue();
     }
 
     @Override

@@ -12,7 +12,6 @@ internal class ExtrasViewModelFactory<VM: ViewModel>(
      * unchecked cast.
      */
     override fun <T: ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-        val model = function(extras)
-        return model as T
+        return function(extras) as T
     }
 }

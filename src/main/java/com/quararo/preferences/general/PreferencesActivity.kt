@@ -25,7 +25,7 @@ class PreferencesActivity : BaseActivity() {
      * preferenceViewModelProvider only then, so that field must be set before setupToolbarAndTitle
      * runs.
      */
-    private val viewModelLazy = ViewModelLazy(
+    private val viewModel: PreferenceViewModel by ViewModelLazy(
         PreferenceViewModel::class,
         ViewModelStoreProvider(this),
         ViewModelFactoryProvider { preferenceViewModelProvider.get() },
@@ -34,9 +34,6 @@ class PreferencesActivity : BaseActivity() {
 
     private val toolbar: Toolbar
         get() = findViewById(ViewIds.toolbar)
-
-    private val viewModel: PreferenceViewModel
-        get() = viewModelLazy.value
 
     lateinit var preferenceViewModelProvider: ViewModelProviderFactory<PreferenceViewModel>
 
@@ -69,13 +66,11 @@ class PreferencesActivity : BaseActivity() {
             title = "",
             listener = { onBackPressed() }
         )
-        val title = viewModel.getTitle()
-        title.observe(this, FunctionObserverAdapter { t: String? ->
+        viewModel.getTitle().observe(this, FunctionObserverAdapter { suffix: String? ->
             val title = getString(StringIds.preferences)
-            val toolbar = toolbar
             ToolbarUtils.setTitle(
                 toolbar = toolbar,
-                title = if (t!!.isNotBlank()) "$title ($t)" else title
+                title = if (suffix!!.isNotBlank()) "$title ($suffix)" else title
             )
         })
     }

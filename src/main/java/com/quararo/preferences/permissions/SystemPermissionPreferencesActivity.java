@@ -1,7 +1,6 @@
 package com.quararo.preferences.permissions;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -25,8 +24,7 @@ import widgets.WidgetIds;
 public final class SystemPermissionPreferencesActivity extends ScreenActivity {
 
     private final Toolbar getToolbar() {
-        View view = this.findViewById(WidgetIds.toolbar);
-        return (Toolbar) view;
+        return this.findViewById(WidgetIds.toolbar);
     }
 
     private final void setupToolbar() {

@@ -87,20 +87,20 @@ public class CitySelectActivity extends CityServiceActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final CityResponse city = (CityResponse) parent.getItemAtPosition(position);
                 if (city != null) {
-                    final int oldCityId = city.getId();
+                    final int cityId = city.getId();
                     // Only positive ids are acted on. Any other item is ignored without a message.
-                    if (oldCityId > 0) {
+                    if (cityId > 0) {
                         // The list stays disabled while the command runs, which blocks a second
                         // selection. Only the failure path enables it again.
                         parent.setEnabled(false);
 
                         // The new city id is saved before the session restart, so it stays saved
                         // even when the restart fails.
-                        CityPreferences.from(CitySelectActivity.this, cityStorage).setCityId(oldCityId);
+                        CityPreferences.from(CitySelectActivity.this, cityStorage).setCityId(cityId);
                         showProgress(true);
                         eventTracker.track(AnalyticsEvent.CitySelection.Changed.INSTANCE);
 
-                        ManualChangeCityRestartSessionCommand manualChangeCityRestartSessionCommand = new ManualChangeCityRestartSessionCommand(commandContext, oldCityId) {
+                        ManualChangeCityRestartSessionCommand command = new ManualChangeCityRestartSessionCommand(commandContext, cityId) {
                             @Override
                             public void onRestartSessionResult(RestartSessionResult result) {
                                 // The result can arrive after the activity is destroyed. In that
@@ -127,7 +127,7 @@ public class CitySelectActivity extends CityServiceActivity {
                                     } else {
                                         Intent data = new Intent();
                                         data.putExtra("force_update", true);
-                                        setResult(-1, data);
+                                        setResult(RESULT_OK, data);
                                         finish();
                                     }
                                 } else {
@@ -146,7 +146,7 @@ public class CitySelectActivity extends CityServiceActivity {
                                 }
                             }
                         };
-                        execute(manualChangeCityRestartSessionCommand);
+                        execute(command);
                     }
                 }
             }

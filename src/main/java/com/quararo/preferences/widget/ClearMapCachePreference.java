@@ -29,18 +29,18 @@ public final class ClearMapCachePreference extends Preference {
     public ClearMapCachePreference(Context context) {
         // Mask 14 sets bits 2, 4 and 8, so attributeSet becomes null, defStyleAttr becomes R.attr.preferenceStyle
         // and defStyleRes becomes 0.
-        this(context, (AttributeSet) null, 0, 0, 14, (DefaultConstructorMarker) null);
+        this(context, null, 0, 0, 14, null);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet) {
         // Mask 12 keeps attributeSet and defaults defStyleAttr and defStyleRes.
-        this(context, attributeSet, 0, 0, 12, (DefaultConstructorMarker) null);
+        this(context, attributeSet, 0, 0, 12, null);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        this(context, attributeSet, defStyleAttr, 0, 8, (DefaultConstructorMarker) null);
+        this(context, attributeSet, defStyleAttr, 0, 8, null);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
@@ -81,12 +81,12 @@ public final class ClearMapCachePreference extends Preference {
     public final void startCacheSizeUpdate() {
         // Every call makes its own one-thread pool; CacheSizeUpdater shuts it down after showing
         // the size.
-        final ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(1);
-        newFixedThreadPool.submit(() -> {
+        final ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.submit(() -> {
             try {
-                updateCacheSize(this, newFixedThreadPool);
+                updateCacheSize(this, executor);
             } catch (RuntimeException e) {
-                newFixedThreadPool.shutdown();
+                executor.shutdown();
                 throw e;
             }
         });

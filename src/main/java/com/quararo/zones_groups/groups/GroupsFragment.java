@@ -73,9 +73,9 @@ public class GroupsFragment extends BaseFragment {
    private GroupsAdapter adapter;
    private BaseViewModel listViewModel;
    private TabsViewModel tabsViewModel;
-   private AutoIconViewModel sortViewModel;
-   private AutoAssignTimerViewModel sharedViewModel;
-   private SystemNotificationViewModel groupsViewModel;
+   private AutoIconViewModel autoIconViewModel;
+   private AutoAssignTimerViewModel autoAssignTimerViewModel;
+   private SystemNotificationViewModel systemNotificationViewModel;
    private GridLayoutManager layoutManager;
    private SystemNotificationWarningWidget notificationWidget;
    private UUID commandId;
@@ -121,13 +121,13 @@ public class GroupsFragment extends BaseFragment {
       this.notificationWidget.setOnCloseClick(() -> {
          return this.onWidgetCloseClick();
       });
-      this.groupsViewModel.getWidgetVisible().observe(this.getViewLifecycleOwner(), (visible) -> {
+      this.systemNotificationViewModel.getWidgetVisible().observe(this.getViewLifecycleOwner(), (visible) -> {
          this.setWidgetVisible(visible);
       });
-      this.groupsViewModel.getSettingsEvent().observe(this.getViewLifecycleOwner(), (event) -> {
+      this.systemNotificationViewModel.getSettingsEvent().observe(this.getViewLifecycleOwner(), (event) -> {
          this.showInfo(event);
       });
-      this.groupsViewModel.getNotification().observe(this.getViewLifecycleOwner(), (notification) -> {
+      this.systemNotificationViewModel.getNotification().observe(this.getViewLifecycleOwner(), (notification) -> {
          this.onCriticalityChanged(notification);
       });
    }
@@ -141,7 +141,7 @@ public class GroupsFragment extends BaseFragment {
          return this.onMenuItemClick(tabToolbarController, item);
       });
       TabsBinder.bind(this, this.tabsViewModel, groupsToolbar, this.navigator);
-      AutoIconBinder.bind(this, this.sortViewModel, groupsToolbar, this.router);
+      AutoIconBinder.bind(this, this.autoIconViewModel, groupsToolbar, this.router);
    }
 
    /**
@@ -164,7 +164,7 @@ public class GroupsFragment extends BaseFragment {
             boolean matchedOrder = false;
 
             for(int j = 0; j < items.length; ++j) {
-               if (((String)ordersArray.get(i)).equals(items[j].id)) {
+               if (ordersArray.get(i).equals(items[j].id)) {
                   matchedOrder = true;
                   int normalizedIndex = i - deltaShift;
                   if (normalizedIndex != j) {
@@ -204,12 +204,12 @@ public class GroupsFragment extends BaseFragment {
     * With a null or empty allItems, visibleItems keeps its previous contents. True places the
     * zones section before the orders section.
     */
-   private void rebuildVisibleItems(boolean sortByOrdersEnabled) {
+   private void rebuildVisibleItems(boolean zonesFirst) {
       if (this.allItems != null && this.allItems.size() > 0) {
          List<Groups.ItemInfo> orderItems = this.filterOrderItems(this.allItems);
          List<Groups.ItemInfo> zoneItems = this.filterZoneItems(this.allItems);
          this.visibleItems.clear();
-         if (sortByOrdersEnabled) {
+         if (zonesFirst) {
             this.visibleItems.addAll(zoneItems);
             this.visibleItems.addAll(orderItems);
          } else {
@@ -250,8 +250,8 @@ public class GroupsFragment extends BaseFragment {
       this.setProgressVisible(false);
    }
 
-   private GroupsAdapter createAdapter(boolean hideCountDriversGender, int spacing) {
-      return new GroupsAdapter(new TabClickListener(), new FunnelClickListener(this.analytics), new TariffFilterClickListener(this.analytics), new ItemClickListener(this.analytics, this.intercityNavigator), hideCountDriversGender, spacing);
+   private GroupsAdapter createAdapter(boolean hideDriversCount, int spacing) {
+      return new GroupsAdapter(new TabClickListener(), new FunnelClickListener(this.analytics), new TariffFilterClickListener(this.analytics), new ItemClickListener(this.analytics, this.intercityNavigator), hideDriversCount, spacing);
    }
 
    private void startRequest(CommandState state, long readDelay) {
@@ -321,13 +321,13 @@ public class GroupsFragment extends BaseFragment {
       List<Groups.ItemInfo> toReturn = new ArrayList();
 
       int i;
-      for(i = 0; i < allItems.size() && !((Groups.ItemInfo)allItems.get(i)).getItem().id.equals("orders"); ++i) {
+      for(i = 0; i < allItems.size() && !allItems.get(i).getItem().id.equals("orders"); ++i) {
       }
 
-      while(i < allItems.size() && !((Groups.ItemInfo)allItems.get(i)).getItem().id.equals("zones")) {
-         Groups.ItemInfo currentItem = (Groups.ItemInfo)allItems.get(i);
-         Groups.Info groupItem = currentItem.getInfo();
-         if (currentItem.isHeader() || GroupsSettings.showAllOrders || !ItemInfoUtils.isEmpty(currentItem) || groupItem != null && "shared-intercity".equals(groupItem.tariffType)) {
+      while(i < allItems.size() && !allItems.get(i).getItem().id.equals("zones")) {
+         Groups.ItemInfo currentItem = allItems.get(i);
+         Groups.Info info = currentItem.getInfo();
+         if (currentItem.isHeader() || GroupsSettings.showAllOrders || !ItemInfoUtils.isEmpty(currentItem) || info != null && "shared-intercity".equals(info.tariffType)) {
             toReturn.add(currentItem);
          }
 
@@ -357,11 +357,11 @@ public class GroupsFragment extends BaseFragment {
       List<Groups.ItemInfo> toReturn = new ArrayList();
 
       int i;
-      for(i = 0; i < allItems.size() && !((Groups.ItemInfo)allItems.get(i)).getItem().id.equals("zones"); ++i) {
+      for(i = 0; i < allItems.size() && !allItems.get(i).getItem().id.equals("zones"); ++i) {
       }
 
-      while(i < allItems.size() && !((Groups.ItemInfo)allItems.get(i)).getItem().id.equals("orders")) {
-         Groups.ItemInfo currentItem = (Groups.ItemInfo)allItems.get(i);
+      while(i < allItems.size() && !allItems.get(i).getItem().id.equals("orders")) {
+         Groups.ItemInfo currentItem = allItems.get(i);
          if (currentItem.isHeader() || GroupsSettings.showAllZones || !ItemInfoUtils.isEmpty(currentItem)) {
             toReturn.add(currentItem);
          }
@@ -383,12 +383,12 @@ public class GroupsFragment extends BaseFragment {
          }
       });
       groupsList.setLayoutManager(this.layoutManager);
-      ConfigValue states = this.remoteConfig.get("hideCountDriversInList");
-      final boolean hideCountDriversGender = states != null && "1".equals(states.getValue());
+      ConfigValue hideCountDriversConfig = this.remoteConfig.get("hideCountDriversInList");
+      final boolean hideDriversCount = hideCountDriversConfig != null && "1".equals(hideCountDriversConfig.getValue());
       // Spacing is fixed when the adapter is built. Every element size change therefore replaces
       // the adapter with a new one holding the current visibleItems.
-      this.listViewModel.getElementSize().observe(this.getViewLifecycleOwner(), (state) -> {
-         this.applyAdapter(hideCountDriversGender, groupsList, state);
+      this.listViewModel.getElementSize().observe(this.getViewLifecycleOwner(), (elementSize) -> {
+         this.applyAdapter(hideDriversCount, groupsList, elementSize);
       });
    }
 
@@ -404,9 +404,9 @@ public class GroupsFragment extends BaseFragment {
 
       while(iterator.hasNext()) {
          Map.Entry<String, Groups> currentEntry = (Map.Entry)iterator.next();
-         this.addGroupHeader(((Groups)currentEntry.getValue()).name, ((Groups)currentEntry.getValue()).type);
+         this.addGroupHeader(currentEntry.getValue().name, currentEntry.getValue().type);
          // Cache keys are group types, the same key GroupsRequest uses when storing.
-         Groups currentGroup = (Groups)groups.get(((Groups)currentEntry.getValue()).type);
+         Groups currentGroup = groups.get(currentEntry.getValue().type);
          if (currentGroup != null) {
             this.sortItems(currentGroup);
             Groups.Item[] items = currentGroup.items;
@@ -414,7 +414,7 @@ public class GroupsFragment extends BaseFragment {
 
             for(int i = 0; i < length; ++i) {
                Groups.Item item = items[i];
-               Groups.Info groupsInfo = this.findInfo(item, ((Groups)currentEntry.getValue()).infos);
+               Groups.Info groupsInfo = this.findInfo(item, currentEntry.getValue().infos);
                this.addItem(item, groupsInfo);
             }
          }
@@ -450,9 +450,9 @@ public class GroupsFragment extends BaseFragment {
       this.allItems.add(regular);
    }
 
-   private void applyAdapter(boolean hideCountDriversGender, RecyclerView groupsList, ElementSize spacingSize) {
+   private void applyAdapter(boolean hideDriversCount, RecyclerView groupsList, ElementSize spacingSize) {
       int spacing = this.getItemSpacing(spacingSize);
-      GroupsAdapter newAdapter = this.createAdapter(hideCountDriversGender, spacing);
+      GroupsAdapter newAdapter = this.createAdapter(hideDriversCount, spacing);
       newAdapter.setItems(this.visibleItems);
       this.adapter = newAdapter;
       groupsList.setAdapter(this.adapter);
@@ -477,27 +477,26 @@ public class GroupsFragment extends BaseFragment {
    }
 
    private Unit onWidgetClick() {
-      this.groupsViewModel.onClick();
+      this.systemNotificationViewModel.onClick();
       return Unit.INSTANCE;
    }
 
    private Unit onWidgetCloseClick() {
-      this.groupsViewModel.onCloseClick();
+      this.systemNotificationViewModel.onCloseClick();
       return Unit.INSTANCE;
    }
 
    private void setWidgetVisible(Boolean visible) {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      this.notificationWidget.setVisibility(visible ? 0 : 8);
+      this.notificationWidget.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    private void showInfo(Unit unit) {
       this.navigator.openSettings(this.requireContext(), true, false);
    }
 
-   private void onCriticalityChanged(SystemNotification criticality) {
-      if (criticality != null) {
-         this.notificationWidget.setNotificationCriticality(criticality.getCriticality());
+   private void onCriticalityChanged(SystemNotification notification) {
+      if (notification != null) {
+         this.notificationWidget.setNotificationCriticality(notification.getCriticality());
       }
    }
 
@@ -528,9 +527,9 @@ public class GroupsFragment extends BaseFragment {
    }
 
    private void trackTabOpened() {
-      String ordersCount = GroupsSettings.showAllOrders ? "1" : "0";
-      String zonesCount = GroupsSettings.showAllZones ? "1" : "0";
-      Params params = Params.of("id_order", AppState.orderId).put("show_orders", ordersCount).put("show_zones", zonesCount);
+      String showOrders = GroupsSettings.showAllOrders ? "1" : "0";
+      String showZones = GroupsSettings.showAllZones ? "1" : "0";
+      Params params = Params.of("id_order", AppState.orderId).put("show_orders", showOrders).put("show_zones", showZones);
       this.analytics.logEventWithParams("pListOrderTabOpen", params);
       this.screenAnalytics.logScreenEvent(this.requireActivity().getClass(), "pListOrderTabOpen", params);
    }
@@ -539,10 +538,10 @@ public class GroupsFragment extends BaseFragment {
    public void onCreate(Bundle state) {
       super.onCreate(state);
       this.listViewModel = this.getViewModel();
-      this.tabsViewModel = (TabsViewModel)TabsViewModel.provide(this, this.tabsViewModelFactory).getValue();
-      this.sortViewModel = (AutoIconViewModel)AutoIconViewModel.provide(this, this.autoIconViewModelFactory).getValue();
-      this.sharedViewModel = (AutoAssignTimerViewModel)AutoAssignTimerViewModel.provide(this, this.autoAssignTimerViewModelFactory).getValue();
-      this.groupsViewModel = (SystemNotificationViewModel)SystemNotificationViewModel.provide(this, this.systemNotificationViewModelFactory).getValue();
+      this.tabsViewModel = TabsViewModel.provide(this, this.tabsViewModelFactory).getValue();
+      this.autoIconViewModel = AutoIconViewModel.provide(this, this.autoIconViewModelFactory).getValue();
+      this.autoAssignTimerViewModel = AutoAssignTimerViewModel.provide(this, this.autoAssignTimerViewModelFactory).getValue();
+      this.systemNotificationViewModel = (SystemNotificationViewModel)SystemNotificationViewModel.provide(this, this.systemNotificationViewModelFactory).getValue();
       ScreenVisibility.doOnShown(this, () -> {
          return this.onOrderTabOpened();
       });
@@ -569,7 +568,7 @@ public class GroupsFragment extends BaseFragment {
    public void onStart() {
       super.onStart();
       this.listViewModel.reload();
-      this.groupsViewModel.refresh();
+      this.systemNotificationViewModel.refresh();
    }
 
    @Override
@@ -582,7 +581,7 @@ public class GroupsFragment extends BaseFragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       this.setupToolbar(view);
-      AutoAssignTimerBinder.bind(this, view, this.getViewLifecycleOwner(), this.sharedViewModel, this.router);
+      AutoAssignTimerBinder.bind(this, view, this.getViewLifecycleOwner(), this.autoAssignTimerViewModel, this.router);
       this.bindWidget(view);
       this.listViewModel.getCommandState().observe(this.getViewLifecycleOwner(), (state) -> {
          this.onCommandState(state);
@@ -656,9 +655,8 @@ public class GroupsFragment extends BaseFragment {
          this.analytics.logEvent("zones".equals(info.getItem().id) ? "bFunnelZone" : "bFunnelOrder");
          Context context = ViewUtils.getActivity(v);
          if (context != null) {
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings a running
-            // ZonesSortActivity forward instead of stacking another.
-            Intent intent = new Intent(context, ZonesSortActivity.class).addFlags(131072).putExtra("type", info.getItem().id);
+            // Brings a running ZonesSortActivity forward instead of stacking another.
+            Intent intent = new Intent(context, ZonesSortActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("type", info.getItem().id);
             context.startActivity(intent);
          }
 
@@ -706,7 +704,7 @@ public class GroupsFragment extends BaseFragment {
       }
 
       @Override
-      public void onResult(List<Groups> list, ApiResult error) {
+      public void onResult(List<Groups> list, ApiResult result) {
          // A busy result is dropped before the progress bar is hidden, so nothing on screen
          // changes.
          if (this.isBusy()) {
@@ -715,7 +713,7 @@ public class GroupsFragment extends BaseFragment {
 
          GroupsFragment.this.setProgressVisible(false);
          // On failure or a null list, allItems and the adapter keep the previous data.
-         if (error.success && list != null) {
+         if (result.success && list != null) {
             GroupsFragment.this.allItems.clear();
             Iterator iterator = list.iterator();
 
@@ -731,9 +729,9 @@ public class GroupsFragment extends BaseFragment {
                   }
 
                   GroupsFragment.this.addGroupHeader(g.name, g.type);
-                  Groups groups = (Groups)AppState.groupsCache.get(g.type);
-                  if (groups != null) {
-                     Groups.Item[] items = groups.items;
+                  Groups cachedGroup = AppState.groupsCache.get(g.type);
+                  if (cachedGroup != null) {
+                     Groups.Item[] items = cachedGroup.items;
                      int length = items.length;
 
                      for(int i = 0; i < length; ++i) {
@@ -746,7 +744,7 @@ public class GroupsFragment extends BaseFragment {
 
                      // Stores the fresh infos on the cached group, so reloadGroups shows current
                      // counts before the next response.
-                     groups.infos = g.infos;
+                     cachedGroup.infos = g.infos;
                   }
                }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import commonui.R as CommonR
 import databinding.ActivitySortZonesBinding
 import databinding.ItemSortZoneBinding
@@ -102,7 +102,7 @@ class SortZonesActivity : BaseActivity() {
     private val toolbar: Toolbar
         get() = binding.root.findViewById(CommonR.id.tbToolbar)
 
-    private val progressIndicator: n_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(CommonR.id.pbLoading)
 
     // region Activity lifecycle
@@ -160,11 +160,11 @@ class SortZonesActivity : BaseActivity() {
 
         // Keeps the scroll position while the new list is applied
         binding.rvRecyclerView.layoutManager.let { layoutManager ->
-            val parcelable = layoutManager!!.onSaveInstanceState()
+            val scrollState = layoutManager!!.onSaveInstanceState()
             // State is captured before the diff runs and restored only once the list is committed,
             // so the diff cannot shift the visible position.
             adapter.submitList(it.items) {
-                layoutManager.onRestoreInstanceState(parcelable)
+                layoutManager.onRestoreInstanceState(scrollState)
             }
         }
     }
@@ -185,7 +185,7 @@ class SortZonesActivity : BaseActivity() {
 
         val callback = object : ItemTouchHelper.Callback() {
             // nothing to do if swiped, item can't and doesn't need to swipe, it simply moves
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) = Unit
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) = Unit
 
             override fun onMove(
                 recyclerView: RecyclerView,
@@ -204,7 +204,7 @@ class SortZonesActivity : BaseActivity() {
             override fun getMovementFlags(
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder
-            ): Int = ItemTouchHelper.Callback.makeMovementFlags(3, 0)
+            ): Int = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
 
             override fun isItemViewSwipeEnabled(): Boolean = true
 

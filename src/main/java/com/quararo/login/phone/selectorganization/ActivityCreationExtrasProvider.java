@@ -16,20 +16,18 @@ public final class ActivityCreationExtrasProvider extends Lambda<CreationExtras>
     final Function0 extrasProducer;
     final Fragment fragment;
 
-    public ActivityCreationExtrasProvider(Function0 function0, Fragment fragment) {
+    public ActivityCreationExtrasProvider(Function0 extrasProducer, Fragment fragment) {
         super(0);
-        this.extrasProducer = function0;
+        this.extrasProducer = extrasProducer;
         this.fragment = fragment;
     }
 
     @Override
     public final CreationExtras invoke() {
-        Function0 function0 = this.extrasProducer;
-        CreationExtras extras = function0 != null ? (CreationExtras) function0.invoke() : null;
+        CreationExtras extras = this.extrasProducer != null ? (CreationExtras) this.extrasProducer.invoke() : null;
         if (extras != null) {
             return extras;
         }
-        CreationExtras defaultViewModelCreationExtras = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
-        return defaultViewModelCreationExtras;
+        return this.fragment.requireActivity().getDefaultViewModelCreationExtras();
     }
 }

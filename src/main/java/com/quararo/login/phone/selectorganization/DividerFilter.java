@@ -23,7 +23,7 @@ final class DividerFilter extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return isNotFirst((Organizations.Item) obj, ((Number) obj2).intValue());
+    public Object invoke(Object item, Object position) {
+        return isNotFirst((Organizations.Item) item, ((Number) position).intValue());
     }
 }

@@ -22,11 +22,10 @@ public final class FragmentArgumentsProvider extends Lambda<Bundle> implements F
 
     @Override
     public final Bundle invoke() {
-        Fragment fragment = this.fragment;
-        Bundle arguments = fragment.getArguments();
+        Bundle arguments = this.fragment.getArguments();
         if (arguments != null) {
             return arguments;
         }
-        throw new IllegalStateException("Fragment " + fragment + " has null arguments");
+        throw new IllegalStateException("Fragment " + this.fragment + " has null arguments");
     }
 }

@@ -106,41 +106,40 @@ public final class SelectOrganizationFragment extends BaseFragment {
             SelectOrganizationFragment.access$getViewModel(selectOrganizationFragment).onOrganizationSelected(SelectOrganizationFragment.access$getAnalyticsViewModel(selectOrganizationFragment).getSessionId(), item);
         }
 
-        public final void bind(ViewHolder loginServerTimeSetter, Organizations.Item item) {
-            Intrinsics.checkNotNullParameter(loginServerTimeSetter, "$this$content");
+        public final void bind(ViewHolder holder, Organizations.Item item) {
+            Intrinsics.checkNotNullParameter(holder, "$this$content");
             Intrinsics.checkNotNullParameter(item, "item");
-            ItemOrganizationBinding itemBinding = ItemOrganizationBinding.bind(loginServerTimeSetter.itemView);
+            ItemOrganizationBinding itemBinding = ItemOrganizationBinding.bind(holder.itemView);
             Intrinsics.checkNotNullExpressionValue(itemBinding, "bind(...)");
             ViewUtils.setEnabled(true, itemBinding.getRoot());
             itemBinding.title.setText(item.getTitle());
-            // A null description, or one the text check rejects, hides the view with GONE (8) so
-            // it takes no space. Otherwise the view is made VISIBLE (0) and filled, which resets a
+            // A null description, or one the text check rejects, hides the view with GONE so
+            // it takes no space. Otherwise the view is made VISIBLE and filled, which resets a
             // recycled row that was hidden before.
             if (item.getDescription() == null || kotlin.text.StringsKt.isBlank(item.getDescription())) {
-                View materialTextView = itemBinding.description;
-                Intrinsics.checkNotNullExpressionValue(materialTextView, "description");
-                materialTextView.setVisibility(8);
+                View descriptionView = itemBinding.description;
+                Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
+                descriptionView.setVisibility(View.GONE);
             } else {
-                View materialTextView2 = itemBinding.description;
-                Intrinsics.checkNotNullExpressionValue(materialTextView2, "description");
-                materialTextView2.setVisibility(0);
+                View descriptionView = itemBinding.description;
+                Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
+                descriptionView.setVisibility(View.VISIBLE);
                 itemBinding.description.setText(item.getDescription());
             }
             View root = itemBinding.getRoot();
-            SelectOrganizationFragment selectOrganizationFragment = SelectOrganizationFragment.this;
             // The listener captures this item, and rebinding a recycled row replaces the listener.
             // A click always reports the item currently shown.
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ItemBinder.onItemClick(selectOrganizationFragment, item, view);
+                    ItemBinder.onItemClick(SelectOrganizationFragment.this, item, view);
                 }
             });
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            bind((ViewHolder) obj, (Organizations.Item) obj2);
+        public Object invoke(Object holder, Object item) {
+            bind((ViewHolder) holder, (Organizations.Item) item);
             return Unit.INSTANCE;
         }
     }
@@ -192,15 +191,14 @@ public final class SelectOrganizationFragment extends BaseFragment {
         getBinding().list.setItemAnimator(null);
         getBinding().list.setAdapter(this.adapter);
         RecyclerView recyclerView = getBinding().list;
-        Context requireContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // The filter skips index 0, so dividers appear only between items and never above the
         // first one.
-        recyclerView.addItemDecoration(DividerItemDecorations.create(requireContext, 0, 0, DividerFilter.INSTANCE));
-        SelectOrganizationFragment selectOrganizationFragment = this;
+        recyclerView.addItemDecoration(DividerItemDecorations.create(context, 0, 0, DividerFilter.INSTANCE));
         // The content-ready signal fires only after the adapter has taken the list, even when the
         // list is empty.
-        this.adapter.submitList(new java.util.ArrayList<Object>(organizations), () -> onListReady(selectOrganizationFragment));
+        this.adapter.submitList(new java.util.ArrayList<Object>(organizations), () -> onListReady(this));
     }
 
     private static final void onListReady(SelectOrganizationFragment selectOrganizationFragment) {
@@ -209,10 +207,10 @@ public final class SelectOrganizationFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // The base setup runs first; the list setup after it needs the bound view.
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         setupList();
     }
 
