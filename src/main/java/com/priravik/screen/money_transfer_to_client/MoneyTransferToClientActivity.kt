@@ -55,7 +55,7 @@ class MoneyTransferToClientActivity : BaseActivity() {
     private val toolbar: Toolbar
         get() = binding.root.findViewById(ViewsR.id.toolbar)
 
-    private val progressIndicator: com.google.android.material.progressindicator.n_2
+    private val progressIndicator: com.google.android.material.progressindicator.LinearProgressIndicator
         get() = binding.root.findViewById(ViewsR.id.progress_indicator)
 
     override fun onCreate(savedInstanceState: Bundle?) {

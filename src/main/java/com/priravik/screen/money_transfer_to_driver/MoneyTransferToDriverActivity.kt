@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import base.BaseActivity
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.logic.organizations_ui.OrganizationsSpinnerBlock
 import com.priravik.screen.money_transfer_to_driver_impl.databinding.ActivityMoneyTransferToDriverBinding
 import com.priravik.viewmodel.extensions.viewModelExtrasFactory
@@ -164,7 +164,7 @@ class MoneyTransferToDriverActivity : BaseActivity() {
         return binding.root.findViewById(Ids.toolbar)
     }
 
-    private fun findProgressIndicator(): n_2 {
+    private fun findProgressIndicator(): LinearProgressIndicator {
         return binding.root.findViewById(Ids.progressIndicator)
     }
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import base.BaseActivity
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.driver.domain.model.Email
 import com.priravik.driver.widget.edittext.FormatEditText
 import com.priravik.remote.dto.ChangePhoneResponse
@@ -85,7 +85,7 @@ class DriverInfoActivity : BaseActivity() {
 
     private val toolbar: Toolbar get() = binding.root.findViewById(CommonR.id.toolbar)
 
-    private val progress: n_2 get() = binding.root.findViewById(CommonR.id.progress)
+    private val progress: LinearProgressIndicator get() = binding.root.findViewById(CommonR.id.progress)
 
     private val adapter: DelegateAdapter = AdapterBuilder<DriverInfoItem>(emptyList()).apply {
         diffConfig(DiffConfigBuilder<DriverInfoItem>().apply {

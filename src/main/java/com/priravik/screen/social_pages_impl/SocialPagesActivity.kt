@@ -13,7 +13,7 @@ import coil.Coil
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.screen.social_pages_impl.databinding.ActivitySocialPagesBinding
 import com.priravik.screen.social_pages_impl.databinding.ItemSocialPageBinding
 import com.priravik.screen.social_pages_impl.databinding.ItemSocialPagesHeaderBinding
@@ -65,7 +65,7 @@ class SocialPagesActivity : BaseActivity() {
         }
     }
 
-    private val progressIndicator: n_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(Ids.progress_indicator)
 
     private val adapter = DelegateAdapterBuilder(emptyList<SocialPageItem>()).apply {

@@ -9,7 +9,7 @@ import base.BaseActivity
 import recycler.ItemsAdapter as BrickAdapter
 import recycler.AdapterBuilder as BrickAdapterBuilder
 import recycler.ViewTypeBuilder as BrickBuilder
-import com.google.android.material.progressindicator.LinearProgressIndicator as n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.screen.support_impl.databinding.ActivitySupportBinding
 import com.priravik.screen.support_impl.databinding.ItemSupportBinding
 import com.priravik.viewmodel.extensions.viewModelExtrasFactory
@@ -61,8 +61,8 @@ class SupportActivity : BaseActivity() {
     private val toolbar: Toolbar
         get() = binding.root.findViewById<Toolbar>(ViewIds.toolbar)
 
-    private val progressIndicator: n_2
-        get() = binding.root.findViewById<n_2>(ViewIds.progress)
+    private val progressIndicator: LinearProgressIndicator
+        get() = binding.root.findViewById<LinearProgressIndicator>(ViewIds.progress)
 
     private fun bindItem(view: View, item: SupportItem) {
         with(ItemSupportBinding.bind(view)) {
