@@ -46,6 +46,6 @@ public enum SupportItemTypeDto {
         Companion = new Companion((DefaultConstructorMarker) null);
         // The serializer is built on first use. Under PUBLICATION several threads may build one at
         // once, but all of them get the first value stored.
-        cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SupportItemTypeDto$Companion$1.INSTANCE);
+        cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SupportItemTypeDtoSerializerFactory.INSTANCE);
     }
 }

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
 
 import java.lang.annotation.Annotation;
 
-final class SupportItemTypeDto$Companion$1 extends Lambda<KSerializer<SupportItemTypeDto>> implements Function0<KSerializer<SupportItemTypeDto>> {
-    public static final SupportItemTypeDto$Companion$1 INSTANCE = new SupportItemTypeDto$Companion$1();
+final class SupportItemTypeDtoSerializerFactory extends Lambda<KSerializer<SupportItemTypeDto>> implements Function0<KSerializer<SupportItemTypeDto>> {
+    public static final SupportItemTypeDtoSerializerFactory INSTANCE = new SupportItemTypeDtoSerializerFactory();
 
-    SupportItemTypeDto$Companion$1() {
+    SupportItemTypeDtoSerializerFactory() {
         super(0);
     }
 
