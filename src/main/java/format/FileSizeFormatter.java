@@ -6,8 +6,6 @@ import android.text.format.Formatter;
 
 import java.util.Locale;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * A size in bytes as text for the user, in the units of the locale ("1.5 MB", short: "2 MB"),
  * through the framework's {@link Formatter}.
@@ -25,11 +23,6 @@ public final class FileSizeFormatter {
         this(null);
     }
 
-    /** Each set bit in mask gives the matching argument its default (bit 1: locale). */
-    public FileSizeFormatter(Locale locale, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? null : locale);
-    }
-
     /** The size; shortForm rounds to fewer digits. */
     public String format(Context context, long bytes, boolean shortForm) {
         Context localized = context;
@@ -43,10 +36,5 @@ public final class FileSizeFormatter {
 
     public String format(Context context, long bytes) {
         return format(context, bytes, false);
-    }
-
-    /** format with defaults: each set bit in mask gives the matching argument its default (bit 4: shortForm false). */
-    public static String format(FileSizeFormatter formatter, Context context, long bytes, boolean shortForm, int mask, Object marker) {
-        return formatter.format(context, bytes, (mask & 4) != 0 ? false : shortForm);
     }
 }

@@ -2,7 +2,6 @@ package com.quararo.preferences.widget;
 
 import di.AppComponent;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -27,26 +26,20 @@ public final class ClearMapCachePreference extends Preference {
     private TextView textView;
 
     public ClearMapCachePreference(Context context) {
-        // Mask 14 sets bits 2, 4 and 8, so attributeSet becomes null, defStyleAttr becomes R.attr.preferenceStyle
-        // and defStyleRes becomes 0.
-        this(context, null, 0, 0, 14, null);
+        // attributeSet null, defStyleAttr R.attr.preferenceStyle and defStyleRes 0.
+        this(context, null, R.attr.preferenceStyle, 0);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet) {
-        // Mask 12 keeps attributeSet and defaults defStyleAttr and defStyleRes.
-        this(context, attributeSet, 0, 0, 12, null);
+        // Keeps attributeSet and defaults defStyleAttr and defStyleRes.
+        this(context, attributeSet, R.attr.preferenceStyle, 0);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        this(context, attributeSet, defStyleAttr, 0, 8, null);
+        this(context, attributeSet, defStyleAttr, 0);
         Intrinsics.checkNotNullParameter(context, "context");
-    }
-
-    // Each set bit in mask replaces the matching argument with its default value.
-    public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? R.attr.preferenceStyle : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
     }
 
     public ClearMapCachePreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
@@ -65,10 +58,10 @@ public final class ClearMapCachePreference extends Preference {
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // getSize runs on the pool thread, not the main thread.
         final long cacheSize = ((AppComponent) ComponentLocator.get(applicationContext)).mapCache().getSize();
-        FileSizeFormatter formatter = new FileSizeFormatter(null, 1, null);
+        FileSizeFormatter formatter = new FileSizeFormatter();
         Context context = preference.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        final String sizeText = FileSizeFormatter.format(formatter, context, cacheSize, false, 4, null);
+        final String sizeText = formatter.format(context, cacheSize);
         final TextView textView = preference.textView;
         // Nothing is posted if no TextView was bound.
         if (textView != null) {
