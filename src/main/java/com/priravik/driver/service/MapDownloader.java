@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.List;
 
+import ru.priravik.update.Lib;
+
 /**
  * Downloads one map file in ranged chunks on a worker thread. It resumes from the length already
  * on disk, checks the MD5 against item.ID, then starts the next unfinished, unpaused item.
@@ -226,7 +228,7 @@ public class MapDownloader implements StaticValues, Runnable {
 
             synchronized (this) {
                 if (paused) {
-                    closeQuietly(aFileStream);
+                    Lib.close(aFileStream);
                     return;
                 }
 
@@ -257,7 +259,7 @@ public class MapDownloader implements StaticValues, Runnable {
                     response = helper.makeRequest(item.Url, "", null, null, false);
                     synchronized (this) {
                         if (paused) {
-                            closeQuietly(aFileStream);
+                            Lib.close(aFileStream);
                             return;
                         }
                     }
@@ -266,7 +268,7 @@ public class MapDownloader implements StaticValues, Runnable {
                             aFileStream.write(response.Data);
                             aFileStream.flush();
                         } catch (Throwable t) {
-                            closeQuietly(aFileStream);
+                            Lib.close(aFileStream);
                             error(R.string.CanNotWriteToFile);
                             return;
                         }
@@ -321,7 +323,7 @@ public class MapDownloader implements StaticValues, Runnable {
 
                         synchronized (this) {
                             if (paused) {
-                                closeQuietly(aFileStream);
+                                Lib.close(aFileStream);
                                 return;
                             }
                         }
@@ -448,13 +450,6 @@ public class MapDownloader implements StaticValues, Runnable {
 
     private void stop(int messageId) {
         stop(mService.getString(messageId));
-    }
-
-    private static void closeQuietly(OutputStream stream) {
-        try {
-            stream.close();
-        } catch (Throwable t) {
-        }
     }
 
     /**
