@@ -92,13 +92,7 @@ public abstract class XDialog {
                     if (adapter != null) {
                         int pos = listView.getCheckedItemPosition();
                         SparseBooleanArray checked = listView.getCheckedItemPositions();
-                        SparseBooleanArray array = null;
-                        if (checked != null) {
-                            array = new SparseBooleanArray();
-                            for (int i = 0; i < checked.size(); i++) {
-                                array.put(checked.keyAt(i), checked.valueAt(i));
-                            }
-                        }
+                        SparseBooleanArray array = checked == null ? null : checked.clone();
                         TypefaceAdapter<T> wrapper = new TypefaceAdapter<T>(context, adapter);
                         if (fontScale) wrapper.setUseFontScale(true);
                         listView.setAdapter(wrapper);
