@@ -192,9 +192,9 @@ public class LoginResponse implements Parcelable {
         dest.writeString(agreementUrl);
 
         dest.writeInt(placeId);
-        dest.writeParcelableArray(messageReqs, flags);
-        dest.writeParcelableArray(cancelData, flags);
-        dest.writeParcelableArray(reviewData, flags);
+        dest.writeTypedArray(messageReqs, flags);
+        dest.writeTypedArray(cancelData, flags);
+        dest.writeTypedArray(reviewData, flags);
         dest.writeInt(validCloseDistance);
         dest.writeLong(timestamp);
 
@@ -242,24 +242,13 @@ public class LoginResponse implements Parcelable {
         this.urlAddressInMainMenu = in.readString();
         this.agreementUrl = in.readString();
         this.placeId = in.readInt();
-        this.messageReqs = toKeyValueArray(in.readParcelableArray(getClass().getClassLoader()));
-        this.cancelData = toKeyValueArray(in.readParcelableArray(getClass().getClassLoader()));
-        this.reviewData = toKeyValueArray(in.readParcelableArray(getClass().getClassLoader()));
+        this.messageReqs = in.createTypedArray(KeyValueResponse.CREATOR);
+        this.cancelData = in.createTypedArray(KeyValueResponse.CREATOR);
+        this.reviewData = in.createTypedArray(KeyValueResponse.CREATOR);
         this.validCloseDistance = in.readInt();
         this.timestamp = in.readLong();
         this.cityLat = in.readDouble();
         this.cityLon = in.readDouble();
-    }
-
-    private static KeyValueResponse[] toKeyValueArray(Parcelable[] items) {
-        if (items == null) {
-            return null;
-        }
-        KeyValueResponse[] result = new KeyValueResponse[items.length];
-        for (int i = 0; i < items.length; i++) {
-            result[i] = (KeyValueResponse) items[i];
-        }
-        return result;
     }
 
     public static final Parcelable.Creator<LoginResponse> CREATOR = new Parcelable.Creator<LoginResponse>() {
