@@ -47,12 +47,14 @@ class GasStationMarkers(context: Context, private val onSelect: (String) -> Unit
         val map = map ?: return
         markers.forEach { map.removeMarker(it) }
         markers.clear()
-        for (station in state.stations)
+        for (station in state.stations) {
+            val kind = if (station.uid == state.selectedUid) SELECTED else STATION
             markers += map.addMarker(MarkerOptions()
                 .position(LatLng(station.location.latitude, station.location.longitude))
                 .title(station.uid)
-                .snippet(if (station.uid == state.selectedUid) SELECTED else STATION)
-                .icon(icons.getValue(if (station.uid == state.selectedUid) SELECTED else STATION)))
+                .snippet(kind)
+                .icon(icons.getValue(kind)))
+        }
     }
 
     fun clear() {
