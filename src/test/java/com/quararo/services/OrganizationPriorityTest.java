@@ -61,7 +61,11 @@ public class OrganizationPriorityTest extends ServicesTestBase {
 		final android.view.ViewGroup screen = (android.view.ViewGroup) shown(host).getView();
 		screen.getChildAt(screen.getChildCount() - 1).performClick();
 		final RecyclerView organizations = organizations(host, 2);
-		assertEquals("Batumi Express", text(organizations.getChildAt(0), R.id.organization_name));
+		// the list may still show the rows from before it was left until its new rows are bound, off the main thread
+		waitFor(() -> {
+			layout(organizations);
+			return "Batumi Express".equals(text(organizations.getChildAt(0), R.id.organization_name));
+		});
 		final List<String> order = new ArrayList<>();
 		for (Map<String, String> row : dispatch.Services.table(server, "service_members"))
 			if (row.get("callsign").equals("101"))
