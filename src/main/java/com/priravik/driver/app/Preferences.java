@@ -265,10 +265,7 @@ public abstract class Preferences {
 	
 	public static void setEnableDragNDrop(Context context, boolean compatDragNDrop) {
 		Preferences.compatDragNDrop = compatDragNDrop;
-		if (compatDragNDrop)
-			getPrefs(context).edit().putBoolean("drag_n_drop", compatDragNDrop).commit();
-		else
-			getPrefs(context).edit().putBoolean("drag_n_drop", compatDragNDrop).commit();
+		getPrefs(context).edit().putBoolean("drag_n_drop", compatDragNDrop).commit();
 	}
 	
 	public static void setLocale(Context context, Locale locale) {
