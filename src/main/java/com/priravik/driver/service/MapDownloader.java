@@ -253,8 +253,9 @@ public class MapDownloader implements StaticValues, Runnable {
             final int bufferLength = 102400;
             while (progress < item.Size) {
                 helper.setRange(progress, Math.min(bufferLength, item.Size - progress));
-                // Up to three tries per chunk. If all fail, progress is unchanged and the outer
-                // loop requests the same range again.
+                final long requested = progress;
+                // Up to three tries per chunk; a reply with no bytes is a failed try. If all fail,
+                // the download stops with an error.
                 for (int attempt = 0; attempt < 3; ++attempt) {
                     response = helper.makeRequest(item.Url, "", null, null, false);
                     synchronized (this) {
@@ -263,7 +264,7 @@ public class MapDownloader implements StaticValues, Runnable {
                             return;
                         }
                     }
-                    if (response.EventArgs.Success && response.Data != null) {
+                    if (response.EventArgs.Success && response.Data != null && response.Data.length > 0) {
                         try {
                             aFileStream.write(response.Data);
                             aFileStream.flush();
@@ -330,6 +331,11 @@ public class MapDownloader implements StaticValues, Runnable {
 
                         break;
                     }
+                }
+                if (progress == requested) {
+                    Lib.close(aFileStream);
+                    error(R.string.ConnectionErrorText);
+                    return;
                 }
             }
             try {

@@ -150,13 +150,14 @@ public class SQLiteDataBaseHelper extends SQLiteOpenHelper
 	{
 		if( mapsFile != null )
 		{
-			// A row with the same Name decides between update and insert. The update selects by ID
-			// and leaves the ID column unchanged.
+			// A row with the same Name decides between update and insert. The update selects that
+			// row by its ID and writes the file's ID into it.
 			MapsFilesResponse tmpMapsFile = this.getMapsFileByName(mapsFile.Name);
 			if( tmpMapsFile != null )
 			{
 				SQLiteDatabase db = this.getWritableDatabase();
 				ContentValues values = new ContentValues();
+				values.put(ID, mapsFile.ID);
 				values.put(NAME, mapsFile.Name);
 				values.put(DIRECTORY, mapsFile.Directory);
 				values.put(FILENAME, mapsFile.FileName);
@@ -165,7 +166,7 @@ public class SQLiteDataBaseHelper extends SQLiteOpenHelper
 				values.put(PROGRESS, mapsFile.progress);
 				values.put(PAUSED, mapsFile.paused ? 1 : 0);
 				values.put(LOCKED, mapsFile.locked ? 1 : 0);
-				db.update(MAPS_TABLE_NAME, values, "ID = ?", new String[] {mapsFile.ID});
+				db.update(MAPS_TABLE_NAME, values, "ID = ?", new String[] {tmpMapsFile.ID});
 				if( ApplicationContext.isDebuggable(context) )
 					Log.e("priravik", "SQLiteDataBase.addOrChangeMapsFile");
 				db.close();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -109,7 +111,9 @@ public class PhoneLoginActivityTest extends ServerTestBase {
 
 	@Test
 	public void theFormShowsItsFieldsAndItsPolicyLinkOpensThePrivacyPage() throws Exception {
-		final PhoneLoginActivity screen = open();
+		final ActivityController<PhoneLoginActivity> controller = Robolectric.buildActivity(PhoneLoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class)).setup();
+		final PhoneLoginActivity screen = controller.get();
 		final TextView policy = screen.findViewById(R.id.tv_policy);
 		waitFor(() -> policy.getText() instanceof Spanned && ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class).length == 1);
 		// the country's name stands in its field, beside the field's arrow
@@ -123,6 +127,10 @@ public class PhoneLoginActivityTest extends ServerTestBase {
 
 		((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
 		assertEquals(server.url() + "Page?name=privacy", shadowOf(screen).getNextStartedActivity().getDataString());
+		// the screen made anew (the phone turned) opens the page no second time
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test

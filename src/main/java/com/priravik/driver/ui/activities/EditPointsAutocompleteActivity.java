@@ -362,6 +362,7 @@ public class EditPointsAutocompleteActivity extends BaseActivity
                     if (!activity.isDestroyed)
                     {
                         activity.unregisterHelper(this);
+                        querying = false;
                         final EditText mText = EditPointsAutocompleteActivity.this.mText;
                         if (mText != null)
                         {
@@ -378,7 +379,6 @@ public class EditPointsAutocompleteActivity extends BaseActivity
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
-                                querying = false;
                                 // Edits made during the request trigger one follow-up query with
                                 // the current text.
                                 if (textWasChanged)

@@ -21,6 +21,8 @@ import com.priravik.driver.ServerTestBase;
 import com.priravik.driver.activities.PreferencesActivity1;
 import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.Preferences;
+import com.priravik.driver.responses.MapsFilesResponse;
+import com.priravik.driver.util.SQLiteDataBaseHelper;
 import com.priravik.driver.util.maps.tilesources.MBTileSource;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,8 +63,8 @@ public class CitiesMapsTest extends ServerTestBase {
 		return false;
 	}
 
-	@Test
-	public void aCityMapIsDownloadedPausedResumedCheckedUsedAndDeleted() throws Exception {
+	/** Opens the cities' maps from the settings and shows the server's files. */
+	private CitiesMapsActivity openOfflineMaps() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final MainActivity main = login("101", "secret");
 		Preferences.visibileMapView = true;
@@ -79,6 +82,13 @@ public class CitiesMapsTest extends ServerTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 2 && dialogText().contains(maps.getString(R.string.OfflineMapsNotFound)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Rustavi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+		return maps;
+	}
+
+	@Test
+	public void aCityMapIsDownloadedPausedResumedCheckedUsedAndDeleted() throws Exception {
+		final CitiesMapsActivity maps = openOfflineMaps();
+		final ListView list = maps.findViewById(R.id.listview);
 
 		// the download is paused while its first range is on the way
 		synchronized (server) {
@@ -111,5 +121,28 @@ public class CitiesMapsTest extends ServerTestBase {
 		delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> status(list, 0).isEmpty());
 		assertFalse(file.exists());
+	}
+
+	/** With the server gone, each range is tried three times; then the download stops, paused. */
+	@Test
+	public void aDownloadWhoseRangesAllFailStops() throws Exception {
+		final CitiesMapsActivity maps = openOfflineMaps();
+		server.stop();
+		final ListView list = maps.findViewById(R.id.listview);
+		click(list, 0);
+		waitFor(() -> status(list, 0).equals(maps.getString(R.string.DownloadingIsPaused)));
+		// the process's one database keeps the stored maps: the next test starts with none
+		service.deleteDownload(service.getMapsFiles().get(0).ID);
+	}
+
+	/** The stored row of a map's name takes the server's new file of that name. */
+	@Test
+	public void aNewFileOfAStoredMapsNameIsStored() {
+		final SQLiteDataBaseHelper db = new SQLiteDataBaseHelper(RuntimeEnvironment.getApplication());
+		db.addOrChangeMapsFile(new MapsFilesResponse("aaa", "Rustavi", "/maps", "1.mbtiles", "u", 10, 10, false, false));
+		db.addOrChangeMapsFile(new MapsFilesResponse("bbb", "Rustavi", "/maps", "1.mbtiles", "u", 20, 0, false, false));
+		final MapsFilesResponse stored = db.getMapsFileByName("Rustavi");
+		assertEquals("bbb", stored.ID);
+		assertEquals(20, stored.Size);
 	}
 }

@@ -193,6 +193,19 @@ public class OrderScreensTest extends OrderTestBase {
 		assertEquals("Megobroba street 7", point.v);
 	}
 
+	/** Opened with the addresses near the driver and a text: the text's reply comes while the search field is hidden. */
+	@Test
+	public void theSearchShownLaterLooksForTheText() throws Exception {
+		login("102", "qwerty");
+		final Intent intent = new Intent(main, EditPointsAutocompleteActivity.class).putExtra("text", "hospital")
+				.putExtra("points_extra", new KeyValueResponse[]{new KeyValueResponse("megobroba", "Megobroba street", null)});
+		final EditPointsAutocompleteActivity near = Robolectric.buildActivity(EditPointsAutocompleteActivity.class, intent).setup().get();
+		waitFor(() -> near.helpers != null && near.helpers.isEmpty());
+		clickAction(near, R.drawable.ic_action_search);
+		final ListView found = near.findViewById(R.id.list);
+		waitFor(() -> "hospital".equals(((KeyValueResponse) found.getAdapter().getItem(0)).k));
+	}
+
 	@Test
 	public void cancelTheOrderWithAReason() throws Exception {
 		final DispatchServer.Order o = order("MISSION_START", true);
