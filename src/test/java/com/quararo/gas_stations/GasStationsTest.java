@@ -77,7 +77,7 @@ public class GasStationsTest extends ServerTestBase {
 		final RecyclerView filters = list(host, R.id.rv_filters, 5);
 		filters.getChildAt(4).performClick();
 		waitFor(Duration.ofMillis(100), () -> "Station square".equals(names(host)));
-		assertEquals(View.VISIBLE, host.findViewById(R.id.v_has_selected_filters).getVisibility());
+		waitFor(Duration.ofMillis(100), () -> host.findViewById(R.id.v_has_selected_filters).getVisibility() == View.VISIBLE);
 		list(host, R.id.rv_filters, 5).getChildAt(4).performClick();
 		waitFor(Duration.ofMillis(100), () -> "Rustavi North|Station square".equals(names(host)));
 
