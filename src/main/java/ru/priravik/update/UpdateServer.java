@@ -1570,14 +1570,16 @@ public abstract class UpdateServer extends GenericServer {
                     return;
                 }
 
-                final String downloadedSignaturesChecksums = enableDownloadedFileSignatureCheck() ? getSignaturesChecksums(getPackageManager().getPackageArchiveInfo(newFile.getAbsolutePath(), PackageManager.GET_SIGNATURES)) : null;
+                if (enableDownloadedFileSignatureCheck()) {
+                    final String downloadedSignaturesChecksums = getSignaturesChecksums(getPackageManager().getPackageArchiveInfo(newFile.getAbsolutePath(), PackageManager.GET_SIGNATURES));
 
-                if (enableDownloadedFileSignatureCheck() && !currentSignaturesChecksums.equals(downloadedSignaturesChecksums)) {
-                    Log.wtf(this, "sinatures' checksums of downloaded file do not match current package: \"" + downloadedSignaturesChecksums + "\" and \"" + currentSignaturesChecksums + "\" respectively");
+                    if (!currentSignaturesChecksums.equals(downloadedSignaturesChecksums)) {
+                        Log.wtf(this, "sinatures' checksums of downloaded file do not match current package: \"" + downloadedSignaturesChecksums + "\" and \"" + currentSignaturesChecksums + "\" respectively");
 
-                    privateOnManualInstallationIsRequired(downloadingVersion, currentSignaturesChecksums);
+                        privateOnManualInstallationIsRequired(downloadingVersion, currentSignaturesChecksums);
 
-                    return;
+                        return;
+                    }
                 }
 
                 privateOnUpdateIsReady(downloadingVersion);
